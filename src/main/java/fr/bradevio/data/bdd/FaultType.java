@@ -1,0 +1,7 @@
+package fr.bradevio.data.bdd;
+
+/**
+ * This class has no members.
+ */
+public class FaultType {
+}

@@ -1,0 +1,7 @@
+package fr.bradevio.exception;
+
+/**
+ * Marker exception with no message or extra fields.
+ */
+public class DayException extends Exception {
+}

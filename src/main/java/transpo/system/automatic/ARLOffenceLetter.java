@@ -1,0 +1,100 @@
+package transpo.system.automatic;
+
+import fr.bradevio.conversion.ConversionTime;
+import fr.bradevio.data.bdd.Agence;
+import fr.bradevio.data.bdd.Conducteur;
+import fr.bradevio.data.bdd.Report;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+
+import transpo.system.TimsLogger;
+import transpo.system.Transport;
+import transpo.system.ui.resources.i18n.LanguageTranslator;
+
+import transport.report.MasterReport;
+
+/**
+ * Builds the "ci" offence letter report for the previous month, in detail mode, and attaches the
+ * PDF to the warning mail.
+ */
+public class ARLOffenceLetter extends AbstractAutomaticWarning {
+
+    /**
+     * Load additionnal informations
+     */
+    @Override
+    public void execute() {
+        // initialisation des dates
+        Date firstDay = ConversionTime.getFirstDayOfPreviousMonth(null);
+        // Both bounds come from the previous calendar month; the month name in the mail is
+        // formatted from firstDay.
+        Date lastDay = ConversionTime.getLastDayOfPreviousMonth(null);
+
+        Report offenceReport = new Report();
+        offenceReport.loadByTranslationId("ci");
+
+        try {
+            HashMap<String, Object> params = new HashMap<String, Object>();
+
+            // affichage de l'éventuelle image d'en-tête
+            if (System.getProperty("URL") != null) {
+                params.put("SERVEUR", System.getProperty("HOME_PATH"));
+            } else {
+                params.put("SERVEUR", "");
+            }
+            params.put("DATE_DEBUT", ConversionTime.dateToString(firstDay, "dd/MM/yyyy"));
+            params.put("DATE_FIN", ConversionTime.dateToString(lastDay, "dd/MM/yyyy"));
+            params.put("NOM_SOC", null);
+            params.put("BEGIN", firstDay);
+            params.put("END", lastDay);
+            params.put("RESOLUTION", 1);
+            // Detail mode with BRUTE and UEV_OFF set; this parameter set is identical to
+            // AROffenceLetter apart from the mail key.
+            params.put("DETAIL", true);
+            params.put("BRUTE", "1");
+            params.put("UEV_OFF", "1");
+            params.put("OUT", "pdf");
+            params.put("DESTINATION", Transport.savePath);
+            // Optional sentence from the "custom_sentence" system property; it is empty when the
+            // property is unset.
+            params.put("CUSTOM_SENTENCE", System.getProperty("custom_sentence", ""));
+
+            // autre méthode d'affichage
+            MasterReport mr = null;
+
+            // "NONE" selects the base MasterReport; otherwise the named class must extend
+            // MasterReport and have a public no-argument constructor.
+            if (!offenceReport.getClassToLoad().equals("NONE")) {
+                Class c = Class.forName(offenceReport.getClassToLoad());
+                mr = (MasterReport) c.newInstance();
+            } else {
+                mr = new MasterReport();
+            }
+            // chargement de la table
+            mr.setValues(null, offenceReport, Agence.loadList(null, 0), Conducteur.loadList(), null, params);
+            mr.process();
+            TimsLogger.info("#ARLOffenceLetter# offence file " + mr.reportName() + ".pdf");
+
+            // ajout du rapport aux documents en post
+            if (new File(Transport.savePath + mr.reportName() + ".pdf").exists()) {
+                // Only an existing PDF yields mail text and an attachment; the file name must
+                // match what process() wrote under savePath.
+                warnContent = "<br/>" + LanguageTranslator.getString("mail.loffence", new SimpleDateFormat("MMMM yyyy").format(firstDay)) + "<br/>";
+                attachment.add(new File(Transport.savePath + mr.reportName() + ".pdf"));
+            }
+        } catch (ClassNotFoundException ex) {
+            ex.printStackTrace();
+        } catch (IllegalAccessException ex) {
+            ex.printStackTrace();
+        } catch (InstantiationException ex) {
+            ex.printStackTrace();
+        } catch (Exception ex) {
+            // Errors are logged and swallowed, so the warning is sent without this report.
+            TimsLogger.warn("#ARLOffenceLetter.printTbl()# error during report process");
+            ex.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,125 @@
+package transpo.system.core;
+
+import fr.bradevio.data.bdd.Societe;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Vector;
+
+import org.apache.axis2.context.ConfigurationContext;
+import org.apache.axis2.context.ConfigurationContextFactory;
+import org.apache.axis2.transport.http.SimpleHTTPServer;
+
+import transpo.system.TimsLogger;
+import transpo.system.Transport;
+import transpo.system.util.watcher.DirectoryWatcher;
+import transpo.system.util.watcher.FileListener;
+
+/**
+ * Starts directory watchers and the Axis2 HTTP service for the server process.
+ */
+public class ServerCore
+{
+
+	private static SimpleHTTPServer       server   = null;
+	private static ArrayList<DirectoryWatcher>			watchers = new ArrayList<DirectoryWatcher>();
+
+	public static void main(String[] args)
+	{
+
+		start(args);
+	}
+
+	/**
+	 * Forces the api=1 argument before init, then builds the server which starts all services.
+	 */
+	public static void start(String[] args)
+	{
+		TimsLogger.info("#ServerCore# Launching TIMS-SERVER");
+		Transport.getArgs(args, "api=1");
+
+		Transport.init();
+
+		new ServerCore();
+
+	}
+
+	/**
+	 * server is null if the web service failed to start, and stop would then throw.
+	 */
+	public static void stop()
+	{
+		TimsLogger.info("#ServerCore# Shutdown TIMS-SERVER");
+		server.stop();
+		for (DirectoryWatcher dw : watchers)
+			dw.stop();
+	}
+
+	public ServerCore()
+	{
+		// Watchers start before the web service, so a web service failure leaves them running.
+		launchWatchers();
+		launchWSServer();
+		launchRemoteDownloader();
+	}
+
+	private void launchRemoteDownloader()
+	{
+	}
+
+	@SuppressWarnings("unchecked")
+	private void launchWatchers()
+	{
+		TimsLogger.info("#ServerCore# (BEGIN) directory watchers");
+		Vector<Societe> tmp = Societe.loadList(null);
+		for (Societe current : tmp)
+		{
+			// Companies without an FTP directory are skipped; several directories are separated by
+			// semicolons.
+			if (current.getFtpDirectory() == null || current.getFtpDirectory().equals("")) continue;
+			for (String dir : current.getFtpDirectory().split(";"))
+			{
+				TimsLogger.info("#ServerUI#creating watcher for " + current.getNomSociete() + " on " + dir);
+				File root = new File(dir);
+				// Each direct subdirectory and the directory itself get their own watcher; a
+				// missing directory makes listFiles return null.
+				for (File child : root.listFiles())
+				{
+					if (child.isDirectory())
+					{
+						DirectoryWatcher dw = new DirectoryWatcher(current, child.getAbsolutePath(), 5, false);
+						dw.addListener(new FileListener(current));
+						dw.start();
+						watchers.add(dw);
+					}
+				}
+				DirectoryWatcher dw = new DirectoryWatcher(current, dir, 5, false);
+				dw.addListener(new FileListener(current));
+				dw.start();
+				watchers.add(dw);
+			}
+
+		}
+		TimsLogger.info("#ServerCore# (DONE) directory watchers");
+	}
+
+	private void launchWSServer()
+	{
+		TimsLogger.info("#ServerCore# (BEGIN) launchWSServer");
+		try
+		{
+			ConfigurationContext context = ConfigurationContextFactory.createConfigurationContextFromFileSystem(
+					"ws\\WEB-INF\\", "ws\\WEB-INF\\conf\\axis2.xml");
+			// The port comes from the SERVER_PORT system property, 8080 by default.
+			int serverPort = Integer.parseInt(System.getProperty("SERVER_PORT", "8080"));
+			server = new SimpleHTTPServer(context, serverPort);
+			server.start();
+		}
+		catch (Exception ex)
+		{
+			TimsLogger.error("Unable to launch TIMS WS... " + ex.getMessage());
+			ex.printStackTrace();
+		}
+		TimsLogger.info("#ServerCore# (DONE) launchWSServer");
+	}
+}

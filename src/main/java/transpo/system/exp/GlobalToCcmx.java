@@ -1,0 +1,8 @@
+package transpo.system.exp;
+
+/**
+ * Empty class with no members.
+ */
+public class GlobalToCcmx {
+	
+}

@@ -1,0 +1,10 @@
+package transpo.system.imp;
+
+/**
+ * Generic class for import
+ * 
+ */
+
+public class DataImport {
+
+}

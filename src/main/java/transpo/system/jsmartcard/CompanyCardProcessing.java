@@ -1,0 +1,7 @@
+package transpo.system.jsmartcard;
+
+/**
+ * Holds no members.
+ */
+public class CompanyCardProcessing {
+}

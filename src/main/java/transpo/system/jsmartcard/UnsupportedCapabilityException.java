@@ -1,0 +1,6 @@
+package transpo.system.jsmartcard;
+
+@SuppressWarnings("serial")
+public class UnsupportedCapabilityException extends Exception{
+
+}

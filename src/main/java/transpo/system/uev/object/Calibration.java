@@ -1,0 +1,7 @@
+package transpo.system.uev.object;
+
+/**
+ * Holds no fields or behaviour.
+ */
+public class Calibration {
+}

@@ -1,0 +1,20 @@
+package transpo.system.ui.actions;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+import transpo.system.ui.MainFrameTransport;
+
+/**
+ * Delegates report administration to the singleton main frame.
+ */
+public class AdministrationRapport extends AbstractAction{
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		MainFrameTransport appli = MainFrameTransport.getInstance();
+		appli.createDialogAdministrationRapport();
+	}
+
+}

@@ -1,0 +1,24 @@
+package transpo.system.ui.actions;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+import transpo.system.ui.MainFrameTransport;
+
+/**
+ * Opens the device configuration dialog of the frame stored under the "appli" key.
+ */
+public class ConfigurerDBox extends AbstractAction{
+	
+	private static final long serialVersionUID = 1L;
+
+	/* (non-Javadoc)
+	 * @see java.awt.event.ActionListener#actionPerformed(java.awt.event.ActionEvent)
+	 */
+	public void actionPerformed(ActionEvent e) {
+		MainFrameTransport appli = (MainFrameTransport) this.getValue("appli");
+		appli.createDialogDBoxCfg();
+	}
+
+}

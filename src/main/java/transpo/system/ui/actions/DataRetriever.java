@@ -1,0 +1,21 @@
+package transpo.system.ui.actions;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+import transpo.system.ui.MainFrameTransport;
+import transpo.system.ui.views.DialogDataRetriever;
+
+/**
+ * Data retrieval dialog, owned by the frame stored under the "appli" key.
+ */
+public class DataRetriever extends AbstractAction{
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		MainFrameTransport appli = (MainFrameTransport) this.getValue("appli");
+		new DialogDataRetriever(appli).setVisible(true);
+	}
+
+}

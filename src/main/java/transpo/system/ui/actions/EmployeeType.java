@@ -1,0 +1,21 @@
+package transpo.system.ui.actions;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+import transpo.system.ui.MainFrameTransport;
+import transpo.system.ui.views.ParametersTable;
+
+/**
+ * Opens a generic ParametersTable bound to the EmployeeType entity class.
+ */
+public class EmployeeType extends AbstractAction {
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		MainFrameTransport appli = (MainFrameTransport) getValue( "appli");
+		// The fully qualified name is needed because this action class has the same simple name.
+		new ParametersTable(appli, fr.bradevio.data.bdd.EmployeeType.class).setVisible(true);
+	}
+}

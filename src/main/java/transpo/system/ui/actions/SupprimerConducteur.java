@@ -1,0 +1,21 @@
+package transpo.system.ui.actions;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+import transpo.system.ui.MainFrameTransport;
+
+/**
+ * Menu action that opens the dialog from createDialogSupprimerCond on the "appli" frame.
+ */
+public class SupprimerConducteur extends AbstractAction {
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+
+		MainFrameTransport appli = (MainFrameTransport) getValue( "appli");
+		appli.createDialogSupprimerCond();
+	}
+
+}

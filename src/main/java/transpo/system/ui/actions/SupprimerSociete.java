@@ -1,0 +1,20 @@
+package transpo.system.ui.actions;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+import transpo.system.ui.MainFrameTransport;
+
+/**
+ * Menu action that opens the dialog from createDialogSupprimerSoc on the "appli" frame.
+ */
+public class SupprimerSociete extends AbstractAction{
+	
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		MainFrameTransport appli = (MainFrameTransport) getValue( "appli");
+		appli.createDialogSupprimerSoc();
+	}
+
+}

@@ -1,0 +1,19 @@
+package transpo.system.ui.actions;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+import transpo.system.ui.MainFrameTransport;
+
+/**
+ * Menu action that opens the UEV download dialog on the "appli" frame.
+ */
+public class TelechargementUEV extends AbstractAction {
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		MainFrameTransport appli = (MainFrameTransport) getValue( "appli");
+		appli.createDialogTelechargementUEV();
+	}
+}

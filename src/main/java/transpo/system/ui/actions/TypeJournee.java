@@ -1,0 +1,19 @@
+package transpo.system.ui.actions;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+import transpo.system.ui.MainFrameTransport;
+
+/**
+ * Menu action that opens the day type dialog on the "appli" frame.
+ */
+public class TypeJournee extends AbstractAction {
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		MainFrameTransport appli = (MainFrameTransport) getValue( "appli");        
+                appli.createDialogTypeJournee();
+	}
+}

@@ -1,0 +1,7 @@
+package transpo.system.util.watcher;
+
+/**
+ * Empty base type that FileListener extends alongside IFileListener.
+ */
+public abstract class BaseListener {
+}
