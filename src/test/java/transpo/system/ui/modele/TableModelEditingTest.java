@@ -1,0 +1,97 @@
+package transpo.system.ui.modele;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import fr.bradevio.data.bdd.ConsumptionEval;
+import fr.bradevio.data.bdd.JourType;
+import fr.bradevio.data.bdd.LienJourConducteur;
+import fr.bradevio.data.bdd.Report;
+import fr.bradevio.data.bdd.ReportAccess;
+
+import java.awt.Color;
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * Editable cells of the table models and the value each writes back into the object that the
+ * screen saves afterwards.
+ */
+public class TableModelEditingTest {
+
+	@After
+	public void forgetDayTypes() {
+		JourType.setList(null);
+	}
+
+	private static JourType dayType(int cle, String designation) {
+		return new JourType(cle, designation, "", 0, 0, false, false, false, false, 0, false, false, false, 0, false, false, 0);
+	}
+
+	@Test
+	public void dayTypeChosenInTheComboIsWrittenAsItsKey() {
+		Vector<JourType> types = new Vector<JourType>();
+		types.add(dayType(3, "Congés"));
+		types.add(dayType(7, "Maladie"));
+		JourType.setList(types);
+		Vector<LienJourConducteur> entries = new Vector<LienJourConducteur>();
+		entries.add(new LienJourConducteur());
+		TMDay model = new TMDay(entries);
+
+		assertTrue(model.isCellEditable(0, 0));
+		assertFalse(model.isCellEditable(0, 1));
+		model.setValueAt("Maladie", 0, 0);
+		assertEquals(7, entries.get(0).getCleJourType());
+		// A designation no day type has leaves the choice as it was.
+		model.setValueAt("Inconnu", 0, 0);
+		assertEquals(7, entries.get(0).getCleJourType());
+		assertSame(entries, model.getData());
+	}
+
+	@Test
+	public void evaluationCellsWriteNamePercentageAndColour() {
+		Vector<ConsumptionEval> evals = new Vector<ConsumptionEval>();
+		TMConsumptionEvaluation model = new TMConsumptionEvaluation(evals);
+		model.addRow(new ConsumptionEval());
+
+		model.setValueAt("Bon", 0, 0);
+		model.setValueAt("15", 0, 1);
+		model.setValueAt(Color.RED, 0, 2);
+		ConsumptionEval row = model.getRow(0);
+		assertEquals("Bon", row.getName());
+		assertEquals(15, row.getPercentage());
+		assertEquals(Color.RED.getRGB(), row.getColor());
+		assertEquals(Color.RED, model.getValueAt(0, 2));
+		assertEquals(Color.class, model.getColumnClass(2));
+
+		// No selected row (-1) removes nothing; a real row leaves the caller's list.
+		assertNull(model.removeRow(-1));
+		assertEquals(1, model.getRowCount());
+		assertSame(row, model.removeRow(0));
+		assertTrue(evals.isEmpty());
+	}
+
+	@Test(expected = NumberFormatException.class)
+	public void percentageMustBeAWholeNumber() {
+		Vector<ConsumptionEval> evals = new Vector<ConsumptionEval>();
+		evals.add(new ConsumptionEval());
+		new TMConsumptionEvaluation(evals).setValueAt("quinze", 0, 1);
+	}
+
+	@Test
+	public void reportAccessCheckBoxIsTheOnlyEditableCell() {
+		Vector<ReportAccess> rights = new Vector<ReportAccess>();
+		rights.add(new ReportAccess(0, 1, new Report(4, "ra", "Rapport d'activité", "ra", "NONE", 0, -1, Report.CONDUCTEUR), false));
+		TMReportAccess model = new TMReportAccess(rights);
+
+		assertFalse(model.isCellEditable(0, 0));
+		assertEquals("Rapport d'activité", model.getValueAt(0, 0));
+		model.setValueAt(Boolean.TRUE, 0, 1);
+		assertTrue(model.getTableau().get(0).isEnable());
+	}
+}
