@@ -14,6 +14,7 @@ import java.awt.event.ActionEvent;
 import java.awt.print.PrinterException;
 import java.io.File;
 import java.io.IOException;
+import java.io.StringReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -101,10 +102,18 @@ public class EkitCore extends JPanel {
 		}
 	}
 
+	/**
+	 * Replaces the document by the given HTML.
+	 */
 	public void setDocumentText(String html) {
-		pane.setText(html == null ? "" : html);
+		HTMLDocument doc = (HTMLDocument) kit.createDefaultDocument();
+		try {
+			kit.read(new StringReader(html == null ? "" : html), doc, 0);
+		} catch (IOException | BadLocationException e) {
+			System.err.println("EkitCore: " + e.getMessage());
+		}
+		pane.setDocument(doc);
 		pane.setCaretPosition(0);
-		undo.discardAllEdits();
 	}
 
 	/**
@@ -178,9 +187,12 @@ public class EkitCore extends JPanel {
 		}
 	}
 
+	/**
+	 * A tool bar button whose action works on this editor's pane, wherever the focus is.
+	 */
 	private void button(JToolBar toolBar, String label, Action action) {
-		JButton button = new JButton(action);
-		button.setText(label);
+		JButton button = new JButton(label);
+		button.addActionListener(e -> action.actionPerformed(new ActionEvent(pane, e.getID(), e.getActionCommand())));
 		button.setFocusable(false);
 		toolBar.add(button);
 	}
