@@ -14,6 +14,10 @@ public class Pays extends AbstractAction {
 	 */
 	public Pays( int index) {
 	}
+
+	// The menu builds its actions by name with no argument.
+	public Pays() {
+	}
 	
 	@Override
 	public void actionPerformed(ActionEvent e) {
