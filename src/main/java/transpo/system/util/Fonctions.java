@@ -460,8 +460,8 @@ public class Fonctions {
 
 	/**
 	 * Text of length bytes. Mode 0: plain text at offset. Mode 1: a name, the byte at offset is
-	 * its code page (ISO-8859-n), the text follows. Mode 2: a card number, after the card type and
-	 * the issuing member state bytes.
+	 * its code page (ISO-8859-n), the text (35 bytes at most) follows. Mode 2: a card number, after
+	 * the card type and the issuing member state bytes.
 	 */
 	public static String getStringFromBuffer(byte[] buffer, int offset, int length, int mode) {
 		Charset charset = StandardCharsets.ISO_8859_1;
@@ -471,7 +471,7 @@ public class Fonctions {
 				charset = Charset.forName("ISO-8859-" + codePage);
 		}
 		int begin = Math.min(offset + mode, buffer.length);
-		int end = Math.min(begin + length, buffer.length);
+		int end = Math.min(begin + (mode == 1 ? Math.min(length, 35) : length), buffer.length);
 		return new String(buffer, begin, end - begin, charset).trim();
 	}
 
