@@ -5,9 +5,7 @@ import fr.bradevio.exception.DBObjectNotFoundException;
 import java.util.ArrayList;
 import java.util.Date;
 
-import unnamed.MissingDriverActivity;
-import unnamed.MissingVuActivity;
-import unnamed.OffenceAlert;
+import transpo.system.Transport;
 
 public class DataControl extends MainElement{
 
@@ -20,9 +18,9 @@ public class DataControl extends MainElement{
 	private ArrayList<Agence> agencies;
 	private ArrayList<CardDownload> cardFiles;
 	private ArrayList<UevDownload> vuFiles;
-	private ArrayList<MissingVuActivity> vuMissingActivities;
-	private ArrayList<MissingDriverActivity> driverMissingActivities;
-	private ArrayList<OffenceAlert> offences;
+	private ArrayList<DCMissingVuActivity> vuMissingActivities;
+	private ArrayList<DCMissingDriverActivity> driverMissingActivities;
+	private ArrayList<DCDriverOffenceAlert> offences;
 	private int type;
 	
 	/**
@@ -38,9 +36,9 @@ public class DataControl extends MainElement{
 		this.agencies = new ArrayList<Agence>();
 		this.vuFiles = new ArrayList<UevDownload>();
 		this.cardFiles = new ArrayList<CardDownload>();
-		this.vuMissingActivities = new ArrayList<MissingVuActivity>();
-		this.driverMissingActivities = new ArrayList<MissingDriverActivity>();
-		this.offences = new ArrayList<OffenceAlert>();
+		this.vuMissingActivities = new ArrayList<DCMissingVuActivity>();
+		this.driverMissingActivities = new ArrayList<DCMissingDriverActivity>();
+		this.offences = new ArrayList<DCDriverOffenceAlert>();
 	}
 	
 	/**
@@ -211,21 +209,21 @@ public class DataControl extends MainElement{
 	/**
 	 * @return the vuMissingActivities
 	 */
-	public ArrayList<MissingVuActivity> getVuMissingActivities() {
+	public ArrayList<DCMissingVuActivity> getVuMissingActivities() {
 		return vuMissingActivities;
 	}
 
 	/**
 	 * @param missingActivities the vuMissingActivities to set
 	 */
-	public void setVuMissingActivities(ArrayList<MissingVuActivity> missingActivities) {
+	public void setVuMissingActivities(ArrayList<DCMissingVuActivity> missingActivities) {
 		this.vuMissingActivities = missingActivities;
 	}
 
 	/**
 	 * @return the driverMissingActivities
 	 */
-	public ArrayList<MissingDriverActivity> getDriverMissingActivities() {
+	public ArrayList<DCMissingDriverActivity> getDriverMissingActivities() {
 		return driverMissingActivities;
 	}
 
@@ -233,21 +231,21 @@ public class DataControl extends MainElement{
 	 * @param driverMissingActivities the driverMissingActivities to set
 	 */
 	public void setDriverMissingActivities(
-			ArrayList<MissingDriverActivity> driverMissingActivities) {
+			ArrayList<DCMissingDriverActivity> driverMissingActivities) {
 		this.driverMissingActivities = driverMissingActivities;
 	}
 
 	/**
 	 * @return the offences
 	 */
-	public ArrayList<OffenceAlert> getOffences() {
+	public ArrayList<DCDriverOffenceAlert> getOffences() {
 		return offences;
 	}
 
 	/**
 	 * @param offences the offences to set
 	 */
-	public void setOffences(ArrayList<OffenceAlert> offences) {
+	public void setOffences(ArrayList<DCDriverOffenceAlert> offences) {
 		this.offences = offences;
 	}
 
@@ -255,8 +253,8 @@ public class DataControl extends MainElement{
 	 * Affiche les informations
 	 */
 	public void print() {
-		// Prints only when Debug.dbgDB is set.
-		if(Debug.dbgDB) System.out.println("ID : " + this.id + ", name : " + this.name + ", type : " + this.type);
+		// Prints only in debug mode.
+		if(Transport.debug >= 1) System.out.println("ID : " + this.id + ", name : " + this.name + ", type : " + this.type);
 	}
 	
 	private static String getAllFields(){

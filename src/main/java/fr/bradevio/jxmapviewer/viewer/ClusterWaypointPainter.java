@@ -21,6 +21,7 @@ import org.jxmapviewer.JXMapViewer;
 import org.jxmapviewer.painter.AbstractPainter;
 
 import transpo.system.TimsLogger;
+import transpo.system.util.Fonctions;
 
 /**
  * Painter that groups waypoints into clusters
@@ -112,7 +113,8 @@ public class ClusterWaypointPainter<W extends TimsWaypoint> extends AbstractPain
 
 	private ClusterWaypoint getCluster(TimsWaypoint wp) {
 		for (ClusterWaypoint cwp:clusterWaypoints) {
-			float distance = cwp.getCenter().distanceTo(wp.getPosition());
+			float distance = Fonctions.getDistanceBetweenGnssPosition((float) cwp.getCenter().getLatitude(), (float) cwp.getCenter().getLongitude(),
+					(float) wp.getPosition().getLatitude(), (float) wp.getPosition().getLongitude());
 			TimsLogger.debug("#CWPainter.getCluster# distance between "+wp.getHtmlToolTip(true)+" and "+cwp.getCenter().toString()+" = "+distance);
 			// First fit: a waypoint joins the first cluster whose center is within the resolution.
 			// The center moves as waypoints join, so the result depends on set iteration order.

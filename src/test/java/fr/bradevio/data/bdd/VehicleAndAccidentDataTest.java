@@ -1,0 +1,193 @@
+package fr.bradevio.data.bdd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import fr.bradevio.conversion.ConversionTime;
+import fr.bradevio.data.BddTransport;
+import fr.bradevio.exception.DBObjectNotFoundException;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Date;
+import java.util.Vector;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import transpo.system.Transport;
+
+/**
+ * Garages, blessés, carrosseries, commentaires de véhicule et listes de suivi des développements,
+ * enregistrés et relus par leurs propres méthodes dans une base data_bdd créée pour le test
+ * (base principale et base société à la fois), démarrée comme le serveur (api=1).
+ */
+public class VehicleAndAccidentDataTest {
+
+	private static final String BASE = "data_bdd";
+
+	private static final String[] SCHEMA = {
+			"CREATE TABLE GARAGE (ID INT NOT NULL AUTO_INCREMENT PRIMARY KEY, AGENCY_ID INT DEFAULT 0, NAME VARCHAR(100),"
+					+ " CODE VARCHAR(20), CONTACT VARCHAR(100), ADDRESS VARCHAR(255), CITY VARCHAR(100), POSTAL_CODE VARCHAR(20),"
+					+ " PHONE VARCHAR(30), FAX VARCHAR(30), ARCHIVED INT DEFAULT 0)",
+			"CREATE TABLE BODY_TYPE (ID INT NOT NULL AUTO_INCREMENT PRIMARY KEY, NAME VARCHAR(100), CODE VARCHAR(20), ARCHIVED INT DEFAULT 0)",
+			"CREATE TABLE INJURED (ID INT NOT NULL AUTO_INCREMENT PRIMARY KEY, ACCIDENT_ID INT DEFAULT 0, EMPLOYEE INT DEFAULT 0,"
+					+ " FIRST_NAME VARCHAR(100), LAST_NAME VARCHAR(100), ADDRESS VARCHAR(255), CITY VARCHAR(100),"
+					+ " POSTAL_CODE VARCHAR(20), PHONE VARCHAR(30))",
+			"CREATE TABLE VEHICLE_COMMENT (ID INT NOT NULL AUTO_INCREMENT PRIMARY KEY, VEHICLE_ID INT DEFAULT 0, DAY DATE, COMMENT TEXT)",
+			"CREATE TABLE DEV_CATEGORY (ID INT NOT NULL AUTO_INCREMENT PRIMARY KEY, NAME VARCHAR(100))",
+			"CREATE TABLE DEV_PRODUCT (ID INT NOT NULL AUTO_INCREMENT PRIMARY KEY, NAME VARCHAR(100))",
+			"CREATE TABLE tracking (ID INT AUTO_INCREMENT PRIMARY KEY, USER_ID INT, TABLE_CHANGED VARCHAR(50), ACTION_TYPE INT,"
+					+ " ACTION_DATE DATETIME, CONTENT TEXT)",
+			"INSERT INTO DEV_CATEGORY (ID, NAME) VALUES (1, 'Cartes'), (2, 'Rapports')",
+			"INSERT INTO DEV_PRODUCT (ID, NAME) VALUES (7, '2.1.0')" };
+
+	private static Connection root;
+
+	@BeforeClass
+	public static void createBase() throws Exception {
+		root = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/?useSSL=false", "root", "");
+		Statement stm = root.createStatement();
+		stm.executeUpdate("DROP DATABASE IF EXISTS " + BASE);
+		stm.executeUpdate("CREATE DATABASE " + BASE);
+		stm.executeUpdate("USE " + BASE);
+		for (String sql : SCHEMA)
+			stm.executeUpdate(sql);
+		Transport.getArgs(new String[] { "config=tims.properties" }, "api=1", "INSTANCE=" + BASE);
+		Transport.init();
+		BddTransport.getInstance().executeCmd("USE " + BASE);
+	}
+
+	@AfterClass
+	public static void dropBase() throws Exception {
+		root.createStatement().executeUpdate("DROP DATABASE IF EXISTS " + BASE);
+		root.close();
+	}
+
+	private static int count(String sql) throws Exception {
+		ResultSet rs = root.createStatement().executeQuery(sql);
+		rs.next();
+		return rs.getInt(1);
+	}
+
+	@Test
+	public void garageIsCreatedFoundAndArchivedAsTheGarageDialogSavesIt() throws Exception {
+		Garage created = new Garage();
+		assertTrue(created.compareAndUpdate(1, "Garage du Nord", "GN01", "M. Leroy", "2 rue Nationale", "Lille", "59000",
+				"0320000000", "0320000001", false));
+		assertNotEquals(0, created.getId());
+
+		assertEquals("Lille", Garage.get(created.getId()).getCity());
+		assertEquals(1, Garage.loadList(1, false).size());
+		assertEquals(0, Garage.loadList(2, false).size());
+		Garage byCode = new Garage();
+		assertTrue(byCode.loadByCode("GN01"));
+		assertEquals("Garage du Nord", byCode.toString());
+		assertFalse(new Garage().loadByCode("XX"));
+
+		// the same values again write nothing
+		int traces = count("SELECT COUNT(*) FROM " + BASE + ".tracking WHERE TABLE_CHANGED = 'GARAGE'");
+		assertTrue(byCode.compareAndUpdate(1, "Garage du Nord", "GN01", "M. Leroy", "2 rue Nationale", "Lille", "59000",
+				"0320000000", "0320000001", false));
+		assertEquals(traces, count("SELECT COUNT(*) FROM " + BASE + ".tracking WHERE TABLE_CHANGED = 'GARAGE'"));
+
+		// archiving leaves the active list (refreshed) and updates the same row
+		assertTrue(byCode.compareAndUpdate(1, "Garage du Nord", "GN01", "M. Leroy", "2 rue Nationale", "Lille", "59000",
+				"0320000000", "0320000001", true));
+		for (Garage tmp : Garage.getList())
+			assertNotEquals(created.getId(), tmp.getId());
+		assertEquals(1, Garage.loadList(0, true).size());
+		assertEquals(1, count("SELECT COUNT(*) FROM " + BASE + ".GARAGE"));
+		assertEquals(traces + 1, count("SELECT COUNT(*) FROM " + BASE + ".tracking WHERE TABLE_CHANGED = 'GARAGE'"));
+	}
+
+	@Test
+	public void injuredRowsAreAddedChangedAndRemovedWithTheirAccident() throws Exception {
+		// a row typed in the injured table of accident 5
+		Injured typed = new Injured();
+		typed.setEmployee(true);
+		typed.setFirstName("Jean");
+		typed.setLastName("Dupont");
+		typed.setCity("Arras");
+		assertTrue(typed.compareAndUpdate(5, typed.isEmployee(), typed.getFirstName(), typed.getLastName(), typed.getAddress(),
+				typed.getCity(), typed.getPostalCode(), typed.getPhone()));
+
+		Vector<Injured> stored = Injured.loadList(5);
+		assertEquals(1, stored.size());
+		assertTrue(stored.get(0).isEmployee());
+		assertEquals("Dupont", stored.get(0).getLastName());
+		assertEquals(0, Injured.loadList(6).size());
+
+		// edited through a clone, then saved on the stored row: same row, new value
+		Injured edited = (Injured) stored.get(0).clone();
+		edited.setPhone("0600000000");
+		assertEquals(stored.get(0).getId(), edited.getId());
+		assertTrue(stored.get(0).compareAndUpdate(5, edited.isEmployee(), edited.getFirstName(), edited.getLastName(),
+				edited.getAddress(), edited.getCity(), edited.getPostalCode(), edited.getPhone()));
+		stored = Injured.loadList(5);
+		assertEquals(1, stored.size());
+		assertEquals("0600000000", stored.get(0).getPhone());
+
+		assertTrue(stored.get(0).delete());
+		assertEquals(0, Injured.loadList(5).size());
+	}
+
+	@Test
+	public void vehicleBodyIsAddedAndArchivedAsTheParametersTableDoes() {
+		assertTrue(new VehicleBody(0, "Benne", "Ben", false).insert());
+		boolean listed = false;
+		for (VehicleBody tmp : VehicleBody.getList())
+			listed |= tmp.getName().equals("Benne");
+		assertTrue(listed);
+
+		VehicleBody read = new VehicleBody();
+		assertTrue(read.loadByName("Benne"));
+		assertEquals("Ben", read.getCode());
+		assertTrue(read.compareAndUpdate(read.getId(), read.getName(), read.getCode(), true));
+		for (VehicleBody tmp : VehicleBody.getList())
+			assertNotEquals("Benne", tmp.getName());
+		assertEquals(1, VehicleBody.loadList(true).size());
+	}
+
+	@Test
+	public void vehicleCommentOfADayIsSavedChangedAndDeleted() {
+		Date monday = ConversionTime.stringToDate("05/03/2012", "dd/MM/yyyy");
+		Date wednesday = ConversionTime.stringToDate("07/03/2012", "dd/MM/yyyy");
+		VehicleComment comment = new VehicleComment(0, 7, wednesday, "Pneu crevé", false);
+		assertTrue(comment.update());
+		assertTrue(new VehicleComment(0, 7, ConversionTime.addDay(monday, 8), "Semaine suivante", false).update());
+		assertTrue(new VehicleComment(0, 8, wednesday, "Autre véhicule", false).update());
+
+		// the week shown from monday finds the comment on the day the planning compares with
+		Vector<VehicleComment> week = VehicleComment.loadList(0, 7, monday, ConversionTime.addDay(monday, 7));
+		assertEquals(1, week.size());
+		assertEquals(wednesday, week.get(0).getDate());
+		assertEquals("Pneu crevé", week.get(0).getComment());
+
+		comment.setComment("Pneu changé");
+		assertTrue(comment.update());
+		week = VehicleComment.loadList(0, 7, monday, ConversionTime.addDay(monday, 7));
+		assertEquals(1, week.size());
+		assertEquals("Pneu changé", week.get(0).getComment());
+
+		assertTrue(comment.delete());
+		assertEquals(0, VehicleComment.loadList(0, 7, monday, ConversionTime.addDay(monday, 7)).size());
+	}
+
+	@Test
+	public void devCategoryAndProductAreFoundByTheirId() throws Exception {
+		assertEquals("Rapports", DevCategory.get(2).getName());
+		assertEquals("2.1.0", DevProduct.get(7).getName());
+		try {
+			DevProduct.get(1);
+			fail("unknown product");
+		} catch (DBObjectNotFoundException expected) {
+		}
+	}
+}
