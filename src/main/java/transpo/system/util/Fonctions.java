@@ -234,16 +234,14 @@ public class Fonctions {
 	}
 
 	/**
-	 * Centres the cells of every column that has no renderer of its own.
+	 * Centres the texts and numbers of the table; renderers set for a column or for another class
+	 * (colours, check boxes) are kept.
 	 */
 	public static void centrerTable(JTable table) {
 		DefaultTableCellRenderer renderer = new DefaultTableCellRenderer();
 		renderer.setHorizontalAlignment(SwingConstants.CENTER);
-		for (int x = 0; x < table.getColumnModel().getColumnCount(); x++) {
-			TableColumn column = table.getColumnModel().getColumn(x);
-			if (column.getCellRenderer() == null)
-				column.setCellRenderer(renderer);
-		}
+		for (Class<?> type : new Class<?>[] { Object.class, Number.class, Float.class, Double.class })
+			table.setDefaultRenderer(type, renderer);
 	}
 
 	public static void hideColumn(TableColumn column) {
@@ -1136,9 +1134,14 @@ public class Fonctions {
 	 * (days), or sooner when the vehicle's daily kilometres reach the type's kilometres; late when
 	 * that day is past.
 	 * 
-	 * @return null when the type has neither period nor kilometres
+	 * @return the given intervention when the type has neither period nor kilometres
 	 */
 	public static Intervention getNextIntervention(Intervention last, Vehicule vehicle) {
+		Intervention next = computeNextIntervention(last, vehicle);
+		return next == null ? last : next;
+	}
+
+	private static Intervention computeNextIntervention(Intervention last, Vehicule vehicle) {
 		InterventionType type;
 		try {
 			type = InterventionType.getInterventionType(last.getTypeId());
@@ -1179,7 +1182,7 @@ public class Fonctions {
 					if (tmp.getCleVehicule() == last.getVehicleId())
 						vehicle = tmp;
 				}
-				next = getNextIntervention(last, vehicle);
+				next = computeNextIntervention(last, vehicle);
 			}
 			if (next != null && isInPeriod(next.getDay(), begin, end))
 				nexts.add(next);
