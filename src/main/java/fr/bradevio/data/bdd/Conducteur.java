@@ -121,6 +121,10 @@ public class Conducteur extends MainElement implements ElementArbre, MultiBoxIte
 		loadById(cleConducteur);
 	}
 
+	public Conducteur(String nom, String prenom) {
+		loadByName(nom, prenom);
+	}
+
 	/**
 	 * Construction d'un Conducteur avec juste cle, nom et prenom en paramètre
 	 *

@@ -106,7 +106,6 @@ public class Droit extends MainElement{
     Override part
     ***********************************************/
 
-    @Override
     public boolean update() {
         // Key 0 routes to insert. insert never reads back the generated key, so cle stays 0
         // afterwards and a second update inserts again instead of updating.
@@ -123,7 +122,6 @@ public class Droit extends MainElement{
      * profile, form, consultation, modification, ECRITURE, suppression. Returns true only when
      * exactly one row is written.
      */
-    @Override
     public boolean insert() {
         boolean retour = false;
         try {
@@ -165,7 +163,6 @@ public class Droit extends MainElement{
      * Rewrites every column of the row whose CLE_DROIT equals cle. True only when exactly one row
      * matches, so an unknown key gives false.
      */
-    @Override
     public boolean updateValue() {
         boolean retour = false;
         String sql = "UPDATE " +
@@ -220,7 +217,6 @@ public class Droit extends MainElement{
      * Returns true even when no row matched, since the affected count is not checked. False only
      * on an SQL error.
      */
-    @Override
     public boolean delete() {
         // Unlike insert and updateValue, this table name has no default-base prefix.
         String sql = "DELETE FROM t_droit WHERE CLE_DROIT =?";
@@ -257,7 +253,6 @@ public class Droit extends MainElement{
      * dialect and defaults to "mysql". Oracle takes the key from a sequence, while MySQL leaves
      * CLE_DROIT out.
      */
-    @Override
     public PreparedStatement getPreparedStatement() {
         if (this.statement == null) {
             String sql = "";

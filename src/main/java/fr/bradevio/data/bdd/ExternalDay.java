@@ -185,7 +185,6 @@ public class ExternalDay extends MainElement {
 	/**
 	 * assure la persistance de la période normalisée dans la table
 	 */
-	@Override
 	public boolean insert() {
 		// la valeur à renvoyer
 		boolean retour = false;

@@ -374,7 +374,6 @@ public class GNSSPlace extends MainElement {
         return false;
     }
 
-    @Override
     public String getSqlString() {
 
         // Tab-separated in the same order as getAllFields() minus ID, with the time in "yyyy-MM-dd

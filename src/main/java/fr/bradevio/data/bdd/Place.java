@@ -200,7 +200,6 @@ public class Place extends MainElement {
 		this.type = type;
 	}
 
-    @Override
     public String getSqlString() {
     	// A new format is built on each call because SimpleDateFormat is not thread-safe. Paris
     	// time keeps exported values aligned with local database times.

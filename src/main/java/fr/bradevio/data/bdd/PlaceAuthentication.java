@@ -142,7 +142,6 @@ public class PlaceAuthentication extends MainElement {
 	/* (non-Javadoc)
 	 * @see fr.bradevio.data.bdd.MainElement#getSqlString()
 	 */
-	@Override
 	public String getSqlString() {
 		DateFormat dateFormatBddHeure = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
     	dateFormatBddHeure.setTimeZone(TimeZone.getTimeZone("Europe/Paris"));

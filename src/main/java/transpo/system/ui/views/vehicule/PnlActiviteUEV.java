@@ -7,6 +7,7 @@ import fr.bradevio.data.bdd.ActiviteConducteur;
 import fr.bradevio.data.bdd.JourUEV;
 import fr.bradevio.data.bdd.TypeActivite;
 import fr.bradevio.data.bdd.UevActivity;
+import fr.bradevio.data.bdd.VehicleUsed;
 import fr.bradevio.data.bdd.VehicleComment;
 import fr.bradevio.data.bdd.Vehicule;
 
@@ -334,7 +335,7 @@ public class PnlActiviteUEV extends ViewPanel
 				act[dayN] = day.getActivities();
 			}
 			//load insertion cycle
-			Vector<UevActivity> ins[] = Transport.bdd.getCycleInsertionCarteSemaine(vehicle.getCleVehicule(), ConversionTime.dateTruncate(dateField), 30);
+			Vector<VehicleUsed> ins[] = Transport.bdd.getCycleInsertionCarteSemaine(vehicle.getCleVehicule(), ConversionTime.dateTruncate(dateField), 30);
 			for (int x = 0; x < ins.length; x++)
             {
 				TimsLogger.debug("affichageGraphe "+x+" line => " + ins[x].size() + " date "+dateField);
