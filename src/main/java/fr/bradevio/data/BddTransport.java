@@ -3090,7 +3090,7 @@ class BddTransport extends LBasedData {
     	}
     	String fichier = addSlashes(filePath);
     	
-		String sql = "load data local infile '"+fichier+"' into table activity_detail"
+		String sql = "load data local infile '"+fichier+"' into table ACTIVITY_DETAIL"
 					+" (BEGIN, END, ACTIVITY_ID, DRIVER_ID, VEHICLE_ID, VEHICLE_REGISTRATION, AVG_KM)";
 		return loadFile(fichier, sql);
     }
@@ -5362,7 +5362,9 @@ class BddTransport extends LBasedData {
                     URL += ":" + port;
                 }
                 URL += "/" + (societeCourante != null ? societeCourante.getNomBase() : BddTransport.getBaseDefault(false));
-                URL += "?autoReconnect=true&zeroDateTimeBehavior=convertToNull&useSSL=false";
+                // On an empty server the driver creates the base, empty; the versioning of
+                // Transport.main then builds its tables (version/version.xml).
+                URL += "?autoReconnect=true&zeroDateTimeBehavior=convertToNull&useSSL=false&createDatabaseIfNotExist=true";
             }
             ProgressBarIndetermine pb = null;
             if (Transport.apiMode == 0) {
@@ -6498,9 +6500,9 @@ class BddTransport extends LBasedData {
         try {
              // UNION removes pairs found in both tables, so each driver/day appears once. Only
              // unmodified rows of T_ACTIVITE count.
-             sql = "SELECT DISTINCT CLE_CHAUFFEUR, ANNEE_ACTIVITE FROM T_ACTIVITE "+
+             sql = "SELECT DISTINCT CLE_CHAUFFEUR, ANNEE_ACTIVITE FROM t_activite "+
                     "WHERE MODIFICATION = 0 AND CLE_TYPE_ACTIV IN (6,9) UNION "+
-                    "SELECT DISTINCT CLE_CHAUFFEUR, ANNEE_ACTIVITE FROM T_ACTIVITE_MODIFIE "+
+                    "SELECT DISTINCT CLE_CHAUFFEUR, ANNEE_ACTIVITE FROM t_activite_modifie "+
                     "WHERE CLE_TYPE_ACTIV IN (6,9) ORDER BY CLE_CHAUFFEUR, ANNEE_ACTIVITE";
              stm = getConnection().createStatement();
              rs = stm.executeQuery(sql);

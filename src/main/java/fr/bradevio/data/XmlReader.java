@@ -33,9 +33,9 @@ public class XmlReader extends DefaultHandler {
             TimsLogger.debug("#XMLReader.startelement# " + attributes.getValue("name")
                     + " " + attributes.getValue("date")
                     + " " + attributes.getValue("constraint"));
-            // The name is prefixed with "version\" using a backslash separator. A missing "all" or
-            // "script" attribute gives null, and new Boolean(null) is false.
-            UpdateFile tmp = new UpdateFile("version\\" + attributes.getValue("name"),
+            // The name is prefixed with "version/", a separator that Windows accepts too. A missing
+            // "all" or "script" attribute gives null, and new Boolean(null) is false.
+            UpdateFile tmp = new UpdateFile("version/" + attributes.getValue("name"),
                     attributes.getValue("version"),
                     new Boolean(attributes.getValue("all")).booleanValue(),
                     attributes.getValue("date"),

@@ -26,7 +26,7 @@ public class AgencyRestriction extends MainElement {
     /**
      * Table name exposed for callers; the SQL below still spells the table out literally.
      */
-    public static final String table = "T_RESTRICTION";
+    public static final String table = "t_restriction";
 
     private int id = 0;
     private int userId = 0;
@@ -132,7 +132,7 @@ public class AgencyRestriction extends MainElement {
                         "(GEN_T_RESTRICTION.nextval,?,?,?)";
             }
             if (System.getProperty("SGBDR","mysql").equals("mysql")){
-                sql = "INSERT INTO "+BddTransport.getBaseDefault(true)+"T_RESTRICTION" +
+                sql = "INSERT INTO "+BddTransport.getBaseDefault(true)+"t_restriction" +
                         "(CLE_USER, CLE_SOCIETE, CLE_AGENCE) VALUES " +
                         "(?,?,?)";
 
@@ -177,7 +177,7 @@ public class AgencyRestriction extends MainElement {
         boolean retour = false;
 
         String sql = new StringBuilder("UPDATE ").append(BddTransport.getBaseDefault(true))
-                .append("T_RESTRICTION").append(" SET ").append(" CLE_USER=?, ").append(" CLE_SOCIETE=?, ")
+                .append("t_restriction").append(" SET ").append(" CLE_USER=?, ").append(" CLE_SOCIETE=?, ")
                 .append(" CLE_AGENCE=? ").append(" WHERE ID=?").toString();
 
         try{
@@ -212,7 +212,7 @@ public class AgencyRestriction extends MainElement {
     public boolean delete() {
 
         String sql = new StringBuilder("DELETE FROM ").append(BddTransport.getBaseDefault(true))
-                .append("T_RESTRICTION").append(" WHERE ID =?").toString();
+                .append("t_restriction").append(" WHERE ID =?").toString();
 
         try{
             statement = this.getConnection().prepareStatement(sql);
@@ -302,7 +302,7 @@ public class AgencyRestriction extends MainElement {
 
         // Values are concatenated into the SQL rather than bound, which is possible only because
         // they are all ints.
-        String sql = new StringBuilder("DELETE FROM ").append(BddTransport.getBaseDefault(true)).append("T_RESTRICTION").toString();
+        String sql = new StringBuilder("DELETE FROM ").append(BddTransport.getBaseDefault(true)).append("t_restriction").toString();
 
         if(!where.equals("")){
             sql += " WHERE "+where.substring(5);
@@ -342,7 +342,7 @@ public class AgencyRestriction extends MainElement {
         // Passing -1 returns every restriction. On a database error the list returned is empty or
         // holds the rows read so far.
         ArrayList<AgencyRestriction> toReturn = new ArrayList<AgencyRestriction>();
-        String sql = new StringBuilder("SELECT * FROM ").append(BddTransport.getBaseDefault(true)).append("T_RESTRICTION").toString();
+        String sql = new StringBuilder("SELECT * FROM ").append(BddTransport.getBaseDefault(true)).append("t_restriction").toString();
 
         if(userId != -1){
             sql += " WHERE CLE_UTILISATEUR = "+userId;

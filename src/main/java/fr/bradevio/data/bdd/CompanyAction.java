@@ -739,7 +739,7 @@ public class CompanyAction extends MainElement {
 		// the name pattern is bound as the only parameter of the query
 		if (byName)
 			restrictions += " AND COMPANY_ID IN (SELECT ID FROM "+
-					BddTransport.getBaseDefault(true)+"ICONTACT_COMPANY WHERE NAME LIKE ?)";
+					BddTransport.getBaseDefault(true)+"icontact_company WHERE NAME LIKE ?)";
 		// A value of 0 or -1 means "no filter" for every id criterion.
 		if (managerId != 0 && managerId != -1)
 			restrictions += " AND MANAGER_ID = " + managerId;

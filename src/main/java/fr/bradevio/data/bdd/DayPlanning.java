@@ -361,7 +361,7 @@ public class DayPlanning extends MainElement {
 
 			// update des colonnes 'dures'
 			BddTransport.getInstance().executeCmd(
-					"DELETE FROM DRIVER_PLANNING WHERE DAY_PLANNING_ID = "
+					"DELETE FROM driver_planning WHERE DAY_PLANNING_ID = "
 							+ id);
 			BddTransport.getInstance().executeCmd(
 					"DELETE FROM VEHICLE_PLANNING WHERE DAY_PLANNING_ID = "
@@ -409,7 +409,7 @@ public class DayPlanning extends MainElement {
 		try {
 			statement = getConnection()
 					.prepareStatement(
-							"INSERT INTO DRIVER_PLANNING (DAY_PLANNING_ID, DRIVER_ID) VALUES (?,?)");
+							"INSERT INTO driver_planning (DAY_PLANNING_ID, DRIVER_ID) VALUES (?,?)");
 			for (Integer toInsert : this.getDrivers()) {
 				statement.setObject(1, id, java.sql.Types.INTEGER);
 				statement.setObject(2, toInsert, java.sql.Types.INTEGER);
@@ -825,7 +825,7 @@ public class DayPlanning extends MainElement {
 			// keeps those without vehicles, where VEHICLE_ID reads as 0.
 			sql = "SELECT day_p.ID, DAY_TYPE_ID, USER_ID, DAY, BEGIN_HOUR, LENGTH, TYPE, COMM, DRIVER_ID, VEHICLE_ID FROM "
 					+ table
-					+ " day_p JOIN driver_planning dp on day_p.ID=dp.DAY_PLANNING_ID LEFT JOIN vehicle_planning vp on day_p.ID=vp.DAY_PLANNING_ID WHERE "
+					+ " day_p JOIN driver_planning dp on day_p.ID=dp.DAY_PLANNING_ID LEFT JOIN VEHICLE_PLANNING vp on day_p.ID=vp.DAY_PLANNING_ID WHERE "
 					+ res.substring(5) + " ORDER BY DAY, DRIVER_ID";
 
 			Statement stm = getConnection().createStatement();
@@ -945,7 +945,7 @@ public class DayPlanning extends MainElement {
 			}
 
 			sql = "DELETE FROM " + table + " WHERE ID in "
-					+ "(SELECT DAY_PLANNING_ID FROM DRIVER_PLANNING WHERE DRIVER_ID = "
+					+ "(SELECT DAY_PLANNING_ID FROM driver_planning WHERE DRIVER_ID = "
 					+ driverId
 					+ ")";
 

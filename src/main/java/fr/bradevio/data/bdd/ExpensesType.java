@@ -394,7 +394,7 @@ public class ExpensesType extends MainElement implements MultiBoxItem {
 	{
 		boolean toReturn = false;
 		final String sql =
-			"UPDATE t_frais " + "SET "
+			"UPDATE T_FRAIS " + "SET "
 				+ " DESIGNATION=? , CODE=? , HOUR=? ,"
 				+ " BEGIN_BEFORE=? , BEGIN_AFTER=? ,"
 				+ " END_BEFORE=? , END_AFTER=? ," + " CUMUL_SERVICE=? ,"
@@ -863,7 +863,7 @@ public class ExpensesType extends MainElement implements MultiBoxItem {
 	public void delete()
 	{
 
-		final String sql = "DELETE FROM t_frais WHERE CLE=?";
+		final String sql = "DELETE FROM T_FRAIS WHERE CLE=?";
 
 		try
 		{

@@ -574,7 +574,7 @@ public class ExternalDay extends MainElement {
 		// Conditions are added in a fixed order: agency, driver, then dates. The binding below
 		// must follow the same order, because the placeholders are numbered by position.
 		if (agencyId != 0){
-			res += " AND DRIVER_ID IN (SELECT CLE_CHAUFFEUR FROM T_CONDUCTEUR WHERE CLE_AGENCE = ?)";
+			res += " AND DRIVER_ID IN (SELECT CLE_CHAUFFEUR FROM t_conducteur WHERE CLE_AGENCE = ?)";
 		}
 		if (driverId != 0){
 			res += " AND DRIVER_ID = ?";

@@ -20,7 +20,7 @@ import transpo.system.util.Constants;
  */
 public class WaitingFile extends MainElement {
 
-    public static final String table = "WAITING";
+    public static final String table = "waiting";
     private int id = 0;
     private int cleUser = 0;
     private String name = null;
