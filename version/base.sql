@@ -1,0 +1,3 @@
+-- Version 1.0.0: the empty main base (tims, or the INSTANCE setting). BddTransport connects to it
+-- and the driver creates it when it is missing, so there is nothing to run here; version 2.1.0
+-- (tims.sql) builds its tables.
