@@ -89,6 +89,7 @@ public class ConnexionSettingsTest {
 	@Test
 	public void loginGivesTheRightsOfTheProfileAndRecordsTheConnexion() throws Exception {
 		ConnexionSettings conn = ConnexionSettings.getInstance();
+		root.createStatement().executeUpdate("DELETE FROM " + BASE + ".connexion");
 		assertTrue(conn.login("Exploit", "secret"));
 		assertEquals(1, conn.getUserCle());
 		assertEquals("ACME", conn.getUserSociete());
