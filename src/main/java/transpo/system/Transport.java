@@ -242,7 +242,7 @@ public class Transport {
 						// data.path can be reloaded right after.
 						SwingUtilities.invokeAndWait(new Thread() {
 							public void run() {
-								String defaultPath = System.getProperty("user.dir") + "\\data\\";
+								String defaultPath = System.getProperty("user.dir") + File.separator + "data" + File.separator;
 								GetFile gf;
 								String[] choix = { LanguageTranslator.getString("data.default.path"), LanguageTranslator.getString("data.customize.path") };
 								int intChoix = -1;
@@ -261,7 +261,7 @@ public class Transport {
 										intChoix = JOptionPane.showOptionDialog(null, LanguageTranslator.getString("data.path.undefined"), LanguageTranslator
 												.getString("generics.configuration"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, choix, null);
 									} else {
-										String path = gf.getCheminSave() + "\\";
+										String path = gf.getCheminSave() + File.separator;
 										
 										// Existing files are moved from the default folder only
 										// when the chosen folder differs; a failed move is logged
