@@ -19,7 +19,7 @@ import transpo.system.Transport;
 public class FileManager 
 {
 	public static String CHARSET = "UTF-8";
-	public static String ARCHIVE_DIRECTORY = System.getProperty("user.dir") + "\\" + "data\\";
+	public static String ARCHIVE_DIRECTORY = System.getProperty("user.dir") + File.separator + "data" + File.separator;
 	
 	public static String getFilePath(Conducteur driver)
 	{

@@ -43,7 +43,7 @@ public class FileReadManager implements FileReadListener
 	private EventListenerList listeners = new EventListenerList() ;
 	private JNotificationFrame statusFrame = JNotificationFrame.getFrame(JNotificationFrame.Corner.BOTTOM_RIGHT);
 		
-	public static FileReadManager getInstance()
+	public static synchronized FileReadManager getInstance()
 	{
 		if (singleton == null) 
 		{
