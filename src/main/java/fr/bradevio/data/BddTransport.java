@@ -5363,8 +5363,9 @@ class BddTransport extends LBasedData {
                 }
                 URL += "/" + (societeCourante != null ? societeCourante.getNomBase() : BddTransport.getBaseDefault(false));
                 // On an empty server the driver creates the base, empty; the versioning of
-                // Transport.main then builds its tables (version/version.xml).
-                URL += "?autoReconnect=true&zeroDateTimeBehavior=convertToNull&useSSL=false&createDatabaseIfNotExist=true";
+                // Transport.main then builds its tables (version/version.xml). The downloads are
+                // saved with LOAD DATA LOCAL INFILE, which the driver refuses unless allowed.
+                URL += "?autoReconnect=true&zeroDateTimeBehavior=convertToNull&useSSL=false&createDatabaseIfNotExist=true&allowLoadLocalInfile=true";
             }
             ProgressBarIndetermine pb = null;
             if (Transport.apiMode == 0) {

@@ -2646,7 +2646,9 @@ public class DriverCardSaving{
 
 	private boolean shouldAdd(final Date date){
 		// Items at or before the last saved change are always skipped. The comparison is strict.
-		if(!date.after(ConversionTime.stringToDateDb(this.conducteur.getDernierChangement(), true))){
+		// Without a saved change (empty value), nothing is skipped here.
+		final Date lastChange = ConversionTime.stringToDateDb(this.conducteur.getDernierChangement(), true);
+		if(lastChange != null && !date.after(lastChange)){
 			TimsLogger.debug("#DCP.shouldAdd# = date déjà insérée");
 			return false;
 		}
@@ -2714,7 +2716,8 @@ public class DriverCardSaving{
 				final Date dateAct = this.activityChangeInfo.get(x).getDate();
 				if(x!= 0 && dateAct.after(this.activityChangeInfo.get(x-1).getDate()))
 					this.dayCount--;
-				if(dateAct.after(dernierChangement) || dateAct.equals(dernierChangement)) break;
+				// A driver without saved activity (empty last change) gets every day.
+				if(dernierChangement == null || dateAct.after(dernierChangement) || dateAct.equals(dernierChangement)) break;
 			}
 			this.beginIdxReminder = x;
 		}

@@ -472,7 +472,9 @@ public class VuProcessingG1
         if ( !toAdd.insert() )
         	toReturn = false;
         // Met à jour le véhicule
-        if( ConversionTime.stringToDateDb( this.currentVehicule.getDateTelechargement(), true ).before( this.dateMax ) )
+        // A vehicle never downloaded (empty date) takes the end of the downloaded period.
+        Date known = ConversionTime.stringToDateDb( this.currentVehicule.getDateTelechargement(), true );
+        if( known == null || known.before( this.dateMax ) )
         	this.currentVehicule.setDateTelechargement(formatDateHeuredb.format(this.dateMax));
         
         this.currentVehicule.setLastKnownKm( this.lastKnownKm );

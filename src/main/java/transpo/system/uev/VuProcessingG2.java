@@ -1025,8 +1025,9 @@ public class VuProcessingG2 {
             toReturn = false;
         }
         // The vehicle's download date only ever moves forward. An older file does not set it back.
-        if (ConversionTime.stringToDateDb(currentVehicule.getDateTelechargement(), true)
-                .before(readed.getDownloadDate())) {
+        // A vehicle never downloaded (empty date) takes the file's date.
+        Date known = ConversionTime.stringToDateDb(currentVehicule.getDateTelechargement(), true);
+        if (known == null || known.before(readed.getDownloadDate())) {
             currentVehicule.setDateTelechargement(ConversionTime.dateToStringDb(readed.getDownloadDate()));
         }
         currentVehicule.setLastKnownKm(lastKnownKm);

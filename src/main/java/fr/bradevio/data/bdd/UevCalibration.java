@@ -66,7 +66,8 @@ public class UevCalibration extends MainElement {
 	private int ancienKM;
 	private int nouveauKM;
 	/**
-	 * Dates are held as strings that must be accepted by Timestamp.valueOf when inserted.
+	 * Dates are held as strings, "yyyy-MM-dd HH:mm:ss" (first generation files) or "yyyy-MM-dd"
+	 * (second generation files and the base).
 	 */
 	private String ancienneDate;
 	private String nouvelleDate;
@@ -574,10 +575,9 @@ public class UevCalibration extends MainElement {
 			statement.setObject(4, adresse, Types.VARCHAR);
 			statement.setObject(5, Integer.valueOf(typeCarte), Types.INTEGER);
 			statement.setObject(6, numeroCarte, Types.VARCHAR);
-			// Timestamp.valueOf needs the form yyyy-[m]m-[d]d hh:mm:ss[.f...]. It throws
-			// IllegalArgumentException on another format and NullPointerException on null, and
-			// neither is caught below. The same applies to binds 18 to 20.
-			statement.setTimestamp(7, Timestamp.valueOf(expirationCarte));
+			// A date without time is taken at midnight (getTimestampToSGBD). The same applies to
+			// binds 18 to 20.
+			statement.setTimestamp(7, Timestamp.valueOf(getTimestampToSGBD(expirationCarte)));
 
 			statement.setObject(8, identificationVehicule, Types.VARCHAR);
 			statement.setObject(9, Integer.valueOf(clePaysVehicule), Types.INTEGER);
@@ -594,9 +594,9 @@ public class UevCalibration extends MainElement {
 
 			statement.setObject(16, Integer.valueOf(ancienKM), Types.INTEGER);
 			statement.setObject(17, Integer.valueOf(nouveauKM), Types.INTEGER);
-			statement.setTimestamp(18, Timestamp.valueOf(ancienneDate));
-			statement.setTimestamp(19, Timestamp.valueOf(nouvelleDate));
-			statement.setTimestamp(20, Timestamp.valueOf(prochainEtalonnage));
+			statement.setTimestamp(18, Timestamp.valueOf(getTimestampToSGBD(ancienneDate)));
+			statement.setTimestamp(19, Timestamp.valueOf(getTimestampToSGBD(nouvelleDate)));
+			statement.setTimestamp(20, Timestamp.valueOf(getTimestampToSGBD(prochainEtalonnage)));
 
 			// Listeners are notified only after executeUpdate returns normally. On any
 			// SQLException no change event is fired.
