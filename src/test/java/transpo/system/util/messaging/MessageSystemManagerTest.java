@@ -59,6 +59,47 @@ public class MessageSystemManagerTest {
 		}
 	}
 
+	/**
+	 * A warning goes to the company's address too when msm.sendToUser is 1; in debug mode nothing
+	 * is mailed.
+	 */
+	@Test
+	public void serverWarningReachesTheCompanyWhenAskedAndNoMailInDebug() throws Exception {
+		BlockingQueue<String> received = new ArrayBlockingQueue<String>(1);
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			Thread smtp = new Thread(() -> receiveOne(server, received));
+			smtp.setDaemon(true);
+			smtp.start();
+			System.setProperty("mail.smtp.host", server.getInetAddress().getHostAddress());
+			System.setProperty("mail.smtp.port", String.valueOf(server.getLocalPort()));
+			System.setProperty("mail.from", "tims@localhost");
+			System.setProperty("admin.mail", "admin@localhost");
+			System.setProperty("msm.sendToUser", "1");
+			BddTransport.getInstance().societeCourante = new Societe(0, "Transports Test", "TT", "messages_test", null, null,
+					"office@localhost", null, null, null, 0, null, null, null, null);
+			int debug = Transport.debug;
+			MessageSystemManager.setMessageLevel(MessageSystemManager.API_LEVEL);
+			try {
+				Transport.debug = 1;
+				MessageSystemManager.warning(null, "En debug", "Fichier");
+				Transport.debug = 0;
+				MessageSystemManager.warning(null, "Carte presque pleine", "Fichier");
+			} finally {
+				MessageSystemManager.setMessageLevel(MessageSystemManager.CLIENT_LEVEL);
+				Transport.debug = debug;
+				BddTransport.getInstance().societeCourante = null;
+				System.clearProperty("admin.mail");
+				System.clearProperty("msm.sendToUser");
+			}
+			String mail = received.poll(10, TimeUnit.SECONDS);
+			assertNotNull("no mail arrived", mail);
+			assertTrue(mail, mail.contains("RCPT TO:<admin@localhost>"));
+			assertTrue(mail, mail.contains("RCPT TO:<office@localhost>"));
+			assertTrue(mail, mail.contains("Subject: Avertissement TIMS SERVEUR : Transports Test"));
+			assertTrue(mail, mail.contains("Fichier Carte presque pleine"));
+		}
+	}
+
 	/** Takes one SMTP session and queues its commands and data as one text. */
 	private static void receiveOne(ServerSocket server, BlockingQueue<String> received) {
 		try (Socket client = server.accept()) {

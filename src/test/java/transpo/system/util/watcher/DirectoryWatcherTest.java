@@ -5,7 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -60,5 +63,39 @@ public class DirectoryWatcherTest {
 		assertEquals("stop " + dir.getName(), events.get(events.size() - 1));
 		// Reported once each, and the file that is no tachograph file never.
 		assertEquals(4, events.size());
+	}
+
+	/**
+	 * One check at a time (doInterval, without the timer): a file still being written waits until
+	 * its size holds between two checks; a file there before the start is left alone, unless the
+	 * watcher checks all at start.
+	 */
+	@Test
+	public void fileIsReportedOnceItsSizeHoldsAndOlderFilesOnlyWhenAllAreChecked() throws Exception {
+		File dir = folder.getRoot();
+		File old = new File(dir, "OLD.V1B");
+		Files.write(old.toPath(), new byte[] { 1 });
+		DirectoryWatcher watcher = new DirectoryWatcher(null, dir.getAbsolutePath(), 3600, false);
+		watcher.addListener(recorder);
+		watcher.start();
+		watcher.stop();
+		events.clear();
+
+		File card = new File(dir, "CARD.C1B");
+		Files.write(card.toPath(), new byte[] { 1, 2, 3 });
+		watcher.doInterval();
+		Files.write(card.toPath(), new byte[] { 4, 5, 6 }, StandardOpenOption.APPEND);
+		watcher.doInterval();
+		assertEquals(Collections.emptyList(), events);
+		watcher.doInterval();
+		watcher.doInterval();
+		assertEquals(Arrays.asList("add CARD.C1B"), events);
+
+		events.clear();
+		DirectoryWatcher all = new DirectoryWatcher(null, dir.getAbsolutePath(), 3600, true);
+		all.addListener(recorder);
+		all.doInterval();
+		all.doInterval();
+		assertEquals(Arrays.asList("add CARD.C1B", "add OLD.V1B"), events);
 	}
 }
