@@ -170,7 +170,9 @@ public class ContinuousWork extends MasterOffence {
 				// count as interruption time.
 				if( restTime >= interruption ) {
 					TimsLogger.debug( "#ContinuousWork.checkOffence() RAZ interruption " + restTime );
-					totalInterruptionTime += restTime;
+					// the daily rest that closes the day is no interruption of its work
+					if( restTime < DAILY_REST_THRESHOLD )
+						totalInterruptionTime += restTime;
 
 					if( uninterruptedWorkTime > minor1.getThreshold() ) {
 						TimsLogger.debug( "#ContinuousWork.checkOffence() add continuousWork offence => " + activite.getDateJour() + " : "
@@ -191,19 +193,17 @@ public class ContinuousWork extends MasterOffence {
 					}
 					uninterruptedWorkTime = 0;
 
-					// A daily rest is also an interruption, so its length has already been added
-					// to totalInterruptionTime before the day check.
 					if( restTime >= DAILY_REST_THRESHOLD ) {
 						TimsLogger.debug( "#ContinuousWork.checkOffence() RAZ day " + restTime );
 						// The second-row threshold is checked first, so a day that exceeds both
 						// rows is reported only once.
 						if( totalWorkTime > minor2.getThreshold() ) {
-							if( totalInterruptionTime < interruption1 ) {
+							if( totalInterruptionTime < interruption2 ) {
 
 								TimsLogger.debug( "#ContinuousWork.checkOffence() add totalWork offence => " + first.getDateJour() + " : " + first.getHeureDebut() );
 
 								parent.addInfraction( first.getDateJour(), first.getHeureDebut(), getOffencePart( "offence.firstRow" ).getId(), totalWorkTime, 1,
-										minor2.getThreshold() );
+										minor2.getInfrigement() );
 								// Each day offence is paired with a second record that carries the
 								// total interruption time, with type 0 and cost 0.
 								parent.addInfraction( first.getDateJour(), first.getHeureDebut(), getOffencePart( "offence.firstRow" ).getId(), totalInterruptionTime, 0, 0 );
@@ -213,7 +213,7 @@ public class ContinuousWork extends MasterOffence {
 							if( totalInterruptionTime < interruption1 ) {
 								TimsLogger.debug( "#ContinuousWork.checkOffence() add offence => " + first.getDateJour() + " : " + first.getHeureDebut() );
 								parent.addInfraction( first.getDateJour(), first.getHeureDebut(), getOffencePart( "offence.firstRow" ).getId(), totalWorkTime, 1,
-										minor1.getThreshold() );
+										minor1.getInfrigement() );
 								parent.addInfraction( first.getDateJour(), first.getHeureDebut(), getOffencePart( "offence.firstRow" ).getId(), totalInterruptionTime, 0, 0 );
 							}
 						}

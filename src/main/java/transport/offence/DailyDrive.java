@@ -149,6 +149,9 @@ public class DailyDrive extends MasterOffence {
 			final int hour = (hours.get( i )).intValue();
 
 			TimsLogger.verbose( "#DailyDrive.checkOffence() => #" + day + " " + hour + "==> C = " + tempsTotalConduite );
+			// a first day without driving has no date, and nothing to check
+			if( day.isEmpty() )
+				continue;
 
 			// The tolerated-day counter restarts whenever the ISO week of the day changes.
 			final int semaine = ConversionTime.getWeek( day, "yyyy-MM-dd" );

@@ -208,12 +208,12 @@ public class WeeklyRest extends MasterOffence {
             // check the gravity of the infraction
             int type = 1;
             int cost = minor.getInfrigement();
-            // The longer the best rest found, the higher the grade; the very serious test comes
+            // The shorter the best rest found, the higher the grade; the very serious test comes
             // first because it takes precedence.
-            if (maxWeeklyRest > verySerious.getThreshold()) {
+            if (maxWeeklyRest < verySerious.getThreshold()) {
               cost = verySerious.getInfrigement();
               type = 3;
-            } else if (maxWeeklyRest > serious.getThreshold()) {
+            } else if (maxWeeklyRest < serious.getThreshold()) {
               cost = serious.getInfrigement();
               type = 2;
             }
@@ -239,14 +239,11 @@ public class WeeklyRest extends MasterOffence {
             // check the gravity of the infraction
             int type = 1;
             int cost = reducedMinor.getInfrigement();
-            // Unlike the basic case, both tests run, so a rest above both thresholds ends with the
-            // serious grade and cost.
-            if (maxWeeklyRest > reducedVerySerious.getThreshold()) {
+            // Graded as in the basic case, on the reduced thresholds.
+            if (maxWeeklyRest < reducedVerySerious.getThreshold()) {
               cost = reducedVerySerious.getInfrigement();
               type = 3;
-            }
-
-            if (maxWeeklyRest > reducedSerious.getThreshold()) {
+            } else if (maxWeeklyRest < reducedSerious.getThreshold()) {
               cost = reducedSerious.getInfrigement();
               type = 2;
             }
