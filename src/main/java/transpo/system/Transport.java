@@ -166,6 +166,8 @@ public class Transport {
 
 			if (savePath == null) {
 				savePath = System.getProperty("java.io.tmpdir");
+				if (!savePath.endsWith(File.separator))
+					savePath += File.separator;
 			}
 
 			// Overrides even an explicit temp argument.

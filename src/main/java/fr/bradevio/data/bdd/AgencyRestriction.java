@@ -345,7 +345,7 @@ public class AgencyRestriction extends MainElement {
         String sql = new StringBuilder("SELECT * FROM ").append(BddTransport.getBaseDefault(true)).append("t_restriction").toString();
 
         if(userId != -1){
-            sql += " WHERE CLE_UTILISATEUR = "+userId;
+            sql += " WHERE CLE_USER = "+userId;
         }
 
         TimsLogger.debug(new StringBuilder("#AgencyRestriction.getList# sql => ").append(sql).toString());
@@ -357,7 +357,7 @@ public class AgencyRestriction extends MainElement {
             rs = stm.executeQuery(sql);
             while(rs.next()){
                 toReturn.add(new AgencyRestriction(rs.getInt("CLE_RESTRICTION"),
-                        rs.getInt("CLE_AGENCE"),rs.getInt("CLE_UTILISATEUR"),rs.getInt("CLE_SOCIETE")));
+                        rs.getInt("CLE_AGENCE"),rs.getInt("CLE_USER"),rs.getInt("CLE_SOCIETE")));
             }
         }catch(CommunicationsException ex){
             BddTransport.getInstance().showTimeout();

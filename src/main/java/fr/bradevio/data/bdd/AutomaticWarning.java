@@ -80,13 +80,12 @@ public class AutomaticWarning extends MainElement{
 		// The Oracle form takes the id from the GEN_ sequence, so only four placeholders follow it
 		// in VALUES.
 		if (System.getProperty("SGBDR", "mysql").equals("oracle"))
-			sql = "INSERT INTO "+table+" ("+getAllFields()+")"+
+			sql = "INSERT INTO "+BddTransport.getBaseDefault(true)+table+" ("+getAllFields()+")"+
 			  " VALUES (GEN_"+table+".nextval,?,?,?,?)";
- 		  // The MySQL form drops "ID," from the column list so the database assigns the key, but
- 		  // it declares five placeholders while only four are bound below.
+ 		  // The MySQL form drops "ID," from the column list so the database assigns the key.
  		  if (System.getProperty("SGBDR", "mysql").equals("mysql")){
-			  sql = "INSERT INTO "+table+" ("+ getAllFields().substring(getAllFields().indexOf(",")+1) +")"+
-				  " VALUES (?,?,?,?,?)";
+			  sql = "INSERT INTO "+BddTransport.getBaseDefault(true)+table+" ("+ getAllFields().substring(getAllFields().indexOf(",")+1) +")"+
+				  " VALUES (?,?,?,?)";
 		  }
 
 		try{
@@ -115,7 +114,7 @@ public class AutomaticWarning extends MainElement{
 	public boolean updateValue() {
 		boolean toReturn=false;
 		// The id is bound last because WHERE ID=? is the fifth placeholder.
-		String sql = "UPDATE "+table+" SET "+
+		String sql = "UPDATE "+BddTransport.getBaseDefault(true)+table+" SET "+
 		" NAME=? ,"+
 		" CALCULATION_CLASS=? ,"+
 		" FREQUENCY=?,"+

@@ -218,8 +218,7 @@ public class Droit extends MainElement{
      * on an SQL error.
      */
     public boolean delete() {
-        // Unlike insert and updateValue, this table name has no default-base prefix.
-        String sql = "DELETE FROM t_droit WHERE CLE_DROIT =?";
+        String sql = "DELETE FROM " + BddTransport.getBaseDefault(true) + "t_droit WHERE CLE_DROIT =?";
         try {
             this.statement = this.getConnection().prepareStatement(sql);
             this.statement.setObject(1, this.cle);

@@ -96,6 +96,7 @@ public class TaskConnector extends MainElement {
 		if (System.getProperty("SGBDR", "mysql").equals("mysql")) {
 			sql =
 				"INSERT INTO "
+					+ BddTransport.getBaseDefault(true)
 					+ table
 					+ " ("
 					+ getAllFields().substring(getAllFields().indexOf(",") + 1)
@@ -108,8 +109,7 @@ public class TaskConnector extends MainElement {
 			statement.setObject(1, (String) name, Types.VARCHAR);
 			statement.setObject(2, (String) connectorClass, Types.VARCHAR);
 			statement.setObject(3, new Integer(processAvailable), Types.INTEGER);
-			// Returns true once the statement runs, whatever the row count; unlike the select in
-			// getList, the table name here is not prefixed with the default base.
+			// Returns true once the statement runs, whatever the row count.
 			statement.executeUpdate();
 			statement.close();
 			BddTransport.getInstance().fireDBChanged(
@@ -136,6 +136,7 @@ public class TaskConnector extends MainElement {
 		boolean toReturn = false;
 		String sql =
 			"UPDATE "
+				+ BddTransport.getBaseDefault(true)
 				+ table
 				+ " SET "
 				+ " NAME=?"

@@ -280,7 +280,7 @@ public class Utilisateur extends MainElement {
 	public boolean loadId() {
 		boolean retour = false;
 		ResultSet rs = null;
-		String sql = "SELECT MAX(CLE_USER) AS CLE_USER FROM "+table+" WHERE LOGIN_UTILISATEUR = ? AND ARCHIVAGE=0";
+		String sql = "SELECT MAX(CLE_UTILISATEUR) AS CLE_USER FROM "+BddTransport.getBaseDefault(true)+table+" WHERE LOGIN_UTILISATEUR = ? AND ARCHIVAGE=0";
 		PreparedStatement statement = null;
 		try {
 			statement = getConnection().prepareStatement(sql);
