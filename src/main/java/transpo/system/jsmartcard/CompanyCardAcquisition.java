@@ -44,6 +44,13 @@ public class CompanyCardAcquisition extends CardAcquisition {
 	public Fmresources res = new Fmresources();
 
 	/**
+	 * Reads through the card reader, as DriverCardAcquisition does by default.
+	 */
+	public CompanyCardAcquisition() {
+		this.communicator = new CCIDReader();
+	}
+
+	/**
 	 * Launch the download of an inserted company card and saves it into the save path
 	 * 
 	 * @return the status of the reading
@@ -78,7 +85,7 @@ public class CompanyCardAcquisition extends CardAcquisition {
 				player.play(stream);
 			}
 
-			JOptionPane.showMessageDialog(MainFrameTransport.getInstance(), LanguageTranslator.getString("card.transfer.error"), LanguageTranslator.getString("",new StringBuilder(
+			JOptionPane.showMessageDialog(MainFrameTransport.getInstance(), LanguageTranslator.getString("card.transfer.error"), LanguageTranslator.getString("message.numberedError",new StringBuilder(
 					String.valueOf(2)).append(0).toString()), JOptionPane.ERROR_MESSAGE);
 
 			File tmp = new File(workFile);
@@ -200,7 +207,7 @@ public class CompanyCardAcquisition extends CardAcquisition {
 					if (tableFichier.arrayRead[i][0].equals("0501")) {
 						int numberOfCompanyActivity = Fonctions.bytesToInt(getBuffer(), 3, 2);
 						CompanyCardProperty.setNumberOfCompanyActivityRecord(numberOfCompanyActivity);
-						tableFichier.setSize("050D", CompanyCardProperty.companyActivityDataSize - 5);
+						tableFichier.setSize("050D", CompanyCardProperty.companyActivityDataSize);
 						tableFichier.makeTable();
 					}
 					

@@ -201,10 +201,10 @@ public class CompanyCardProperty {
     }  
     
     public static void setNumberOfCompanyActivityRecord(int numberOfCompanyActivityRecord){
-        int sizeTotal = numberOfCompanyActivityRecord*46;
+        // The 2-byte pointer to the newest record, then 46 bytes per record, as the default size.
+        int sizeTotal = 2+numberOfCompanyActivityRecord*46;
         transpo.system.TimsLogger.debug("numberOfCompanyActivityRecord : "+numberOfCompanyActivityRecord+" => "+sizeTotal+" ("+companyActivityDataSize+")");
-        // This overwrites the size used by getOffsetFile for every later scan. With n=520 it gives
-        // 46*520 = 23920, with no 2-byte prefix added.
+        // This overwrites the size used by getOffsetFile for every later scan.
         companyActivityDataSize = sizeTotal;
     }
 }

@@ -331,8 +331,8 @@ public class DriverCardSaving{
 				}
 				final Date download = ConversionTime.stringToDate(this.getDateDownload(), "yyyy-MM-dd HH:mm:ss");
 				final Date lastAct = ConversionTime.stringToDate(this.getDernierChangement(), "yyyy-MM-dd HH:mm:ss");
-				// A download more than 2 days after the last activity is refused with 17. At debug
-				// level 2 and above, the file is renamed so its name carries a date one minute
+				// A download dated more than 2 days before the last activity is refused with 17. At
+				// debug level 2 and above, the file is renamed so its name carries a date one minute
 				// after the last activity. The first 16 characters of the name are kept.
 				int nbJour = ConversionTime.getDaysBetween(download, lastAct);
 				if(nbJour > 2){

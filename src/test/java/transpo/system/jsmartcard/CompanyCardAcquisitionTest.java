@@ -1,0 +1,63 @@
+package transpo.system.jsmartcard;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+
+import org.junit.Test;
+
+import transpo.system.TachographFiles;
+import transpo.system.TestBases;
+import transpo.system.Transport;
+
+/**
+ * A company card read from the Downloads menu (CompanyCardAcquisition), through a terminal of the
+ * test's own in place of the card reader: its files are written one after the other, each behind
+ * its id and length, and the size of the company activities follows the number of records that
+ * the card announces.
+ */
+public class CompanyCardAcquisitionTest {
+
+	@Test
+	public void companyCardIsDownloadedIntoTheSaveFolder() throws Exception {
+		TestBases.start();
+		DriverCardReadingTest.ImageCard card = new DriverCardReadingTest.ImageCard(TachographFiles.companyCard());
+		CompanyCardAcquisition acquisition = new CompanyCardAcquisition();
+		acquisition.communicator = new SmartCardCommunicator(card);
+		long before = System.currentTimeMillis();
+		assertEquals(2, acquisition.lireCaP());
+
+		File download = null;
+		for (long time = before; download == null && time <= System.currentTimeMillis() + 60000; time += 60000) {
+			File candidate = new File(Transport.savePath + new SimpleDateFormat("yyMMddHHmm").format(new Date(time)) + ".S1B");
+			if (candidate.exists())
+				download = candidate;
+		}
+		assertNotNull("no download in " + Transport.savePath, download);
+		ByteBuffer read = ByteBuffer.wrap(Files.readAllBytes(download.toPath()));
+		download.delete();
+		List<String> ids = new ArrayList<String>();
+		byte[] activities = null;
+		while (read.remaining() >= 5) {
+			int id = read.getShort() & 0xFFFF;
+			read.get();
+			byte[] data = new byte[read.getShort() & 0xFFFF];
+			read.get(data);
+			ids.add(String.format("%04X", id));
+			if (id == 0x050D)
+				activities = data;
+		}
+		assertEquals(Arrays.asList("0002", "0005", "0501", "C100", "C108", "050D"), ids);
+		// the whole file of activities: pointer and the two records that the card announced
+		assertArrayEquals(card.files.get(0x050D), activities);
+	}
+}

@@ -1,0 +1,158 @@
+package transpo.system.ui.actions;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import fr.bradevio.data.bdd.Agence;
+import fr.bradevio.data.bdd.Societe;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.swing.AbstractAction;
+import javax.swing.JDialog;
+import javax.swing.JList;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import transpo.system.TachographFiles;
+import transpo.system.TestBases;
+import transpo.system.Transport;
+import transpo.system.ui.MainFrameTransport;
+import transpo.system.ui.views.CompanyCardUI;
+import transpo.system.ui.views.DialogTelechargementDonneesConducteur;
+import transpo.system.ui.views.DialogTelechargementDonneesUEV;
+import transpo.system.util.reader.FileReadListener;
+import transpo.system.util.reader.FileReadManager;
+import transpo.system.util.reader.FileReadResult;
+
+/**
+ * Screens of the Downloads menu: the download states (Telechargement, TelechargementUEV) list the
+ * driver card and vehicle unit downloads of the month once imported, and the company cards
+ * (CompanyCard) are created there.
+ */
+public class DownloadsScreensTest {
+
+	private static Societe company;
+	private static String card;
+	private static String vehicleUnit;
+
+	@BeforeClass
+	public static void importDownloads() throws Exception {
+		company = TestBases.company("Screens Test");
+		final BlockingQueue<FileReadResult> results = new ArrayBlockingQueue<FileReadResult>(2);
+		FileReadManager.getInstance().addListener(FileReadListener.class, new FileReadListener() {
+			public void readed(FileReadResult report) {
+				results.add(report);
+			}
+
+			public void reading(FileReadManager.CompanyFile reading) {
+			}
+		});
+		File folder = Files.createTempDirectory("tims-states").toFile();
+		String now = new SimpleDateFormat("yyMMddHHmm").format(new Date());
+		card = "F__10000000000001" + now + ".C1B";
+		vehicleUnit = "F__AB-123-CD____" + now + ".V1B";
+		FileReadManager.getInstance().queueFiles(Arrays.asList(
+				TachographFiles.write(folder, card, TachographFiles.driverCard(LocalDate.now().minusDays(2).toString())),
+				TachographFiles.write(folder, vehicleUnit, TachographFiles.vehicleUnitG1())));
+		for (int i = 0; i < 2; i++)
+			assertNotNull(results.poll(60, TimeUnit.SECONDS));
+		// the screens belong to the main window of the desktop program
+		Transport.apiMode = 0;
+	}
+
+	/** Runs the menu action and gives the dialog that it opened. */
+	private static <T extends JDialog> T open(final AbstractAction action, Class<T> dialog) throws Exception {
+		action.putValue("appli", MainFrameTransport.getInstance());
+		SwingUtilities.invokeAndWait(() -> action.actionPerformed(null));
+		for (Window window : Window.getWindows())
+			if (dialog.isInstance(window) && window.isShowing())
+				return dialog.cast(window);
+		throw new AssertionError(dialog.getSimpleName() + " not opened");
+	}
+
+	/** The components of a kind in a window, in the order of the layout. */
+	private static <T extends Component> List<T> find(Container container, Class<T> kind, List<T> found) {
+		for (Component component : container.getComponents()) {
+			if (kind.isInstance(component))
+				found.add(kind.cast(component));
+			else if (component instanceof Container)
+				find((Container) component, kind, found);
+		}
+		return found;
+	}
+
+	private static JTable table(JDialog dialog) {
+		JTable table = find(dialog, JTable.class, new ArrayList<JTable>()).get(0);
+		dialog.dispose();
+		return table;
+	}
+
+	@Test
+	public void driverDownloadsOfTheMonthAreListed() throws Exception {
+		JTable table = table(open(new Telechargement(), DialogTelechargementDonneesConducteur.class));
+		assertEquals(1, table.getRowCount());
+		assertEquals("DUPONT JEAN", table.getValueAt(0, 0));
+		assertEquals(card, table.getValueAt(0, 2));
+	}
+
+	@Test
+	public void vehicleUnitDownloadsOfTheMonthAreListed() throws Exception {
+		JTable table = table(open(new TelechargementUEV(), DialogTelechargementDonneesUEV.class));
+		assertEquals(1, table.getRowCount());
+		assertEquals(TachographFiles.REGISTRATION, table.getValueAt(0, 0));
+		assertEquals(vehicleUnit, table.getValueAt(0, 2));
+		assertEquals("11/03/24 -> 12/03/24", table.getValueAt(0, 3));
+	}
+
+	@Test
+	public void companyCardIsCreatedForAnAgency() throws Exception {
+		Agence agency = new Agence(0);
+		agency.setDescription("Agence de Lyon");
+		agency.setCleInterneAgence("LY");
+		assertTrue(agency.insert());
+		final CompanyCardUI cards = open(new CompanyCard(), CompanyCardUI.class);
+		SwingUtilities.invokeAndWait(() -> {
+			cards.newLine();
+			List<JTextField> fields = find(cards, JTextField.class, new ArrayList<JTextField>());
+			fields.get(0).setText("C000000000000100");
+			fields.get(1).setText("01/01/2024");
+			fields.get(2).setText("01/02/2024");
+			fields.get(3).setText("01/02/2029");
+			fields.get(4).setText("Service exploitation");
+			cards.save();
+		});
+		JList<?> list = find(cards, JList.class, new ArrayList<JList>()).get(0);
+		assertEquals(1, list.getModel().getSize());
+		cards.dispose();
+		try (Connection root = TestBases.root()) {
+			ResultSet rs = root.createStatement().executeQuery(
+					"SELECT AGENCY_ID, MEMBER_STATE, EXPIRY, OWNER FROM " + company.getNomBase() + ".COMPANY_CARD WHERE CARD_NUMBER='C000000000000100'");
+			assertTrue(rs.next());
+			assertEquals(agency.getCleAgence(), rs.getInt(1));
+			assertEquals(17, rs.getInt(2));
+			assertEquals("2029-02-01", rs.getString(3));
+			assertEquals("Service exploitation", rs.getString(4));
+		}
+	}
+}

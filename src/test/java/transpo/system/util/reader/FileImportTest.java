@@ -1,0 +1,191 @@
+package transpo.system.util.reader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import fr.bradevio.conversion.ConversionTime;
+import fr.bradevio.data.bdd.Conducteur;
+import fr.bradevio.data.bdd.Societe;
+import fr.bradevio.data.bdd.UevCalibration;
+import fr.bradevio.data.bdd.Vehicule;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import transpo.system.TachographFiles;
+import transpo.system.TestBases;
+import transpo.system.Transport;
+import transpo.system.uev.VuFileParserG2;
+import transpo.system.uev.object.VuCalibration;
+import transpo.system.ui.resources.i18n.LanguageTranslator;
+import transpo.system.util.FileManager;
+
+/**
+ * Files imported the way the Downloads menu imports them (FichierUEV, MultiCarte): queued in the
+ * FileReadManager, read on its thread by the parser of their kind, saved in the company's base and
+ * archived. The tests share one company and run in name order: the first card read creates the
+ * driver that the later ones find.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class FileImportTest {
+
+	private static Societe company;
+	private static File folder;
+	private static final BlockingQueue<FileReadResult> results = new ArrayBlockingQueue<FileReadResult>(10);
+
+	@BeforeClass
+	public static void start() throws Exception {
+		company = TestBases.company("Import Test");
+		folder = Files.createTempDirectory("tims-import").toFile();
+		FileReadManager.getInstance().addListener(FileReadListener.class, new FileReadListener() {
+			public void readed(FileReadResult report) {
+				results.add(report);
+			}
+
+			public void reading(FileReadManager.CompanyFile reading) {
+			}
+		});
+	}
+
+	/** Queues the file as the file chooser of the menu does, and waits for its result. */
+	private static FileReadResult read(File file) throws Exception {
+		FileReadManager.getInstance().queueFiles(Arrays.asList(file));
+		FileReadResult result = results.poll(60, TimeUnit.SECONDS);
+		assertNotNull("no result for " + file.getName(), result);
+		return result;
+	}
+
+	private static String value(String sql) throws Exception {
+		try (Connection root = TestBases.root()) {
+			ResultSet rs = root.createStatement().executeQuery(sql.replace("BASE.", company.getNomBase() + "."));
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
+	private static int count(String sql) throws Exception {
+		return Integer.parseInt(value(sql));
+	}
+
+	@Test
+	public void driverCardFileCreatesTheDriverSavesItsDaysAndIsArchived() throws Exception {
+		String name = "F__100000000000012403121800.C1B";
+		FileReadResult result = read(TachographFiles.write(folder, name, TachographFiles.driverCard()));
+		// saved, with the warning of the vehicle that the base does not know
+		assertEquals(result.getResult(), 3, result.getStatus());
+		assertEquals(LanguageTranslator.getString("card.activitySavedWithWarning"), result.getResult());
+		assertTrue(result.getInfo().getReadableString().contains(TachographFiles.REGISTRATION));
+
+		Conducteur driver = new Conducteur();
+		assertTrue(driver.loadByCard(TachographFiles.CARD_NUMBER, TachographFiles.FRANCE, 0));
+		assertEquals("DUPONT", driver.getNom());
+		assertEquals("LIC123", driver.getNumeroPermis());
+		assertEquals("2024-03-12 12:00:00", value("SELECT DATE_FORMAT(DATE_DERNIER_CHANGEMENT, '%Y-%m-%d %H:%i:%s') FROM BASE.t_conducteur"));
+		// 3 hours of driving on each side of the hour of work, in local time (UTC+1 in March)
+		assertEquals("360 60 360", value("SELECT CONCAT(CONDUITE, ' ', TRAVAIL, ' ', HEURE_DEBUT) FROM BASE.t_jour WHERE DATE_JOUR='2024-03-11'"));
+		assertEquals("240 60 420", value("SELECT CONCAT(CONDUITE, ' ', TRAVAIL, ' ', HEURE_DEBUT) FROM BASE.t_jour WHERE DATE_JOUR='2024-03-12'"));
+		assertEquals(2, count("SELECT COUNT(*) FROM BASE.place"));
+		assertEquals(TachographFiles.REGISTRATION, value("SELECT IMMATRICULATION FROM BASE.driver_vehicle_used"));
+		assertTrue(count("SELECT COUNT(*) FROM BASE.t_service") > 0);
+		assertEquals(name, value("SELECT NOM_FICHIER FROM BASE.t_telechargement WHERE DATE_TELECHARGEMENT='2024-03-12 18:00:00'"));
+		assertTrue(FileManager.getFile(driver, name).exists());
+
+		// the same card read again brings nothing new
+		result = read(TachographFiles.write(folder, name, TachographFiles.driverCard()));
+		assertEquals(LanguageTranslator.getString("card.activityEverRead"), result.getResult());
+		assertEquals(2, count("SELECT COUNT(*) FROM BASE.t_jour WHERE DATE_JOUR < '2024-04-01'"));
+		assertEquals(1, count("SELECT COUNT(*) FROM BASE.t_telechargement WHERE NOM_FICHIER='" + name + "'"));
+	}
+
+	@Test
+	public void driverCardDownloadedBeforeItsLastActivityOrInTheFutureIsRefused() throws Exception {
+		// named as downloaded on 9 March, three days before the last activity that it holds
+		FileReadResult result = read(TachographFiles.write(folder, "F__100000000000012403091800.C1B", TachographFiles.driverCard()));
+		assertEquals(0, result.getStatus());
+		assertEquals(LanguageTranslator.getString("card.savingError"), result.getResume());
+		assertEquals(LanguageTranslator.getString("card.file.dateBeforeAct", ConversionTime.dateFromBDDToFrance("2024-03-12 12:00:00", true, true),
+				ConversionTime.dateFromBDDToFrance("2024-03-09 18:00:00", true, true)), result.getResult());
+
+		LocalDate later = LocalDate.now().plusDays(3);
+		result = read(TachographFiles.write(folder, "F__10000000000001" + later.format(DateTimeFormatter.ofPattern("yyMMdd")) + "1800.C1B",
+				TachographFiles.driverCard(later.minusDays(2).toString())));
+		assertEquals(0, result.getStatus());
+		assertEquals(LanguageTranslator.getString("card.file.dateAfterDay", ConversionTime.dateFromBDDToFrance(later + " 18:00:00", true, true)),
+				result.getResult());
+		assertEquals(0, count("SELECT COUNT(*) FROM BASE.t_telechargement WHERE NOM_FICHIER LIKE '%0309%' OR DATE_TELECHARGEMENT > NOW()"));
+	}
+
+	@Test
+	public void vehicleUnitFileOfFirstGenerationCreatesTheVehicleAndSavesItsDays() throws Exception {
+		String name = "F__AB-123-CD____2403121800.V1B";
+		FileReadResult result = read(TachographFiles.write(folder, name, TachographFiles.vehicleUnitG1()));
+		assertEquals(result.getResume(), 1, result.getStatus());
+		assertEquals(LanguageTranslator.getString("uev.activityFromTo", "11/03/2024", "12/03/2024"), result.getResult());
+		Vehicule vehicle = vehicle();
+		assertEquals(TachographFiles.VIN, vehicle.getIdentificationNumber());
+		assertEquals("2024-03-11 2024-03-12", value("SELECT GROUP_CONCAT(DATE_USE ORDER BY DATE_USE SEPARATOR ' ') FROM BASE.t_jour_uev"));
+		assertEquals(2, count("SELECT COUNT(*) FROM BASE.vehicle_used WHERE NUMERO_CARTE='" + TachographFiles.CARD_NUMBER + "'"));
+		assertEquals(1, count("SELECT COUNT(*) FROM BASE.UEV_EVENT_FAULT"));
+		// the 10 seconds over 90 km/h of the detailed speed
+		assertEquals("95", value("SELECT SPEED_MAX FROM BASE.t_speed_uev"));
+		assertEquals("2024-01-10 GARAGE DU CENTRE", value("SELECT CONCAT(ANCIENNE_DATE, ' ', NOM_MAGASIN) FROM BASE.t_etalonnage"));
+		assertEquals(1, count("SELECT COUNT(*) FROM BASE.INTERVENTION"));
+		assertEquals(1, count("SELECT COUNT(*) FROM BASE.uev_session"));
+		assertEquals(name, value("SELECT NOM_FICHIER FROM BASE.t_telechargement_UEV"));
+		assertTrue(FileManager.getFile(vehicle, name).exists());
+	}
+
+	@Test
+	public void vehicleUnitFileOfSecondGenerationSavesItsDaysAndCalibration() throws Exception {
+		String name = "F__AB-123-CD____2403131800.V1B";
+		FileReadResult result = read(TachographFiles.write(folder, name, TachographFiles.vehicleUnitG2()));
+		assertEquals(result.getResume(), 1, result.getStatus());
+		Vehicule vehicle = vehicle();
+		String days = "SELECT COUNT(*) FROM BASE.t_jour_uev WHERE VEHICLE_ID=" + vehicle.getCleVehicule();
+		assertEquals(2, count(days));
+		assertTrue(count("SELECT COUNT(*) FROM BASE.vehicle_used WHERE CLE_VEHICULE=" + vehicle.getCleVehicule()) >= 2);
+		assertEquals(1, count("SELECT COUNT(*) FROM BASE.t_etalonnage WHERE ANCIENNE_DATE='2024-01-10' AND CLE_VEHICULE=" + vehicle.getCleVehicule()));
+		assertEquals(1, count("SELECT COUNT(*) FROM BASE.t_telechargement_UEV WHERE NOM_FICHIER='" + name + "'"));
+
+		// a calibration of the second generation holds its dates without time, and still inserts
+		VuCalibration read = VuFileParserG2.parseFile(TachographFiles.vehicleUnitG2(), name).getTechnical().getVuCalibrationList().get(0);
+		UevCalibration.createFromVuCalibration(read, vehicle.getCleVehicule()).insert();
+		assertEquals(2, Transport.bdd.getEtalonnage(vehicle.getCleVehicule()).size());
+	}
+
+	@Test
+	public void withOtherNamesDownloadsAreConvertedOrRefused() throws Exception {
+		File card = TachographFiles.write(folder, "DUPONT.DDD", TachographFiles.driverCard("2024-04-11"));
+		card.setLastModified(TachographFiles.time("2024-04-12 18:00") * 1000);
+		FileReadResult result = read(card);
+		assertEquals("F__10000000000001" + new java.text.SimpleDateFormat("yyMMddHHmm").format(card.lastModified()) + ".C1B",
+				result.getFile());
+		assertEquals(1, count("SELECT COUNT(*) FROM BASE.t_jour WHERE DATE_JOUR='2024-04-11'"));
+
+		result = read(TachographFiles.write(folder, "VEHICULE.DDD", TachographFiles.vehicleUnitG1()));
+		assertTrue(result.getFile(), result.getFile().matches("F__AB-123-CD____\\d{10}\\.V1B"));
+
+		result = read(TachographFiles.write(folder, "notes.txt", "hello".getBytes()));
+		assertEquals(0, result.getStatus());
+		assertEquals(LanguageTranslator.getString("generics.unknownFileType"), result.getResume());
+	}
+
+	private static Vehicule vehicle() {
+		Vehicule vehicle = new Vehicule();
+		assertTrue(vehicle.loadByImmat(TachographFiles.REGISTRATION, false));
+		return vehicle;
+	}
+}
