@@ -49,7 +49,7 @@ public class ConnexionUI extends JFrame {
 		c.gridy = 0;
 		content.add(new JLabel(LanguageTranslator.getString("user.login")), c);
 		c.gridy = 1;
-		content.add(new JLabel(LanguageTranslator.getString("password.title")), c);
+		content.add(new JLabel(LanguageTranslator.getString("user.admin.ownPassword")), c);
 		c.gridx = 1;
 		c.gridy = 0;
 		content.add(txtLogin, c);

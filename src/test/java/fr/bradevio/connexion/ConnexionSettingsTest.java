@@ -9,90 +9,73 @@ import fr.bradevio.data.bdd.Agence;
 import fr.bradevio.data.bdd.Conducteur;
 import fr.bradevio.data.bdd.ElementArbre;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
+
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JPasswordField;
+import javax.swing.JTextField;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import transpo.system.LicenceManager;
+import transpo.system.TestBases;
 import transpo.system.Transport;
 import transpo.system.ui.MainFrameTransport;
+import transpo.system.ui.Screens;
+import transpo.system.ui.resources.i18n.LanguageTranslator;
+import transpo.system.ui.views.DetailUserConnexion;
 
 /**
- * Identification et droits de la session, dans une base conn_rights créée pour le test (base
- * principale et base société à la fois), démarrée comme le serveur (api=1).
+ * Identification and rights of the session, on the main base of the tests and a company base
+ * built from the shipped schema: users of a profile 2 that may only view and add drivers, one of
+ * them restricted to the Lyon agency, one to his own driver, one disabled.
  */
 public class ConnexionSettingsTest {
 
-	private static final String BASE = "conn_rights";
-
-	private static final String[] SCHEMA = {
-			"CREATE TABLE t_utilisateur (CLE_UTILISATEUR INT AUTO_INCREMENT PRIMARY KEY, LOGIN_UTILISATEUR VARCHAR(50),"
-					+ " PASSWORD_UTILISATEUR VARCHAR(50), NOM_UTILISATEUR VARCHAR(50), PRENOM_UTILISATEUR VARCHAR(50),"
-					+ " USER_FUNCTION VARCHAR(50), CLE_PROFIL INT, NOM_SOCIETE VARCHAR(50), CLE_AGENCE INT DEFAULT 0,"
-					+ " CLE_CHAUFFEUR INT DEFAULT 0, ADRESSE VARCHAR(50), CODE_POSTAL VARCHAR(10), VILLE VARCHAR(50),"
-					+ " TELEPHONE VARCHAR(20), EMAIL VARCHAR(50), ANCIEN_PASSE VARCHAR(255) DEFAULT '', CHANGEMENT_PASSE DATE,"
-					+ " RESTRICTION_SOCIETE INT DEFAULT 0, RESTRICTION_AGENCE INT DEFAULT 0, RESTRICTION_CONDUCTEUR INT DEFAULT 0,"
-					+ " ENABLE INT DEFAULT 1, ALERTED INT DEFAULT 0, LAST_ACTIVATION_ACTION DATETIME)",
-			"CREATE TABLE t_restriction (CLE_RESTRICTION INT AUTO_INCREMENT PRIMARY KEY, CLE_USER INT, CLE_SOCIETE INT, CLE_AGENCE INT)",
-			"CREATE TABLE t_fiche (CLE_FICHE INT PRIMARY KEY, NOM_FICHE VARCHAR(50), DROIT_DEFAUT VARCHAR(4))",
-			"CREATE TABLE t_droit (CLE_DROIT INT AUTO_INCREMENT PRIMARY KEY, CLE_PROFIL INT, CLE_FICHE INT,"
-					+ " CONSULTATION INT, MODIFICATION INT, ECRITURE INT, SUPPRESSION INT)",
-			"CREATE TABLE connexion (CLE INT AUTO_INCREMENT PRIMARY KEY, CLE_USER INT, CONNEXION TIMESTAMP NULL,"
-					+ " DECONNEXION TIMESTAMP NULL, CLOSED INT, VERSION VARCHAR(20))",
-			"CREATE TABLE t_agence (CLE_AGENCE INT AUTO_INCREMENT PRIMARY KEY, DES_AGENCE VARCHAR(100), CLE_INTERNE_AGENCE VARCHAR(20),"
-					+ " REGION_ID INT DEFAULT 0, ADRESSE VARCHAR(255), CODE_POSTAL VARCHAR(20), VILLE VARCHAR(100), CLE_PAYS INT DEFAULT 0,"
-					+ " TEL1 VARCHAR(30), TEL2 VARCHAR(30), FAX VARCHAR(30), EMAIL VARCHAR(100), DATE_DEBUT DATE, DATE_FIN DATE,"
-					+ " CLE_TAILLE_AGENCE INT DEFAULT 0, CLE_TYPE_AGENCE INT DEFAULT 0, SAT_WORK INT DEFAULT 0,"
-					+ " DEFAULT_CALENDAR_ID INT DEFAULT 0, LATITUDE FLOAT DEFAULT 0, LONGITUDE FLOAT DEFAULT 0, TARGET_CONSUMPTION FLOAT DEFAULT 0)",
-			"CREATE TABLE t_conducteur (CLE_CHAUFFEUR INT PRIMARY KEY, CLE_AGENCE INT, NOM_CONDUCTEUR VARCHAR(50),"
-					+ " PRENOM_CONDUCTEUR VARCHAR(50), DATE_DERNIER_TELECHARGEMENT DATE, ARCHIVAGE INT DEFAULT 0, NUM_IMPORT_CHAUFFEUR VARCHAR(20))",
-			"INSERT INTO t_fiche VALUES (1, 'CONDUCTEUR', '1111'), (2, 'VEHICULE', '1111')",
-			"INSERT INTO t_droit (CLE_PROFIL, CLE_FICHE, CONSULTATION, MODIFICATION, ECRITURE, SUPPRESSION) VALUES (2, 1, 1, 0, 1, 0)",
-			"INSERT INTO t_agence (CLE_AGENCE, DES_AGENCE) VALUES (1, 'Lyon'), (2, 'Paris')",
-			"INSERT INTO t_conducteur (CLE_CHAUFFEUR, CLE_AGENCE, NOM_CONDUCTEUR, PRENOM_CONDUCTEUR) VALUES (11, 1, 'DURAND', 'Luc'), (12, 1, 'MARTIN', 'Jean'), (21, 2, 'PETIT', 'Marc')",
-			"INSERT INTO t_utilisateur (CLE_UTILISATEUR, LOGIN_UTILISATEUR, PASSWORD_UTILISATEUR, NOM_UTILISATEUR, PRENOM_UTILISATEUR,"
-					+ " CLE_PROFIL, NOM_SOCIETE, CLE_CHAUFFEUR, RESTRICTION_AGENCE, RESTRICTION_CONDUCTEUR, ENABLE) VALUES"
-					+ " (1, 'exploit', 'secret', 'EXPLOIT', 'Eve', 2, 'ACME', 0, 0, 0, 1),"
-					+ " (2, 'lyon', 'secret', 'LYON', 'Leo', 2, 'ACME', 0, 1, 0, 1),"
-					+ " (3, 'durand', 'secret', 'DURAND', 'Luc', 2, 'ACME', 11, 0, 1, 1),"
-					+ " (4, 'parti', 'secret', 'PARTI', 'Paul', 2, 'ACME', 0, 0, 0, 0)",
-			"INSERT INTO t_restriction (CLE_USER, CLE_SOCIETE, CLE_AGENCE) VALUES (2, 1, 1)" };
-
-	private static Connection root;
+	private static String main;
 
 	@BeforeClass
-	public static void createBase() throws Exception {
-		root = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/?useSSL=false", "root", "");
-		Statement stm = root.createStatement();
-		stm.executeUpdate("DROP DATABASE IF EXISTS " + BASE);
-		stm.executeUpdate("CREATE DATABASE " + BASE);
-		stm.executeUpdate("USE " + BASE);
-		for (String sql : SCHEMA)
-			stm.executeUpdate(sql);
-		Transport.getArgs(new String[] { "config=tims.properties" }, "api=1", "INSTANCE=" + BASE);
-		Transport.init();
-		BddTransport.getInstance().executeCmd("USE " + BASE);
+	public static void createUsers() throws Exception {
+		int company = TestBases.company("Conn").getCleSociete();
+		main = TestBases.MAIN;
+		Statement stm = TestBases.root().createStatement();
+		stm.executeUpdate("INSERT INTO " + main + ".t_profil (CLE_PROFIL, NOM_PROFIL, DEFAUT) VALUES (2, 'Exploitation', 0)");
+		stm.executeUpdate("INSERT INTO " + main + ".t_droit (CLE_PROFIL, CLE_FICHE, CONSULTATION, MODIFICATION, ECRITURE, SUPPRESSION)"
+				+ " SELECT 2, CLE_FICHE, 1, 0, 1, 0 FROM " + main + ".t_fiche WHERE NOM_FICHE = 'CONDUCTEUR'");
+		stm.executeUpdate("INSERT INTO " + main + ".t_utilisateur (CLE_UTILISATEUR, LOGIN_UTILISATEUR, PASSWORD_UTILISATEUR, ANCIEN_PASSE,"
+				+ " NOM_UTILISATEUR, PRENOM_UTILISATEUR, CLE_PROFIL, NOM_SOCIETE, CLE_AGENCE, CLE_CHAUFFEUR, RESTRICTION_SOCIETE,"
+				+ " RESTRICTION_AGENCE, RESTRICTION_CONDUCTEUR, ENABLE, ARCHIVAGE) VALUES"
+				+ " (11, 'exploit', 'secret', 'secret;', 'EXPLOIT', 'Eve', 2, 'Conn', 0, 0, 0, 0, 0, 1, 0),"
+				+ " (12, 'lyon', 'secret', 'secret;', 'LYON', 'Leo', 2, 'Conn', 0, 0, 0, 1, 0, 1, 0),"
+				+ " (13, 'durand', 'secret', 'secret;', 'DURAND', 'Luc', 2, 'Conn', 0, 11, 0, 0, 1, 1, 0),"
+				+ " (14, 'parti', 'secret', 'secret;', 'PARTI', 'Paul', 2, 'Conn', 0, 0, 0, 0, 0, 0, 0),"
+				+ " (15, 'martin', 'secret12', 'secret12;', 'MARTIN', 'Jean', 2, 'Conn', 0, 0, 0, 0, 0, 1, 0)");
+		stm.executeUpdate("INSERT INTO " + main + ".t_restriction (CLE_USER, CLE_SOCIETE, CLE_AGENCE) VALUES (12, " + company + ", 1)");
+		Transport.bdd.executeCmd("INSERT INTO t_agence (CLE_AGENCE, DES_AGENCE) VALUES (1, 'Lyon'), (2, 'Paris')");
+		Transport.bdd.executeCmd("INSERT INTO t_conducteur (CLE_CHAUFFEUR, CLE_AGENCE, NOM_CONDUCTEUR, PRENOM_CONDUCTEUR, ARCHIVAGE)"
+				+ " VALUES (11, 1, 'DURAND', 'Luc', 0), (12, 1, 'MARTIN', 'Jean', 0), (21, 2, 'PETIT', 'Marc', 0)");
+		stm.getConnection().close();
 	}
 
 	@AfterClass
-	public static void dropBase() throws Exception {
+	public static void close() {
 		ConnexionSettings.getInstance().closeConnexion();
-		root.createStatement().executeUpdate("DROP DATABASE IF EXISTS " + BASE);
-		root.close();
 	}
 
 	@Test
 	public void loginGivesTheRightsOfTheProfileAndRecordsTheConnexion() throws Exception {
 		ConnexionSettings conn = ConnexionSettings.getInstance();
-		root.createStatement().executeUpdate("DELETE FROM " + BASE + ".connexion");
+		TestBases.root().createStatement().executeUpdate("DELETE FROM " + main + ".connexion");
 		assertTrue(conn.login("Exploit", "secret"));
-		assertEquals(1, conn.getUserCle());
-		assertEquals("ACME", conn.getUserSociete());
+		assertEquals(11, conn.getUserCle());
+		assertEquals("Conn", conn.getUserSociete());
 		assertTrue(conn.isConsultable(MainFrameTransport.FICHE_CONDUCTEUR));
 		assertTrue(conn.isAjoutable(MainFrameTransport.FICHE_CONDUCTEUR));
 		assertFalse(conn.isModifiable(MainFrameTransport.FICHE_CONDUCTEUR));
@@ -102,9 +85,9 @@ public class ConnexionSettingsTest {
 		assertFalse(conn.verifPassword("other"));
 
 		conn.closeConnexion();
-		ResultSet rs = root.createStatement().executeQuery("SELECT CLE_USER, CLOSED FROM " + BASE + ".connexion");
+		ResultSet rs = TestBases.root().createStatement().executeQuery("SELECT CLE_USER, CLOSED FROM " + main + ".connexion");
 		assertTrue(rs.next());
-		assertEquals(1, rs.getInt("CLE_USER"));
+		assertEquals(11, rs.getInt("CLE_USER"));
 		assertEquals(1, rs.getInt("CLOSED"));
 	}
 
@@ -115,7 +98,7 @@ public class ConnexionSettingsTest {
 		assertFalse(conn.login("exploit", "wrong"));
 		assertFalse(conn.login("parti", "secret"));
 		assertFalse(conn.login("nobody", "secret"));
-		assertEquals(1, conn.getUserCle());
+		assertEquals(11, conn.getUserCle());
 	}
 
 	@Test
@@ -139,5 +122,69 @@ public class ConnexionSettingsTest {
 		}
 		assertEquals(1, drivers.size());
 		assertEquals(11, drivers.get(0).intValue());
+	}
+
+	/**
+	 * The login window opens the main window on a right login, and its menus show only the items
+	 * that the profile may use.
+	 */
+	@Test
+	public void loginWindowOpensTheMainWindowWithTheMenusOfTheProfile() {
+		// the desktop program, behind the licence check
+		LicenceManager.getInstance();
+		Transport.apiMode = 0;
+		ConnexionUI window = ConnexionUI.getInstance();
+		Screens.all(window.getContentPane(), JTextField.class).get(0).setText("exploit");
+		Screens.all(window.getContentPane(), JPasswordField.class).get(0).setText("secret");
+		window.valider();
+		assertEquals(11, ConnexionSettings.getInstance().getUserCle());
+		assertTrue(MainFrameTransport.getInstance().isShowing());
+
+		JMenuBar bar = MainFrameTransport.getInstance().getJMenuBar();
+		List<String> menus = new ArrayList<String>();
+		JMenu drivers = null;
+		for (int x = 0; x < bar.getMenuCount(); x++) {
+			menus.add(bar.getMenu(x).getText());
+			if (bar.getMenu(x).getText().equals(label("menu.driver")))
+				drivers = bar.getMenu(x);
+		}
+		assertTrue(menus.toString(), menus.contains(label("menu.file")));
+		assertFalse(menus.toString(), menus.contains(label("menu.admin")));
+		assertFalse(menus.toString(), menus.contains(label("menu.company")));
+		List<String> items = new ArrayList<String>();
+		for (int x = 0; x < drivers.getItemCount(); x++)
+			items.add(drivers.getItem(x).getText());
+		assertTrue(items.toString(), items.contains(label("menu.driver.create")));
+		assertFalse(items.toString(), items.contains(label("menu.driver.delete")));
+	}
+
+	/** File > Connected user: the user changes his own password, which must differ from the former ones. */
+	@Test
+	public void connectedUserChangesHisPassword() throws Exception {
+		assertTrue(ConnexionSettings.getInstance().login("martin", "secret12"));
+		// the same password as before is refused, a new one is saved with the former kept
+		changePassword("secret12", "secret12");
+		assertTrue(ConnexionSettings.getInstance().login("martin", "secret12"));
+		changePassword("secret12", "nouveau12");
+		assertFalse(ConnexionSettings.getInstance().login("martin", "secret12"));
+		assertTrue(ConnexionSettings.getInstance().login("martin", "nouveau12"));
+		ResultSet rs = TestBases.root().createStatement()
+				.executeQuery("SELECT ANCIEN_PASSE FROM " + main + ".t_utilisateur WHERE CLE_UTILISATEUR = 15");
+		rs.next();
+		assertEquals("nouveau12;secret12", rs.getString(1));
+	}
+
+	private static void changePassword(String former, String password) {
+		DetailUserConnexion dialog = new DetailUserConnexion(null);
+		List<JPasswordField> fields = Screens.all(dialog.getContentPane(), JPasswordField.class);
+		fields.get(2).setText(former);
+		fields.get(0).setText(password);
+		fields.get(1).setText(password);
+		Screens.answering(Screens::first, () -> Screens.button(dialog.getContentPane(), LanguageTranslator.getString("button.changePwd")).doClick());
+		dialog.dispose();
+	}
+
+	private static String label(String key) {
+		return LanguageTranslator.getString(key).trim().replace("&", "");
 	}
 }

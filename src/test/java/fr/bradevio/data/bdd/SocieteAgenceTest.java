@@ -8,67 +8,30 @@ import static org.junit.Assert.assertTrue;
 
 import fr.bradevio.data.BddTransport;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.Vector;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import transpo.system.Transport;
+import transpo.system.TestBases;
 
 /**
- * Enregistrement et lecture des sociétés (base principale) et des agences (base société), dans
- * une base conn_company créée pour le test, démarrée comme le serveur (api=1).
+ * Companies saved and read in the main base and agencies in a company base, both built from the
+ * shipped schema.
  */
 public class SocieteAgenceTest {
 
-	private static final String BASE = "conn_company";
-
-	private static final String[] SCHEMA = {
-			"CREATE TABLE t_societe (CLE_SOCIETE INT AUTO_INCREMENT PRIMARY KEY, COMPANY_NAME VARCHAR(100), CODE VARCHAR(20),"
-					+ " BASE_NAME VARCHAR(64), PHONE VARCHAR(30), FAX VARCHAR(30), MAIL VARCHAR(100), ADDRESS VARCHAR(255),"
-					+ " CITY VARCHAR(100), POSTAL_CODE VARCHAR(20), COUNTRY_ID INT DEFAULT 0, DIRECTOR_LAST_NAME VARCHAR(100),"
-					+ " DIRECTOR_FIRST_NAME VARCHAR(100), FTP_DIRECTORY VARCHAR(255), USER_DB_PWD VARCHAR(255))",
-			"CREATE TABLE t_agence (CLE_AGENCE INT AUTO_INCREMENT PRIMARY KEY, DES_AGENCE VARCHAR(100), CLE_INTERNE_AGENCE VARCHAR(20),"
-					+ " REGION_ID INT DEFAULT 0, ADRESSE VARCHAR(255), CODE_POSTAL VARCHAR(20), VILLE VARCHAR(100), CLE_PAYS INT DEFAULT 0,"
-					+ " TEL1 VARCHAR(30), TEL2 VARCHAR(30), FAX VARCHAR(30), EMAIL VARCHAR(100), DATE_DEBUT DATE, DATE_FIN DATE,"
-					+ " CLE_TAILLE_AGENCE INT DEFAULT 0, CLE_TYPE_AGENCE INT DEFAULT 0, SAT_WORK INT DEFAULT 0,"
-					+ " DEFAULT_CALENDAR_ID INT DEFAULT 0, LATITUDE FLOAT DEFAULT 0, LONGITUDE FLOAT DEFAULT 0, TARGET_CONSUMPTION FLOAT DEFAULT 0)",
-			"CREATE TABLE tracking (ID INT AUTO_INCREMENT PRIMARY KEY, USER_ID INT, TABLE_CHANGED VARCHAR(50), ACTION_TYPE INT,"
-					+ " ACTION_DATE DATETIME, CONTENT TEXT)",
-			"CREATE TABLE t_fiche (CLE_FICHE INT PRIMARY KEY, NOM_FICHE VARCHAR(50), DROIT_DEFAUT VARCHAR(4))",
-			"CREATE TABLE t_droit (CLE_DROIT INT AUTO_INCREMENT PRIMARY KEY, CLE_PROFIL INT, CLE_FICHE INT,"
-					+ " CONSULTATION INT, MODIFICATION INT, ECRITURE INT, SUPPRESSION INT)" };
-
-	private static Connection root;
+	private static String base;
 
 	@BeforeClass
 	public static void createBase() throws Exception {
-		root = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/?useSSL=false", "root", "");
-		Statement stm = root.createStatement();
-		stm.executeUpdate("DROP DATABASE IF EXISTS " + BASE);
-		stm.executeUpdate("CREATE DATABASE " + BASE);
-		stm.executeUpdate("USE " + BASE);
-		for (String sql : SCHEMA)
-			stm.executeUpdate(sql);
-		Transport.getArgs(new String[] { "config=tims.properties" }, "api=1", "INSTANCE=" + BASE);
-		Transport.init();
-		BddTransport.getInstance().executeCmd("USE " + BASE);
-	}
-
-	@AfterClass
-	public static void dropBase() throws Exception {
-		root.createStatement().executeUpdate("DROP DATABASE IF EXISTS " + BASE);
-		root.close();
+		base = TestBases.company("Agences").getNomBase();
 	}
 
 	@Test
 	public void companyIsSavedLoadedByNameAndUpdatedWithTracking() throws Exception {
-		Societe created = new Societe(0, "Transports Martin", "TM", BASE, "0102030405", "0102030406", "contact@martin.fr",
+		Societe created = new Societe(0, "Transports Martin", "TM", base, "0102030405", "0102030406", "contact@martin.fr",
 				"1 rue des Lilas", "Lyon", "69000", 1, "Martin", "Paul", "/ftp/martin", "crypted");
 		assertTrue(created.update());
 		assertNotEquals(0, created.getCleSociete());
@@ -76,20 +39,20 @@ public class SocieteAgenceTest {
 
 		Societe read = Societe.loadList("Transports Martin").get(0);
 		assertEquals(created.getCleSociete(), read.getCleSociete());
-		assertEquals(BASE, read.getNomBase());
+		assertEquals(base, read.getNomBase());
 		assertEquals("69000", read.getPostalCode());
 		assertEquals("Paul", read.getDirectorFirstName());
 		assertEquals("Martin", read.getDirectorLastName());
 		assertEquals("/ftp/martin", read.getFtpDirectory());
 		assertEquals("crypted", read.getUserDBPwd());
-		assertTrue(BddTransport.getInstance().isBaseExiste(BASE));
+		assertTrue(BddTransport.getInstance().isBaseExiste(base));
 
 		assertTrue(read.compareAndUpdate("Transports Martin", "TM", "0102030405", "0102030406", "contact@martin.fr",
 				"1 rue des Lilas", "Villeurbanne", "69100", 1, "Paul", "Martin"));
-		Societe reread = Societe.loadList(null).get(0);
+		Societe reread = Societe.loadList("Transports Martin").get(0);
 		assertEquals("Villeurbanne", reread.getCity());
 		assertEquals("Paul", reread.getDirectorFirstName());
-		ResultSet rs = root.createStatement().executeQuery("SELECT CONTENT FROM " + BASE + ".tracking WHERE TABLE_CHANGED = 't_societe'");
+		ResultSet rs = TestBases.root().createStatement().executeQuery("SELECT CONTENT FROM " + base + ".tracking WHERE TABLE_CHANGED = 't_societe'");
 		assertTrue(rs.next());
 		assertTrue(rs.getString(1).contains("Villeurbanne"));
 		assertFalse(rs.next());
