@@ -133,6 +133,11 @@ public final class TachographFiles {
 
 	/** The same card with its two days of activity on first and the day after. */
 	public static byte[] driverCard(String first) {
+		return driverCard(first, CARD_NUMBER);
+	}
+
+	/** The same card under another number (its last two digits: replacement and renewal). */
+	public static byte[] driverCard(String first, String cardNumber) {
 		String second = next(first);
 		Bytes file = new Bytes();
 		ef(file, 0x0002, new byte[25]);
@@ -143,7 +148,7 @@ public final class TachographFiles {
 		ef(file, 0x0501, new Bytes().b(1).n(0, 2).b(1, 1).n(activityLength, 2).n(2, 2).b(2).get());
 		ef(file, 0xC100, new byte[194]);
 		ef(file, 0xC108, new byte[194]);
-		ef(file, 0x0520, new Bytes().b(FRANCE).s(CARD_NUMBER, 16).name("PREFECTURE DU RHONE").n(time("2020-01-01 00:00"), 4)
+		ef(file, 0x0520, new Bytes().b(FRANCE).s(cardNumber, 16).name("PREFECTURE DU RHONE").n(time("2020-01-01 00:00"), 4)
 				.n(time("2020-01-01 00:00"), 4).n(time("2030-01-01 00:00"), 4).name("DUPONT").name("JEAN").b(0x19, 0x80, 0x05, 0x04)
 				.s("fr", 2).get());
 		ef(file, 0x050E, new Bytes().n(time("2024-02-01 08:00"), 4).get());

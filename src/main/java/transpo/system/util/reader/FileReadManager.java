@@ -334,11 +334,11 @@ public class FileReadManager implements FileReadListener
 				TimsLogger.warn("#FileReadManager.run# la lecture a remonté un avertissement... ("+report.getFile()+")");
 				MessageSystemManager.warning(MainFrameTransport.getInstance(), report.getInfo(), report.getResume()) ;
 			}
-			// Errors appear only as dialogs; this also keeps the unknown-type report, whose result
-			// is null, away from toString().
+			// Errors appear only as dialogs. A cancelled read (status 4) has no result, only its
+			// message.
 			if (report.getStatus() != 0)
 			{
-				statusFrame.addMessage(report.getResume(), new JLabel(report.getResult().toString()), getStatusIcon(report.getStatus()));
+				statusFrame.addMessage(report.getResume(), new JLabel(report.getResult() != null ? report.getResult() : report.getInfo().getReadableString()), getStatusIcon(report.getStatus()));
 				statusFrame.showNotification(6);
 			}
 			

@@ -111,6 +111,13 @@ public class FileImportTest {
 	}
 
 	@Test
+	public void cancelledReadIsNotifiedWithItsMessage() {
+		// what the vehicle unit readers report when the user does not create the unknown vehicle
+		FileReadManager.getInstance().readed(new FileReadResult("F__ZZ-999-ZZ____2403121800.V1B", 4, null,
+				LanguageTranslator.getString("uev.readCancel"), ""));
+	}
+
+	@Test
 	public void driverCardDownloadedBeforeItsLastActivityOrInTheFutureIsRefused() throws Exception {
 		// named as downloaded on 9 March, three days before the last activity that it holds
 		FileReadResult result = read(TachographFiles.write(folder, "F__100000000000012403091800.C1B", TachographFiles.driverCard()));
@@ -126,6 +133,23 @@ public class FileImportTest {
 		assertEquals(LanguageTranslator.getString("card.file.dateAfterDay", ConversionTime.dateFromBDDToFrance(later + " 18:00:00", true, true)),
 				result.getResult());
 		assertEquals(0, count("SELECT COUNT(*) FROM BASE.t_telechargement WHERE NOM_FICHIER LIKE '%0309%' OR DATE_TELECHARGEMENT > NOW()"));
+	}
+
+	@Test
+	public void driverCardRenewedBeforeTheOldOneIsReadIsRefusedAndAReplacementIsTaken() throws Exception {
+		// the known card (renewal 0) expires in 2030: its data must be read before the renewed one
+		FileReadResult result = read(TachographFiles.write(folder, "F__100000000000012405021800.C1B",
+				TachographFiles.driverCard("2024-05-01", "1000000000000101")));
+		assertEquals(0, result.getStatus());
+		assertEquals(LanguageTranslator.getString("card.renewal.error"), result.getResult());
+		assertEquals(0, count("SELECT COUNT(*) FROM BASE.t_jour WHERE DATE_JOUR='2024-05-01'"));
+
+		// a replacement card is read, the gap since the last download is left to complete
+		result = read(TachographFiles.write(folder, "F__100000000000012406021800.C1B",
+				TachographFiles.driverCard("2024-06-01", "1000000000000110")));
+		assertEquals(result.getResult(), 3, result.getStatus());
+		assertEquals(1, count("SELECT COUNT(*) FROM BASE.t_jour WHERE DATE_JOUR='2024-06-01'"));
+		assertEquals("1000000000000110", value("SELECT NUM_CARTE_CHAUFFEUR FROM BASE.t_conducteur"));
 	}
 
 	@Test
@@ -168,12 +192,12 @@ public class FileImportTest {
 
 	@Test
 	public void withOtherNamesDownloadsAreConvertedOrRefused() throws Exception {
-		File card = TachographFiles.write(folder, "DUPONT.DDD", TachographFiles.driverCard("2024-04-11"));
-		card.setLastModified(TachographFiles.time("2024-04-12 18:00") * 1000);
+		File card = TachographFiles.write(folder, "DUPONT.DDD", TachographFiles.driverCard("2024-07-11", "1000000000000110"));
+		card.setLastModified(TachographFiles.time("2024-07-12 18:00") * 1000);
 		FileReadResult result = read(card);
 		assertEquals("F__10000000000001" + new java.text.SimpleDateFormat("yyMMddHHmm").format(card.lastModified()) + ".C1B",
 				result.getFile());
-		assertEquals(1, count("SELECT COUNT(*) FROM BASE.t_jour WHERE DATE_JOUR='2024-04-11'"));
+		assertEquals(1, count("SELECT COUNT(*) FROM BASE.t_jour WHERE DATE_JOUR='2024-07-11'"));
 
 		result = read(TachographFiles.write(folder, "VEHICULE.DDD", TachographFiles.vehicleUnitG1()));
 		assertTrue(result.getFile(), result.getFile().matches("F__AB-123-CD____\\d{10}\\.V1B"));
