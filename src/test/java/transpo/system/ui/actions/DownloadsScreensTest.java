@@ -25,6 +25,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.AbstractAction;
+import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JList;
 import javax.swing.JTable;
@@ -38,6 +39,8 @@ import transpo.system.TachographFiles;
 import transpo.system.TestBases;
 import transpo.system.Transport;
 import transpo.system.ui.MainFrameTransport;
+import transpo.system.ui.resources.i18n.LanguageTranslator;
+import transpo.system.ui.views.ApercuCarte;
 import transpo.system.ui.views.CompanyCardUI;
 import transpo.system.ui.views.DialogTelechargementDonneesConducteur;
 import transpo.system.ui.views.DialogTelechargementDonneesUEV;
@@ -110,10 +113,26 @@ public class DownloadsScreensTest {
 
 	@Test
 	public void driverDownloadsOfTheMonthAreListed() throws Exception {
-		JTable table = table(open(new Telechargement(), DialogTelechargementDonneesConducteur.class));
+		DialogTelechargementDonneesConducteur states = open(new Telechargement(), DialogTelechargementDonneesConducteur.class);
+		final JTable table = find(states, JTable.class, new ArrayList<JTable>()).get(0);
 		assertEquals(1, table.getRowCount());
 		assertEquals("DUPONT JEAN", table.getValueAt(0, 0));
 		assertEquals(card, table.getValueAt(0, 2));
+
+		// the overview of the selected download, read again from the archive
+		for (final JButton button : find(states, JButton.class, new ArrayList<JButton>()))
+			if (button.getText().equals(LanguageTranslator.getString("button.overview")))
+				SwingUtilities.invokeAndWait(() -> {
+					table.setRowSelectionInterval(0, 0);
+					button.doClick();
+				});
+		ApercuCarte overview = null;
+		for (Window window : Window.getWindows())
+			if (window instanceof ApercuCarte && window.isShowing())
+				overview = (ApercuCarte) window;
+		assertNotNull("no overview", overview);
+		overview.dispose();
+		states.dispose();
 	}
 
 	@Test
