@@ -45,6 +45,18 @@ public final class Screens {
 		throw new AssertionError("no button " + text);
 	}
 
+	/** A component that the window keeps in one of its own fields. */
+	@SuppressWarnings("unchecked")
+	public static <T> T field(Object window, String name) {
+		try {
+			java.lang.reflect.Field field = window.getClass().getDeclaredField(name);
+			field.setAccessible(true);
+			return (T) field.get(window);
+		} catch (ReflectiveOperationException ex) {
+			throw new AssertionError(ex);
+		}
+	}
+
 	/**
 	 * Runs the action while each dialog that shows meanwhile is handed to the handler on the event
 	 * thread, once.
