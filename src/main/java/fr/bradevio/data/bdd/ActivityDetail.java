@@ -78,27 +78,23 @@ public class ActivityDetail extends MainElement  {
 			// On Oracle, the ID comes from the GEN_ACTIVITY_DETAIL sequence. On MySQL, the ID is
 			// left to the database. Any other SGBDR value leaves sql empty.
 			sql ="INSERT INTO " + table +" ("+ getAllFields() +")"+
-		    	" VALUES (GEN_"+table+".nextval,?,?,?,?,?,?)";
+		    	" VALUES (GEN_"+table+".nextval,?,?,?,?,?,?,?)";
 		}
 		if (System.getProperty("SGBDR", "mysql").equals("mysql")) {
-			// getAllFields lists seven non-ID columns, including VEHICLE_REGISTRATION, but only
-			// six placeholders and six bound values exist. The column order BEGIN, END,
-			// ACTIVITY_ID, DRIVER_ID differs from the bind order begin, end, driverId, vehicleId,
-			// activityId, avgKm.
 			sql ="INSERT INTO "+ table +" ("+ getAllFields().substring(getAllFields().indexOf(",")+1)+")"+
-	    	" VALUES (?,?,?,?,?,?)";
+	    	" VALUES (?,?,?,?,?,?,?)";
 		}
 
 		try {
 			statement = getConnection().prepareStatement(sql);
-			// The Date objects are bound as VARCHAR, so their textual form is what gets sent to
-			// the driver.
-			statement.setObject(1, this.begin ,Types.VARCHAR);
-			statement.setObject(2, this.end ,Types.VARCHAR);
-			statement.setObject(3, this.driverId ,Types.INTEGER);
-			statement.setObject(4, this.vehicleId ,Types.INTEGER);
-			statement.setObject(5, this.activityId , Types.INTEGER);
-			statement.setObject(6, this.avgKm , Types.FLOAT);
+			// values in the order of the columns, as getSqlString writes them
+			statement.setTimestamp(1, new java.sql.Timestamp(this.begin.getTime()));
+			statement.setTimestamp(2, new java.sql.Timestamp(this.end.getTime()));
+			statement.setObject(3, this.activityId , Types.INTEGER);
+			statement.setObject(4, this.driverId ,Types.INTEGER);
+			statement.setObject(5, this.vehicleId ,Types.INTEGER);
+			statement.setObject(6, this.vehicleRegistration ,Types.VARCHAR);
+			statement.setObject(7, this.avgKm , Types.FLOAT);
 
 			statement.executeUpdate();
 			statement.close();

@@ -456,7 +456,7 @@ public class ClosePayPeriod extends MainElement {
 	public static Vector<ClosePayPeriod> loadList(int agencyId, int payPeriodId, Date begin, Date end) {
 		Vector<ClosePayPeriod> toReturn = new Vector<ClosePayPeriod>();
 		ResultSet rs = null;
-		String sql = "SELECT ID, PAY_PERIOD_ID, AGENCY_ID, USER_ID, CLOTURE, EXPORTED, CLOTURE_DATE, ACTIVE FROM " + table;
+		String sql = "SELECT " + table + ".ID, PAY_PERIOD_ID, AGENCY_ID, USER_ID, CLOTURE, EXPORTED, CLOTURE_DATE, ACTIVE FROM " + table;
 		// The PAY_PERIOD join is added only for date filtering, because BEGIN is a column of
 		// PAY_PERIOD. Without a begin date the query reads CLOSE_PAY_PERIOD alone.
 		if (begin != null) {

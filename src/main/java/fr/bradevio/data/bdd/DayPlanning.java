@@ -802,7 +802,7 @@ public class DayPlanning extends MainElement {
 			if (end != null) {
 				// Dates are formatted as yyyy-MM-dd and converted to the SGBDR date literal.
 				// BETWEEN includes both ends.
-				res += " AND DAY BETWEEN "
+				res += " AND day_p.DAY BETWEEN "
 						+ BddTransport.getDateStringToSGBDR(
 								ConversionTime.dateToString(begin, "yyyy-MM-dd"),
 								false) + " AND "
@@ -810,7 +810,7 @@ public class DayPlanning extends MainElement {
 								ConversionTime.dateToString(end, "yyyy-MM-dd"),
 								false);
 			} else {
-				res += " AND DAY ="
+				res += " AND day_p.DAY ="
 						+ BddTransport.getDateStringToSGBDR(
 								ConversionTime.dateToString(begin, "yyyy-MM-dd"),
 								false);
@@ -823,10 +823,10 @@ public class DayPlanning extends MainElement {
 		try {
 			// The inner join keeps only plannings that have at least one driver. The left join
 			// keeps those without vehicles, where VEHICLE_ID reads as 0.
-			sql = "SELECT day_p.ID, DAY_TYPE_ID, USER_ID, DAY, BEGIN_HOUR, LENGTH, TYPE, COMM, DRIVER_ID, VEHICLE_ID FROM "
+			sql = "SELECT day_p.ID, day_p.DAY_TYPE_ID, day_p.USER_ID, day_p.DAY, day_p.BEGIN_HOUR, day_p.LENGTH, day_p.TYPE, day_p.COMM, DRIVER_ID, VEHICLE_ID FROM "
 					+ table
 					+ " day_p JOIN driver_planning dp on day_p.ID=dp.DAY_PLANNING_ID LEFT JOIN VEHICLE_PLANNING vp on day_p.ID=vp.DAY_PLANNING_ID WHERE "
-					+ res.substring(5) + " ORDER BY DAY, DRIVER_ID";
+					+ res.substring(5) + " ORDER BY day_p.DAY, DRIVER_ID";
 
 			Statement stm = getConnection().createStatement();
 			ResultSet rs = stm.executeQuery(sql);

@@ -268,9 +268,9 @@ public class LoadUnload extends MainElement
 		}
 		if (System.getProperty("SGBDR","mysql").equals("mysql"))
 		{
-		  // In the MySQL form everything before the first comma of getAllFields() is dropped, so
+		  // In the MySQL form everything up to the first comma of getAllFields() is dropped, so
 		  // ID is left to the database.
-		  sql =  "INSERT INTO DRIVER_LOAD ("+LoadUnload.getAllFields().substring((LoadUnload.getAllFields().indexOf(",")))+")" +
+		  sql =  "INSERT INTO DRIVER_LOAD ("+LoadUnload.getAllFields().substring((LoadUnload.getAllFields().indexOf(",")+1))+")" +
 										   " VALUES (?,?,?,?,?,?,?,?)";
 		}
 	
@@ -377,7 +377,7 @@ public class LoadUnload extends MainElement
 	static private String getAllFields()
 	{
 		// ID must stay the first entry, because insert() cuts this list at the first comma.
-		return  "ID, DRIVER_ID, SPECIFIC_TIMESTAMP, SPECIFIC_TYPE";
+		return  "ID, DRIVER_ID, TIMESTAMP, OPERATION_TYPE, GNSS_ACCURACY, LONGITUDE, LATITUDE, AUTHENTICATION_STATUTS, ODOMETER";
 	}	
 
 	/**

@@ -153,7 +153,7 @@ public class Offense extends MainElement {
 			sql = "INSERT INTO t_infractions (CLE,CLE_CHAUFFEUR,\"DATE\", HEURE_DEPASSEMENT , NUM_INFRACTIONS ,SEUIL_CONSTATE, BRUTE ) VALUES (GEN_T_INFRACTIONS.nextval,?,?,?,?,?,?)";
 		}
 		if (System.getProperty("SGBDR", "mysql").equals("mysql")) {
-			sql = "INSERT INTO t_infractions (CLE_CHAUFFEUR,\"DATE\", HEURE_DEPASSEMENT , NUM_INFRACTIONS ,SEUIL_CONSTATE, BRUTE ) VALUES (?,?,?,?,?,?)";
+			sql = "INSERT INTO t_infractions (CLE_CHAUFFEUR," + BddTransport.getChampDate() + ", HEURE_DEPASSEMENT , NUM_INFRACTIONS ,SEUIL_CONSTATE, BRUTE ) VALUES (?,?,?,?,?,?)";
 		}
 
 		try {
