@@ -2636,11 +2636,11 @@ public class DriverCardSaving{
 		}catch (final Exception ex){
 			ex.printStackTrace();
 			Transport.ps.endOperation(PerformanceScanner.INSERT, "card total (error)");
-			Fonctions.deleteFile(day, vehicleUsed, place, spec, gnss);
+			Fonctions.deleteFile(day, vehicleUsed, place, spec, gnss, load);
 			return 4;
 		}
 		Transport.ps.endOperation(PerformanceScanner.INSERT, "card total");
-		Fonctions.deleteFile(day, vehicleUsed, place, spec, gnss);
+		Fonctions.deleteFile(day, vehicleUsed, place, spec, gnss, load);
 		return 2;
 	}
 
