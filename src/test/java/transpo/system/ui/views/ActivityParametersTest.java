@@ -8,7 +8,6 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.table.TableModel;
@@ -18,6 +17,8 @@ import org.junit.Test;
 
 import transpo.system.TestBases;
 import transpo.system.Transport;
+import transpo.system.ui.Screens;
+import transpo.system.ui.resources.i18n.LanguageTranslator;
 
 /**
  * Parameters > activity: activity types, day types, expense types and overtime rates, through
@@ -43,31 +44,31 @@ public class ActivityParametersTest {
 	@Test
 	public void activityTypesAreTheOnesTheCalculationsReadAndANewOneIsSaved() throws Exception {
 		final DialogTypeActivite dialog = new DialogTypeActivite((Frame) null);
-		TableModel model = Dialogs.find(dialog.getContentPane(), JTable.class).get(0).getModel();
+		TableModel model = Screens.all(dialog.getContentPane(), JTable.class).get(0).getModel();
 		List<String> names = new ArrayList<String>();
 		for (int x = 0; x < model.getRowCount(); x++)
 			names.add(model.getValueAt(x, 0) + "/" + model.getValueAt(x, 6));
 		// designation / rest: the unknown time is part of the rests
 		assertEquals(java.util.Arrays.asList("CONDUITE/false", "TRAVAIL/false", "DISPO/false", "REPOS/true", "DOUBLE EQUIPAGE/false",
 				"AUTRE/false", "INCONNU/true"), names);
-		Dialogs.press(dialog.getContentPane(), "button.new");
+		Screens.button(dialog.getContentPane(), LanguageTranslator.getString("button.new")).doClick();
 		model.setValueAt("FORMATION", 7, 0);
 		model.setValueAt("FO", 7, 1);
-		Dialogs.press(dialog.getContentPane(), "button.save");
+		Screens.button(dialog.getContentPane(), LanguageTranslator.getString("button.save")).doClick();
 		assertEquals("FORMATION 0", row("SELECT DESIGNATION, REST FROM t_type_activite WHERE CODE = 'FO'"));
 	}
 
 	@Test
 	public void dayTypeIsSavedAndOvertimeMakesItPaid() throws Exception {
 		DialogTypeJournee dialog = new DialogTypeJournee((Frame) null);
-		Dialogs.press(dialog.getContentPane(), "button.new");
-		TableModel model = Dialogs.find(dialog.getContentPane(), JTable.class).get(0).getModel();
+		Screens.button(dialog.getContentPane(), LanguageTranslator.getString("button.new")).doClick();
+		TableModel model = Screens.all(dialog.getContentPane(), JTable.class).get(0).getModel();
 		model.setValueAt("Formation", 0, 0);
 		model.setValueAt("FOR", 0, 1);
 		model.setValueAt("07h00", 0, 3);
 		// generating overtime turns paid on
 		model.setValueAt(Boolean.TRUE, 0, 5);
-		Dialogs.press(dialog.getContentPane(), "button.save");
+		Screens.button(dialog.getContentPane(), LanguageTranslator.getString("button.save")).doClick();
 		assertEquals("Formation 420 1 1", row("SELECT DESIGNATION, SERVICE, PAYE, GENERE_HS FROM t_jour_type WHERE CODE = 'FOR'"));
 	}
 
@@ -75,17 +76,13 @@ public class ActivityParametersTest {
 	public void expenseTypeIsSavedWithItsAmount() throws Exception {
 		final DialogTypeFrais dialog = new DialogTypeFrais((Frame) null);
 		// a new type comes with an amount from today
-		Dialogs.press(dialog.getContentPane(), "button.new");
-		List<JTextField> fields = Dialogs.find(dialog.getContentPane(), JTextField.class);
+		Screens.button(dialog.getContentPane(), LanguageTranslator.getString("button.new")).doClick();
+		List<JTextField> fields = Screens.all(dialog.getContentPane(), JTextField.class);
 		fields.get(0).setText("Repas midi");
 		fields.get(1).setText("REP");
-		JTable amounts = Dialogs.find(dialog.getContentPane(), JTable.class).get(0);
+		JTable amounts = Screens.all(dialog.getContentPane(), JTable.class).get(0);
 		amounts.getModel().setValueAt("15.5", 0, 1);
-		Dialogs.answering(JOptionPane.OK_OPTION, new Runnable() {
-			public void run() {
-				Dialogs.press(dialog.getContentPane(), "button.save");
-			}
-		});
+		Screens.answering(Screens::first, () -> Screens.button(dialog.getContentPane(), LanguageTranslator.getString("button.save")).doClick());
 		String type = row("SELECT CLE, DESIGNATION FROM T_FRAIS WHERE CODE = 'REP'");
 		assertTrue(type, type.endsWith(" Repas midi"));
 		assertEquals("15.5 0", row("SELECT FRENCH_AMOUNT, FOREIGN_AMOUNT FROM expense_amount WHERE EXPENSE_TYPE_ID = " + type.split(" ")[0]));
@@ -95,13 +92,13 @@ public class ActivityParametersTest {
 	public void overtimeRateIsAddedThenChanged() throws Exception {
 		DialogRate dialog = new DialogRate((Frame) null);
 		dialog.newLine();
-		TableModel model = Dialogs.find(dialog.getContentPane(), JTable.class).get(0).getModel();
+		TableModel model = Screens.all(dialog.getContentPane(), JTable.class).get(0).getModel();
 		model.setValueAt("12", 0, 0);
 		model.setValueAt("13", 0, 2);
 		dialog.enregistrer();
 		assertEquals("12 0 13", row("SELECT T115M, T118M, T120M FROM taux_base"));
 		dialog = new DialogRate((Frame) null);
-		model = Dialogs.find(dialog.getContentPane(), JTable.class).get(0).getModel();
+		model = Screens.all(dialog.getContentPane(), JTable.class).get(0).getModel();
 		model.setValueAt("14", 0, 0);
 		dialog.enregistrer();
 		assertEquals("14 0 13", row("SELECT T115M, T118M, T120M FROM taux_base"));

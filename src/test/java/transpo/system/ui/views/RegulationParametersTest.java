@@ -23,6 +23,7 @@ import org.junit.Test;
 
 import transpo.system.TestBases;
 import transpo.system.Transport;
+import transpo.system.ui.Screens;
 import transpo.system.ui.resources.i18n.LanguageTranslator;
 
 /**
@@ -57,20 +58,19 @@ public class RegulationParametersTest {
 	public void europeanRulesListTheirTypesAndSaveAThreshold() throws Exception {
 		// createDialogRSE: member state 0, a goods company (company.type 1)
 		OffenceRules rules = new OffenceRules((Frame) null, 0);
-		JList list = Dialogs.find(rules.getContentPane(), JList.class).get(0);
+		JList list = Screens.all(rules.getContentPane(), JList.class).get(0);
 		assertEquals(java.util.Arrays.asList("Conduite continue", "Conduite journalière", "Conduite hebdomadaire", "Repos journalier",
 				"Repos hebdomadaire", "Saisie manuelle"), names(list));
 		list.setSelectedIndex(3);
 		// the daily rest: 11h, 10h and 8h30 unreduced, ...; the first field is the minor threshold
-		JTextField minor = Dialogs.find(rules.getContentPane(), JTextField.class).get(0);
+		JTextField minor = Screens.all(rules.getContentPane(), JTextField.class).get(0);
 		assertEquals("11h00", minor.getText());
 		minor.setText("11h30");
-		final OffenceRules toSave = rules;
-		List<Object> messages = Dialogs.answering(JOptionPane.OK_OPTION, new Runnable() {
-			public void run() {
-				Dialogs.press(toSave.getContentPane(), "button.save");
-			}
-		});
+		final List<Object> messages = new ArrayList<Object>();
+		Screens.answering(dialog -> {
+			messages.add(Screens.all(dialog, JOptionPane.class).get(0).getMessage());
+			Screens.first(dialog);
+		}, () -> Screens.button(rules.getContentPane(), LanguageTranslator.getString("button.save")).doClick());
 		assertEquals(java.util.Arrays.asList((Object) LanguageTranslator.getString("offence.updated")), messages);
 		assertEquals(690, threshold("offence.type.dailyRest", "offence.dr.unreduced", "offence.threshold.minor"));
 		assertEquals(600, threshold("offence.type.dailyRest", "offence.dr.unreduced", "offence.threshold.serious"));
@@ -82,11 +82,11 @@ public class RegulationParametersTest {
 		// createDialogRF: the key of the country named FRANCE
 		int france = Pays.getPays(LanguageTranslator.getString("FRANCE")).getCle();
 		OffenceRules rules = new OffenceRules((Frame) null, france);
-		JList list = Dialogs.find(rules.getContentPane(), JList.class).get(0);
+		JList list = Screens.all(rules.getContentPane(), JList.class).get(0);
 		assertEquals(java.util.Arrays.asList("Travail continu", "Travail journalier", "Travail hebdomadaire"), names(list));
 		list.setSelectedIndex(2);
 		List<String> values = new ArrayList<String>();
-		for (JTextField field : Dialogs.find(rules.getContentPane(), JTextField.class))
+		for (JTextField field : Screens.all(rules.getContentPane(), JTextField.class))
 			values.add(field.getText());
 		// long distance, short distance and parcel drivers
 		assertEquals(java.util.Arrays.asList("56h00", "52h00", "48h00"), values);
