@@ -1,0 +1,186 @@
+package transpo.system.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import fr.bradevio.data.BddTransport;
+import fr.bradevio.data.bdd.ActiviteConducteur;
+import fr.bradevio.data.bdd.Conducteur;
+
+import java.awt.event.ActionEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.swing.JLabel;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import transpo.system.LicenceManager;
+import transpo.system.TestBases;
+import transpo.system.Transport;
+import transpo.system.ui.actions.APropo;
+import transpo.system.ui.actions.Archivage;
+import transpo.system.ui.actions.DoForAllCompany;
+import transpo.system.ui.actions.Maintenance;
+import transpo.system.ui.actions.StructureBase;
+import transpo.system.ui.actions.SwitchDebug;
+import transpo.system.ui.actions.VerificationBase;
+import transpo.system.ui.resources.i18n.LanguageTranslator;
+import transpo.system.util.FileManager;
+
+/**
+ * The jobs of the File, Administration and Help menus that the main window runs itself, started
+ * by their actions as the menu starts them, in the desktop program (behind the licence check).
+ */
+public class MainFrameJobsTest {
+
+	private static MainFrameTransport frame;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		TestBases.company("Jobs");
+		LicenceManager.getInstance();
+		Transport.apiMode = 0;
+		frame = MainFrameTransport.getInstance();
+		Transport.bdd.executeCmd("INSERT INTO t_agence (CLE_AGENCE, DES_AGENCE) VALUES (1, 'Lyon')");
+	}
+
+	private static <T extends javax.swing.Action> T action(T action) {
+		action.putValue("appli", frame);
+		action.putValue("bdd", Transport.bdd);
+		return action;
+	}
+
+	/** File > Archive mode: on, then off again, as the title of the window shows. */
+	@Test
+	public void archiveModeIsSwitchedOnAndOff() {
+		Archivage archive = action(new Archivage());
+		archive.actionPerformed(null);
+		assertTrue(frame.getTitle(), frame.getTitle().contains(LanguageTranslator.getString("archiveMode")));
+		archive.actionPerformed(null);
+		assertFalse(frame.getTitle(), frame.getTitle().contains(LanguageTranslator.getString("archiveMode")));
+	}
+
+	/** Administration > Debug > Level 3: the level of the menu item, counted from 1. */
+	@Test
+	public void debugLevelIsTheOneOfTheMenuItem() {
+		int former = Transport.debug;
+		try {
+			action(new SwitchDebug()).actionPerformed(new ActionEvent(frame, 0, LanguageTranslator.getString("menu.admin.debug.level3")));
+			assertEquals(2, Transport.debug);
+		} finally {
+			Transport.debug = former;
+		}
+	}
+
+	/** Help > About: the version and the limits of the licence, closed with OK. */
+	@Test
+	public void aboutShowsTheVersion() {
+		List<String> shown = new ArrayList<String>();
+		Screens.answering(dialog -> {
+			for (JLabel label : Screens.all(dialog, JLabel.class))
+				shown.add(label.getText());
+			Screens.button(dialog, LanguageTranslator.getString("button.ok")).doClick();
+		}, () -> action(new APropo()).actionPerformed(null));
+		assertTrue(shown.toString(), shown.toString().contains(Transport.res.getResourceString("executableVersion")));
+	}
+
+	/**
+	 * Administration > Database structure, then Check the database: the structure written from the
+	 * bases is found again in them; a column that a base lost is reported as an error.
+	 */
+	@Test
+	public void structureIsWrittenThenChecked() throws Exception {
+		File folder = Files.createTempDirectory("structure").toFile();
+		Screens.answering(Screens.choosing(folder), () -> action(new StructureBase()).actionPerformed(null));
+		File company = file(folder, "DBStructure.txt");
+		assertTrue(new String(Files.readAllBytes(company.toPath())).contains("t_agence;"));
+		assertTrue(new String(Files.readAllBytes(file(folder, "TimsStructure.txt").toPath())).contains("t_utilisateur;"));
+
+		Transport.bdd.executeCmd("ALTER TABLE t_agence DROP COLUMN LATITUDE");
+		Screens.answering(Screens.choosing(folder), () -> action(new VerificationBase()).actionPerformed(null));
+		String errors = new String(Files.readAllBytes(file(folder, "TIMS - ERROR.txt").toPath()));
+		assertTrue(errors, errors.contains("t_agence => LATITUDE"));
+		assertFalse(errors, errors.contains("t_conducteur"));
+	}
+
+	/** The files of a folder as the structure jobs name them (the folder, a backslash, the name). */
+	private static File file(File folder, String name) {
+		File file = new File(folder.getPath() + "\\" + name);
+		file.deleteOnExit();
+		return file;
+	}
+
+	/** Administration > Save the files: the data folder is copied with its sub-folders. */
+	@Test
+	public void dataFolderIsCopied() throws Exception {
+		File archive = new File(FileManager.ARCHIVE_DIRECTORY, "conducteur");
+		archive.mkdirs();
+		Files.write(new File(archive, "card.C1B").toPath(), new byte[] { 1, 2, 3 });
+		File to = Files.createTempDirectory("save").toFile();
+		frame.new SaveWorker(to).backupFiles(null, to, 0, 100);
+		assertEquals(3, new File(to, "conducteur/card.C1B").length());
+	}
+
+	/**
+	 * Administration > All companies: the offences of the drivers of every company are calculated
+	 * on their modified data, which moves their calculation date to their last day.
+	 */
+	@Test
+	public void offencesAreCalculatedForAllCompanies() throws Exception {
+		Transport.bdd.executeCmd("INSERT INTO t_conducteur (CLE_CHAUFFEUR, CLE_AGENCE, NOM_CONDUCTEUR, PRENOM_CONDUCTEUR, MEMBER_STATE, TYPE_CONDUCTEUR, ARCHIVAGE)"
+				+ " VALUES (41, 1, 'DRIVER', 'Long', 0, 1, 0)");
+		PreparedStatement stm = Transport.bdd.getConnection().prepareStatement(
+				"INSERT INTO t_jour (CLE_CHAUFFEUR, DATE_JOUR, CONDUITE, DISTANCE, ACTIVITIES, MODIFICATION, SUPPRESSION) VALUES (41, '2025-03-03', 0, 0, ?, 0, 0)");
+		ByteArrayOutputStream day = new ByteArrayOutputStream();
+		day.write(activity(0, 360, 4));
+		day.write(activity(360, 720, 1));
+		day.write(activity(720, 1440, 4));
+		stm.setBytes(1, day.toByteArray());
+		stm.executeUpdate();
+		stm.close();
+		Conducteur.setList(null);
+
+		action(new DoForAllCompany()).actionPerformed(null);
+		join("allCompanies");
+		ResultSet rs = Transport.bdd.getConnection().createStatement().executeQuery("SELECT DATE_CALCUL_MODIFIE FROM t_conducteur WHERE CLE_CHAUFFEUR = 41");
+		rs.next();
+		assertEquals("2025-03-03", rs.getString(1));
+		assertEquals("Jobs", BddTransport.getInstance().getCompany().getNomSociete());
+	}
+
+	private static byte[] activity(int begin, int end, int type) {
+		return new ActiviteConducteur(0, 1, type, null, begin, end, end - begin, "2025-03-03", null, null, "INSEREE", "SEUL", "CONDUCTEUR", 0)
+				.getCondensedRepresentation();
+	}
+
+	/** Administration > Maintenance: every driver of every company gets his data folder. */
+	@Test
+	public void maintenanceCreatesTheDataFolderOfTheDrivers() throws Exception {
+		Transport.bdd.executeCmd("INSERT INTO t_conducteur (CLE_CHAUFFEUR, CLE_AGENCE, NOM_CONDUCTEUR, PRENOM_CONDUCTEUR, ARCHIVAGE)"
+				+ " VALUES (42, 1, 'DOSSIER', 'Sans', 0)");
+		Conducteur.setList(null);
+		Conducteur driver = null;
+		for (Conducteur one : Conducteur.loadList())
+			if (one.getCleConducteur() == 42)
+				driver = one;
+		File folder = new File(FileManager.ARCHIVE_DIRECTORY + driver.getDataDirName());
+		assertFalse(folder.exists());
+		action(new Maintenance()).actionPerformed(null);
+		join("maintenance");
+		assertTrue(folder.getPath(), folder.isDirectory());
+	}
+
+	private static void join(String name) throws InterruptedException {
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.getName().equals(name))
+				thread.join(60000);
+	}
+}
