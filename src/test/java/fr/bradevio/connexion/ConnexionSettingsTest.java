@@ -2,10 +2,12 @@ package fr.bradevio.connexion;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import fr.bradevio.data.BddTransport;
 import fr.bradevio.data.bdd.Agence;
+import fr.bradevio.data.bdd.AgencyType;
 import fr.bradevio.data.bdd.Conducteur;
 import fr.bradevio.data.bdd.ElementArbre;
 
@@ -15,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
 
+import javax.swing.JButton;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JPasswordField;
@@ -31,6 +34,7 @@ import transpo.system.ui.MainFrameTransport;
 import transpo.system.ui.Screens;
 import transpo.system.ui.resources.i18n.LanguageTranslator;
 import transpo.system.ui.views.DetailUserConnexion;
+import transpo.system.ui.views.ParametersTable;
 
 /**
  * Identification and rights of the session, on the main base of the tests and a company base
@@ -156,6 +160,23 @@ public class ConnexionSettingsTest {
 			items.add(drivers.getItem(x).getText());
 		assertTrue(items.toString(), items.contains(label("menu.driver.create")));
 		assertFalse(items.toString(), items.contains(label("menu.driver.delete")));
+	}
+
+	/** The parameter lists offer to add and delete only to a profile that may do so on their sheet. */
+	@Test
+	public void parameterListShowsTheButtonsThatTheProfileAllows() {
+		assertTrue(ConnexionSettings.getInstance().login("exploit", "secret"));
+		ParametersTable restricted = new ParametersTable((java.awt.Frame) null, AgencyType.class);
+		assertNull(Screens.field(restricted, "btnAdd"));
+		assertNull(Screens.field(restricted, "btnDelete"));
+		restricted.dispose();
+
+		ConnexionSettings.getInstance().user = null;
+		ConnexionSettings.getInstance().loadDefault(BddTransport.getInstance());
+		ParametersTable allowed = new ParametersTable((java.awt.Frame) null, AgencyType.class);
+		assertTrue(Screens.all(allowed.getContentPane(), JButton.class).contains(Screens.field(allowed, "btnAdd")));
+		assertTrue(Screens.all(allowed.getContentPane(), JButton.class).contains(Screens.field(allowed, "btnDelete")));
+		allowed.dispose();
 	}
 
 	/** File > Connected user: the user changes his own password, which must differ from the former ones. */
