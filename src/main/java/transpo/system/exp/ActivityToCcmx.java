@@ -297,8 +297,8 @@ public class ActivityToCcmx extends PayPeriodCloser {
 			// Transfer exported file to Ccmx serv
 			pg.getBar().setString(LanguageTranslator.getString("ftp.transfer"));
 			
-			// The files are handed over by name, without savePath.
-			String transfer = Fonctions.FTPTransfer(new File(HEUXXXYY+dynSuffix), new File(ABSXXXYY+dynSuffix), new File(ELVXXXYY+dynSuffix));
+			// The files are sent from savePath, where they were written.
+			String transfer = Fonctions.FTPTransfer(new File(Transport.savePath+HEUXXXYY+dynSuffix), new File(Transport.savePath+ABSXXXYY+dynSuffix), new File(Transport.savePath+ELVXXXYY+dynSuffix));
 			// An empty string means success. Null or any message returns 32, and the message is
 			// kept in transferResult.
 			if(transfer == null || !transfer.equals("")){
