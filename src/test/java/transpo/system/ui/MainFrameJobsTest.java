@@ -99,6 +99,8 @@ public class MainFrameJobsTest {
 	@Test
 	public void structureIsWrittenThenChecked() throws Exception {
 		File folder = Files.createTempDirectory("structure").toFile();
+		folder.deleteOnExit();
+		file(folder, "TIMS - WARNING.txt");
 		Screens.answering(Screens.choosing(folder), () -> action(new StructureBase()).actionPerformed(null));
 		File company = file(folder, "DBStructure.txt");
 		assertTrue(new String(Files.readAllBytes(company.toPath())).contains("t_agence;"));
