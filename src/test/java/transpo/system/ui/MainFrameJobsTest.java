@@ -129,6 +129,9 @@ public class MainFrameJobsTest {
 		File to = Files.createTempDirectory("save").toFile();
 		frame.new SaveWorker(to).backupFiles(null, to, 0, 100);
 		assertEquals(3, new File(to, "conducteur/card.C1B").length());
+		try (java.util.stream.Stream<java.nio.file.Path> copied = Files.walk(to.toPath())) {
+			copied.sorted(java.util.Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
+		}
 	}
 
 	/**

@@ -265,6 +265,8 @@ public class CompanyAndFileMenuTest {
 			pause();
 		});
 		assertTrue(new File(folder, log.getName()).exists());
+		folder.deleteOnExit();
+		new File(folder, log.getName()).deleteOnExit();
 		dialog.dispose();
 	}
 
