@@ -219,7 +219,11 @@ public class GestionChevauchement {
 	 */
 	private boolean recupererActiviteJour(){
 		//fait appel à la classe gestion BDD
-		jourBase = Transport.bdd.getJourNew(detailConducteur.getCleConducteur(), dateJour, null, 1, false).get(0);
+		Vector<Jour> days = Transport.bdd.getJourNew(detailConducteur.getCleConducteur(), dateJour, null, 1, false);
+		// a day not stored yet is an empty day
+		jourBase = days.size() == 0 ? new Jour() : days.get(0);
+		if(jourBase.getActivity() == null)
+			jourBase.setActivity(new Vector<ActiviteConducteur>());
         TimsLogger.debug("#GestionChevauchement.recupererActiviteJour# tableau d'activite = " + (jourBase==null?"null":jourBase.getActivity().size()));
 		if(jourBase == null || jourBase.getActivity().size() == 0)
 			return false;

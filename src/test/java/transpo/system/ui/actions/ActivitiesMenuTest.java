@@ -254,6 +254,46 @@ public class ActivitiesMenuTest {
 		}
 	}
 
+	/** A whole day of rest with one activity of the given type, from the given file. */
+	private static java.util.Vector<fr.bradevio.data.bdd.ActiviteConducteur> day(int type, int begin, int end, String file) {
+		java.util.Vector<fr.bradevio.data.bdd.ActiviteConducteur> day = new java.util.Vector<fr.bradevio.data.bdd.ActiviteConducteur>();
+		int[][] parts = { { 4, 0, begin }, { type, begin, end }, { 4, end, 1440 } };
+		for (int[] part : parts)
+			day.add(new fr.bradevio.data.bdd.ActiviteConducteur(5, 1, part[0], null, part[1], part[2], part[2] - part[1], "2025-05-06",
+					LanguageTranslator.getString("generics.card"), file, "INSEREE", "SEUL", "CONDUCTEUR", 0));
+		return day;
+	}
+
+	@Test
+	public void conflictOfTwoDownloadsIsSolvedByKeepingOneDay() throws Exception {
+		Transport.bdd.executeCmd("INSERT INTO t_conducteur (CLE_CHAUFFEUR, CLE_AGENCE, NOM_CONDUCTEUR, PRENOM_CONDUCTEUR) VALUES (5, 1, 'BLANC', 'Luc')");
+		fr.bradevio.data.bdd.Conducteur driver = new fr.bradevio.data.bdd.Conducteur();
+		driver.loadById(5);
+		// driving from a card, then work at the same hours from another file: a conflict
+		transpo.system.util.Fonctions.saveDriverActivities(day(1, 360, 600, "CARTE.C1B"), driver, 100, "CARTE.C1B");
+		Screens.answering(Screens::first,
+				() -> transpo.system.util.Fonctions.saveDriverActivities(day(2, 480, 720, "DISQUE.jpg"), driver, 80, "DISQUE.jpg"));
+		assertEquals("0", row("SELECT TRAITE FROM t_conflit WHERE CLE_CHAUFFEUR = 5"));
+
+		run(new ConflictManagement());
+		transpo.system.ui.views.DialogGestionConflit conflicts = showing(transpo.system.ui.views.DialogGestionConflit.class);
+		conflicts.loadList("2025-05-06");
+		JList list = Screens.all(conflicts.getContentPane(), JList.class).get(0);
+		assertEquals(1, list.getModel().getSize());
+		list.setSelectedIndex(0);
+		transpo.system.ui.views.DialogDetailConflit detail = showing(transpo.system.ui.views.DialogDetailConflit.class);
+		// the day of the file analysed second is kept
+		Screens.button(detail.getContentPane(), LanguageTranslator.getString("conflict.day2")).doClick();
+		Screens.answering(Screens::first,
+				() -> Screens.button(detail.getContentPane(), LanguageTranslator.getString("button.save")).doClick());
+		assertEquals("1", row("SELECT TRAITE FROM t_conflit WHERE CLE_CHAUFFEUR = 5"));
+		List<String> kept = new ArrayList<String>();
+		for (fr.bradevio.data.bdd.ActiviteConducteur one : Transport.bdd.getActivite(5, "2025-05-06", "2025-05-06", 1, 0))
+			kept.add(one.getCleType() + " " + one.getHeureDebut() + "-" + one.getHeureFin());
+		assertEquals(java.util.Arrays.asList("4 0-480", "2 480-720", "4 720-1440"), kept);
+		conflicts.dispose();
+	}
+
 	/** An FTP server of the test: takes the files sent with STOR in passive mode and keeps them. */
 	static class FtpServer extends Thread {
 		private final ServerSocket control = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
