@@ -266,6 +266,23 @@ public class OffenceCalculationTest {
 	}
 
 	@Test
+	public void passengerTransportLimitsContinuousDrivingAtNight() throws Exception {
+		// 4h30 of driving, 4h10 of it between 21h and 6h: over the 4 hours of the night for a
+		// passenger company (company.type 2), within the 4h30 for goods
+		String[] days = { "", "", "C21-23:30 R23:30-23:40 C23:40-24", "C0-1:40", "" };
+		assertEquals(new ArrayList<String>(), filter(offences(driver(0, 1, days)), "continuousDrive", "continuousDriveTraveller"));
+		System.setProperty("company.type", "2");
+		fr.bradevio.data.bdd.OffenceType.setList(null);
+		try {
+			assertEquals(java.util.Arrays.asList("continuousDriveTraveller/reduced 2025-03-04 100 270 1"),
+					filter(offences(driver(0, 1, days)), "continuousDrive", "continuousDriveTraveller"));
+		} finally {
+			System.clearProperty("company.type");
+			fr.bradevio.data.bdd.OffenceType.setList(null);
+		}
+	}
+
+	@Test
 	public void unknownTimeInTheRestsOfADayCallsForAManualInput() throws Exception {
 		int driver = driver(0, 1, "", "", "C6-9 I9-10:30 C10:30-13", "C6-9 R9-10 C10-13", "");
 		assertEquals(java.util.Arrays.asList("manualInput/basic 2025-03-03 630 90 3"), filter(offences(driver), "manualInput"));
