@@ -102,7 +102,7 @@ public class CustomHourExporterC01 extends DynamicGeneric
 		{
 			// Overwrites the export file; on failure the whole export stops before any agency is
 			// processed.
-			this.file = new PrintWriter(new BufferedWriter(new FileWriter(destinationPath+"\\"+EXPORT_FILE, false)));
+			this.file = new PrintWriter(new BufferedWriter(new FileWriter(destinationPath+File.separator+EXPORT_FILE, false)));
 		}
 		catch (Exception ex)
 		{

@@ -33,7 +33,7 @@ import transport.report.generator.DJGenerator;
 public class DayExportPaieOnline extends DynamicGeneric {
 
 	/**
-	 * Written under destinationPath with a backslash separator and overwritten on every run.
+	 * Written under destinationPath and overwritten on every run.
 	 */
 	public static final String DAY_FILE = "absences.txt";
 	private PrintWriter file = null;
@@ -78,7 +78,7 @@ public class DayExportPaieOnline extends DynamicGeneric {
 		this.getGenerator().prebuild();
 		try {
 			file = new PrintWriter(
-					new BufferedWriter(new FileWriter((new StringBuilder(String.valueOf(destinationPath))).append("\\")
+					new BufferedWriter(new FileWriter((new StringBuilder(String.valueOf(destinationPath))).append(File.separator)
 							.append(DAY_FILE).toString(), false)));
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -82,13 +82,13 @@ public class DayExporter extends DynamicGeneric{
 
 		try{
 			
-			// The path is joined with a backslash, and false means an existing file is
+			// false means an existing file is
 			// overwritten, not appended to.
 			file=new PrintWriter(
 					new BufferedWriter(
 							new FileWriter(
 									new StringBuilder(String.valueOf(destinationPath))
-									.append("\\")
+									.append(File.separator)
 									.append(DAY_CCMX_FILE)
 									.toString(),false)));
 			

@@ -92,9 +92,9 @@ public class DayToCcmxCayon extends DynamicGeneric {
 		getGenerator().prebuild();
 
 		try {
-			// The file is overwritten on every run. The path is joined with a backslash.
+			// The file is overwritten on every run.
 			file = new PrintWriter(new BufferedWriter(new FileWriter(
-					destinationPath + "\\" + DAY_CCMX_FILE, false)));
+					destinationPath + File.separator + DAY_CCMX_FILE, false)));
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			// If the file cannot be opened, nothing is exported and no report is generated.

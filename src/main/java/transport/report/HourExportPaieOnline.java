@@ -109,7 +109,7 @@ public class HourExportPaieOnline extends DynamicGeneric
             // The file is created once for all agencies and overwritten on every run. On failure
             // the whole process stops before any report is built.
             this.file = new PrintWriter(new BufferedWriter(
-                    new FileWriter(destinationPath+"\\"+CCMX_FILE, false)));
+                    new FileWriter(destinationPath+File.separator+CCMX_FILE, false)));
         }
         catch (Exception ex)
         {

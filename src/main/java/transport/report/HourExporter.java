@@ -105,7 +105,7 @@ public class HourExporter extends DynamicGeneric
   {
    // The file is overwritten on each run. A failure to open it aborts process without generating a
    // report.
-   file = new PrintWriter(new BufferedWriter(new FileWriter(destinationPath + "\\" + CCMX_FILE, false)));
+   file = new PrintWriter(new BufferedWriter(new FileWriter(destinationPath + File.separator + CCMX_FILE, false)));
   }
   catch (Exception ex)
   {

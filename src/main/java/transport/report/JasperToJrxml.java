@@ -36,7 +36,7 @@ class JasperToJrxml {
 					// Every file in the folder must deserialize to a compiled JasperReport;
 					// otherwise the JRException ends the whole loop.
 					JasperReport report = (JasperReport) JRLoader.loadObject(tmp[x]);
-					JRXmlWriter.writeReport(report,destinationPath+"\\"+tmp[x].getName()+".jrxml", "UTF-8");
+					JRXmlWriter.writeReport(report,destinationPath+File.separator+tmp[x].getName()+".jrxml", "UTF-8");
 				}
 				
 			} catch (JRException e) {

@@ -475,7 +475,7 @@ public class MasterReport {
 			String exportPath = "";
 			if (!exportType.equals("\u00E9cran") && !exportType.equals("imprimer")) {
 				if (this.getUserParameter().get("DESTINATION") != null) {
-					exportPath = this.getUserParameter().get("DESTINATION") + "\\" + this.reportName();
+					exportPath = this.getUserParameter().get("DESTINATION") + File.separator + this.reportName();
 				} else {
 					GetFile tmp = new GetFile(this.reportName());
 					if (SwingUtilities.isEventDispatchThread()) {
@@ -588,7 +588,7 @@ public class MasterReport {
 		private String cheminSave = null;
 
 		public GetFile(String fileName) {
-			this.cheminSave = new StringBuilder(String.valueOf(MasterReport.this.prefs.node("DIRECTORY").get("RAPPORT", System.getProperty("user.home")))).append("\\").append(fileName).toString();
+			this.cheminSave = new StringBuilder(String.valueOf(MasterReport.this.prefs.node("DIRECTORY").get("RAPPORT", System.getProperty("user.home")))).append(File.separator).append(fileName).toString();
 		}
 
 		@Override

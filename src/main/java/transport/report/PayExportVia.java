@@ -76,7 +76,8 @@ public class PayExportVia extends DynamicGeneric {
 				}
 			}
 			destinationPath = tmp.getCheminSave();
-		}
+		} else
+			destinationPath = new File(destinationPath, EXPORT_FILE).getPath();
 	}
 
 	@Override

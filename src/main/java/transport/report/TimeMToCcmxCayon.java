@@ -110,7 +110,7 @@ public class TimeMToCcmxCayon extends DynamicGeneric {
 			// The file is opened once with append set to false, so each run overwrites the
 			// previous export. If it cannot be opened, nothing is generated at all.
 			file = new PrintWriter(new BufferedWriter(new FileWriter(
-							destinationPath + "\\" + CCMX_FILE, false)));
+							destinationPath + File.separator + CCMX_FILE, false)));
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			return;

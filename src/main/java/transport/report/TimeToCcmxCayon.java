@@ -84,10 +84,10 @@ public class TimeToCcmxCayon extends DynamicGeneric{
         userParameters.put("TITLE", getCustomReport().getName());
         getGenerator().prebuild();
         try{
-            // The backslash separator ties the path to Windows, and the file is overwritten
+            // The file is overwritten
             // (append false). If opening fails, process returns before the progress bar and report
             // generation.
-            file = new PrintWriter(new BufferedWriter(new FileWriter(destinationPath+"\\"+CCMX_FILE, false)));
+            file = new PrintWriter(new BufferedWriter(new FileWriter(destinationPath+File.separator+CCMX_FILE, false)));
         }
         catch(Exception ex){
             ex.printStackTrace();
