@@ -6,6 +6,7 @@ import fr.bradevio.data.bdd.Pays;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -160,7 +161,7 @@ public class UEVAcquisition {
 							
 							TimsLogger.verbose("#UEVAcquisition.readUev()# on ecrit dans le fichier " + Fonctions.parseAscii(toWrite));
 							TimsLogger.verbose("#UEVAcquisition.readUev()# length " + toWrite.length() + " " + toWrite.getBytes().length );
-							os.write(toWrite.getBytes());
+							os.write(toWrite.getBytes(StandardCharsets.ISO_8859_1));
 														
 							// we have to check if we have not a partial frame...
 							while (uevConnection.getLastResponse().length() >= 255) {
@@ -249,13 +250,13 @@ public class UEVAcquisition {
 									// are still written to the .V1B file below.
 									if ( tableFichier.arrayRead[trameNb].substring(2, 4).equalsIgnoreCase("06") ){
 										toWrite = buffer.substring(4);
-										c1bOS.write(toWrite.getBytes());
+										c1bOS.write(toWrite.getBytes(StandardCharsets.ISO_8859_1));
 										c1bOS.flush();
 									}
 									
 									toWrite = buffer.substring(4);							
 									TimsLogger.verbose("#UEVAcquisition.readUev()# on ecrit dans le fichier " + Fonctions.parseAscii(toWrite));
-									os.write(toWrite.getBytes());
+									os.write(toWrite.getBytes(StandardCharsets.ISO_8859_1));
 								}																									
 						
 							}
@@ -265,7 +266,7 @@ public class UEVAcquisition {
 							if ( tableFichier.arrayRead[trameNb].equals("3621") ){							
 								
 								TimsLogger.debug("#UEVAcquisition.readUev()# on lit l'identification et on construit le tableau");
-								IdentificationInfo info = VuFileParserG2.parseIdentification(identificationFile.getBytes());
+								IdentificationInfo info = VuFileParserG2.parseIdentification(identificationFile.getBytes(StandardCharsets.ISO_8859_1));
 								TimsLogger.debug("#UEVAcquisition.readUev()# "+info.getVehicleRegistrationIdentification().toString()+
 										" <> "+info.getVuDownloadActivityData()+
 										" <> "+info.getVuDownloadablePeriod().getMinDownloadableTime()+

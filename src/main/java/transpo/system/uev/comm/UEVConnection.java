@@ -250,7 +250,7 @@ public class UEVConnection extends BasicUEVConnection {
             
             String fullCmd = "80EEF0" + length + cmd;
             // The checksum covers the header, the length and the command. Example: "80EEF0" + "02"
-            // + "3621" adds up to 0x2BF, giving "BF".
+            // + "3621" adds up to 0x2B7, giving "B7".
             int checkSum = getChecksumTc(fullCmd);
             String sCheckSum = Integer.toHexString(checkSum);
             
