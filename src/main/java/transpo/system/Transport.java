@@ -326,16 +326,17 @@ public class Transport {
 				TimsLogger.info("Module HOROQUARTZ actif");
 			}
 
-			ps = new PerformanceScanner();
-			bdd = BddTransport.getInstance();
-			conn = ConnexionSettings.getInstance();
-			conn.loadDefault(BddTransport.getInstance());
-
-			// Forces Europe/Paris for every later date computation in this JVM.
+			// Forces Europe/Paris for every later date computation in this JVM, the
+			// database connection included (it keeps the time zone it opens with).
 			if (!TimeZone.getDefault().getID().equals("Europe/Paris")) {
 				TimsLogger.warn("La timezone n'est pas sur paris (" + TimeZone.getDefault().getID() + ")");
 				TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
 			}
+
+			ps = new PerformanceScanner();
+			bdd = BddTransport.getInstance();
+			conn = ConnexionSettings.getInstance();
+			conn.loadDefault(BddTransport.getInstance());
 
 			Date curTime = new Date();
 
