@@ -144,7 +144,7 @@ public class TableSorter extends AbstractTableModel {
 	/**
 	 * Model row shown at the given view row.
 	 */
-	private int modelIndex(int viewRow) {
+	public int modelIndex(int viewRow) {
 		if (sortColumn == -1) {
 			return viewRow;
 		}

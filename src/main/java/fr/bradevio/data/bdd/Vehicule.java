@@ -1009,6 +1009,8 @@ public class Vehicule extends MainElement implements ElementArbre, MultiBoxItem 
 				tmp.write((byte)this.comment.length());
 				tmp.write(this.comment.getBytes());
 			}
+			else
+				tmp.write(0);
 			tmp.write(getDateToSGBD(this.dateEntree).getBytes());
 			tmp.write(getDateToSGBD(this.dateSortie).getBytes());
 			tmp.write(getDateToSGBD(this.dateTelechargement).getBytes());
@@ -1080,16 +1082,11 @@ public class Vehicule extends MainElement implements ElementArbre, MultiBoxItem 
 		this.brand = new String(bytes).substring(offset,offset+length);
 		offset += length;
 
-		// This length byte is read but not used: the category is taken as a fixed 10 characters
-		// and passed through date conversion, while write() stores it as a length followed by its
-		// text.
 		length = bytes[offset] >=0? (int)bytes[offset] : bytes[offset] + 256 ;
 		offset++;
-		this.category = getDateFromSGBD(new String(bytes).substring(offset,offset+10));
-		offset += 10;
+		this.category = new String(bytes).substring(offset,offset+length);
+		offset += length;
 
-		// write() emits the comment length and text only when the comment is not null, but this
-		// read always expects them, so a record written with no comment shifts every later field.
 		length = bytes[offset] >=0? (int)bytes[offset] : bytes[offset] + 256 ;
 		offset++;
 		this.comment = new String(bytes).substring(offset,offset+length);

@@ -1220,7 +1220,7 @@ public class DialogAccident extends JDialog {
                                                     .getTxtGuarding().getText()).floatValue()), (this.getTxtTotalCost().getText().equals("") ? 0.0f : Float.valueOf(this
                                                         .getTxtTotalCost().getText()).floatValue()), (this.getTxtTotalInsurance().getText().equals("") ? 0.0f : Float.valueOf(this
                                                             .getTxtTotalInsurance().getText()).floatValue()), true, this.getCbInTraffic().isSelected(), this
-                                                                .getTxtInsuranceType().getText(), this.getTxtConventionType().getText(), this.getTxtInsuranceType().getText(), null);
+                                                                .getTxtInsuranceType().getText(), this.getTxtConventionType().getText(), this.getTxtInsuranceCode().getText(), null);
 
         // Injured rows are written only while the injury box is checked. Rows typed into the table
         // while it is unchecked are never saved.

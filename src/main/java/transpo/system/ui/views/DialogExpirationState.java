@@ -1036,10 +1036,8 @@ public class DialogExpirationState extends JDialog {
 							TimsLogger.debug("clic hors d'une cellule");
 						} else {
 							TableSorter model = (TableSorter)getTblVehicle().getModel();
-							// Column 1 of the sorter's view is read as the row's Vehicule, so the
-							// model must keep the vehicle object at index 1 for both the cast here
-							// and the guard above to hold.
-							Vehicule vehicle = (Vehicule) model.getValueAt(row, 1);
+							// The row's vehicle, taken from the model row that the sorted view row shows.
+							Vehicule vehicle = ((TMInterventionState) model.getTableModel()).getRow(model.modelIndex(row));
 							// The intervention type is looked up by the column's displayed name,
 							// so the model's column names must match InterventionType names
 							// exactly or the lookup throws DBObjectNotFoundException, which is

@@ -175,14 +175,14 @@ public class DialogInterventionType extends JDialog {
                     getBtnLvlDown(),
                     Fonctions.getGridBagConstraints(1, 2, 1, 1, 0, 1,
                             GridBagConstraints.BOTH, -1, new Insets(0, 0, 5, 0)));
-            pnlListe.add(getCbArchive(), Fonctions.getGridBagConstraints(0, 2,
+            pnlListe.add(getCbArchive(), Fonctions.getGridBagConstraints(0, 3,
                     1, 2, 0, 0, -1, -1, new Insets(0, 0, 5,
                             0)));
             // The New button is added only when the session may add INTERVENTION_TYPE rows.
             if (ConnexionSettings.getInstance().isAjoutable("INTERVENTION_TYPE")) {
                 pnlListe.add(
                         getBtnCreer(),
-                        Fonctions.getGridBagConstraints(0, 3, 1, 2, 0, 0,
+                        Fonctions.getGridBagConstraints(0, 4, 1, 2, 0, 0,
                                 -1, -1, null));
             }
         }
