@@ -1082,7 +1082,7 @@ CREATE TABLE t_jour_modifie (
   SOURCE_NAME VARCHAR(255),
   MANUAL_INPUT INT,
   CLE_AGENCE INT,
-  CURRENT_VALUE INT,
+  CURRENT_VALUE INT DEFAULT 1,
   DATE_INSERTION DATE,
   JOUR VARCHAR(255)
 );
@@ -1536,6 +1536,11 @@ INSERT INTO t_type_activite (ID, CODE, DESIGNATION, COULEUR, PERCENTAGE, MODIFIC
   (5, 'DE', 'DOUBLE EQUIPAGE', -256, 100, 0, 0, 0, 0, 1, 0, 0),
   (6, 'AA', 'AUTRE', -16711681, 100, 2, 0, 0, 0, 1, 0, 1),
   (7, 'I', 'INCONNU', -4144960, 0, 0, 0, 0, 1, 0, 0, 0);
+
+-- The night-work hardness that NightHardness finds by its name (Hardness.NIGHT_HARDNESS) and
+-- grants from 120 nights a year.
+INSERT INTO hardness (NAME, CODE, CALCULATOR_CLASS, WARNING_THRESHOLD, ATTRIBUTION_THRESHOLD) VALUES
+  ('nuit', 'NUIT', 'transpo.system.core.hardness.exposure.NightHardness', 100, 120);
 
 -- Offence rules read by the offence calculation (CalculInfractionPrincipal loads each type's CLASS
 -- by name); names are translation keys. Thresholds are in minutes (day counts for dayCount), from

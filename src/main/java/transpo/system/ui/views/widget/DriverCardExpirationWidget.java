@@ -194,6 +194,9 @@ public class DriverCardExpirationWidget extends TimsWidget implements DataListen
 			// The card end date is parsed as yyyy-MM-dd, while the cutoff date above uses
 			// dd/MM/yyyy.
 			renew = ConversionTime.stringToDate(loadList.get(x).getDateFinValiditeCarte(),"yyyy-MM-dd");
+			// A driver without a card has no end date: like the dates before 2000, left out.
+			if (renew == null)
+				continue;
 			days = ConversionTime.getDaysBetween(today, renew);
 			// A driver is kept when the card expires in fewer than driver_warning days (default
 			// 60), the end date is not before 01/01/2000, and no renewal is pending. An expired

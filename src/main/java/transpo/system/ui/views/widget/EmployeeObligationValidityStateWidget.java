@@ -164,8 +164,7 @@ public class EmployeeObligationValidityStateWidget extends TimsWidget implements
 	 * Initialization.
 	 */
 	private void initialize() {
-		// The key is translated here, and getBorder translates its argument again.
-		this.setBorder(this.getBorder(LanguageTranslator.getString("dashboard.driverDownload")));
+		this.setBorder(this.getBorder("dashboard.driverDownload"));
 		this.setLayout(new GridBagLayout());
 		// The thresholds come from system properties, with defaults of 15 for orange and 25 for
 		// red; they only change the label text, not which drivers are listed.
