@@ -7,73 +7,42 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import fr.bradevio.conversion.ConversionTime;
-import fr.bradevio.data.BddTransport;
 import fr.bradevio.exception.DBObjectNotFoundException;
 
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
-import java.sql.Statement;
 import java.util.Date;
 import java.util.Vector;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import transpo.system.Transport;
+import transpo.system.TestBases;
 
 /**
  * Garages, blessés, carrosseries, commentaires de véhicule et listes de suivi des développements,
- * enregistrés et relus par leurs propres méthodes dans une base data_bdd créée pour le test
- * (base principale et base société à la fois), démarrée comme le serveur (api=1).
+ * enregistrés et relus par leurs propres méthodes, sur une société dont la base est construite
+ * comme le programme la construit (TestBases), le programme démarré comme le serveur.
  */
 public class VehicleAndAccidentDataTest {
 
-	private static final String BASE = "data_bdd";
-
-	private static final String[] SCHEMA = {
-			"CREATE TABLE GARAGE (ID INT NOT NULL AUTO_INCREMENT PRIMARY KEY, AGENCY_ID INT DEFAULT 0, NAME VARCHAR(100),"
-					+ " CODE VARCHAR(20), CONTACT VARCHAR(100), ADDRESS VARCHAR(255), CITY VARCHAR(100), POSTAL_CODE VARCHAR(20),"
-					+ " PHONE VARCHAR(30), FAX VARCHAR(30), ARCHIVED INT DEFAULT 0)",
-			"CREATE TABLE BODY_TYPE (ID INT NOT NULL AUTO_INCREMENT PRIMARY KEY, NAME VARCHAR(100), CODE VARCHAR(20), ARCHIVED INT DEFAULT 0)",
-			"CREATE TABLE INJURED (ID INT NOT NULL AUTO_INCREMENT PRIMARY KEY, ACCIDENT_ID INT DEFAULT 0, EMPLOYEE INT DEFAULT 0,"
-					+ " FIRST_NAME VARCHAR(100), LAST_NAME VARCHAR(100), ADDRESS VARCHAR(255), CITY VARCHAR(100),"
-					+ " POSTAL_CODE VARCHAR(20), PHONE VARCHAR(30))",
-			"CREATE TABLE VEHICLE_COMMENT (ID INT NOT NULL AUTO_INCREMENT PRIMARY KEY, VEHICLE_ID INT DEFAULT 0, DAY DATE, COMMENT TEXT)",
-			"CREATE TABLE DEV_CATEGORY (ID INT NOT NULL AUTO_INCREMENT PRIMARY KEY, NAME VARCHAR(100))",
-			"CREATE TABLE DEV_PRODUCT (ID INT NOT NULL AUTO_INCREMENT PRIMARY KEY, NAME VARCHAR(100))",
-			"CREATE TABLE tracking (ID INT AUTO_INCREMENT PRIMARY KEY, USER_ID INT, TABLE_CHANGED VARCHAR(50), ACTION_TYPE INT,"
-					+ " ACTION_DATE DATETIME, CONTENT TEXT)",
-			"INSERT INTO DEV_CATEGORY (ID, NAME) VALUES (1, 'Cartes'), (2, 'Rapports')",
-			"INSERT INTO DEV_PRODUCT (ID, NAME) VALUES (7, '2.1.0')" };
-
-	private static Connection root;
+	private static Societe company;
 
 	@BeforeClass
 	public static void createBase() throws Exception {
-		root = DriverManager.getConnection("jdbc:mysql://127.0.0.1:3306/?useSSL=false", "root", "");
-		Statement stm = root.createStatement();
-		stm.executeUpdate("DROP DATABASE IF EXISTS " + BASE);
-		stm.executeUpdate("CREATE DATABASE " + BASE);
-		stm.executeUpdate("USE " + BASE);
-		for (String sql : SCHEMA)
-			stm.executeUpdate(sql);
-		Transport.getArgs(new String[] { "config=tims.properties" }, "api=1", "INSTANCE=" + BASE);
-		Transport.init();
-		BddTransport.getInstance().executeCmd("USE " + BASE);
-	}
-
-	@AfterClass
-	public static void dropBase() throws Exception {
-		root.createStatement().executeUpdate("DROP DATABASE IF EXISTS " + BASE);
-		root.close();
+		company = TestBases.company("veh data");
+		try (Connection root = TestBases.root()) {
+			root.createStatement().executeUpdate("INSERT INTO " + TestBases.MAIN + ".DEV_CATEGORY (ID, NAME) VALUES (1, 'Cartes'), (2, 'Rapports')");
+			root.createStatement().executeUpdate("INSERT INTO " + TestBases.MAIN + ".DEV_PRODUCT (ID, NAME) VALUES (7, '2.1.0')");
+		}
 	}
 
 	private static int count(String sql) throws Exception {
-		ResultSet rs = root.createStatement().executeQuery(sql);
-		rs.next();
-		return rs.getInt(1);
+		try (Connection root = TestBases.root()) {
+			ResultSet rs = root.createStatement().executeQuery(sql.replace("BASE.", company.getNomBase() + "."));
+			rs.next();
+			return rs.getInt(1);
+		}
 	}
 
 	@Test
@@ -92,10 +61,10 @@ public class VehicleAndAccidentDataTest {
 		assertFalse(new Garage().loadByCode("XX"));
 
 		// the same values again write nothing
-		int traces = count("SELECT COUNT(*) FROM " + BASE + ".tracking WHERE TABLE_CHANGED = 'GARAGE'");
+		int traces = count("SELECT COUNT(*) FROM BASE.tracking WHERE TABLE_CHANGED = 'GARAGE'");
 		assertTrue(byCode.compareAndUpdate(1, "Garage du Nord", "GN01", "M. Leroy", "2 rue Nationale", "Lille", "59000",
 				"0320000000", "0320000001", false));
-		assertEquals(traces, count("SELECT COUNT(*) FROM " + BASE + ".tracking WHERE TABLE_CHANGED = 'GARAGE'"));
+		assertEquals(traces, count("SELECT COUNT(*) FROM BASE.tracking WHERE TABLE_CHANGED = 'GARAGE'"));
 
 		// archiving leaves the active list (refreshed) and updates the same row
 		assertTrue(byCode.compareAndUpdate(1, "Garage du Nord", "GN01", "M. Leroy", "2 rue Nationale", "Lille", "59000",
@@ -103,8 +72,8 @@ public class VehicleAndAccidentDataTest {
 		for (Garage tmp : Garage.getList())
 			assertNotEquals(created.getId(), tmp.getId());
 		assertEquals(1, Garage.loadList(0, true).size());
-		assertEquals(1, count("SELECT COUNT(*) FROM " + BASE + ".GARAGE"));
-		assertEquals(traces + 1, count("SELECT COUNT(*) FROM " + BASE + ".tracking WHERE TABLE_CHANGED = 'GARAGE'"));
+		assertEquals(1, count("SELECT COUNT(*) FROM BASE.GARAGE"));
+		assertEquals(traces + 1, count("SELECT COUNT(*) FROM BASE.tracking WHERE TABLE_CHANGED = 'GARAGE'"));
 	}
 
 	@Test

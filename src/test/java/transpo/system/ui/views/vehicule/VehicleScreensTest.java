@@ -1,0 +1,176 @@
+package transpo.system.ui.views.vehicule;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import fr.bradevio.component.TableSorter;
+import fr.bradevio.conversion.ConversionTime;
+import fr.bradevio.data.bdd.FuelConsumption;
+import fr.bradevio.data.bdd.Intervention;
+import fr.bradevio.data.bdd.InterventionType;
+import fr.bradevio.data.bdd.VehicleComment;
+import fr.bradevio.data.bdd.Vehicule;
+
+import java.awt.Rectangle;
+import java.awt.event.MouseEvent;
+import java.sql.ResultSet;
+
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.jxmapviewer.JXMapViewer;
+
+import fr.bradevio.component.JTextDate;
+import transpo.system.LicenceManager;
+import transpo.system.TestBases;
+import transpo.system.Transport;
+import transpo.system.ui.MainFrameTransport;
+import transpo.system.ui.Screens;
+import transpo.system.ui.views.DialogExpirationState;
+import transpo.system.ui.views.DialogIntervention;
+import transpo.system.ui.views.agence.PnlAgencyPosition;
+
+/**
+ * The screens of a vehicle chosen in the tree of the main window (its sheet with its
+ * interventions, its activity week, its consumptions), the positions map of its agency and the
+ * vehicle tab of the expiration states, in the desktop program (behind the licence check).
+ */
+public class VehicleScreensTest {
+
+	private static MainFrameTransport frame;
+	private static int oilChange;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		TestBases.company("veh screens");
+		Transport.bdd.executeCmd("INSERT INTO t_agence (CLE_AGENCE, DES_AGENCE) VALUES (1, 'Lyon')");
+		LicenceManager.getInstance();
+		Transport.apiMode = 0;
+		frame = MainFrameTransport.getInstance();
+		assertTrue(new InterventionType().compareAndUpdate(0, "Vidange", "VID", 30000, 180, 120, 0, null, false));
+		oilChange = Integer.parseInt(row("SELECT ID FROM INTERVENTION_TYPE WHERE CODE = 'VID'"));
+	}
+
+	private static String row(String sql) throws Exception {
+		ResultSet rs = Transport.bdd.getConnection().createStatement().executeQuery(sql);
+		if (!rs.next())
+			return null;
+		String row = "";
+		for (int x = 1; x <= rs.getMetaData().getColumnCount(); x++)
+			row += (x == 1 ? "" : " ") + rs.getString(x);
+		return row;
+	}
+
+	private static Vehicule vehicle(String registration) {
+		Vehicule vehicle = new Vehicule();
+		vehicle.setRegistrationNumber(registration);
+		vehicle.setDesignation("Camion");
+		vehicle.setAgencyId(1);
+		assertTrue(vehicle.insert());
+		return vehicle;
+	}
+
+	/** The vehicle's sheet: an intervention added from it is listed, on the colour of its state. */
+	@Test
+	public void interventionAddedFromTheVehicleIsListedOnTheColourOfItsState() throws Exception {
+		Vehicule vehicle = vehicle("AA-100-AA");
+		frame.afficheVehicule(vehicle);
+		PnlVehicule sheet = frame.getPnlVehicule();
+		sheet.loadData();
+		Screens.answering(dialog -> {
+			if (dialog instanceof DialogIntervention) {
+				Screens.<JComboBox<?>> field(dialog, "cbType").setSelectedItem("Vidange");
+				Screens.<JTextField> field(dialog, "txtDate").setText("01/12/2025");
+				Screens.<JTextField> field(dialog, "txtKm").setText("120000");
+				Screens.<JTextField> field(dialog, "txtPerformer").setText("Garage du Nord");
+				Screens.<JButton> field(dialog, "btnSave").doClick();
+			}
+		}, () -> Screens.<JButton> field(sheet, "btnAdd").doClick());
+		assertEquals("2025-12-01 120000 120", row("SELECT DAY, KM, COST FROM INTERVENTION WHERE VEHICLE_ID = " + vehicle.getCleVehicule()));
+		JTable table = Screens.field(sheet, "tblInterv");
+		assertEquals(1, table.getRowCount());
+		assertEquals("Vidange", table.getValueAt(0, 0));
+		assertEquals(MainFrameTransport.BG_PASTEL_GREEN, table.prepareRenderer(table.getCellRenderer(0, 0), 0, 0).getBackground());
+	}
+
+	/** The activity week of the vehicle: a day's comment marks the row of that day only. */
+	@Test
+	public void commentOfADayMarksItsRowOfTheWeek() throws Exception {
+		Vehicule vehicle = vehicle("BB-200-BB");
+		assertTrue(new VehicleComment(0, vehicle.getCleVehicule(), ConversionTime.stringToDate("06/03/2024", "dd/MM/yyyy"), "Pneu crevé", false).update());
+		frame.afficheVehicule(vehicle);
+		frame.pnlActiviteUEV.setAffichage("04/03/2024");
+		Object[] comments = Screens.field(frame.pnlActiviteUEV, "btnComment");
+		for (int x = 0; x < comments.length; x++)
+			assertEquals("day " + x, x == 2, ((JButton) comments[x]).getToolTipText().contains("Pneu crevé"));
+	}
+
+	/** The consumption tab of the vehicle: its consumptions of the period, dated as entered. */
+	@Test
+	public void consumptionsOfThePeriodAreListed() throws Exception {
+		Vehicule vehicle = vehicle("CC-300-CC");
+		assertTrue(new FuelConsumption().compareAndUpdate(1, 0, vehicle.getCleVehicule(), ConversionTime.stringToDate("11/03/2024", "dd/MM/yyyy"), 30, 150,
+				0, 500, 120500, 0, 0, 0, 0, 0, 0, 0));
+		assertTrue(new FuelConsumption().compareAndUpdate(1, 0, vehicle.getCleVehicule(), ConversionTime.stringToDate("11/04/2024", "dd/MM/yyyy"), 32, 160,
+				0, 500, 121000, 0, 0, 0, 0, 0, 0, 0));
+		frame.afficheVehicule(vehicle);
+		PnlVehicleConsumption tab = frame.pnlVehicleConso;
+		Screens.<JTextDate> field(tab, "txtBegin").setText("01/03/2024");
+		Screens.<JTextDate> field(tab, "txtEnd").setText("31/03/2024");
+		tab.loadData();
+		JTable table = Screens.field(tab, "tblConso");
+		assertEquals(1, table.getRowCount());
+		assertEquals("11/03/2024 00:00", table.getValueAt(0, 0));
+	}
+
+	/** The positions map of the agency takes its tiles where the settings say, on this machine. */
+	@Test
+	public void positionsMapTakesItsTilesFromTheSetting() {
+		frame.afficheAgence(1);
+		PnlAgencyPosition positions = frame.getPnlPositionAgency();
+		JXMapViewer map = Screens.all(positions, JXMapViewer.class).get(0);
+		String tile = map.getTileFactory().getInfo().getTileUrl(0, 0, 19);
+		assertTrue(tile, tile.startsWith(System.getProperty("carto.server.url") + "/"));
+		assertTrue(tile, tile.startsWith("file:"));
+	}
+
+	/**
+	 * The vehicle tab of the expiration states, sorted by vehicle: a double click on a vehicle's
+	 * intervention cell plans that intervention for that vehicle on the day picked.
+	 */
+	@Test
+	public void expirationStateDoubleClickPlansTheClickedVehicle() throws Exception {
+		Vehicule first = vehicle("DD-401-DD");
+		Vehicule last = vehicle("ZZ-499-ZZ");
+		assertTrue(new Intervention(0, oilChange, first.getCleVehicule(), ConversionTime.stringToDate("01/12/2025", "dd/MM/yyyy"), 1000, "Garage", 0, 120, 0,
+				null).insert());
+		final DialogExpirationState dialog = new DialogExpirationState(frame);
+		dialog.setVisible(true);
+		final JTable table = Screens.field(dialog, "tblVehicle");
+		for (JTabbedPane tabs : Screens.all(dialog.getContentPane(), JTabbedPane.class))
+			for (int x = 0; x < tabs.getTabCount(); x++)
+				if (SwingUtilities.isDescendingFrom(table, tabs.getComponentAt(x)))
+					tabs.setSelectedIndex(x);
+		((TableSorter) table.getModel()).setSortingStatus(1, TableSorter.DESCENDING);
+		assertEquals(last.toString(), table.getValueAt(0, 1));
+		final Rectangle cell = table.getCellRect(0, 2, true);
+		Screens.answering(calendar -> {
+			for (AbstractButton day : Screens.all(calendar, AbstractButton.class))
+				if ("8".equals(day.getText())) {
+					day.doClick();
+					return;
+				}
+		}, () -> table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, cell.x + 2, cell.y + 2, 2, false,
+				MouseEvent.BUTTON1)));
+		dialog.dispose();
+		assertEquals("8 " + oilChange, row("SELECT DAYOFMONTH(DAY), TYPE_ID FROM INTERVENTION WHERE VEHICLE_ID = " + last.getCleVehicule()));
+		assertEquals("1", row("SELECT COUNT(*) FROM INTERVENTION WHERE VEHICLE_ID = " + first.getCleVehicule()));
+	}
+}
