@@ -356,10 +356,15 @@ public class Fonctions {
 	}
 
 	/**
-	 * Opens the list of values of a definition table (vehicle bodies, agency sizes...).
+	 * Opens the list of values of a definition table (vehicle bodies, agency sizes...), over the
+	 * creation dialog that asks for it when there is one, so that its modality does not block it.
 	 */
 	public static void define(Class<?> dataType) {
-		new ParametersTable(MainFrameTransport.getInstance(), dataType).setVisible(true);
+		java.awt.Window active = java.awt.KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow();
+		if (active instanceof java.awt.Dialog)
+			new ParametersTable((java.awt.Dialog) active, dataType).setVisible(true);
+		else
+			new ParametersTable(MainFrameTransport.getInstance(), dataType).setVisible(true);
 	}
 
 	/**
