@@ -396,13 +396,17 @@ public class TraitementTempsService
 
 		TimsLogger.debug("#TTS.calculService# passage n°" + listeService.size() );
 		// on saute les activites de repos en debut de liste
-		while(  vectActivite.get( indexActiviteCourante ).getCleType() == 4 ||
+		while( indexActiviteCourante < vectActivite.size() && (
+				vectActivite.get( indexActiviteCourante ).getCleType() == 4 ||
 				vectActivite.get( indexActiviteCourante ).getCleType() == 7
-			)
+			) )
 		{
 			indexActiviteCourante++;
 			TimsLogger.warn("#TTS.calculService# activité de repos avant début du calcul : " + (indexActiviteCourante+1) );
 		}
+		// que du repos (un jour sans activité) : pas de service
+		if( indexActiviteCourante == vectActivite.size() )
+			return;
 
 		try
 		{

@@ -487,6 +487,9 @@ public class Fonctions {
 	 */
 	public static String parseHexAscii(byte[] buffer, int begin, int end) {
 		StringBuilder hex = new StringBuilder();
+		// no bytes (a vehicle day without activities), no text
+		if (buffer == null)
+			return hex.toString();
 		int last = (end == -1 || end >= buffer.length) ? buffer.length - 1 : end;
 		for (int x = begin; x <= last; x++)
 			hex.append(String.format("%02X", buffer[x] & 0xFF));

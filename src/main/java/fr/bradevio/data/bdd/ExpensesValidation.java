@@ -536,6 +536,9 @@ public class ExpensesValidation extends MainElement {
 	 */
 	public static boolean checkLocked(Date date, int cleDriver) {
 		boolean toReturn = false;
+		// no day (a scanned disc not yet dated), nothing locked
+		if (date == null)
+			return toReturn;
         // A day counts as locked only while at least one row for it still has USER_UNVALID = -1.
         String sql = "SELECT ID FROM expenses_validation WHERE DRIVER_ID = ? AND DAY = ? AND USER_UNVALID = -1";
         PreparedStatement stm = null;

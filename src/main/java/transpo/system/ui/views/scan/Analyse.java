@@ -33,8 +33,8 @@ public class Analyse {
       CouleurD = new Color(TypeActivite.getActivityType(3).getColor());
       CouleurT = new Color(TypeActivite.getActivityType(2).getColor());
       CouleurC = new Color(TypeActivite.getActivityType(1).getColor());
-      CouleurDE = new Color(TypeActivite.getActivityType(6).getColor());
-      CouleurAA = new Color(TypeActivite.getActivityType(8).getColor());
+      CouleurDE = new Color(TypeActivite.getActivityType(5).getColor());
+      CouleurAA = new Color(TypeActivite.getActivityType(6).getColor());
     } catch (Exception ex) {
       TimsLogger.warn("#Analyse.initParam# unable to load typeActivite");
     }
