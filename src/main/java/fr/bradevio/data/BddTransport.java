@@ -6224,11 +6224,12 @@ class BddTransport extends LBasedData {
      */
     public Societe getCompany() {
         // The company is loaded once and cached. Later calls return the same object even if the
-        // table changes.
+        // table changes. The first company is opened through changeDB, so that the connection is
+        // on the base of the company returned.
         if (societeCourante == null) {
             Vector<Societe> companies = Societe.loadList(null);
             if (companies.size() != 0) {
-                societeCourante = companies.get(0);
+                changeDB(companies.get(0), false);
             } else {
                 TimsLogger.warn("#BddTransport.getCompany# Pas de société disponible, on crée une société factice");
                 // With no company row, a placeholder is built on the INSTANCE name, defaulting to
