@@ -236,9 +236,10 @@ if(data==null || data.size()==0){
 		}
 		}
 	catch(Exception ex){
-		// An exception here keeps x unchanged, so the same agency is retried on the next pass.
+		// A failing agency is logged and skipped, so the search goes on with the next one.
 		TimsLogger.warn("#DynamicDriverExpenses.showOverview# build Error on ."+drivers.get(x).getNom());
 		ex.printStackTrace();
+		x++;
 		}
 	}
 }

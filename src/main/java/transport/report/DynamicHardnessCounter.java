@@ -77,9 +77,10 @@ if(data==null || data.size()==0){
 		}
 		}
 	catch(Exception ex){
-		// A failing driver keeps x unchanged and is retried on the next pass.
+		// A failing driver is logged and skipped, so the search goes on with the next one.
 		TimsLogger.warn("#DynamicHardness.showOverview# build Error on ."+drivers.get(x).getNom());
 		ex.printStackTrace();
+		x++;
 		}
 	}
 }

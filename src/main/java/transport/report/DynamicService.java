@@ -140,10 +140,11 @@ public class DynamicService extends DynamicGeneric {
 					return;
 				}
 			  } catch (Exception e) {
-              // After a failed build index is not advanced, so the same driver is retried on the
-              // next turn.
+              // A driver that cannot be built (no contract type) is dropped, as process() does, so
+              // the next driver takes its index.
               TimsLogger.warn("#DynamicService.showOverview# build Error on ." + drivers.get(index).getNom());
               e.printStackTrace();
+              drivers.remove(index);
               }
 			}
         }

@@ -1,0 +1,168 @@
+package transpo.system.ui.views;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import fr.bradevio.data.BddTransport;
+
+import java.awt.Dialog;
+import java.awt.Window;
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+
+import net.sf.jasperreports.view.JasperViewer;
+
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.Row;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import transpo.system.LicenceManager;
+import transpo.system.TestBases;
+import transpo.system.Transport;
+import transpo.system.ui.Screens;
+import transpo.system.ui.resources.i18n.LanguageTranslator;
+
+/**
+ * Reports > Rapports: the report dialog lists the reports of its mode from the rows the schema
+ * ships, and writes the chosen one from its template in the export format chosen.
+ */
+public class DialogRapportTest {
+
+	private static File folder;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		TestBases.company("Rapports");
+		LicenceManager.getInstance();
+		Transport.apiMode = 0;
+		Transport.bdd.executeCmd("INSERT INTO t_agence (CLE_AGENCE, DES_AGENCE) VALUES (1, 'Lyon')");
+		Transport.bdd.executeCmd("INSERT INTO t_conducteur (CLE_CHAUFFEUR, CLE_AGENCE, NOM_CONDUCTEUR, PRENOM_CONDUCTEUR, MATRICULE_CHAUFFEUR, ARCHIVAGE)"
+				+ " VALUES (1, 1, 'MARTIN', 'Paul', 'M1', 0), (2, 1, 'DURAND', 'Luc', 'M2', 0)");
+		Transport.bdd.executeCmd("INSERT INTO t_service (CLE_CHAUFFEUR, DATE_DEBUT, DATE_FIN, CONDUITE, TRAVAIL, SERVICE, AMPLITUDE, DISTANCE) VALUES"
+				+ " (1, '2026-11-03 06:00', '2026-11-03 15:00', 300, 120, 450, 540, 320), (2, '2026-11-05 07:00', '2026-11-05 12:00', 200, 70, 270, 300, 150)");
+		folder = Files.createTempDirectory("reports").toFile();
+		folder.deleteOnExit();
+	}
+
+	private static DialogRapport dialog(String report, String out, String from, String to) {
+		DialogRapport dialog = new DialogRapport(null, BddTransport.getInstance());
+		Screens.<JComboBox<?>> field(dialog, "cbRapport").setSelectedItem(report);
+		Screens.<JTextField> field(dialog, "txtDateDebut").setText(from);
+		Screens.<JTextField> field(dialog, "txtDateFin").setText(to);
+		Screens.<JComboBox<?>> field(dialog, "cbTypeExport").setSelectedItem(out);
+		return dialog;
+	}
+
+	/** Clicks Valider, answering the dialogs that show, until done and the generation thread has closed its progress bar. */
+	private static void send(DialogRapport dialog, Consumer<Dialog> answers, BooleanSupplier done) {
+		Screens.answering(answers, () -> {
+			Screens.button(dialog, LanguageTranslator.getString("button.valid")).doClick();
+			long end = System.currentTimeMillis() + 60000;
+			while (System.currentTimeMillis() < end && !done.getAsBoolean())
+				pause();
+			while (showing(ProgressBar.class))
+				pause();
+		});
+		dialog.dispose();
+	}
+
+	private static boolean showing(Class<?> type) {
+		for (Window window : Window.getWindows())
+			if (type.isInstance(window) && window.isShowing())
+				return true;
+		return false;
+	}
+
+	private static void pause() {
+		try {
+			Thread.sleep(200);
+		} catch (InterruptedException ex) {
+			throw new AssertionError(ex);
+		}
+	}
+
+	private static List<String> reports(DialogRapport dialog) {
+		JComboBox<?> reports = Screens.field(dialog, "cbRapport");
+		List<String> names = new ArrayList<String>();
+		for (int x = 0; x < reports.getItemCount(); x++)
+			names.add(reports.getItemAt(x).toString());
+		return names;
+	}
+
+	/** Services par conducteur, as csv: one page of services per driver, from the services of the period. */
+	@Test
+	public void servicesOfEachDriverAreWritten() throws Exception {
+		File written = new File(folder, "services.csv");
+		send(dialog("Services par conducteur", "csv", "01/11/2026", "30/11/2026"), Screens.choosing(new File(folder, "services")), written::exists);
+		String csv = new String(Files.readAllBytes(written.toPath()), StandardCharsets.UTF_8);
+		assertTrue(csv, csv.matches("(?s).*NOM_CONDUCTEUR;+DURAND;.*;270;.*NOM_CONDUCTEUR;+MARTIN;.*;450;.*"));
+		assertTrue(csv.contains("DATE_DEBUT;;01/11/2026"));
+	}
+
+	/** Only the reports of the mode ticked, drivers or vehicles, are offered. */
+	@Test
+	public void reportsOfTheModeAreListed() {
+		DialogRapport dialog = new DialogRapport(null, BddTransport.getInstance());
+		List<String> drivers = reports(dialog);
+		assertTrue(drivers.contains("Services par conducteur"));
+		assertFalse(drivers.contains("Location des véhicules"));
+		Screens.<AbstractButton> field(dialog, "rbVehicule").doClick();
+		assertEquals("[Infractions des véhicules, Location des véhicules, TIPP des véhicules]", reports(dialog).toString());
+		dialog.dispose();
+	}
+
+	/** An end before the start is refused before anything is generated. */
+	@Test
+	public void invertedPeriodIsRefused() {
+		final List<String> messages = new ArrayList<String>();
+		send(dialog("Services par conducteur", "csv", "30/11/2026", "01/11/2026"), window -> {
+			for (JOptionPane pane : Screens.all(window, JOptionPane.class))
+				messages.add(String.valueOf(pane.getMessage()));
+			if (!Screens.all(window, JFileChooser.class).isEmpty())
+				messages.add("file chooser");
+			Screens.first(window);
+		}, () -> !messages.isEmpty());
+		pause();
+		assertEquals("[" + LanguageTranslator.getString("message.inputError") + "]", messages.toString());
+	}
+
+	/** The other formats of the dialog: the xls template, the pdf file and the screen viewer. */
+	@Test
+	public void otherFormatsAreWritten() throws Exception {
+		File xls = new File(folder, "services.xls");
+		send(dialog("Services par conducteur", "xls", "01/11/2026", "30/11/2026"), Screens.choosing(new File(folder, "services")), xls::exists);
+		List<String> cells = new ArrayList<String>();
+		try (HSSFWorkbook book = new HSSFWorkbook(new FileInputStream(xls))) {
+			for (int sheet = 0; sheet < book.getNumberOfSheets(); sheet++)
+				for (Row row : book.getSheetAt(sheet))
+					for (Cell cell : row)
+						cells.add(cell.toString());
+		}
+		assertTrue(cells.toString(), cells.contains("MARTIN") && cells.contains("DURAND") && cells.contains("450"));
+
+		File pdf = new File(folder, "services.pdf");
+		send(dialog("Services par conducteur", "pdf", "01/11/2026", "30/11/2026"), Screens.choosing(new File(folder, "services")), pdf::exists);
+		assertEquals("%PDF", new String(Files.readAllBytes(pdf.toPath()), 0, 4, StandardCharsets.US_ASCII));
+
+		send(dialog("Services par conducteur", "écran", "01/11/2026", "30/11/2026"), Screens::first, () -> showing(JasperViewer.class));
+		assertTrue(showing(JasperViewer.class));
+		for (Window window : Window.getWindows())
+			if (window instanceof JasperViewer)
+				window.dispose();
+	}
+}
