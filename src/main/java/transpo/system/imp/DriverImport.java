@@ -250,6 +250,8 @@ public class DriverImport {
 			offset += one.length + 3;
 			Jour tmp = new Jour();
 			tmp.read(one);
+			// A day record holds the day's totals only, not its activities.
+			tmp.setActivity(new Vector<ActiviteConducteur>());
 			returnList.add(tmp);
 		}
 		TimsLogger.debug("#ImportConducteur.readDay#size = " + returnList.size());

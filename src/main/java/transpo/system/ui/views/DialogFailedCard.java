@@ -161,9 +161,9 @@ public class DialogFailedCard extends JDialog {
 	private void readFile() {
 		Vector<File> toRead = new Vector<File>();
 		for(Object tmp : getListeFailedCard().getSelectedValues()) {
-			// Each selected name is resolved under Transport.savePath with a backslash separator,
-			// then all files are queued for reading in a single call.
-			toRead.add(new File(Transport.savePath+"\\"+tmp.toString()));
+			// Each selected name is resolved under Transport.savePath, then all files are queued
+			// for reading in a single call.
+			toRead.add(new File(Transport.savePath, tmp.toString()));
 		}
 		FileReadManager.getInstance().queueFiles(toRead);
 	}
@@ -173,7 +173,7 @@ public class DialogFailedCard extends JDialog {
 			TimsLogger.verbose("#DialogFailedCard# delete "+ tmp);
 			// The result of delete() is ignored, and the list is not updated, so deleted entries
 			// stay visible.
-			new File(Transport.savePath+"\\"+tmp).delete();
+			new File(Transport.savePath, tmp.toString()).delete();
 		}
 	}
 
