@@ -84,8 +84,7 @@ public class DataRetrieverController
 		{
 			// Keeps a driver unless both the entry date is on or after the period end and the exit
 			// date is on or before the period begin.
-			if (!(ConversionTime.stringToDateDb(c.getDateEntree()).compareTo(current.getEnd()) >= 0 && ConversionTime
-					.stringToDateDb(c.getDateSortie()).compareTo(current.getBegin()) <= 0))
+			if (!(noDate(c.getDateEntree()).compareTo(current.getEnd()) >= 0 && noDate(c.getDateSortie()).compareTo(current.getBegin()) <= 0))
 			{ // first check valid date
 				drivers.add(c);
 				driverFilter += "," + c.getCleConducteur();
@@ -150,7 +149,7 @@ public class DataRetrieverController
 			// A driver is missing activity when no download exists, or the last one is before the
 			// end and the driver has not left after it.
 			if (last == null // no activity
-					|| (last.before(current.getEnd()) && !ConversionTime.stringToDateDb(c.getDateSortie()).after(last))) // activities too old
+					|| (last.before(current.getEnd()) && !noDate(c.getDateSortie()).after(last))) // activities too old
 			{
 				// The gap runs from the last download, or the period begin if there is none, to
 				// the period end.
@@ -202,8 +201,7 @@ public class DataRetrieverController
 		String vehicleFilter = "";
 		for (Vehicule v : Vehicule.loadList(agenciesId))
 		{
-			if (!(ConversionTime.stringToDateDb(v.getDateEntree()).compareTo(current.getEnd()) >= 0 && ConversionTime
-					.stringToDateDb(v.getDateSortie()).compareTo(current.getBegin()) <= 0))
+			if (!(noDate(v.getDateEntree()).compareTo(current.getEnd()) >= 0 && noDate(v.getDateSortie()).compareTo(current.getBegin()) <= 0))
 			{
 				finalVehicles.add(v);
 				vehicleFilter += "," + v.getCleVehicule();
@@ -218,8 +216,9 @@ public class DataRetrieverController
 		TimsLogger.debug("#DRC.controlVehicles# " + dl.size() + " téléchargements");
 		int vehicleId = 0;
 		boolean complete = true;
-		// toFind holds the period days not yet covered for the current vehicle.
-		ArrayList<Date> toFind = getAllDate();
+		// toFind holds the period days not yet covered for the current vehicle (none before the
+		// first one).
+		ArrayList<Date> toFind = new ArrayList<Date>();
 		ArrayList<DCMissingVuActivity> missing = new ArrayList<DCMissingVuActivity>();
 
 		for (int y = 0; y < dl.size(); y++)
@@ -293,6 +292,12 @@ public class DataRetrieverController
 			}
 		}
 
+		// the uncovered days of the last vehicle
+		if (toFind.size() != 0)
+		{
+			missing.add(new DCMissingVuActivity(0, 0, vehicleId, "", toFind.get(0), toFind.get(toFind.size() - 1)));
+		}
+
 		for (Vehicule v : finalVehicles)
 		{
 			missing.add(new DCMissingVuActivity(0, 0, v.getCleVehicule(), "", current.getBegin(), current.getEnd()));
@@ -306,6 +311,16 @@ public class DataRetrieverController
 				+ " AND BEGIN BETWEEN \"" + ConversionTime.dateToStringDb(current.getBegin()) + "\"" + " AND \""
 				+ ConversionTime.dateToStringDb(current.getEnd()) + "\"");
 		current.setVehicleOffences(list);
+	}
+
+	/**
+	 * A date of the base, or 1 January 1970 (the base's "no date", read as an empty string) where
+	 * there is none, so that an empty entry or exit date compares as a date.
+	 */
+	private static Date noDate(String date)
+	{
+		Date read = ConversionTime.stringToDateDb(date);
+		return read == null ? new Date(0) : read;
 	}
 
 	public ArrayList<Conducteur> getDrivers()
