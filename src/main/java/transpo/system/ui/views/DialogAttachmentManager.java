@@ -14,6 +14,7 @@ import java.awt.Frame;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
+import java.io.File;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Vector;
 
@@ -310,7 +311,7 @@ public class DialogAttachmentManager extends JDialog {
 
 	/**
 	 * Copies every row when nothing is selected, otherwise only the selected rows. Each target is
-	 * saveDir, a backslash, then "dir - name", so a row with owner "X" and name "a.pdf" saved to
+	 * saveDir, the separator, then "dir - name", so a row with owner "X" and name "a.pdf" saved to
 	 * C:\out lands in C:\out\X - a.pdf. The success message is shown after the loops have run.
 	 */
 	private void saveFile(String saveDir) {
@@ -325,7 +326,7 @@ public class DialogAttachmentManager extends JDialog {
 				String url = model.getValueAt(x, URL_COLUMN).toString();
 				TimsLogger.debug("#DialogAttachmentManager.saveFile# save "
 						+ url + " to " + saveDir);
-				FileManager.getFile(url, saveDir + "\\" + dir + " - " + name);
+				FileManager.getFile(url, saveDir + File.separator + dir + " - " + name);
 			}
 		} else {
 			for (int x : getTblResult().getSelectedRows()) {
@@ -334,7 +335,7 @@ public class DialogAttachmentManager extends JDialog {
 				String url = model.getValueAt(x, URL_COLUMN).toString();
 				TimsLogger.debug("#DialogAttachmentManager.saveFile# save "
 						+ url + " to " + saveDir);
-				FileManager.getFile(url, saveDir + "\\" + dir + " - " + name);
+				FileManager.getFile(url, saveDir + File.separator + dir + " - " + name);
 			}
 		}
 
