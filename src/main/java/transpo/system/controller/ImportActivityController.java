@@ -331,8 +331,10 @@ public class ImportActivityController {
 								endHour, ConversionTime.dateToStringDb(endDate), "IMPORT", this.file.getName(),
 								"", "", "", 0);
 						currentNight += Fonctions.getTempsNuit(toAdd);
-						workTotal = length;
+						workTotal = endHour;
 						activities.add(toAdd);
+						// the rest of the line belongs to the day after
+						beginDate = endDate;
 					}
 					
 					//Save activities if needed.
