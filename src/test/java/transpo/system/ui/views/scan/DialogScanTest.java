@@ -41,6 +41,7 @@ public class DialogScanTest {
 	@Test
 	public void discScannedFromAnImageFileIsAnalysedAndSaved() throws Exception {
 		String base = TestBases.company("Scan Test").getNomBase();
+		Transport.savePath = Files.createTempDirectory("tims-scan").toFile().getPath() + File.separator;
 		Transport.bdd.executeCmd("INSERT INTO t_agence (CLE_AGENCE, DES_AGENCE, CLE_INTERNE_AGENCE) VALUES (1, 'Lyon', 'LY')");
 		Transport.bdd.executeCmd("INSERT INTO t_conducteur (CLE_CHAUFFEUR, CLE_AGENCE, NOM_CONDUCTEUR, PRENOM_CONDUCTEUR, ARCHIVAGE, DATE_ENTREE_SOCIETE, DATE_SORTIE) "
 				+ "VALUES (1, 1, 'DUPONT', 'PAUL', 0, '1970-01-01', '1970-01-01')");
