@@ -48,6 +48,7 @@ public class ImportActivityControllerTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		base = TestBases.company("Import Act Test").getNomBase();
+		Transport.savePath = Files.createTempDirectory("tims-import").toFile().getPath() + File.separator;
 		Transport.bdd.executeCmd("INSERT INTO t_agence (CLE_AGENCE, DES_AGENCE, CLE_INTERNE_AGENCE) VALUES (1, 'Lyon', 'LY')");
 		for (int driver = 1; driver <= 4; driver++)
 			Transport.bdd.executeCmd("INSERT INTO t_conducteur (CLE_CHAUFFEUR, CLE_AGENCE, NOM_CONDUCTEUR, PRENOM_CONDUCTEUR, MATRICULE_CHAUFFEUR, ARCHIVAGE, "
