@@ -1344,11 +1344,12 @@ public class Fonctions {
 	/**
 	 * Position of an address from the geocoding service (setting geocoding.url).
 	 * 
-	 * @return {longitude, latitude}, null when the address is not found
+	 * @return {longitude, latitude}, null when the address is not found or no service is set
 	 */
 	public static float[] getCoordinates(String address) throws IOException {
-		URL url = new URL(System.getProperty("geocoding.url", "https://nominatim.openstreetmap.org/search?format=json&limit=1&q=")
-				+ URLEncoder.encode(address, "UTF-8"));
+		if (System.getProperty("geocoding.url") == null)
+			return null;
+		URL url = new URL(System.getProperty("geocoding.url") + URLEncoder.encode(address, "UTF-8"));
 		URLConnection connection = url.openConnection();
 		connection.setConnectTimeout(5000);
 		connection.setReadTimeout(5000);
