@@ -1,0 +1,236 @@
+package transpo.system.ui.views.conducteur;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import fr.bradevio.conversion.ConversionTime;
+import fr.bradevio.data.BddTransport;
+import fr.bradevio.data.bdd.ActiviteConducteur;
+import fr.bradevio.data.bdd.Conducteur;
+import fr.bradevio.data.bdd.Jour;
+
+import java.awt.Window;
+import java.sql.ResultSet;
+import java.util.Date;
+import java.util.Vector;
+
+import javax.swing.JButton;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.border.TitledBorder;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import transpo.system.LicenceManager;
+import transpo.system.TestBases;
+import transpo.system.Transport;
+import transpo.system.ui.MainFrameTransport;
+import transpo.system.ui.Screens;
+import transpo.system.ui.views.DialogCompanyList;
+import transpo.system.ui.views.GraphJour;
+import transpo.system.ui.views.widget.DriverCardExpirationWidget;
+import transpo.system.ui.views.widget.DriverExpirationWidget;
+import transpo.system.ui.views.widget.EmployeeObligationValidityStateWidget;
+import transpo.system.util.Fonctions;
+
+/**
+ * The screens of a driver chosen in the tree of the main window (its sheet, its week of
+ * activities and the detail of a day, its consumption) and the dashboard widgets about drivers.
+ */
+public class DriverScreensTest {
+
+	private static MainFrameTransport frame;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		TestBases.company("drv screens");
+		Transport.bdd.executeCmd("INSERT INTO t_agence (CLE_AGENCE, DES_AGENCE, CLE_INTERNE_AGENCE) VALUES (1, 'Lyon', 'LY')");
+		Transport.bdd.executeCmd("INSERT INTO type_contrat (CLE, DESIGNATION, CALCULATION_TYPE) VALUES (1, 'Temps plein', 2)");
+		LicenceManager.getInstance();
+		Transport.apiMode = 0;
+		frame = MainFrameTransport.getInstance();
+		for (Window window : Window.getWindows())
+			if (window instanceof DialogCompanyList)
+				window.dispose();
+	}
+
+	@Before
+	public void onTheCompany() {
+		BddTransport.getInstance().changeDB("drv screens", true);
+	}
+
+	private static void edt(Runnable job) {
+		try {
+			SwingUtilities.invokeAndWait(job);
+		} catch (Exception ex) {
+			throw new AssertionError(ex);
+		}
+	}
+
+	private static String row(String sql) throws Exception {
+		ResultSet rs = Transport.bdd.getConnection().createStatement().executeQuery(sql);
+		if (!rs.next())
+			return null;
+		String row = "";
+		for (int x = 1; x <= rs.getMetaData().getColumnCount(); x++)
+			row += (x == 1 ? "" : " ") + rs.getString(x);
+		return row;
+	}
+
+	private static Conducteur driver(String name, String firstName) {
+		Conducteur driver = new Conducteur();
+		driver.setNom(name);
+		driver.setPrenom(firstName);
+		driver.setCleAgence(1);
+		driver.setCleTypeContrat(1);
+		driver.setMatricule("");
+		driver.setNumeroImport("");
+		driver.setKey("");
+		assertTrue(driver.insert());
+		driver.loadByName(name, firstName);
+		return driver;
+	}
+
+	private static ActiviteConducteur activity(Conducteur driver, int type, String name, int begin, int end) {
+		return new ActiviteConducteur(0, driver.getCleConducteur(), 1, type, name, "0", begin, end, end - begin, "2026-03-02", "GRAPHE", "",
+				"NON INSEREE", "SEUL", "", 0, 0, 0);
+	}
+
+	/** The sheet of a driver chosen in the tree saves what is changed in it. */
+	@Test
+	public void sheetSavesTheChangedFirstName() throws Exception {
+		Conducteur driver = driver("Fiche", "Pierre");
+		frame.afficheConducteur(driver.getCleConducteur());
+		final PnlDetailConducteur sheet = frame.getPnlConducteurC();
+		Screens.answering(Screens::first, () -> edt(() -> {
+			sheet.loadData();
+			assertEquals("Pierre", Screens.<JTextField> field(sheet, "txtPrenom").getText());
+			Screens.<JTextField> field(sheet, "txtPrenom").setText("Pierre-Jean");
+			Screens.<JButton> field(sheet, "btnEnregistrer").doClick();
+		}));
+		assertEquals("Pierre-Jean 0", row("SELECT PRENOM_CONDUCTEUR, ARCHIVAGE FROM t_conducteur WHERE CLE_CHAUFFEUR = " + driver.getCleConducteur()));
+	}
+
+	/**
+	 * A day of the week view is changed in its detail: the change needs a comment, and the
+	 * changed day is then the one that the week shows.
+	 */
+	@Test
+	public void changedDayNeedsACommentAndIsShownInstead() throws Exception {
+		final Conducteur driver = driver("Semaine", "Paul");
+		Vector<ActiviteConducteur> day = new Vector<ActiviteConducteur>();
+		day.add(activity(driver, 4, "REPOS", 0, 360));
+		day.add(activity(driver, 1, "CONDUITE", 360, 600));
+		day.add(activity(driver, 4, "REPOS", 600, 1440));
+		assertEquals(2, Fonctions.saveDriverActivities(day, driver, 250, null));
+		frame.afficheConducteur(driver.getCleConducteur());
+		final PnlActiviteC week = frame.getPnlActiviteC();
+		final DialogDetailJournee detail = DialogDetailJournee.getInstance();
+		final String[] firstSave = { null };
+		Screens.answering(dialog -> {
+			if (dialog instanceof DialogSelectionActivite)
+				// "Travail", the second type of the list, from the clicked time on
+				Screens.<JList<?>> field(dialog, "listeActivite").setSelectedIndex(1);
+			else
+				Screens.first(dialog);
+		}, () -> {
+			edt(() -> {
+				week.loadData();
+				JLabel[] dates = Screens.field(week, "lblDate");
+				for (int y = 0; y < dates.length; y++)
+					if (dates[y].getText().startsWith("02/03/2026"))
+						week.detailShow(y);
+			});
+			// a click in the graph at 20h00, once it is drawn
+			final GraphJour graph = Screens.field(detail, "graphJour");
+			try {
+				for (int wait = 0; wait < 50 && graph.getMinuteWidth() == 0; wait++)
+					Thread.sleep(100);
+			} catch (InterruptedException ex) {
+				throw new AssertionError(ex);
+			}
+			edt(() -> {
+				int x = 0;
+				while (graph.getMinute(x) < 1200)
+					x++;
+				detail.doUpdate(x, java.awt.event.MouseEvent.BUTTON1);
+				detail.save();
+			});
+			try {
+				firstSave[0] = row("SELECT COUNT(*) FROM t_jour_modifie WHERE CLE_CHAUFFEUR = " + driver.getCleConducteur());
+			} catch (Exception ex) {
+				throw new AssertionError(ex);
+			}
+			edt(() -> {
+				Screens.<JTextArea> field(detail, "textComm").setText("Chargement du soir");
+				detail.save();
+			});
+		});
+		assertEquals("0", firstSave[0]);
+		Jour shown = Transport.bdd.getJour(driver.getCleConducteur(), "2026-03-02", "2026-03-02", false, false, false).get(0);
+		assertEquals(240 + " " + 240 + " " + 1, shown.getDriving() + " " + shown.getWork() + " " + shown.getUpdate());
+		assertEquals("Chargement du soir", row("SELECT COMM_ASS FROM t_lien_jour_commass WHERE CLE_CHAUFFEUR = " + driver.getCleConducteur()));
+	}
+
+	/** The consumption target of the driver is saved when it is a number, refused otherwise. */
+	@Test
+	public void consumptionTargetMustBeANumber() throws Exception {
+		Conducteur driver = driver("Conso", "Eve");
+		final PnlDriverConsumption consumption = new PnlDriverConsumption();
+		consumption.setConducteur(driver);
+		edt(() -> {
+			Screens.<JTextField> field(consumption, "txtTarget").setText("trente");
+			consumption.save();
+		});
+		assertEquals("0", row("SELECT CONSUMPTION_TARGET FROM t_conducteur WHERE CLE_CHAUFFEUR = " + driver.getCleConducteur()));
+		edt(() -> {
+			Screens.<JTextField> field(consumption, "txtTarget").setText("31.5");
+			consumption.save();
+		});
+		assertEquals("31.5", row("SELECT CONSUMPTION_TARGET FROM t_conducteur WHERE CLE_CHAUFFEUR = " + driver.getCleConducteur()));
+	}
+
+	/**
+	 * The dashboard widgets: the card one lists the cards ending within 60 days whose renewal is
+	 * not under way, a driver without card left aside; the expiry one lists every driver; the
+	 * obligation one has a readable title.
+	 */
+	@Test
+	public void widgetsListTheirDrivers() throws Exception {
+		driver("SansCarte", "Ali");
+		String soon = ConversionTime.dateToString(ConversionTime.addDay(new Date(), 30), "yyyy-MM-dd");
+		String late = ConversionTime.dateToString(ConversionTime.addDay(new Date(), 200), "yyyy-MM-dd");
+		int x = 0;
+		for (String end : new String[] { soon, late, soon }) {
+			Conducteur one = driver("Carte" + x, "Zoe");
+			Transport.bdd.executeCmd("UPDATE t_conducteur SET NUM_CARTE_CHAUFFEUR = '100000000000000" + x + "', DATE_EXPIRATION_CARTE = '" + end
+					+ "', RENEWAL_PENDING = " + (x == 2 ? 1 : 0) + " WHERE CLE_CHAUFFEUR = " + one.getCleConducteur());
+			x++;
+		}
+		Conducteur.setList(null);
+		final String[] shown = { null, null, null };
+		edt(() -> {
+			DriverCardExpirationWidget cards = new DriverCardExpirationWidget();
+			cards.build();
+			JTable table = Screens.field(cards, "tblDriver");
+			shown[0] = table.getRowCount() + "";
+			for (int row = 0; row < table.getRowCount(); row++)
+				shown[0] += " " + table.getValueAt(row, 1);
+			DriverExpirationWidget expiries = new DriverExpirationWidget();
+			expiries.build();
+			shown[1] = Screens.<JTable> field(expiries, "tblDriver").getRowCount() + "";
+			EmployeeObligationValidityStateWidget obligations = new EmployeeObligationValidityStateWidget();
+			obligations.build();
+			shown[2] = ((TitledBorder) obligations.getBorder()).getTitle();
+		});
+		assertTrue(shown[0], shown[0].startsWith("1 ") && shown[0].contains("Carte0"));
+		assertEquals(String.valueOf(Conducteur.loadList().size()), shown[1]);
+		assertEquals("Téléchargements conducteurs", shown[2]);
+	}
+}
