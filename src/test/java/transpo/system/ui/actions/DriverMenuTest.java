@@ -25,6 +25,7 @@ import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JList;
+import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -44,9 +45,11 @@ import transpo.system.ui.views.DialogCompanyList;
 import transpo.system.ui.views.DialogExpirationState;
 import transpo.system.ui.views.DialogFailedCard;
 import transpo.system.ui.views.calendarManagement.DialogGlobalCalendar;
+import transpo.system.ui.views.conducteur.CalendarDayZoom;
 import transpo.system.ui.views.conducteur.DialogCreationConducteur;
 import transpo.system.ui.views.conducteur.DialogSupprimerConducteur;
 import transpo.system.ui.views.conducteur.NewDialogCalendrier;
+import transpo.system.ui.views.conducteur.NewPnlCalendrier;
 import transpo.system.ui.views.export.DialogExportConducteur;
 import transpo.system.ui.views.hardness.DialogHardnessAttribution;
 import transpo.system.util.FileManager;
@@ -281,6 +284,48 @@ public class DriverMenuTest {
 				row("SELECT GROUP_CONCAT(DATE(DATE_JOUR) ORDER BY DATE_JOUR SEPARATOR ' ') FROM t_lien_jour_conducteur WHERE CLE_CHAUFFEUR = " + id));
 		assertEquals("9", row("SELECT CLE_JOUR_TYPE FROM t_lien_jour_conducteur WHERE CLE_CHAUFFEUR = " + id + " AND DATE(DATE_JOUR) = '2026-12-09'"));
 		assertEquals("2026-12-08 4", row("SELECT DAY, TYPE FROM fault WHERE DRIVER_ID = " + id));
+	}
+
+	/**
+	 * Drivers > Calendar, zoom on a day: an absence is drawn from 8h00 to 16h00 on its band; it
+	 * is not saved without its type, then saved with it.
+	 */
+	@Test
+	public void absenceDrawnOnADayNeedsItsType() throws Exception {
+		final Conducteur driver = driver("Zoom", "Ines");
+		Calendar today = Calendar.getInstance();
+		final String date = String.format("%04d-%02d-15", today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1);
+		run(new Calendrier());
+		final NewDialogCalendrier calendar = showing(NewDialogCalendrier.class);
+		final String[] untyped = { "" };
+		Screens.answering(Screens::first, () -> {
+			edt(() -> calendar.setDriver(driver));
+			edt(() -> {
+				for (NewPnlCalendrier.DayPicture day : Screens.all(calendar, NewPnlCalendrier.DayPicture.class))
+					if (date.equals(Screens.field(day, "date")))
+						day.setJour();
+			});
+			edt(() -> {
+				CalendarDayZoom zoom = showing(CalendarDayZoom.class);
+				JPanel band = Screens.field(zoom, "graphic");
+				int y = 14 + (band.getHeight() - 14) / 2;
+				band.dispatchEvent(new MouseEvent(band, MouseEvent.MOUSE_PRESSED, 0, 0, band.getWidth() / 3, y, 1, false, MouseEvent.BUTTON1));
+				band.dispatchEvent(new MouseEvent(band, MouseEvent.MOUSE_RELEASED, 0, 0, band.getWidth() * 2 / 3, y, 1, false, MouseEvent.BUTTON1));
+				zoom.saveAbs();
+				try {
+					untyped[0] = row("SELECT CLE FROM t_lien_jour_conducteur WHERE CLE_CHAUFFEUR = " + driver.getCleConducteur());
+				} catch (Exception ex) {
+					throw new AssertionError(ex);
+				}
+				Screens.<JTable> field(zoom, "tblJour").setValueAt("Congés payés", 0, 0);
+				zoom.saveAbs();
+				zoom.dispose();
+				calendar.dispose();
+			});
+		});
+		assertNull(untyped[0]);
+		assertEquals(date + " 1 480 480 0",
+				row("SELECT DATE(DATE_JOUR), CLE_JOUR_TYPE, HEURE_DEBUT, DUREE, TYPE FROM t_lien_jour_conducteur WHERE CLE_CHAUFFEUR = " + driver.getCleConducteur()));
 	}
 
 	/** Drivers > Global calendar: a new calendar is listed at once, and a day of it is given a type. */
