@@ -151,13 +151,11 @@ public class Fonctions {
 	// -----------------------------------------------------------------------------------
 
 	/**
-	 * Cell at gridx, gridy, one cell wide and high, with the default weights, fill and anchor.
+	 * Cell at gridx, gridy, one cell wide and high, filling the room it is given: callers put
+	 * their tables and lists there without further constraints.
 	 */
 	public static GridBagConstraints getGridBagConstraints(int gridx, int gridy) {
-		GridBagConstraints gbc = new GridBagConstraints();
-		gbc.gridx = gridx;
-		gbc.gridy = gridy;
-		return gbc;
+		return getGridBagConstraints(gridx, gridy, 1, 1, 1.0, 1.0, GridBagConstraints.BOTH, -1, null);
 	}
 
 	/**
@@ -166,7 +164,9 @@ public class Fonctions {
 	 */
 	public static GridBagConstraints getGridBagConstraints(int gridx, int gridy, int gridheight, int gridwidth,
 			double weightx, double weighty, int fill, int anchor, Insets insets) {
-		GridBagConstraints gbc = getGridBagConstraints(gridx, gridy);
+		GridBagConstraints gbc = new GridBagConstraints();
+		gbc.gridx = gridx;
+		gbc.gridy = gridy;
 		gbc.gridheight = gridheight;
 		gbc.gridwidth = gridwidth;
 		gbc.weightx = weightx;
