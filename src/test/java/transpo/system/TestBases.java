@@ -4,6 +4,7 @@ import fr.bradevio.data.BddTransport;
 import fr.bradevio.data.VersionManager;
 import fr.bradevio.data.bdd.Societe;
 
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -11,6 +12,8 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
 
+import transpo.system.ui.MainFrameTransport;
+import transpo.system.ui.views.DialogCompanyList;
 import transpo.system.util.FileManager;
 import transpo.system.util.Fonctions;
 
@@ -79,6 +82,20 @@ public final class TestBases {
 			throw new IllegalStateException("createTable.sql: " + results);
 		bdd.changeDB(name, true);
 		return company;
+	}
+
+	/**
+	 * The main window of the desktop program on the session's company, with the licence built in
+	 * server mode first; the company list that the window opens at its start is put away.
+	 */
+	public static MainFrameTransport desktop() {
+		LicenceManager.getInstance();
+		Transport.apiMode = 0;
+		MainFrameTransport frame = MainFrameTransport.getInstance();
+		for (Window window : Window.getWindows())
+			if (window instanceof DialogCompanyList)
+				window.dispose();
+		return frame;
 	}
 
 	private static void dropBases() throws Exception {

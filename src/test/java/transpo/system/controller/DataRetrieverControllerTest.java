@@ -26,14 +26,11 @@ import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
-import transpo.system.LicenceManager;
 import transpo.system.TachographFiles;
 import transpo.system.TestBases;
 import transpo.system.Transport;
-import transpo.system.ui.MainFrameTransport;
 import transpo.system.ui.Screens;
 import transpo.system.ui.actions.DataRetriever;
-import transpo.system.ui.views.DialogCompanyList;
 import transpo.system.ui.views.DialogDataRetriever;
 import transpo.system.util.reader.FileReadListener;
 import transpo.system.util.reader.FileReadManager;
@@ -75,13 +72,8 @@ public class DataRetrieverControllerTest {
 		Conducteur driver = new Conducteur();
 		driver.loadByCard(TachographFiles.CARD_NUMBER, TachographFiles.FRANCE, 0);
 
-		LicenceManager.getInstance();
-		Transport.apiMode = 0;
 		final DataRetriever action = new DataRetriever();
-		action.putValue("appli", MainFrameTransport.getInstance());
-		for (Window window : Window.getWindows())
-			if (window instanceof DialogCompanyList)
-				window.dispose();
+		action.putValue("appli", TestBases.desktop());
 		SwingUtilities.invokeAndWait(() -> action.actionPerformed(null));
 		DialogDataRetriever dialog = null;
 		for (Window window : Window.getWindows())

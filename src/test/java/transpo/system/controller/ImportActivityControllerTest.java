@@ -22,15 +22,12 @@ import javax.swing.SwingUtilities;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import transpo.system.LicenceManager;
 import transpo.system.TestBases;
 import transpo.system.Transport;
-import transpo.system.ui.MainFrameTransport;
 import transpo.system.ui.Screens;
 import transpo.system.ui.actions.ImportActivity;
 import transpo.system.ui.resources.i18n.LanguageTranslator;
 import transpo.system.ui.viewable.ProgressViewManager;
-import transpo.system.ui.views.DialogCompanyList;
 import transpo.system.ui.views.DialogImportActivity;
 import transpo.system.ui.views.ProgressBar;
 import transpo.system.util.ProcessType;
@@ -82,12 +79,7 @@ public class ImportActivityControllerTest {
 	public void fileIsAnalysedThenSavedFromTheDialog() throws Exception {
 		final File file = file("M001;11/03/2024;06.00;11/03/2024;11.30;AB-123-CD;250", "M001;11/03/2024;13.00;11/03/2024;17.15;AB-123-CD;180",
 				"M001;12/03/2024;07.00;12/03/2024;12.00;AB-123-CD;200", "X999;12/03/2024;07.00;12/03/2024;12.00;AB-123-CD;200");
-		LicenceManager.getInstance();
-		Transport.apiMode = 0;
-		MainFrameTransport.getInstance();
-		for (Window window : Window.getWindows())
-			if (window instanceof DialogCompanyList)
-				window.dispose();
+		TestBases.desktop();
 		SwingUtilities.invokeAndWait(() -> new ImportActivity().actionPerformed(null));
 		DialogImportActivity dialog = null;
 		for (Window window : Window.getWindows())

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Window;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
@@ -19,14 +18,12 @@ import javax.swing.SwingUtilities;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import transpo.system.LicenceManager;
 import transpo.system.TachographFiles;
 import transpo.system.TestBases;
 import transpo.system.Transport;
 import transpo.system.ui.MainFrameTransport;
 import transpo.system.ui.Screens;
 import transpo.system.ui.actions.DecodeFichier;
-import transpo.system.ui.views.DialogCompanyList;
 
 /**
  * Downloads > DBox > Decode a file (DecodeFichier): the file that the DBox download key leaves
@@ -44,12 +41,7 @@ public class JDBoxTest {
 		base = TestBases.company("DBox Test").getNomBase();
 		Transport.savePath = Files.createTempDirectory("tims-dbox").toFile().getPath() + File.separator;
 		// the menu's main window; the files are then read as the server program reads them
-		LicenceManager.getInstance();
-		Transport.apiMode = 0;
-		frame = MainFrameTransport.getInstance();
-		for (Window window : Window.getWindows())
-			if (window instanceof DialogCompanyList)
-				window.dispose();
+		frame = TestBases.desktop();
 		Transport.apiMode = 1;
 	}
 

@@ -22,7 +22,6 @@ import javax.swing.JLabel;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import transpo.system.LicenceManager;
 import transpo.system.TestBases;
 import transpo.system.Transport;
 import transpo.system.ui.actions.APropo;
@@ -46,9 +45,7 @@ public class MainFrameJobsTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		TestBases.company("Jobs");
-		LicenceManager.getInstance();
-		Transport.apiMode = 0;
-		frame = MainFrameTransport.getInstance();
+		frame = TestBases.desktop();
 		Transport.bdd.executeCmd("INSERT INTO t_agence (CLE_AGENCE, DES_AGENCE) VALUES (1, 'Lyon')");
 	}
 

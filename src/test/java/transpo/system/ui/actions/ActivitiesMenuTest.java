@@ -38,14 +38,12 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import transpo.system.LicenceManager;
 import transpo.system.TestBases;
 import transpo.system.Transport;
 import transpo.system.ui.MainFrameTransport;
 import transpo.system.ui.Screens;
 import transpo.system.ui.resources.i18n.LanguageTranslator;
 import transpo.system.ui.views.DialogClosePayPeriod;
-import transpo.system.ui.views.DialogCompanyList;
 import transpo.system.ui.views.DialogPayPeriod;
 import transpo.system.ui.views.DialogRound;
 
@@ -65,12 +63,7 @@ public class ActivitiesMenuTest {
 	public static void start() throws Exception {
 		TestBases.company("act menus");
 		Transport.bdd.executeCmd("INSERT INTO t_agence (CLE_AGENCE, DES_AGENCE, CLE_INTERNE_AGENCE) VALUES (1, 'Lyon', 'LY')");
-		LicenceManager.getInstance();
-		Transport.apiMode = 0;
-		frame = MainFrameTransport.getInstance();
-		for (Window window : Window.getWindows())
-			if (window instanceof DialogCompanyList)
-				window.dispose();
+		frame = TestBases.desktop();
 		ftp = new FtpServer();
 		System.setProperty("ftp.host", "127.0.0.1:" + ftp.port());
 	}

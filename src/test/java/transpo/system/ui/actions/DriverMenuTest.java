@@ -34,14 +34,12 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import transpo.system.LicenceManager;
 import transpo.system.TestBases;
 import transpo.system.Transport;
 import transpo.system.ui.MainFrameTransport;
 import transpo.system.ui.Screens;
 import transpo.system.ui.modele.LMDriver;
 import transpo.system.ui.views.DialogAttachmentManager;
-import transpo.system.ui.views.DialogCompanyList;
 import transpo.system.ui.views.DialogExpirationState;
 import transpo.system.ui.views.DialogFailedCard;
 import transpo.system.ui.views.calendarManagement.DialogGlobalCalendar;
@@ -68,12 +66,7 @@ public class DriverMenuTest {
 		Transport.bdd.executeCmd("INSERT INTO t_agence (CLE_AGENCE, DES_AGENCE, CLE_INTERNE_AGENCE) VALUES (1, 'Lyon', 'LY')");
 		Transport.bdd.executeCmd("INSERT INTO type_contrat (CLE, DESIGNATION, CALCULATION_TYPE) VALUES (1, 'Temps plein', 2)");
 		Transport.bdd.executeCmd("INSERT INTO t_jour_type (CLE, CODE, DESIGNATION, COLOR, SERVICE) VALUES (1, 'CP', 'Congés payés', -16711936, 420)");
-		LicenceManager.getInstance();
-		Transport.apiMode = 0;
-		frame = MainFrameTransport.getInstance();
-		for (Window window : Window.getWindows())
-			if (window instanceof DialogCompanyList)
-				window.dispose();
+		frame = TestBases.desktop();
 	}
 
 	@Before

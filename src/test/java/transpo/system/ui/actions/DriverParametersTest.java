@@ -23,12 +23,10 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import transpo.system.LicenceManager;
 import transpo.system.TestBases;
 import transpo.system.Transport;
 import transpo.system.ui.MainFrameTransport;
 import transpo.system.ui.Screens;
-import transpo.system.ui.views.DialogCompanyList;
 import transpo.system.ui.views.DialogTypeContrat;
 import transpo.system.ui.views.ParametersTable;
 import transpo.system.ui.views.conducteur.DialogEmployeeObligationType;
@@ -45,12 +43,7 @@ public class DriverParametersTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		TestBases.company("drv params");
-		LicenceManager.getInstance();
-		Transport.apiMode = 0;
-		frame = MainFrameTransport.getInstance();
-		for (Window window : Window.getWindows())
-			if (window instanceof DialogCompanyList)
-				window.dispose();
+		frame = TestBases.desktop();
 	}
 
 	@Before

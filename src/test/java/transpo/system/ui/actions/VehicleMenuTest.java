@@ -31,7 +31,6 @@ import org.junit.Test;
 
 import fr.bradevio.component.JTextDate;
 import fr.bradevio.component.JTextHour;
-import transpo.system.LicenceManager;
 import transpo.system.TestBases;
 import transpo.system.Transport;
 import transpo.system.ui.MainFrameTransport;
@@ -60,9 +59,7 @@ public class VehicleMenuTest {
 	public static void start() throws Exception {
 		TestBases.company("veh menu");
 		Transport.bdd.executeCmd("INSERT INTO t_agence (CLE_AGENCE, DES_AGENCE) VALUES (1, 'Lyon')");
-		LicenceManager.getInstance();
-		Transport.apiMode = 0;
-		frame = MainFrameTransport.getInstance();
+		frame = TestBases.desktop();
 	}
 
 	private static <T extends AbstractAction> T action(T action) {

@@ -34,7 +34,6 @@ import org.junit.Test;
 
 import com.hexidec.ekit.EkitCore;
 
-import transpo.system.LicenceManager;
 import transpo.system.TestBases;
 import transpo.system.Transport;
 import transpo.system.ui.MainFrameTransport;
@@ -58,12 +57,7 @@ public class CompanyAndFileMenuTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		TestBases.company("Menus");
-		LicenceManager.getInstance();
-		Transport.apiMode = 0;
-		frame = MainFrameTransport.getInstance();
-		for (Window window : Window.getWindows())
-			if (window instanceof DialogCompanyList)
-				window.dispose();
+		frame = TestBases.desktop();
 	}
 
 	@Before

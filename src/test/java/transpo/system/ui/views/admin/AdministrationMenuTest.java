@@ -28,7 +28,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import transpo.system.LicenceManager;
 import transpo.system.TestBases;
 import transpo.system.Transport;
 import transpo.system.ui.MainFrameTransport;
@@ -55,9 +54,7 @@ public class AdministrationMenuTest {
 		// the warnings are read once by the program
 		root().executeUpdate("INSERT INTO " + main + ".automatic_warning (ID, NAME, CALCULATION_CLASS, FREQUENCY, EXECUTION_DATE)"
 				+ " VALUES (901, 'warning.test', 'transpo.system.automatic.ARCardRenewal', " + AutomaticWarning.DAILY + ", 1)");
-		LicenceManager.getInstance();
-		Transport.apiMode = 0;
-		frame = MainFrameTransport.getInstance();
+		frame = TestBases.desktop();
 		Transport.bdd.executeCmd("INSERT INTO t_agence (CLE_AGENCE, DES_AGENCE) VALUES (1, 'Lyon'), (2, 'Paris')");
 	}
 

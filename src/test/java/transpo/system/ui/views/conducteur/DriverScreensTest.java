@@ -9,7 +9,6 @@ import fr.bradevio.data.bdd.ActiviteConducteur;
 import fr.bradevio.data.bdd.Conducteur;
 import fr.bradevio.data.bdd.Jour;
 
-import java.awt.Window;
 import java.sql.ResultSet;
 import java.util.Date;
 import java.util.Vector;
@@ -27,12 +26,10 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import transpo.system.LicenceManager;
 import transpo.system.TestBases;
 import transpo.system.Transport;
 import transpo.system.ui.MainFrameTransport;
 import transpo.system.ui.Screens;
-import transpo.system.ui.views.DialogCompanyList;
 import transpo.system.ui.views.GraphJour;
 import transpo.system.ui.views.widget.DriverCardExpirationWidget;
 import transpo.system.ui.views.widget.DriverExpirationWidget;
@@ -52,12 +49,7 @@ public class DriverScreensTest {
 		TestBases.company("drv screens");
 		Transport.bdd.executeCmd("INSERT INTO t_agence (CLE_AGENCE, DES_AGENCE, CLE_INTERNE_AGENCE) VALUES (1, 'Lyon', 'LY')");
 		Transport.bdd.executeCmd("INSERT INTO type_contrat (CLE, DESIGNATION, CALCULATION_TYPE) VALUES (1, 'Temps plein', 2)");
-		LicenceManager.getInstance();
-		Transport.apiMode = 0;
-		frame = MainFrameTransport.getInstance();
-		for (Window window : Window.getWindows())
-			if (window instanceof DialogCompanyList)
-				window.dispose();
+		frame = TestBases.desktop();
 	}
 
 	@Before

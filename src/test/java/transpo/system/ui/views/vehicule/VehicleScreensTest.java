@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.jxmapviewer.JXMapViewer;
 
 import fr.bradevio.component.JTextDate;
-import transpo.system.LicenceManager;
 import transpo.system.TestBases;
 import transpo.system.Transport;
 import transpo.system.ui.MainFrameTransport;
@@ -51,9 +50,7 @@ public class VehicleScreensTest {
 	public static void start() throws Exception {
 		TestBases.company("veh screens");
 		Transport.bdd.executeCmd("INSERT INTO t_agence (CLE_AGENCE, DES_AGENCE) VALUES (1, 'Lyon')");
-		LicenceManager.getInstance();
-		Transport.apiMode = 0;
-		frame = MainFrameTransport.getInstance();
+		frame = TestBases.desktop();
 		assertTrue(new InterventionType().compareAndUpdate(0, "Vidange", "VID", 30000, 180, 120, 0, null, false));
 		oilChange = Integer.parseInt(row("SELECT ID FROM INTERVENTION_TYPE WHERE CODE = 'VID'"));
 	}
