@@ -3558,9 +3558,9 @@ class BddTransport extends LBasedData {
         fichier = addSlashes(fichier);
         String sql
             = 
-            "SELECT \"DATE\", HEURE_DEPASSEMENT, NUM_INFRACTIONS ,SEUIL_CONSTATE, BRUTE FROM t_infractions WHERE CLE_CHAUFFEUR = ?";
+            "SELECT " + getChampDate() + ", HEURE_DEPASSEMENT, NUM_INFRACTIONS ,SEUIL_CONSTATE, BRUTE FROM t_infractions WHERE CLE_CHAUFFEUR = ?";
         if (dateDebut != null) {
-            sql += " AND \"DATE\" BETWEEN ? AND ?";
+            sql += " AND " + getChampDate() + " BETWEEN ? AND ?";
         }
 
         saveStatementConducteurExecution(sql, conducteur, fichier, dateDebut,
@@ -3793,7 +3793,7 @@ class BddTransport extends LBasedData {
         
         String sql = "DELETE FROM t_infractions WHERE CLE_CHAUFFEUR = ?";
         if (dateDebut != null) {
-            sql += " AND \"DATE\" BETWEEN ? AND ?";
+            sql += " AND " + getChampDate() + " BETWEEN ? AND ?";
         }
 
         deleteStatementConducteurExecution(sql, conducteur, dateDebut, dateFin);

@@ -194,11 +194,16 @@ public class AdministrationMenuTest {
 		Transport.bdd.executeCmd("INSERT INTO t_conducteur (CLE_CHAUFFEUR, CLE_AGENCE, NOM_CONDUCTEUR, PRENOM_CONDUCTEUR, ARCHIVAGE)"
 				+ " VALUES (31, 1, 'ACTIF', 'Jean', 0), (32, 1, 'PARTI', 'Paul', 1)");
 		Transport.bdd.executeCmd("INSERT INTO t_jour (CLE_CHAUFFEUR, DATE_JOUR) VALUES (31, '2019-05-01'), (31, '2021-06-01'), (32, '2018-03-01')");
+		Transport.bdd.executeCmd("INSERT INTO t_infractions (CLE_CHAUFFEUR, DATE) VALUES (31, '2019-05-01'), (31, '2021-06-01')");
 		DataAdministration dialog = new DataAdministration(frame);
 		Screens.<JTextField> field(dialog, "txtBegin").setText("01/01/2020");
 		Screens.<AbstractButton> field(dialog, "btnPurge").doClick();
 
 		ResultSet rs = root().executeQuery("SELECT DATE_JOUR FROM " + company + ".t_jour WHERE CLE_CHAUFFEUR = 31");
+		assertTrue(rs.next());
+		assertEquals("2021-06-01", rs.getString(1));
+		assertFalse(rs.next());
+		rs = root().executeQuery("SELECT DATE FROM " + company + ".t_infractions WHERE CLE_CHAUFFEUR = 31");
 		assertTrue(rs.next());
 		assertEquals("2021-06-01", rs.getString(1));
 		assertFalse(rs.next());
