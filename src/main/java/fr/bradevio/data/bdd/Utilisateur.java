@@ -894,7 +894,7 @@ public class Utilisateur extends MainElement {
 	public ArrayList<AutomaticWarning> getAlerts() {
 		if(isAlerted() && getCleUser() != 0) {
 			if(alerts == null)
-				alerts = DAOFactory.getDAOAutomaticWarning().getCompanyAll(getCleUser());
+				alerts = DAOFactory.getDAOAutomaticWarning().getUserAll(getCleUser());
 			return alerts;
 		}
 		else return null;

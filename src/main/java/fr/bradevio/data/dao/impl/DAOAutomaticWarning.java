@@ -89,7 +89,7 @@ public class DAOAutomaticWarning extends DAOSmallTable<AutomaticWarning> {
 		// Prepare query
 		String request = "SELECT t.ID, NAME, CALCULATION_CLASS, FREQUENCY, EXECUTION_DATE FROM "
 				+ BddTransport.getBaseDefault(true) + table
-				+ " t JOIN tims.COMPANY_WARNING_ACTIVATION cwa on t.id = cwa.id_warning";
+				+ " t JOIN " + BddTransport.getBaseDefault(true) + "COMPANY_WARNING_ACTIVATION cwa on t.id = cwa.id_warning";
 		// The id is an int, so only digits are appended, e.g. 12 gives "WHERE id_company = 12".
 		if (companyId != -1)
 			request += " WHERE id_company = " + companyId;
@@ -144,7 +144,7 @@ public class DAOAutomaticWarning extends DAOSmallTable<AutomaticWarning> {
 		// Prepare query
 		String request = "SELECT t.ID, NAME, CALCULATION_CLASS, FREQUENCY, EXECUTION_DATE FROM "
 				+ BddTransport.getBaseDefault(true) + table
-				+ " t JOIN tims.USER_WARNING_ACTIVATION cwa on t.id = cwa.id_warning";
+				+ " t JOIN " + BddTransport.getBaseDefault(true) + "USER_WARNING_ACTIVATION cwa on t.id = cwa.id_warning";
 		// The int id is appended as digits, e.g. 7 gives "WHERE id_user = 7".
 		if (userId != -1)
 			request += " WHERE id_user = " + userId;
