@@ -448,3 +448,32 @@ INSERT INTO REPORT (TRANSLATION_ID, CUSTOMIZED_NAME, FILE_NAME, CLASS, MINIMUM_V
   ('voffence', 'Infractions des véhicules', 'templatePortrait.jrxml', 'transport.report.VehicleOffence', 2, -1, 2),
   ('vehicleTIPP', 'TIPP des véhicules', 'templatePortrait.jrxml', 'transport.report.VehicleTIPP', 2, -1, 2);
 INSERT INTO DROIT_RAPPORT (CLE_PROFIL, CLE_RAPPORT, ENABLE) SELECT 1, ID, 1 FROM REPORT;
+
+-- The automatic warnings that the server program runs (ServerCore.runAutomaticWarnings), one row
+-- per calculation class of transpo.system.automatic, named by a translation key: FREQUENCY 0
+-- daily, 1 weekly, 2 monthly, on the EXECUTION_DATE day of the week (1 = Monday) or of the month.
+INSERT INTO automatic_warning (NAME, CALCULATION_CLASS, FREQUENCY, EXECUTION_DATE) VALUES
+  ('automatic.AEAutoDownload', 'transpo.system.automatic.AEAutoDownload', 0, 1),
+  ('automatic.AECardDownload', 'transpo.system.automatic.AECardDownload', 0, 1),
+  ('automatic.AEUevDownload', 'transpo.system.automatic.AEUevDownload', 0, 1),
+  ('automatic.ARAutoCardDownload', 'transpo.system.automatic.ARAutoCardDownload', 0, 1),
+  ('automatic.ARAutoDownload', 'transpo.system.automatic.ARAutoDownload', 0, 1),
+  ('automatic.ARCardRenewal', 'transpo.system.automatic.ARCardRenewal', 2, 1),
+  ('automatic.ARConsumption', 'transpo.system.automatic.ARConsumption', 2, 1),
+  ('automatic.ARLOffenceLetter', 'transpo.system.automatic.ARLOffenceLetter', 2, 1),
+  ('automatic.ARNDDSServiceGenerator', 'transpo.system.automatic.ARNDDSServiceGenerator', 2, 1),
+  ('automatic.ARObligation', 'transpo.system.automatic.ARObligation', 1, 1),
+  ('automatic.AROffence', 'transpo.system.automatic.AROffence', 2, 1),
+  ('automatic.AROffenceLetter', 'transpo.system.automatic.AROffenceLetter', 2, 1),
+  ('automatic.AROffenceSynthesisBG', 'transpo.system.automatic.AROffenceSynthesisBG', 2, 1),
+  ('automatic.ARProjection', 'transpo.system.automatic.ARProjection', 2, 1),
+  ('automatic.ARServiceGenerator', 'transpo.system.automatic.ARServiceGenerator', 2, 1),
+  ('automatic.ARUevIntervention', 'transpo.system.automatic.ARUevIntervention', 1, 1),
+  ('automatic.ARUevOffence', 'transpo.system.automatic.ARUevOffence', 2, 1),
+  ('automatic.ARVuAnalyze', 'transpo.system.automatic.ARVuAnalyze', 2, 1),
+  ('automatic.AWCardDownload', 'transpo.system.automatic.AWCardDownload', 0, 1),
+  ('automatic.AWLDownload', 'transpo.system.automatic.AWLDownload', 2, 1),
+  ('automatic.AWUevDownload', 'transpo.system.automatic.AWUevDownload', 0, 1),
+  ('automatic.AWVehicleOffence', 'transpo.system.automatic.AWVehicleOffence', 0, 1),
+  ('automatic.MissingActivity', 'transpo.system.automatic.MissingActivity', 2, 1),
+  ('automatic.WaitingDisc', 'transpo.system.automatic.WaitingDisc', 0, 1);

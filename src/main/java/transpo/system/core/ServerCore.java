@@ -1,9 +1,14 @@
 package transpo.system.core;
 
+import fr.bradevio.data.bdd.AutomaticWarning;
 import fr.bradevio.data.bdd.Societe;
+import fr.bradevio.data.bdd.Utilisateur;
 
 import java.io.File;
+import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.Vector;
 
 import org.apache.axis2.context.ConfigurationContext;
@@ -12,11 +17,16 @@ import org.apache.axis2.transport.http.SimpleHTTPServer;
 
 import transpo.system.TimsLogger;
 import transpo.system.Transport;
+import transpo.system.automatic.AbstractAutomaticWarning;
+import transpo.system.mail.MailSender;
+import transpo.system.ui.resources.i18n.LanguageTranslator;
+import transpo.system.util.messaging.MessageSystemManager;
 import transpo.system.util.watcher.DirectoryWatcher;
 import transpo.system.util.watcher.FileListener;
 
 /**
- * Starts directory watchers and the Axis2 HTTP service for the server process.
+ * Starts directory watchers, the Axis2 HTTP service and the daily automatic warnings for the
+ * server process.
  */
 public class ServerCore
 {
@@ -61,6 +71,67 @@ public class ServerCore
 		launchWatchers();
 		launchWSServer();
 		launchRemoteDownloader();
+		launchAutomaticWarnings();
+	}
+
+	/**
+	 * Runs the automatic warnings at once, then once a day, on a thread of their own.
+	 */
+	public static void launchAutomaticWarnings()
+	{
+		new Timer("automatic warnings").scheduleAtFixedRate(new TimerTask()
+		{
+			public void run()
+			{
+				runAutomaticWarnings();
+			}
+		}, 0, 24 * 60 * 60 * 1000L);
+	}
+
+	/**
+	 * For each company, switched to as the file import switches, each warning activated for it and
+	 * due today is executed; what it has to say is mailed to the alerted users who activated it.
+	 */
+	private static void runAutomaticWarnings()
+	{
+		TimsLogger.info("#ServerCore# (BEGIN) automatic warnings");
+		for (Societe company : Societe.loadList(null))
+		{
+			synchronized (Transport.bdd)
+			{
+				Transport.bdd.changeDB(company, false);
+				Vector<?> users = Utilisateur.list(new Integer[] { 0 });
+				for (AutomaticWarning warning : AutomaticWarning.loadList(company.getCleSociete()))
+				{
+					try
+					{
+						if (!warning.isDue(LocalDate.now())) continue;
+						TimsLogger.info("#ServerCore# " + warning.getCalculationClass() + " on " + company.getNomSociete());
+						AbstractAutomaticWarning calculation = (AbstractAutomaticWarning) Class.forName(warning.getCalculationClass()).newInstance();
+						calculation.setCalculated(warning);
+						calculation.execute();
+						ArrayList<String> to = new ArrayList<String>();
+						for (Object each : users)
+						{
+							Utilisateur user = (Utilisateur) each;
+							if (user.getAlerts() != null && user.getAlerts().contains(warning) && user.getEmail() != null && !user.getEmail().equals("")
+									&& (!user.isRestreintSociete() || company.getNomSociete().equals(user.getSociete())))
+								to.add(user.getEmail());
+						}
+						if (!to.isEmpty() && (calculation.getWarnContent() != null || !calculation.getAttachment().isEmpty()))
+							new MailSender().sendMessage(to, LanguageTranslator.getString(warning.getName()) + " : " + company.getNomSociete(),
+									calculation.getWarnContent() == null ? "" : calculation.getWarnContent(), calculation.getAttachment(), true);
+						calculation.done();
+					}
+					catch (Exception ex)
+					{
+						ex.printStackTrace();
+						MessageSystemManager.error(null, warning.getCalculationClass() + " : " + ex, LanguageTranslator.getString(warning.getName()));
+					}
+				}
+			}
+		}
+		TimsLogger.info("#ServerCore# (DONE) automatic warnings");
 	}
 
 	private void launchRemoteDownloader()

@@ -11,13 +11,14 @@ import org.apache.log4j.SimpleLayout;
 import transpo.system.TimsLogger;
 import transpo.system.Transport;
 import transpo.system.Tray;
+import transpo.system.core.ServerCore;
 import transpo.system.util.messaging.MessageSystemManager;
 import transpo.system.util.watcher.DirectoryWatcher;
 import transpo.system.util.watcher.FileListener;
 
 /**
- * Headless entry point. It starts the tray icon and one directory watcher per FTP directory of
- * every company.
+ * Headless entry point. It starts the tray icon, one directory watcher per FTP directory of
+ * every company and the daily automatic warnings of ServerCore.
  */
 public class ServerUI {
 
@@ -60,6 +61,7 @@ public class ServerUI {
             	}
             }
         }
+        ServerCore.launchAutomaticWarnings();
     }
 
     public static void exit(){

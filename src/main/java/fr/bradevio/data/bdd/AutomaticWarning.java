@@ -10,6 +10,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
+import java.time.LocalDate;
 import java.util.Date;
 import java.util.Vector;
 
@@ -248,6 +249,15 @@ public class AutomaticWarning extends MainElement{
 
 	public void setExecutionDate(int executionDate) {
 		this.executionDate = executionDate;
+	}
+
+	/**
+	 * Due every day when daily; otherwise on the day of the week (1 = Monday), of the month or of
+	 * the year that the execution date gives.
+	 */
+	public boolean isDue(LocalDate day) {
+		int[] dayOf = { executionDate, day.getDayOfWeek().getValue(), day.getDayOfMonth(), day.getDayOfYear() };
+		return dayOf[frequency] == executionDate;
 	}
 
 	public void print() {

@@ -78,6 +78,8 @@ public class FileReadManager implements FileReadListener
 			while(!thread.isInterrupted())
 			{	
 				CompanyFile file = queue.take();
+				// The automatic warnings of the server switch the session's company too.
+				synchronized (Transport.bdd) {
 				FileReadResult report = null;
 				
 				try
@@ -143,7 +145,7 @@ public class FileReadManager implements FileReadListener
 					}
 					ex.printStackTrace();
 				}
-				
+				}
 			}
 		}
 		catch (Exception e)

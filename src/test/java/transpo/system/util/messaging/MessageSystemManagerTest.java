@@ -101,7 +101,7 @@ public class MessageSystemManagerTest {
 	}
 
 	/** Takes one SMTP session and queues its commands and data as one text. */
-	private static void receiveOne(ServerSocket server, BlockingQueue<String> received) {
+	public static void receiveOne(ServerSocket server, BlockingQueue<String> received) {
 		try (Socket client = server.accept()) {
 			BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.UTF_8));
 			OutputStream raw = client.getOutputStream();
