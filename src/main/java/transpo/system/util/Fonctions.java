@@ -663,6 +663,23 @@ public class Fonctions {
 					} catch (Exception ex) {
 						TimsLogger.debug("#Fonctions.convertTo1B# no identification in " + file.getName());
 					}
+				} else {
+					// second generation: registration padded to 16 (after the country of the last
+					// calibration when there is one) and the unit's date, the name VuProcessingG2 reads
+					try {
+						transpo.system.uev.object.VuFile vu = transpo.system.uev.VuFileParserG2.parseFile(buffer, file.getName());
+						int nation = 0;
+						if (vu.getTechnical() != null && !vu.getTechnical().getVuCalibrationList().isEmpty())
+							nation = vu.getTechnical().getVuCalibrationList().get(vu.getTechnical().getVuCalibrationList().size() - 1)
+									.getVehicleRegistrationIdentification().getNationNumeric();
+						String vuName = fr.bradevio.data.bdd.Pays.LIBELLE[nation < fr.bradevio.data.bdd.Pays.LIBELLE.length ? nation : 0][0]
+								+ vu.getIdentification().getVehicleRegistrationIdentification().getVehicleRegistrationNumber();
+						while (vuName.length() < 16)
+							vuName += "_";
+						name = vuName + ConversionTime.dateToString(vu.getIdentification().getCurrentDateTime(), "yyMMddHHmm") + ".V1B";
+					} catch (Exception ex) {
+						TimsLogger.debug("#Fonctions.convertTo1B# no identification in " + file.getName());
+					}
 				}
 			} else if (buffer.length > 1 && bytesToInt(buffer, 0, 2) == DriverCardProperty.idIcc) {
 				name = new DriverCardProperty().extractFileName(buffer, new Date(file.lastModified()));

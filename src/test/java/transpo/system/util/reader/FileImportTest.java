@@ -174,9 +174,10 @@ public class FileImportTest {
 
 	@Test
 	public void vehicleUnitFileOfSecondGenerationSavesItsDaysAndCalibration() throws Exception {
-		String name = "F__AB-123-CD____2403131800.V1B";
-		FileReadResult result = read(TachographFiles.write(folder, name, TachographFiles.vehicleUnitG2()));
+		FileReadResult result = read(TachographFiles.write(folder, "VU_G2.DDD", TachographFiles.vehicleUnitG2()));
 		assertEquals(result.getResume(), 1, result.getStatus());
+		String name = result.getFile();
+		assertTrue(name, name.matches("F__AB-123-CD____\\d{10}\\.V1B"));
 		Vehicule vehicle = vehicle();
 		String days = "SELECT COUNT(*) FROM BASE.t_jour_uev WHERE VEHICLE_ID=" + vehicle.getCleVehicule();
 		assertEquals(2, count(days));
