@@ -56,6 +56,9 @@ public class ActivityParametersTest {
 		model.setValueAt("FO", 7, 1);
 		Screens.button(dialog.getContentPane(), LanguageTranslator.getString("button.save")).doClick();
 		assertEquals("FORMATION 0", row("SELECT DESIGNATION, REST FROM t_type_activite WHERE CODE = 'FO'"));
+		// and listed when the dialog opens again
+		model = Screens.all(new DialogTypeActivite((Frame) null).getContentPane(), JTable.class).get(0).getModel();
+		assertEquals("FORMATION", model.getValueAt(7, 0));
 	}
 
 	@Test

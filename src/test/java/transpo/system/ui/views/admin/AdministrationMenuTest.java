@@ -216,6 +216,29 @@ public class AdministrationMenuTest {
 		assertTrue(rs.getString(1), rs.getString(1).contains("PARTI"));
 	}
 
+	/** Administration > Messages: a message saved shows to its user at the next start, until understood. */
+	@Test
+	public void messageShowsAtTheNextStart() throws Exception {
+		transpo.system.ui.views.DialogPopupMessageCreation dialog = new transpo.system.ui.views.DialogPopupMessageCreation();
+		Screens.<JTextField> field(dialog, "txtName").setText("Mise à jour");
+		Screens.<com.hexidec.ekit.EkitCore> field(dialog, "text").setDocumentText("<p>Nouvelle version lundi</p>");
+		dialog.save();
+		dialog.dispose();
+		// the administrator logs in at the next start
+		assertTrue(ConnexionSettings.getInstance().login("Administrateur", "Admin"));
+		final List<String> shown = new ArrayList<String>();
+		for (int start = 0; start < 2; start++)
+			Screens.answering(window -> {
+				if (window instanceof transpo.system.ui.views.DialogPopupMessage) {
+					shown.add(Screens.<String> field(window, "message"));
+					Screens.button(window, transpo.system.ui.resources.i18n.LanguageTranslator.getString("button.understood")).doClick();
+				}
+			}, () -> transpo.system.core.PopupMessengerManager.getInstance().showPopup());
+		assertEquals(1, shown.size());
+		assertTrue(shown.get(0), shown.get(0).contains("Nouvelle version lundi"));
+		ConnexionSettings.getInstance().closeConnexion();
+	}
+
 	/** Administration > Company actions: an action saved for a client company. */
 	@Test
 	public void companyActionIsSaved() throws Exception {
