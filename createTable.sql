@@ -1645,6 +1645,31 @@ INSERT INTO offence_threshold (OFFENCE_PART_ID, NAME, THRESHOLD, INFRINGEMENT, I
   (19, 'offence.threshold.ZC', 3120, 135, 4, 'Code des transports'),
   (19, 'offence.threshold.ME', 2880, 135, 4, 'Code des transports');
 
+-- The alert levels of each part that the offence alert report (OffenceAlert) reads: notice,
+-- warning and alert, past the minor, serious and very serious thresholds the way the rule counts
+-- (over a maximum, under a minimum rest); parts with a minor threshold only go one and two hours
+-- further, manual input from an hour of unknown time, weekly work from its lowest limit.
+INSERT INTO offence_threshold (OFFENCE_PART_ID, NAME, THRESHOLD) VALUES
+  (1, 'offence.threshold.notice', 271), (1, 'offence.threshold.warning', 301), (1, 'offence.threshold.alert', 361),
+  (2, 'offence.threshold.notice', 271), (2, 'offence.threshold.warning', 301), (2, 'offence.threshold.alert', 361),
+  (3, 'offence.threshold.notice', 241), (3, 'offence.threshold.warning', 271), (3, 'offence.threshold.alert', 331),
+  (4, 'offence.threshold.notice', 541), (4, 'offence.threshold.warning', 601), (4, 'offence.threshold.alert', 661),
+  (5, 'offence.threshold.notice', 601), (5, 'offence.threshold.warning', 661), (5, 'offence.threshold.alert', 721),
+  (6, 'offence.threshold.notice', 3361), (6, 'offence.threshold.warning', 3601), (6, 'offence.threshold.alert', 3901),
+  (7, 'offence.threshold.notice', 5401), (7, 'offence.threshold.warning', 6001), (7, 'offence.threshold.alert', 6301),
+  (8, 'offence.threshold.notice', 659), (8, 'offence.threshold.warning', 599), (8, 'offence.threshold.alert', 509),
+  (9, 'offence.threshold.notice', 539), (9, 'offence.threshold.warning', 479), (9, 'offence.threshold.alert', 419),
+  (10, 'offence.threshold.notice', 539), (10, 'offence.threshold.warning', 479), (10, 'offence.threshold.alert', 419),
+  (11, 'offence.threshold.notice', 539), (11, 'offence.threshold.warning', 479), (11, 'offence.threshold.alert', 419),
+  (12, 'offence.threshold.notice', 2699), (12, 'offence.threshold.warning', 2519), (12, 'offence.threshold.alert', 2159),
+  (13, 'offence.threshold.notice', 1439), (13, 'offence.threshold.warning', 1319), (13, 'offence.threshold.alert', 1199),
+  (14, 'offence.threshold.notice', 60), (14, 'offence.threshold.warning', 120), (14, 'offence.threshold.alert', 240),
+  (15, 'offence.threshold.notice', 361), (15, 'offence.threshold.warning', 420), (15, 'offence.threshold.alert', 480),
+  (16, 'offence.threshold.notice', 541), (16, 'offence.threshold.warning', 600), (16, 'offence.threshold.alert', 660),
+  (17, 'offence.threshold.notice', 721), (17, 'offence.threshold.warning', 780), (17, 'offence.threshold.alert', 840),
+  (18, 'offence.threshold.notice', 601), (18, 'offence.threshold.warning', 660), (18, 'offence.threshold.alert', 720),
+  (19, 'offence.threshold.notice', 2881), (19, 'offence.threshold.warning', 3361), (19, 'offence.threshold.alert', 3600);
+
 -- The same rules by key for the older threshold screens and the offences of t_infractions (key =
 -- designation number; TYPE_REGLE groups the rows that each screen reads in key order).
 INSERT INTO t_tbl_infractions (CLE, CLE_DESIGNATION, DESIGNATION, SEUIL, TYPE_REGLE) VALUES

@@ -114,6 +114,18 @@ public class DialogRapportTest {
 		assertTrue(csv.contains("DATE_DEBUT;;01/11/2026"));
 	}
 
+	/** Alerte des infractions: an offence of the period at the alert level that its part's thresholds give. */
+	@Test
+	public void offenceAlertIsBuilt() throws Exception {
+		// a daily drive of 10h20 in the raw calculation (the dialog's default), past the serious threshold of 10h
+		Transport.bdd.executeCmd("INSERT INTO offence (DRIVER_ID, DAY, HOUR, OFFENCE_PART_ID, THRESHOLD, ON_UPDATED, TYPE, COST)"
+				+ " VALUES (1, '2026-11-03', 900, 4, 620, 1, 2, 135)");
+		File written = new File(folder, "alert.csv");
+		send(dialog("Alerte des infractions", "csv", "01/11/2026", "30/11/2026"), Screens.choosing(new File(folder, "alert")), written::exists);
+		String csv = new String(Files.readAllBytes(written.toPath()), StandardCharsets.UTF_8);
+		assertTrue(csv, csv.contains("03/11/2026;10h20;;Conduite journalière;135"));
+	}
+
 	/** Only the reports of the mode ticked, drivers or vehicles, are offered. */
 	@Test
 	public void reportsOfTheModeAreListed() {

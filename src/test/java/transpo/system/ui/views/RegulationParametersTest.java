@@ -88,8 +88,8 @@ public class RegulationParametersTest {
 		List<String> values = new ArrayList<String>();
 		for (JTextField field : Screens.all(rules.getContentPane(), JTextField.class))
 			values.add(field.getText());
-		// long distance, short distance and parcel drivers
-		assertEquals(java.util.Arrays.asList("56h00", "52h00", "48h00"), values);
+		// long distance, short distance and parcel drivers, then the notice, warning and alert levels
+		assertEquals(java.util.Arrays.asList("56h00", "52h00", "48h00", "48h01", "56h01", "60h00"), values);
 		rules.dispose();
 	}
 
