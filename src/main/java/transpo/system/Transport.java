@@ -214,6 +214,14 @@ public class Transport {
 				tmp.delete();
 			}
 
+			// Forces Europe/Paris for every later date computation in this JVM, the
+			// database connection included: it keeps the time zone it opens with, so this runs
+			// before the first connection below.
+			if (!TimeZone.getDefault().getID().equals("Europe/Paris")) {
+				TimsLogger.warn("La timezone n'est pas sur paris (" + TimeZone.getDefault().getID() + ")");
+				TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
+			}
+
 			// Archive path setup and the stored software_version row are skipped in API mode and
 			// when URL is set; in those cases right keeps the result of the temp check.
 			if (apiMode == 0 && System.getProperty("URL") == null) {
@@ -240,8 +248,8 @@ public class Transport {
 					TimsLogger.error("Transport.init# archive path undefined");
 
 					try {
-						// Runs on the event thread and blocks until the user has chosen, so
-						// data.path can be reloaded right after.
+						// Runs on the event thread and blocks until the user has chosen; the
+						// answer is the session's folder even where data.path cannot be stored yet.
 						SwingUtilities.invokeAndWait(new Thread() {
 							public void run() {
 								String defaultPath = System.getProperty("user.dir") + File.separator + "data" + File.separator;
@@ -264,6 +272,7 @@ public class Transport {
 												.getString("generics.configuration"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, choix, null);
 									} else {
 										String path = gf.getCheminSave() + File.separator;
+										FileManager.ARCHIVE_DIRECTORY = path;
 										
 										// Existing files are moved from the default folder only
 										// when the chosen folder differs; a failed move is logged
@@ -291,6 +300,7 @@ public class Transport {
 								// Any answer other than customize, including closing the dialog
 								// (-1), stores the default path.
 								if (intChoix != 1) {
+									FileManager.ARCHIVE_DIRECTORY = defaultPath;
 									Configuration cfg = new Configuration(true);
 									cfg.load("data.path");
 									cfg.setEval(defaultPath);
@@ -299,10 +309,7 @@ public class Transport {
 							}
 						});
 
-						// cfg still holds the old value, so it is reloaded to pick up what the
-						// dialog stored.
-						cfg.load("data.path");
-						archivePath = cfg.getEval();
+						archivePath = FileManager.ARCHIVE_DIRECTORY;
 					} catch (InvocationTargetException e) {
 						e.printStackTrace();
 					} catch (InterruptedException e) {
@@ -324,13 +331,6 @@ public class Transport {
 			
 			if (System.getProperty("horoquartz", "0").equals("1")) {
 				TimsLogger.info("Module HOROQUARTZ actif");
-			}
-
-			// Forces Europe/Paris for every later date computation in this JVM, the
-			// database connection included (it keeps the time zone it opens with).
-			if (!TimeZone.getDefault().getID().equals("Europe/Paris")) {
-				TimsLogger.warn("La timezone n'est pas sur paris (" + TimeZone.getDefault().getID() + ")");
-				TimeZone.setDefault(TimeZone.getTimeZone("Europe/Paris"));
 			}
 
 			ps = new PerformanceScanner();
@@ -581,6 +581,11 @@ public class Transport {
 			cfg.load("software_version");
 			cfg.setEval(res.getResourceString("executableVersion"));
 			cfg.update();
+
+			// On a new main base the data folder was chosen at init, before the versioning made
+			// the configuration table: it is stored now, so that it is not asked again.
+			if (apiMode == 0 && !new Configuration(true).load("data.path"))
+				new Configuration(true, 0, "data.path", FileManager.ARCHIVE_DIRECTORY, true, false).insert();
 		}
 
 		TimsLogger.debug("#Transport.main# ok, we now launch program...");
