@@ -145,13 +145,17 @@ public class ConversionTime {
 	}
 
 	/**
-	 * "dd/MM/yyyy[ HH:mm[:ss]]" -> "yyyy-MM-dd", suivi de " HH:mm:ss" si heure vaut true.
-	 * Vide pour null ou vide ; une chaîne qui n'est pas au format écran est rendue telle quelle.
+	 * "dd/MM/yyyy[ HH:mm[:ss]]" -> "yyyy-MM-dd", suivi de " HH:mm:ss" si heure vaut true. Une
+	 * année sur deux chiffres ("dd/MM/yy", comme la rend dateFromBDDToFrance sans année
+	 * complète) est de ce siècle. Vide pour null ou vide ; une chaîne qui n'est pas au format
+	 * écran est rendue telle quelle.
 	 */
 	public static String dateFromFranceToBDD(String date, boolean heure) {
 		if (date == null)
 			return "";
 		date = date.trim();
+		if (date.matches("\\d{2}/\\d{2}/\\d{2}(\\s.*)?"))
+			date = date.substring(0, 6) + "20" + date.substring(6);
 		if (!date.matches("\\d{2}/\\d{2}/\\d{4}.*"))
 			return date;
 		String toReturn = date.substring(6, 10) + "-" + date.substring(3, 5) + "-" + date.substring(0, 2);

@@ -44,6 +44,9 @@ public class ConversionTimeTest {
 		assertEquals("05/03/2021 00:00", ConversionTime.dateFromBDDToFrance("2021-03-05", true, true));
 		assertEquals("", ConversionTime.dateFromBDDToFrance(null, false, true));
 		assertEquals("2021-03-05", ConversionTime.dateFromFranceToBDD("05/03/2021", false));
+		// une date courte (année sur deux chiffres) revient à la date de la base
+		assertEquals("2026-11-02", ConversionTime.dateFromFranceToBDD(ConversionTime.dateFromBDDToFrance("2026-11-02", false, false), false));
+		assertEquals("2021-03-05 14:07:00", ConversionTime.dateFromFranceToBDD("05/03/21 14:07", true));
 		assertEquals("", ConversionTime.dateFromFranceToBDD("", false));
 		assertEquals("1975-03-12", ConversionTime.intToDate(Integer.toHexString(0x19750312)));
 

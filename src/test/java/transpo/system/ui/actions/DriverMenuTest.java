@@ -45,6 +45,7 @@ import transpo.system.ui.views.DialogFailedCard;
 import transpo.system.ui.views.calendarManagement.DialogGlobalCalendar;
 import transpo.system.ui.views.conducteur.CalendarDayZoom;
 import transpo.system.ui.views.conducteur.DialogCreationConducteur;
+import transpo.system.ui.views.conducteur.DialogDetailJournee;
 import transpo.system.ui.views.conducteur.DialogSupprimerConducteur;
 import transpo.system.ui.views.conducteur.NewDialogCalendrier;
 import transpo.system.ui.views.conducteur.NewPnlCalendrier;
@@ -319,6 +320,43 @@ public class DriverMenuTest {
 		assertNull(untyped[0]);
 		assertEquals(date + " 1 480 480 0",
 				row("SELECT DATE(DATE_JOUR), CLE_JOUR_TYPE, HEURE_DEBUT, DUREE, TYPE FROM t_lien_jour_conducteur WHERE CLE_CHAUFFEUR = " + driver.getCleConducteur()));
+	}
+
+	/**
+	 * Drivers > Calendar, zoom on a day: a click on its service opens the day detail with that
+	 * day's activities.
+	 */
+	@Test
+	public void serviceOfAZoomedDayOpensTheDayDetail() throws Exception {
+		final Conducteur driver = driver("Journee", "Lea");
+		Calendar today = Calendar.getInstance();
+		final String date = String.format("%04d-%02d-16", today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1);
+		// driving and work from 6h00 to 15h00, as the downloads store them
+		Transport.bdd.executeCmd("INSERT INTO t_jour (CLE_CHAUFFEUR, DATE_JOUR, CONDUITE, TRAVAIL, HEURE_DEBUT, HEURE_FIN, MODIFICATION, SUPPRESSION, ACTIVITIES) VALUES ("
+				+ driver.getCleConducteur() + ", '" + date + "', 330, 120, 360, 900, 0, 0, UNHEX('0005A09B2D0A503B528C305B618D989B6CCE103B7096809B'))");
+		run(new Calendrier());
+		final NewDialogCalendrier calendar = showing(NewDialogCalendrier.class);
+		Screens.answering(Screens::first, () -> {
+			edt(() -> calendar.setDriver(driver));
+			edt(() -> {
+				for (NewPnlCalendrier.DayPicture day : Screens.all(calendar, NewPnlCalendrier.DayPicture.class))
+					if (date.equals(Screens.field(day, "date")))
+						day.setJour();
+			});
+			edt(() -> {
+				CalendarDayZoom zoom = showing(CalendarDayZoom.class);
+				JPanel band = Screens.field(zoom, "graphic");
+				int y = 14 + (band.getHeight() - 14) / 6;
+				band.dispatchEvent(new MouseEvent(band, MouseEvent.MOUSE_PRESSED, 0, 0, band.getWidth() / 2, y, 1, false, MouseEvent.BUTTON1));
+				band.dispatchEvent(new MouseEvent(band, MouseEvent.MOUSE_RELEASED, 0, 0, band.getWidth() / 2, y, 1, false, MouseEvent.BUTTON1));
+				zoom.dispose();
+				calendar.dispose();
+			});
+		});
+		DialogDetailJournee detail = showing(DialogDetailJournee.class);
+		assertTrue(detail.getTitle().endsWith(ConversionTime.dateFromBDDToFrance(date, false, false)));
+		assertTrue(Screens.<JTable> field(detail, "tblActivite").getRowCount() > 1);
+		edt(detail::dispose);
 	}
 
 	/** Drivers > Global calendar: a new calendar is listed at once, and a day of it is given a type. */
