@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import cardreader.ImageCard;
+
 import java.io.File;
 import java.nio.ByteBuffer;
 import java.nio.file.Files;
@@ -20,8 +22,8 @@ import transpo.system.TestBases;
 import transpo.system.Transport;
 
 /**
- * A company card read from the Downloads menu (CompanyCardAcquisition), through a terminal of the
- * test's own in place of the card reader: its files are written one after the other, each behind
+ * A company card read from the Downloads menu (CompanyCardAcquisition), through the card of the card
+ * reader stand-in in place of the native reader: its files are written one after the other, each behind
  * its id and length, and the size of the company activities follows the number of records that
  * the card announces.
  */
@@ -30,7 +32,7 @@ public class CompanyCardAcquisitionTest {
 	@Test
 	public void companyCardIsDownloadedIntoTheSaveFolder() throws Exception {
 		TestBases.start();
-		DriverCardReadingTest.ImageCard card = new DriverCardReadingTest.ImageCard(TachographFiles.companyCard());
+		ImageCard card = new ImageCard(TachographFiles.companyCard());
 		CompanyCardAcquisition acquisition = new CompanyCardAcquisition();
 		acquisition.communicator = new SmartCardCommunicator(card);
 		long before = System.currentTimeMillis();

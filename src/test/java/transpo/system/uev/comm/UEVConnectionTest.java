@@ -2,16 +2,19 @@ package transpo.system.uev.comm;
 
 import static org.junit.Assert.assertEquals;
 
+import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import vehicleunit.VehicleUnitPeer;
+
 /**
- * A vehicle-unit session over the serial port COM5 of WindowsRS232Connector, with a
- * VehicleUnitPeer on the other end. The connector opens the port once for the JVM, so both tests
- * share one connection, established first.
+ * A vehicle-unit session over the serial port COM5 of WindowsRS232Connector, with the vehicle-unit
+ * stand-in (VehicleUnitPeer) on the other end. The connector opens the port once for the JVM, so
+ * both tests share one connection, established first.
  */
 public class UEVConnectionTest {
 
@@ -20,7 +23,7 @@ public class UEVConnectionTest {
 
 	@BeforeClass
 	public static void connect() throws Exception {
-		unit = new VehicleUnitPeer(request -> {
+		unit = new VehicleUnitPeer(Files.createTempDirectory("uev").toFile(), request -> {
 			switch (request) {
 			// the unit first answers "response pending", then the data
 			case "3621": return List.of(new int[] { 0x7F, 0x36, 0x78 }, new int[] { 0x76, 0x21, 0x0A, 0x0B, 0x0C });
@@ -28,6 +31,7 @@ public class UEVConnectionTest {
 			default: return List.of(new int[] { 0x7F, 0x36, 0xFA });
 			}
 		});
+		System.setProperty("comm.port.COM5", unit.port);
 		connection = new UEVConnection(new WindowsRS232Connector());
 		assertEquals(BasicUEVConnection.SUCCESS, connection.etablishConnexion());
 	}
