@@ -42,6 +42,7 @@ import transpo.system.ui.modele.LMDriver;
 import transpo.system.ui.views.DialogAttachmentManager;
 import transpo.system.ui.views.DialogExpirationState;
 import transpo.system.ui.views.DialogFailedCard;
+import transpo.system.ui.views.DialogTypeContrat;
 import transpo.system.ui.views.calendarManagement.DialogGlobalCalendar;
 import transpo.system.ui.views.conducteur.CalendarDayZoom;
 import transpo.system.ui.views.conducteur.DialogCreationConducteur;
@@ -150,6 +151,36 @@ public class DriverMenuTest {
 		for (Conducteur one : Conducteur.loadList())
 			listed |= one.getNom().equals("Durand");
 		assertTrue(listed);
+	}
+
+	/** Drivers > Create: a pay type is added from the dialog itself, over it, and given to the driver. */
+	@Test
+	public void createdDriverTakesThePayTypeAddedFromItsDialog() throws Exception {
+		final DialogTypeContrat[] types = { null };
+		Screens.answering(dialog -> {
+			if (dialog instanceof DialogCreationConducteur) {
+				Screens.<JTextField> field(dialog, "txtNom").setText("Petit");
+				Screens.<JTextField> field(dialog, "txtPrenom").setText("Marc");
+				Screens.<JButton> field(dialog, "btnAddTypePaie").doClick();
+				for (Window owned : dialog.getOwnedWindows())
+					if (owned instanceof DialogTypeContrat && owned.isShowing())
+						types[0] = (DialogTypeContrat) owned;
+				if (types[0] == null) {
+					dialog.dispose();
+					return;
+				}
+				Screens.<JButton> field(types[0], "btnCreer").doClick();
+				Screens.<JTextField> field(types[0], "txtNom").setText("Mi-temps");
+				Screens.<JButton> field(types[0], "btnEnregistrer").doClick();
+				types[0].dispose();
+				Screens.<JComboBox<?>> field(dialog, "cbTypeContrat").setSelectedItem("Mi-temps");
+				Screens.<JButton> field(dialog, "btnEnregistrer").doClick();
+			} else
+				Screens.first(dialog);
+		}, () -> run(new CreerConducteur()));
+		assertTrue(types[0] != null);
+		assertEquals(row("SELECT CLE FROM type_contrat WHERE DESIGNATION = 'Mi-temps'"),
+				row("SELECT CLE_TYPE_PAYE FROM t_conducteur WHERE NOM_CONDUCTEUR = 'Petit'"));
 	}
 
 	/** Drivers > Delete: the chosen driver is deleted once the question is confirmed. */

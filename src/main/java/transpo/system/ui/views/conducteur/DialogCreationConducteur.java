@@ -1214,9 +1214,10 @@ public class DialogCreationConducteur extends JDialog implements Observer, DataL
 			btnAddTypePaie.setPreferredSize(new Dimension(25, 25));
 			btnAddTypePaie.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
-					// Opens the contract type dialog. The combo then refreshes through
-					// changeUpdate when the contract type table changes.
-					DialogTypeContrat pnl = new DialogTypeContrat(MainFrameTransport.getInstance());
+					// Opens the contract type dialog over this one, so that its modality does not
+					// block it. The combo then refreshes through changeUpdate when the contract
+					// type table changes.
+					DialogTypeContrat pnl = new DialogTypeContrat(DialogCreationConducteur.this);
 					pnl.setVisible(true);
 				}
 			});
