@@ -233,6 +233,15 @@ public class VehicleMenuTest {
 		String accident = row("SELECT ID FROM ACCIDENT");
 		assertEquals("Pare-choc 500", row("SELECT PURPOSE, TOTAL_COST FROM REPAIRING WHERE ACCIDENT_ID = " + accident));
 		assertEquals("Paul Martin", row("SELECT FIRST_NAME, LAST_NAME FROM INJURED WHERE ACCIDENT_ID = " + accident));
+		// the accident sheet shown on saving names the injured person
+		String sheet = null;
+		for (Window window : Window.getWindows())
+			if (window instanceof net.sf.jasperreports.view.JasperViewer && window.isShowing()) {
+				net.sf.jasperreports.swing.JRViewerController viewer = Screens.field(Screens.field(window, "viewer"), "viewerContext");
+				sheet = net.sf.jasperreports.engine.JasperExportManager.exportReportToXml(viewer.getJasperPrint());
+				window.dispose();
+			}
+		assertTrue(sheet, sheet != null && sheet.contains("Martin Paul"));
 		// read back by the vehicle's accident tab as it was typed
 		fr.bradevio.data.bdd.Accident stored = fr.bradevio.data.bdd.Accident.loadList(null, vehicle).get(0);
 		assertEquals("05/03/2024 09h30", ConversionTime.dateToString(stored.getDay(), "dd/MM/yyyy HH'h'mm"));
