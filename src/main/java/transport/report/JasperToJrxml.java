@@ -38,13 +38,13 @@ class JasperToJrxml {
 					JasperReport report = (JasperReport) JRLoader.loadObject(tmp[x]);
 					JRXmlWriter.writeReport(report,destinationPath+File.separator+tmp[x].getName()+".jrxml", "UTF-8");
 				}
+				// The empty static design is written beside the destination folder, as its path
+				// with the .jrxml extension.
+				JRXmlWriter.writeReport(jd, destinationPath + ".jrxml", "UTF-8");
 				
 			} catch (JRException e) {
 				e.printStackTrace();
 			}
-			// This writes the empty static design to the destination path itself, outside the try
-			// block.
-			JRXmlWriter.writeReport(jd, destinationPath);
 			
 			
 		

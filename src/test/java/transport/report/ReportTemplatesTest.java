@@ -2,6 +2,7 @@ package transport.report;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import fr.bradevio.data.bdd.Report;
 
@@ -44,5 +45,28 @@ public class ReportTemplatesTest {
 		}
 		assertEquals("[]", faults.toString());
 		assertFalse(reports.isEmpty());
+	}
+
+	/**
+	 * JasperToJrxml writes each compiled report of its source folder back as a template in its
+	 * destination folder, and the empty design beside that folder (its fixed Windows paths are
+	 * names in the working folder here).
+	 */
+	@Test
+	public void compiledReportIsWrittenBackAsATemplate() throws Exception {
+		java.io.File source = new java.io.File("E:\\report"), destination = new java.io.File("E:\\report1");
+		java.io.File written = new java.io.File(destination, "accident.jasper.jrxml"), design = new java.io.File("E:\\report1.jrxml");
+		source.mkdir();
+		destination.mkdir();
+		try {
+			java.nio.file.Files.copy(getClass().getClassLoader().getResourceAsStream("report/accident.jasper"),
+					new java.io.File(source, "accident.jasper").toPath());
+			JasperToJrxml.main(new String[0]);
+			assertEquals("accident", net.sf.jasperreports.engine.xml.JRXmlLoader.load(written).getName());
+			assertTrue(design.length() > 0);
+		} finally {
+			for (java.io.File file : new java.io.File[] { new java.io.File(source, "accident.jasper"), source, written, destination, design })
+				file.delete();
+		}
 	}
 }
