@@ -138,18 +138,25 @@ public final class TachographFiles {
 
 	/** The same card under another number (its last two digits: replacement and renewal). */
 	public static byte[] driverCard(String first, String cardNumber) {
-		String second = next(first);
+		return driverCard(first, cardNumber, "DUPONT", 2);
+	}
+
+	/**
+	 * A card of another driver (surname) with days of activity from first on, those of the two
+	 * days above in turn: 7 hours of work and 250 km, then 5 hours and 180 km.
+	 */
+	public static byte[] driverCard(String first, String cardNumber, String surname, int days) {
 		Bytes file = new Bytes();
 		ef(file, 0x0002, new byte[25]);
 		ef(file, 0x0005, new byte[8]);
-		int activityLength = 48;
+		int activityLength = 24 * days;
 		// application identification: driver card, structure version, 1 event and 1 fault per
 		// type, the activity buffer length, 2 vehicle records, 2 place records
 		ef(file, 0x0501, new Bytes().b(1).n(0, 2).b(1, 1).n(activityLength, 2).n(2, 2).b(2).get());
 		ef(file, 0xC100, new byte[194]);
 		ef(file, 0xC108, new byte[194]);
 		ef(file, 0x0520, new Bytes().b(FRANCE).s(cardNumber, 16).name("PREFECTURE DU RHONE").n(time("2020-01-01 00:00"), 4)
-				.n(time("2020-01-01 00:00"), 4).n(time("2030-01-01 00:00"), 4).name("DUPONT").name("JEAN").b(0x19, 0x80, 0x05, 0x04)
+				.n(time("2020-01-01 00:00"), 4).n(time("2030-01-01 00:00"), 4).name(surname).name("JEAN").b(0x19, 0x80, 0x05, 0x04)
 				.s("fr", 2).get());
 		ef(file, 0x050E, new Bytes().n(time("2024-02-01 08:00"), 4).get());
 		ef(file, 0x0521, new Bytes().name("PREFECTURE DU RHONE").b(FRANCE).s("LIC123", 16).get());
@@ -157,15 +164,25 @@ public final class TachographFiles {
 		ef(file, 0x0502, new Bytes().b(0x05).n(time(first + " 03:00"), 4).n(time(first + " 03:10"), 4).b(FRANCE, 1)
 				.s(REGISTRATION, 13).zeros(5 * 24).get());
 		ef(file, 0x0503, new byte[2 * 24]);
-		byte[] day1 = day(0, first, 250, change(REST, 0), change(DRIVING, 300), change(WORK, 480), change(DRIVING, 540),
-				change(REST, 720));
-		byte[] day2 = day(day1.length, second, 180, change(REST, 0), change(DRIVING, 360), change(WORK, 600), change(REST, 660));
-		byte[] cyclic = Arrays.copyOf(new Bytes().add(day1).add(day2).get(), activityLength);
-		ef(file, 0x0504, new Bytes().n(0, 2).n(day1.length, 2).add(cyclic).get());
-		ef(file, 0x0505, new Bytes().n(0, 2).n(10000, 3).n(10430, 3).n(time(first + " 05:00"), 4).n(time(second + " 11:00"), 4)
+		Bytes records = new Bytes();
+		int newest = 0, odometer = 10000;
+		String last = first;
+		for (int i = 0; i < days; i++) {
+			last = i == 0 ? first : next(last);
+			byte[] record = i % 2 == 0
+					? day(records.size() - newest, last, 250, change(REST, 0), change(DRIVING, 300), change(WORK, 480), change(DRIVING, 540),
+							change(REST, 720))
+					: day(records.size() - newest, last, 180, change(REST, 0), change(DRIVING, 360), change(WORK, 600), change(REST, 660));
+			newest = records.size();
+			odometer += i % 2 == 0 ? 250 : 180;
+			records.add(record);
+		}
+		byte[] cyclic = Arrays.copyOf(records.get(), activityLength);
+		ef(file, 0x0504, new Bytes().n(0, 2).n(newest, 2).add(cyclic).get());
+		ef(file, 0x0505, new Bytes().n(0, 2).n(10000, 3).n(odometer, 3).n(time(first + " 05:00"), 4).n(time(last + " 11:00"), 4)
 				.b(FRANCE, 1).s(REGISTRATION, 13).n(1, 2).zeros(31).get());
-		ef(file, 0x0506, new Bytes().b(1).n(time(first + " 05:00"), 4).b(0, FRANCE, 0).n(10000, 3).n(time(second + " 11:00"), 4)
-				.b(1, FRANCE, 0).n(10430, 3).get());
+		ef(file, 0x0506, new Bytes().b(1).n(time(first + " 05:00"), 4).b(0, FRANCE, 0).n(10000, 3).n(time(last + " 11:00"), 4)
+				.b(1, FRANCE, 0).n(odometer, 3).get());
 		ef(file, 0x0507, new byte[19]);
 		ef(file, 0x0508, new byte[46]);
 		ef(file, 0x0522, new byte[56 * 5]);

@@ -248,11 +248,11 @@ public class ActivitiesMenuTest {
 	}
 
 	/** A whole day of rest with one activity of the given type, from the given file. */
-	private static java.util.Vector<fr.bradevio.data.bdd.ActiviteConducteur> day(int type, int begin, int end, String file) {
+	private static java.util.Vector<fr.bradevio.data.bdd.ActiviteConducteur> day(String date, int type, int begin, int end, String file) {
 		java.util.Vector<fr.bradevio.data.bdd.ActiviteConducteur> day = new java.util.Vector<fr.bradevio.data.bdd.ActiviteConducteur>();
 		int[][] parts = { { 4, 0, begin }, { type, begin, end }, { 4, end, 1440 } };
 		for (int[] part : parts)
-			day.add(new fr.bradevio.data.bdd.ActiviteConducteur(5, 1, part[0], null, part[1], part[2], part[2] - part[1], "2025-05-06",
+			day.add(new fr.bradevio.data.bdd.ActiviteConducteur(5, 1, part[0], null, part[1], part[2], part[2] - part[1], date,
 					LanguageTranslator.getString("generics.card"), file, "INSEREE", "SEUL", "CONDUCTEUR", 0));
 		return day;
 	}
@@ -260,12 +260,16 @@ public class ActivitiesMenuTest {
 	@Test
 	public void conflictOfTwoDownloadsIsSolvedByKeepingOneDay() throws Exception {
 		Transport.bdd.executeCmd("INSERT INTO t_conducteur (CLE_CHAUFFEUR, CLE_AGENCE, NOM_CONDUCTEUR, PRENOM_CONDUCTEUR) VALUES (5, 1, 'BLANC', 'Luc')");
+		// the session's list of drivers is read again, as after the creation of a driver
+		fr.bradevio.data.bdd.Conducteur.setList(null);
 		fr.bradevio.data.bdd.Conducteur driver = new fr.bradevio.data.bdd.Conducteur();
 		driver.loadById(5);
-		// driving from a card, then work at the same hours from another file: a conflict
-		transpo.system.util.Fonctions.saveDriverActivities(day(1, 360, 600, "CARTE.C1B"), driver, 100, "CARTE.C1B");
+		// driving from a card the day before and on the day, then work at the same hours from another
+		// file: a conflict
+		transpo.system.util.Fonctions.saveDriverActivities(day("2025-05-05", 1, 360, 600, "CARTE.C1B"), driver, 100, "CARTE.C1B");
+		transpo.system.util.Fonctions.saveDriverActivities(day("2025-05-06", 1, 360, 600, "CARTE.C1B"), driver, 100, "CARTE.C1B");
 		Screens.answering(Screens::first,
-				() -> transpo.system.util.Fonctions.saveDriverActivities(day(2, 480, 720, "DISQUE.jpg"), driver, 80, "DISQUE.jpg"));
+				() -> transpo.system.util.Fonctions.saveDriverActivities(day("2025-05-06", 2, 480, 720, "DISQUE.jpg"), driver, 80, "DISQUE.jpg"));
 		assertEquals("0", row("SELECT TRAITE FROM t_conflit WHERE CLE_CHAUFFEUR = 5"));
 
 		run(new ConflictManagement());
@@ -284,6 +288,9 @@ public class ActivitiesMenuTest {
 		for (fr.bradevio.data.bdd.ActiviteConducteur one : Transport.bdd.getActivite(5, "2025-05-06", "2025-05-06", 1, 0))
 			kept.add(one.getCleType() + " " + one.getHeureDebut() + "-" + one.getHeureFin());
 		assertEquals(java.util.Arrays.asList("4 0-480", "2 480-720", "4 720-1440"), kept);
+		// the service of the day is the kept work, the one of the day before stays
+		assertEquals("2025-05-05 06:00:00 240, 2025-05-06 08:00:00 240",
+				row("SELECT GROUP_CONCAT(DATE_DEBUT, ' ', SERVICE ORDER BY DATE_DEBUT SEPARATOR ', ') FROM t_service WHERE CLE_CHAUFFEUR = 5"));
 		conflicts.dispose();
 	}
 

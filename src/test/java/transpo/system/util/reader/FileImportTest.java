@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import fr.bradevio.conversion.ConversionTime;
 import fr.bradevio.data.bdd.Conducteur;
+import fr.bradevio.data.bdd.DriverExpenses;
+import fr.bradevio.data.bdd.ExpensesType;
 import fr.bradevio.data.bdd.Societe;
 import fr.bradevio.data.bdd.UevCalibration;
 import fr.bradevio.data.bdd.Vehicule;
@@ -150,6 +152,39 @@ public class FileImportTest {
 		assertEquals(result.getResult(), 3, result.getStatus());
 		assertEquals(1, count("SELECT COUNT(*) FROM BASE.t_jour WHERE DATE_JOUR='2024-06-01'"));
 		assertEquals("1000000000000110", value("SELECT NUM_CARTE_CHAUFFEUR FROM BASE.t_conducteur"));
+	}
+
+	/**
+	 * Two drivers' cards of four days read together: each worked day has its service, and an
+	 * automatic expense for 6 hours of work (rate from the first of the month) a row of its own on
+	 * each day of 7 hours.
+	 */
+	@Test
+	public void multiDayCardsGiveEachWorkedDayItsServiceAndItsAutomaticExpense() throws Exception {
+		Transport.bdd.executeCmd("INSERT INTO T_FRAIS (CLE, DESIGNATION, CODE, HOUR, BEGIN_BEFORE, BEGIN_AFTER, END_BEFORE, END_AFTER, CUMUL_SERVICE, "
+				+ "CUMUL_AVANT, CUMUL_APRES, MAX_DISTANCE, ACTIF, EMPLOYEE_TYPE_ID, ARCHIVED) VALUES (1, 'Repas', 'R', 0, -1, -1, -1, -1, 360, 0, 0, -1, 1, 0, 0)");
+		Transport.bdd.executeCmd("INSERT INTO expense_amount (EXPENSE_TYPE_ID, ENACTED, FRENCH_AMOUNT, FOREIGN_AMOUNT) VALUES (1, '2024-09-01', 15.5, 20)");
+		ExpensesType.setList(null);
+		FileReadManager.getInstance().queueFiles(Arrays.asList(
+				TachographFiles.write(folder, "F__200000000000012409061800.C1B", TachographFiles.driverCard("2024-09-02", "2000000000000100", "MARTIN", 4)),
+				TachographFiles.write(folder, "F__300000000000012409061800.C1B", TachographFiles.driverCard("2024-09-02", "3000000000000100", "PETIT", 4))));
+		for (int i = 0; i < 2; i++)
+			assertEquals(3, results.poll(60, TimeUnit.SECONDS).getStatus());
+
+		String join = " FROM BASE.t_conducteur c JOIN BASE.";
+		assertEquals("MARTIN 2024-09-02 420 250, MARTIN 2024-09-03 300 180, MARTIN 2024-09-04 420 250, MARTIN 2024-09-05 300 180, "
+				+ "PETIT 2024-09-02 420 250, PETIT 2024-09-03 300 180, PETIT 2024-09-04 420 250, PETIT 2024-09-05 300 180",
+				value("SELECT GROUP_CONCAT(NOM_CONDUCTEUR, ' ', DATE(DATE_DEBUT), ' ', SERVICE, ' ', DISTANCE ORDER BY NOM_CONDUCTEUR, DATE_DEBUT SEPARATOR ', ')"
+						+ join + "t_service s ON s.CLE_CHAUFFEUR = c.CLE_CHAUFFEUR WHERE DATE_DEBUT > '2024-09-01'"));
+		String expenses = "SELECT GROUP_CONCAT(NOM_CONDUCTEUR, ' ', DATE_JOUR, ' ', MONTANT ORDER BY NOM_CONDUCTEUR, DATE_JOUR SEPARATOR ', ')" + join
+				+ "t_lien_jour_frais f ON f.CLE_CHAUFFEUR = c.CLE_CHAUFFEUR WHERE AUTOMATIC = 1 AND DATE_JOUR > '2024-09-01'";
+		assertEquals("MARTIN 2024-09-02 15.5, MARTIN 2024-09-04 15.5, PETIT 2024-09-02 15.5, PETIT 2024-09-04 15.5", value(expenses));
+
+		// one of them removed from its day, as the day's expenses panel does
+		Conducteur driver = new Conducteur();
+		assertTrue(driver.loadByCard("2000000000000100", TachographFiles.FRANCE, 0));
+		DriverExpenses.loadList(0, driver.getCleConducteur(), ConversionTime.stringToDate("2024-09-02", "yyyy-MM-dd"), null).get(0).delete();
+		assertEquals("MARTIN 2024-09-04 15.5, PETIT 2024-09-02 15.5, PETIT 2024-09-04 15.5", value(expenses));
 	}
 
 	@Test

@@ -168,6 +168,9 @@ public class DriverScreensTest {
 		Jour shown = Transport.bdd.getJour(driver.getCleConducteur(), "2026-03-02", "2026-03-02", false, false, false).get(0);
 		assertEquals(240 + " " + 240 + " " + 1, shown.getDriving() + " " + shown.getWork() + " " + shown.getUpdate());
 		assertEquals("Chargement du soir", row("SELECT COMM_ASS FROM t_lien_jour_commass WHERE CLE_CHAUFFEUR = " + driver.getCleConducteur()));
+		// the services of the day are computed again: the driving, then the work after a long rest
+		assertEquals("2026-03-02 06:00:00 240, 2026-03-02 20:00:00 240", row("SELECT GROUP_CONCAT(DATE_DEBUT, ' ', SERVICE ORDER BY DATE_DEBUT SEPARATOR ', ') FROM t_service WHERE CLE_CHAUFFEUR = "
+				+ driver.getCleConducteur()));
 	}
 
 	/** The consumption target of the driver is saved when it is a number, refused otherwise. */
