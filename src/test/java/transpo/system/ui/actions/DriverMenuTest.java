@@ -365,6 +365,9 @@ public class DriverMenuTest {
 		// driving and work from 6h00 to 15h00, as the downloads store them
 		Transport.bdd.executeCmd("INSERT INTO t_jour (CLE_CHAUFFEUR, DATE_JOUR, CONDUITE, TRAVAIL, HEURE_DEBUT, HEURE_FIN, MODIFICATION, SUPPRESSION, ACTIVITIES) VALUES ("
 				+ driver.getCleConducteur() + ", '" + date + "', 330, 120, 360, 900, 0, 0, UNHEX('0005A09B2D0A503B528C305B618D989B6CCE103B7096809B'))");
+		// a pay period closed over that day forbids its modification
+		Transport.bdd.executeCmd("INSERT INTO PAY_PERIOD (ID, NAME, BEGIN, END) VALUES (9, 'Mois', '" + date + "', '" + date + "')");
+		Transport.bdd.executeCmd("INSERT INTO CLOSE_PAY_PERIOD (PAY_PERIOD_ID, AGENCY_ID, CLOTURE, ACTIVE) VALUES (9, 1, 1, 1)");
 		run(new Calendrier());
 		final NewDialogCalendrier calendar = showing(NewDialogCalendrier.class);
 		Screens.answering(Screens::first, () -> {
@@ -387,6 +390,7 @@ public class DriverMenuTest {
 		DialogDetailJournee detail = showing(DialogDetailJournee.class);
 		assertTrue(detail.getTitle().endsWith(ConversionTime.dateFromBDDToFrance(date, false, false)));
 		assertTrue(Screens.<JTable> field(detail, "tblActivite").getRowCount() > 1);
+		assertEquals(3, detail.getModificationLevel());
 		edt(detail::dispose);
 	}
 
