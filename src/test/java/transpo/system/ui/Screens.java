@@ -59,7 +59,8 @@ public final class Screens {
 
 	/**
 	 * Runs the action while each dialog that shows meanwhile is handed to the handler on the event
-	 * thread, once.
+	 * thread, once, when it is active as a user meets it: a message or question answered before
+	 * then has its answer put back by its own showing and gives no answer.
 	 */
 	public static void answering(Consumer<Dialog> handler, Runnable action) {
 		final Set<Window> seen = Collections.newSetFromMap(new IdentityHashMap<Window, Boolean>());
@@ -71,7 +72,7 @@ public final class Screens {
 			public void run() {
 				while (!done[0]) {
 					for (final Window window : Window.getWindows())
-						if (window instanceof Dialog && window.isShowing() && seen.add(window))
+						if (window instanceof Dialog && window.isActive() && seen.add(window))
 							SwingUtilities.invokeLater(() -> handler.accept((Dialog) window));
 					try {
 						Thread.sleep(100);

@@ -117,28 +117,21 @@ public class VehicleMenuTest {
 	@Test
 	public void createdVehicleTakesTheTypeDefinedFromItsDialog() throws Exception {
 		final ParametersTable[] types = { null };
-		Screens.answering(new java.util.function.Consumer<Dialog>() {
-			public void accept(Dialog dialog) {
-				// the list opens over the active window: the user clicks in the dialog once it is active
-				if (dialog instanceof DialogCreationVehicule && !dialog.isActive()) {
-					javax.swing.Timer later = new javax.swing.Timer(50, event -> accept(dialog));
-					later.setRepeats(false);
-					later.start();
-				} else if (dialog instanceof DialogCreationVehicule) {
-					Screens.<JTextField> field(dialog, "txtDesignation").setText("Camion 1");
-					Screens.<JTextField> field(dialog, "txtImmatriculation").setText("AA-100-AA");
-					Screens.<JButton> field(dialog, "btnAddType").doClick();
-					for (Window owned : dialog.getOwnedWindows())
-						if (owned instanceof ParametersTable && owned.isShowing())
-							types[0] = (ParametersTable) owned;
-					Screens.<JTextField> field(types[0], "txtType").setText("Tracteur");
-					Screens.<JButton> field(types[0], "btnAdd").doClick();
-					types[0].dispose();
-					Screens.<JComboBox<?>> field(dialog, "cbType").setSelectedItem("Tracteur");
-					saveCreation(dialog);
-				} else
-					Screens.first(dialog);
-			}
+		Screens.answering(dialog -> {
+			if (dialog instanceof DialogCreationVehicule) {
+				Screens.<JTextField> field(dialog, "txtDesignation").setText("Camion 1");
+				Screens.<JTextField> field(dialog, "txtImmatriculation").setText("AA-100-AA");
+				Screens.<JButton> field(dialog, "btnAddType").doClick();
+				for (Window owned : dialog.getOwnedWindows())
+					if (owned instanceof ParametersTable && owned.isShowing())
+						types[0] = (ParametersTable) owned;
+				Screens.<JTextField> field(types[0], "txtType").setText("Tracteur");
+				Screens.<JButton> field(types[0], "btnAdd").doClick();
+				types[0].dispose();
+				Screens.<JComboBox<?>> field(dialog, "cbType").setSelectedItem("Tracteur");
+				saveCreation(dialog);
+			} else
+				Screens.first(dialog);
 		}, () -> action(new CreerVehicule()).actionPerformed(null));
 		assertTrue(types[0] != null);
 		assertEquals("Camion 1 1 " + row("SELECT ID FROM VEHICLE_TYPE WHERE NAME = 'Tracteur'"),
