@@ -21,10 +21,11 @@ import transpo.system.util.Fonctions;
  */
 public class WindowsRS232Connector implements BasicRS232Connector {
 
-	public SerialPort port;
+	// the port is opened once for the run (see init): each acquisition's new connector uses it
+	public static SerialPort port;
 
-	private InputStream inStream;
-	private OutputStream outStream;
+	private static InputStream inStream;
+	private static OutputStream outStream;
 	private final String portName = "COM5";
 	// la gestion de port chez windows n'a pas besoin d'être ouvert plusieurs
 	// fois

@@ -19,7 +19,7 @@ import vehicleunit.VehicleUnitPeer;
  * Downloads > Read a vehicle unit (UevAcquisitionAct): the second-generation download of
  * TachographFiles is served by the vehicle-unit stand-in on the serial port, block by block as the
  * program asks for them (overview, each day since the oldest downloadable one, events, technical
- * data), and lands in the working folder under the registration and the unit's time.
+ * data), and lands in the working folder under the registration and the unit's time, at each read.
  */
 public class UevAcquisitionActTest {
 
@@ -37,11 +37,15 @@ public class UevAcquisitionActTest {
 		File download = new File("AB-123-CD____" + new SimpleDateFormat("yyMMddHHmm").format(new Date(TachographFiles.time("2024-03-12 18:00") * 1000))
 				+ ".V1B");
 		try {
-			new UevAcquisitionAct().actionPerformed(null);
-			for (int i = 0; i < 1200 && !(download.exists() && !new File("temp.V1B").exists()); i++)
-				Thread.sleep(100);
-			assertTrue("no download " + download, download.exists());
-			assertArrayEquals(expected.toByteArray(), Files.readAllBytes(download.toPath()));
+			// read twice in the same run of the program, as the first read leaves the port open
+			for (int read = 1; read <= 2; read++) {
+				new UevAcquisitionAct().actionPerformed(null);
+				for (int i = 0; i < 1200 && !(download.exists() && !new File("temp.V1B").exists()); i++)
+					Thread.sleep(100);
+				assertTrue("no download " + download + " at read " + read, download.exists());
+				assertArrayEquals(expected.toByteArray(), Files.readAllBytes(download.toPath()));
+				download.delete();
+			}
 		} finally {
 			download.delete();
 			new File("temp.C1B").delete();
