@@ -72,7 +72,7 @@ public final class Screens {
 			public void run() {
 				while (!done[0]) {
 					for (final Window window : Window.getWindows())
-						if (window instanceof Dialog && window.isActive() && seen.add(window))
+						if (window instanceof Dialog && window.isShowing() && window.isActive() && seen.add(window))
 							SwingUtilities.invokeLater(() -> handler.accept((Dialog) window));
 					try {
 						Thread.sleep(100);
