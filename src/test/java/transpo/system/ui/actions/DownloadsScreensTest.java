@@ -80,6 +80,11 @@ public class DownloadsScreensTest {
 				TachographFiles.write(folder, vehicleUnit, TachographFiles.vehicleUnitG1())));
 		for (int i = 0; i < 2; i++)
 			assertNotNull(results.poll(60, TimeUnit.SECONDS));
+		// the reader gives its own notice of a result after this listener: once it waits for the
+		// next file, the notice no longer builds a second main window beside the screens' one
+		for (Thread reader : Thread.getAllStackTraces().keySet())
+			while (reader.getName().equals("uploader") && !Arrays.toString(reader.getStackTrace()).contains("LinkedBlockingQueue.take"))
+				Thread.sleep(20);
 		// the screens belong to the main window of the desktop program
 		Transport.apiMode = 0;
 	}
