@@ -320,9 +320,33 @@ public class DriverMenuTest {
 		final Conducteur driver = driver("Zoom", "Ines");
 		Calendar today = Calendar.getInstance();
 		final String date = String.format("%04d-%02d-15", today.get(Calendar.YEAR), today.get(Calendar.MONTH) + 1);
+		final String[] untyped = { "" };
+		zoomOn(driver, date, zoom -> {
+			JPanel band = Screens.field(zoom, "graphic");
+			int y = 14 + (band.getHeight() - 14) / 2;
+			band.dispatchEvent(new MouseEvent(band, MouseEvent.MOUSE_PRESSED, 0, 0, band.getWidth() / 3, y, 1, false, MouseEvent.BUTTON1));
+			band.dispatchEvent(new MouseEvent(band, MouseEvent.MOUSE_RELEASED, 0, 0, band.getWidth() * 2 / 3, y, 1, false, MouseEvent.BUTTON1));
+			zoom.saveAbs();
+			try {
+				untyped[0] = row("SELECT CLE FROM t_lien_jour_conducteur WHERE CLE_CHAUFFEUR = " + driver.getCleConducteur());
+			} catch (Exception ex) {
+				throw new AssertionError(ex);
+			}
+			Screens.<JTable> field(zoom, "tblJour").setValueAt("Congés payés", 0, 0);
+			zoom.saveAbs();
+		});
+		assertNull(untyped[0]);
+		assertEquals(date + " 1 480 480 0",
+				row("SELECT DATE(DATE_JOUR), CLE_JOUR_TYPE, HEURE_DEBUT, DUREE, TYPE FROM t_lien_jour_conducteur WHERE CLE_CHAUFFEUR = " + driver.getCleConducteur()));
+	}
+
+	/**
+	 * Drivers > Calendar on the driver, then the zoom of the day (yyyy-MM-dd), worked on the event
+	 * thread and closed with the calendar; any question is answered with its first button.
+	 */
+	private static void zoomOn(final Conducteur driver, final String date, final java.util.function.Consumer<CalendarDayZoom> work) throws Exception {
 		run(new Calendrier());
 		final NewDialogCalendrier calendar = showing(NewDialogCalendrier.class);
-		final String[] untyped = { "" };
 		Screens.answering(Screens::first, () -> {
 			edt(() -> calendar.setDriver(driver));
 			edt(() -> {
@@ -332,25 +356,11 @@ public class DriverMenuTest {
 			});
 			edt(() -> {
 				CalendarDayZoom zoom = showing(CalendarDayZoom.class);
-				JPanel band = Screens.field(zoom, "graphic");
-				int y = 14 + (band.getHeight() - 14) / 2;
-				band.dispatchEvent(new MouseEvent(band, MouseEvent.MOUSE_PRESSED, 0, 0, band.getWidth() / 3, y, 1, false, MouseEvent.BUTTON1));
-				band.dispatchEvent(new MouseEvent(band, MouseEvent.MOUSE_RELEASED, 0, 0, band.getWidth() * 2 / 3, y, 1, false, MouseEvent.BUTTON1));
-				zoom.saveAbs();
-				try {
-					untyped[0] = row("SELECT CLE FROM t_lien_jour_conducteur WHERE CLE_CHAUFFEUR = " + driver.getCleConducteur());
-				} catch (Exception ex) {
-					throw new AssertionError(ex);
-				}
-				Screens.<JTable> field(zoom, "tblJour").setValueAt("Congés payés", 0, 0);
-				zoom.saveAbs();
+				work.accept(zoom);
 				zoom.dispose();
 				calendar.dispose();
 			});
 		});
-		assertNull(untyped[0]);
-		assertEquals(date + " 1 480 480 0",
-				row("SELECT DATE(DATE_JOUR), CLE_JOUR_TYPE, HEURE_DEBUT, DUREE, TYPE FROM t_lien_jour_conducteur WHERE CLE_CHAUFFEUR = " + driver.getCleConducteur()));
 	}
 
 	/**
@@ -368,24 +378,11 @@ public class DriverMenuTest {
 		// a pay period closed over that day forbids its modification
 		Transport.bdd.executeCmd("INSERT INTO PAY_PERIOD (ID, NAME, BEGIN, END) VALUES (9, 'Mois', '" + date + "', '" + date + "')");
 		Transport.bdd.executeCmd("INSERT INTO CLOSE_PAY_PERIOD (PAY_PERIOD_ID, AGENCY_ID, CLOTURE, ACTIVE) VALUES (9, 1, 1, 1)");
-		run(new Calendrier());
-		final NewDialogCalendrier calendar = showing(NewDialogCalendrier.class);
-		Screens.answering(Screens::first, () -> {
-			edt(() -> calendar.setDriver(driver));
-			edt(() -> {
-				for (NewPnlCalendrier.DayPicture day : Screens.all(calendar, NewPnlCalendrier.DayPicture.class))
-					if (date.equals(Screens.field(day, "date")))
-						day.setJour();
-			});
-			edt(() -> {
-				CalendarDayZoom zoom = showing(CalendarDayZoom.class);
-				JPanel band = Screens.field(zoom, "graphic");
-				int y = 14 + (band.getHeight() - 14) / 6;
-				band.dispatchEvent(new MouseEvent(band, MouseEvent.MOUSE_PRESSED, 0, 0, band.getWidth() / 2, y, 1, false, MouseEvent.BUTTON1));
-				band.dispatchEvent(new MouseEvent(band, MouseEvent.MOUSE_RELEASED, 0, 0, band.getWidth() / 2, y, 1, false, MouseEvent.BUTTON1));
-				zoom.dispose();
-				calendar.dispose();
-			});
+		zoomOn(driver, date, zoom -> {
+			JPanel band = Screens.field(zoom, "graphic");
+			int y = 14 + (band.getHeight() - 14) / 6;
+			band.dispatchEvent(new MouseEvent(band, MouseEvent.MOUSE_PRESSED, 0, 0, band.getWidth() / 2, y, 1, false, MouseEvent.BUTTON1));
+			band.dispatchEvent(new MouseEvent(band, MouseEvent.MOUSE_RELEASED, 0, 0, band.getWidth() / 2, y, 1, false, MouseEvent.BUTTON1));
 		});
 		DialogDetailJournee detail = showing(DialogDetailJournee.class);
 		assertTrue(detail.getTitle().endsWith(ConversionTime.dateFromBDDToFrance(date, false, false)));
