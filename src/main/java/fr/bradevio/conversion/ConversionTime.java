@@ -127,35 +127,32 @@ public class ConversionTime {
 	}
 
 	/**
-	 * "yyyy-MM-dd[ HH:mm:ss[.0]]" -> "dd/MM/yyyy" ou "dd/MM/yy", suivi de " HH:mm" si heure
-	 * vaut true. Travaille sur le texte, sans passer par le fuseau horaire. Vide pour null ou
-	 * vide ; une chaîne qui n'est pas au format base est rendue telle quelle.
+	 * "yyyy-MM-dd[ HH:mm:ss[.0]]" -> "dd/MM/yyyy", suivi de " HH:mm" si heure vaut true, et
+	 * de ":ss" si secondes vaut aussi true. Travaille sur le texte, sans passer par le fuseau
+	 * horaire. Vide pour null ou vide ; une chaîne qui n'est pas au format base est rendue
+	 * telle quelle.
 	 */
-	public static String dateFromBDDToFrance(String date, boolean heure, boolean anneeComplete) {
+	public static String dateFromBDDToFrance(String date, boolean heure, boolean secondes) {
 		if (date == null)
 			return "";
 		date = date.trim();
 		if (!date.matches("\\d{4}-\\d{2}-\\d{2}.*"))
 			return date;
-		String toReturn = date.substring(8, 10) + "/" + date.substring(5, 7) + "/"
-				+ (anneeComplete ? date.substring(0, 4) : date.substring(2, 4));
+		String toReturn = date.substring(8, 10) + "/" + date.substring(5, 7) + "/" + date.substring(0, 4);
 		if (heure)
-			toReturn += " " + (date.length() >= 16 ? date.substring(11, 16) : "00:00");
+			toReturn += " " + (date.length() >= 16 ? date.substring(11, 16) : "00:00")
+					+ (!secondes ? "" : date.length() >= 19 ? date.substring(16, 19) : ":00");
 		return toReturn;
 	}
 
 	/**
-	 * "dd/MM/yyyy[ HH:mm[:ss]]" -> "yyyy-MM-dd", suivi de " HH:mm:ss" si heure vaut true. Une
-	 * année sur deux chiffres ("dd/MM/yy", comme la rend dateFromBDDToFrance sans année
-	 * complète) est de ce siècle. Vide pour null ou vide ; une chaîne qui n'est pas au format
-	 * écran est rendue telle quelle.
+	 * "dd/MM/yyyy[ HH:mm[:ss]]" -> "yyyy-MM-dd", suivi de " HH:mm:ss" si heure vaut true.
+	 * Vide pour null ou vide ; une chaîne qui n'est pas au format écran est rendue telle quelle.
 	 */
 	public static String dateFromFranceToBDD(String date, boolean heure) {
 		if (date == null)
 			return "";
 		date = date.trim();
-		if (date.matches("\\d{2}/\\d{2}/\\d{2}(\\s.*)?"))
-			date = date.substring(0, 6) + "20" + date.substring(6);
 		if (!date.matches("\\d{2}/\\d{2}/\\d{4}.*"))
 			return date;
 		String toReturn = date.substring(6, 10) + "-" + date.substring(3, 5) + "-" + date.substring(0, 2);

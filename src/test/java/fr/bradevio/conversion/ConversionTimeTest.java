@@ -40,13 +40,13 @@ public class ConversionTimeTest {
 	@Test
 	public void dateFormatsBothWays() {
 		assertEquals("05/03/2021", ConversionTime.dateFromBDDToFrance("2021-03-05 14:07:00.0"));
-		assertEquals("05/03/21 14:07", ConversionTime.dateFromBDDToFrance("2021-03-05 14:07:00.0", true, false));
-		assertEquals("05/03/2021 00:00", ConversionTime.dateFromBDDToFrance("2021-03-05", true, true));
+		assertEquals("05/03/2021 14:07", ConversionTime.dateFromBDDToFrance("2021-03-05 14:07:00.0", true, false));
+		assertEquals("05/03/2021 14:07:30", ConversionTime.dateFromBDDToFrance("2021-03-05 14:07:30.0", true, true));
 		assertEquals("", ConversionTime.dateFromBDDToFrance(null, false, true));
 		assertEquals("2021-03-05", ConversionTime.dateFromFranceToBDD("05/03/2021", false));
-		// une date courte (année sur deux chiffres) revient à la date de la base
+		// le jour sans heure, comme le calendrier le passe au détail du jour, revient à la date de la base
 		assertEquals("2026-11-02", ConversionTime.dateFromFranceToBDD(ConversionTime.dateFromBDDToFrance("2026-11-02", false, false), false));
-		assertEquals("2021-03-05 14:07:00", ConversionTime.dateFromFranceToBDD("05/03/21 14:07", true));
+		assertEquals("2021-03-05 14:07:00", ConversionTime.dateFromFranceToBDD("05/03/2021 14:07", true));
 		assertEquals("", ConversionTime.dateFromFranceToBDD("", false));
 		assertEquals("1975-03-12", ConversionTime.intToDate(Integer.toHexString(0x19750312)));
 

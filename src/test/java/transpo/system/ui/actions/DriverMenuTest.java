@@ -365,7 +365,7 @@ public class DriverMenuTest {
 
 	/**
 	 * Drivers > Calendar, zoom on a day: a click on its service opens the day detail with that
-	 * day's activities.
+	 * day's activities and expenses.
 	 */
 	@Test
 	public void serviceOfAZoomedDayOpensTheDayDetail() throws Exception {
@@ -378,6 +378,8 @@ public class DriverMenuTest {
 		// a pay period closed over that day forbids its modification
 		Transport.bdd.executeCmd("INSERT INTO PAY_PERIOD (ID, NAME, BEGIN, END) VALUES (9, 'Mois', '" + date + "', '" + date + "')");
 		Transport.bdd.executeCmd("INSERT INTO CLOSE_PAY_PERIOD (PAY_PERIOD_ID, AGENCY_ID, CLOTURE, ACTIVE) VALUES (9, 1, 1, 1)");
+		Transport.bdd.executeCmd("INSERT INTO t_lien_jour_frais (CLE_CHAUFFEUR, DATE_JOUR, CLE_FRAIS, MONTANT, ETRANGER, BASE, TAUX, FORFAIT, AUTOMATIC) VALUES ("
+				+ driver.getCleConducteur() + ", '" + date + "', 1, 15.5, 0, 0, 0, 1, 1)");
 		zoomOn(driver, date, zoom -> {
 			JPanel band = Screens.field(zoom, "graphic");
 			int y = 14 + (band.getHeight() - 14) / 6;
@@ -388,6 +390,7 @@ public class DriverMenuTest {
 		assertTrue(detail.getTitle().endsWith(ConversionTime.dateFromBDDToFrance(date, false, false)));
 		assertTrue(Screens.<JTable> field(detail, "tblActivite").getRowCount() > 1);
 		assertEquals(3, detail.getModificationLevel());
+		assertEquals(1, Screens.<JTable> field(Screens.field(detail, "pnlFrais"), "tableFrais").getRowCount());
 		edt(detail::dispose);
 	}
 

@@ -529,7 +529,7 @@ public class DialogDetailJournee extends JDialog implements Observer {
 			else if (!ConnexionSettings.getInstance().isModifiable("ACTIVITE"))
 				this.modificationLevel = DialogDetailJournee.PERMISSION_DENIED;
 			else if (ClosePayPeriod.isClosed(detailConducteur.getCleAgence(),
-					ConversionTime.stringToDateDb(dateJourBDD)))
+					ConversionTime.stringToDate(dateJour, "dd/MM/yyyy")))
 				this.modificationLevel = DialogDetailJournee.CLOSED_PERIOD;
 		}
 		return this.modificationLevel;
@@ -1175,9 +1175,9 @@ public class DialogDetailJournee extends JDialog implements Observer {
 							params.put("NOM_CONDUCTEUR", detailConducteur.getNom());
 							params.put("PRENOM_CONDUCTEUR", detailConducteur.getPrenom());
 							params.put("DEBUT",
-									ConversionTime.stringToDateDb(dateJourBDD));
+									ConversionTime.stringToDate(dateJour, "dd/MM/yyyy"));
 							params.put("FIN",
-									ConversionTime.stringToDateDb(dateJourBDD));
+									ConversionTime.stringToDate(dateJour, "dd/MM/yyyy"));
 							// The graph is captured at its current on-screen size.
 							params.put("GRAPH", getBufferedGraphic());
 							params.put("TEMPLATE", "report/templatePortraitJour.jrxml");
