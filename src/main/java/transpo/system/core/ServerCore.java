@@ -5,8 +5,8 @@ import fr.bradevio.data.bdd.Societe;
 import fr.bradevio.data.bdd.Utilisateur;
 
 import java.io.File;
-import java.time.LocalDate;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
@@ -105,7 +105,7 @@ public class ServerCore
 				{
 					try
 					{
-						if (!warning.isDue(LocalDate.now())) continue;
+						if (!warning.isDue(new Date())) continue;
 						TimsLogger.info("#ServerCore# " + warning.getCalculationClass() + " on " + company.getNomSociete());
 						AbstractAutomaticWarning calculation = (AbstractAutomaticWarning) Class.forName(warning.getCalculationClass()).newInstance();
 						calculation.setCalculated(warning);

@@ -19,6 +19,9 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -122,5 +125,22 @@ public class ServerCoreTest {
 			assertFalse(mail, mail.contains("PETIT"));
 			assertNull("a company without the warning got a mail", received.poll(5, TimeUnit.SECONDS));
 		}
+	}
+
+	/** Weekly on its day of the week (1 = Monday), monthly on its day of the month, yearly on its day of the year; another frequency is never due. */
+	@Test
+	public void warningIsDueOnTheDayOfItsFrequency() {
+		Date monday = new GregorianCalendar(2024, Calendar.MARCH, 4).getTime();
+		Date tuesday = new GregorianCalendar(2024, Calendar.MARCH, 5).getTime();
+		Date sunday = new GregorianCalendar(2024, Calendar.MARCH, 10).getTime();
+		assertTrue(new AutomaticWarning(1, "w", "c", AutomaticWarning.DAILY, 1).isDue(tuesday));
+		assertTrue(new AutomaticWarning(1, "w", "c", AutomaticWarning.WEEKLY, 1).isDue(monday));
+		assertFalse(new AutomaticWarning(1, "w", "c", AutomaticWarning.WEEKLY, 1).isDue(tuesday));
+		assertTrue(new AutomaticWarning(1, "w", "c", AutomaticWarning.WEEKLY, 7).isDue(sunday));
+		assertTrue(new AutomaticWarning(1, "w", "c", AutomaticWarning.MONTHLY, 4).isDue(monday));
+		assertFalse(new AutomaticWarning(1, "w", "c", AutomaticWarning.MONTHLY, 4).isDue(tuesday));
+		assertTrue(new AutomaticWarning(1, "w", "c", AutomaticWarning.YEARLY, 64).isDue(monday));
+		assertFalse(new AutomaticWarning(1, "w", "c", AutomaticWarning.YEARLY, 64).isDue(tuesday));
+		assertFalse(new AutomaticWarning(1, "w", "c", 4, 1).isDue(monday));
 	}
 }

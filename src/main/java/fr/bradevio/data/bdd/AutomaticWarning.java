@@ -10,7 +10,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
-import java.time.LocalDate;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Vector;
 
@@ -253,11 +253,23 @@ public class AutomaticWarning extends MainElement{
 
 	/**
 	 * Due every day when daily; otherwise on the day of the week (1 = Monday), of the month or of
-	 * the year that the execution date gives.
+	 * the year that the execution date gives. Another frequency is never due.
 	 */
-	public boolean isDue(LocalDate day) {
-		int[] dayOf = { executionDate, day.getDayOfWeek().getValue(), day.getDayOfMonth(), day.getDayOfYear() };
-		return dayOf[frequency] == executionDate;
+	public boolean isDue(Date day) {
+		Calendar cal = Calendar.getInstance();
+		cal.setTime(day);
+		switch (frequency) {
+		case DAILY:
+			return true;
+		case WEEKLY:
+			return (cal.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1 == executionDate;
+		case MONTHLY:
+			return cal.get(Calendar.DAY_OF_MONTH) == executionDate;
+		case YEARLY:
+			return cal.get(Calendar.DAY_OF_YEAR) == executionDate;
+		default:
+			return false;
+		}
 	}
 
 	public void print() {
