@@ -114,7 +114,7 @@ public class ServerCore
 						for (Object each : users)
 						{
 							Utilisateur user = (Utilisateur) each;
-							if (user.getAlerts() != null && user.getAlerts().contains(warning) && user.getEmail() != null && !user.getEmail().equals("")
+							if (user.isEnable() && user.getAlerts() != null && user.getAlerts().contains(warning) && user.getEmail() != null && !user.getEmail().equals("")
 									&& (!user.isRestreintSociete() || company.getNomSociete().equals(user.getSociete())))
 								to.add(user.getEmail());
 						}

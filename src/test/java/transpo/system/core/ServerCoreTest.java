@@ -96,10 +96,12 @@ public class ServerCoreTest {
 		new CompanyWarningActivation(0, warning, company).insert();
 		try (Connection root = TestBases.root()) {
 			root.createStatement().executeUpdate("INSERT INTO " + TestBases.MAIN + ".t_utilisateur (NOM_UTILISATEUR, LOGIN_UTILISATEUR, ANCIEN_PASSE, NOM_SOCIETE, ENABLE, ALERTED,"
-					+ " EMAIL, RESTRICTION_SOCIETE) VALUES ('Alerted', 'alerted', ';', 'Warned', 1, 1, 'alerted@localhost', 1), ('Other', 'other', ';', 'Warned', 1, 1, 'other@localhost', 1)");
-			ResultSet rs = root.createStatement().executeQuery("SELECT CLE_UTILISATEUR FROM " + TestBases.MAIN + ".t_utilisateur WHERE LOGIN_UTILISATEUR = 'alerted'");
-			rs.next();
-			new UserWarningActivation(0, warning, rs.getInt(1)).insert();
+					+ " EMAIL, RESTRICTION_SOCIETE) VALUES ('Alerted', 'alerted', ';', 'Warned', 1, 1, 'alerted@localhost', 1), ('Other', 'other', ';', 'Warned', 1, 1, 'other@localhost', 1),"
+					+ " ('Off', 'off', ';', 'Warned', 0, 1, 'off@localhost', 1)");
+			// the deactivated user ticked the warning too
+			ResultSet rs = root.createStatement().executeQuery("SELECT CLE_UTILISATEUR FROM " + TestBases.MAIN + ".t_utilisateur WHERE LOGIN_UTILISATEUR IN ('alerted', 'off')");
+			while (rs.next())
+				new UserWarningActivation(0, warning, rs.getInt(1)).insert();
 		}
 
 		BlockingQueue<String> received = new ArrayBlockingQueue<String>(5);
@@ -119,6 +121,7 @@ public class ServerCoreTest {
 			assertNotNull("no mail arrived", mail);
 			assertTrue(mail, mail.contains("RCPT TO:<alerted@localhost>"));
 			assertFalse(mail, mail.contains("other@localhost"));
+			assertFalse(mail, mail.contains("off@localhost"));
 			assertTrue(mail, mail.contains("Subject: =?UTF-8?Q?Cartes_non_t=C3=A9l=C3=A9charg=C3=A9es_(seuil_orange)_:_Warned?="));
 			// the body in quoted-printable, its soft line breaks taken out
 			assertTrue(mail, mail.replace("=\n", "").contains("Agence de Lyon<br/>=09DURAND Luc<br/>=09MARTIN Paul<br/>"));
