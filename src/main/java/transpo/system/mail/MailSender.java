@@ -13,6 +13,7 @@ import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
+import javax.mail.internet.MimeUtility;
 
 import transpo.system.TimsLogger;
 
@@ -55,6 +56,7 @@ public class MailSender {
 			for (File file : attachments) {
 				MimeBodyPart part = new MimeBodyPart();
 				part.attachFile(file);
+				part.setFileName(MimeUtility.encodeText(file.getName(), "UTF-8", null));
 				content.addBodyPart(part);
 			}
 		}

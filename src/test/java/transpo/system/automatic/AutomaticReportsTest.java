@@ -8,7 +8,17 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.mail.internet.MimeUtility;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
@@ -19,7 +29,9 @@ import org.junit.Test;
 import transpo.system.LicenceManager;
 import transpo.system.TestBases;
 import transpo.system.Transport;
+import transpo.system.mail.MailSender;
 import transpo.system.ui.Screens;
+import transpo.system.util.messaging.MessageSystemManagerTest;
 
 /**
  * The automatic reports with a main of their own: the consumption report of the previous month
@@ -108,5 +120,28 @@ public class AutomaticReportsTest {
 		window.dispose();
 		String csv = new String(Files.readAllBytes(new File(folder, "conducteurs.csv").toPath()), StandardCharsets.UTF_8);
 		assertTrue(csv, csv.contains("M1;MARTIN;Paul;F100000000000001"));
+	}
+
+	/** ARObligation: the drivers' state report goes out by mail under its name, encoded for the mail programs. */
+	@Test
+	public void obligationStateIsMailedUnderItsName() throws Exception {
+		Transport.apiMode = 1;
+		ARObligation warning = new ARObligation();
+		warning.execute();
+		assertEquals(1, warning.getAttachment().size());
+		BlockingQueue<String> received = new ArrayBlockingQueue<String>(1);
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			Thread smtp = new Thread(() -> MessageSystemManagerTest.receiveOne(server, received));
+			smtp.setDaemon(true);
+			smtp.start();
+			System.setProperty("mail.smtp.host", server.getInetAddress().getHostAddress());
+			System.setProperty("mail.smtp.port", String.valueOf(server.getLocalPort()));
+			System.setProperty("mail.from", "tims@localhost");
+			new MailSender().sendMessage(Arrays.asList("user@localhost"), "Etat", warning.getWarnContent(), warning.getAttachment(), true);
+		}
+		String mail = received.poll(10, TimeUnit.SECONDS);
+		Matcher name = Pattern.compile("filename=\"([ -~]+)\"").matcher(mail);
+		assertTrue(mail, name.find());
+		assertEquals("État des conducteurs.pdf", MimeUtility.decodeText(name.group(1)));
 	}
 }
