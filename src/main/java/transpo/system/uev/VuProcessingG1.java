@@ -1911,7 +1911,7 @@ public class VuProcessingG1
 				if(heure < 24*60)
 				{
 					ChangementActivite tmp = new ChangementActivite(7,
-							dlDate, heure, "CONDUCTEUR", "SEUL", "NON INSEREE", "", this.toRead.getName());
+							this.activConducteur.get(this.activConducteur.size()-1).getDate(), heure, "CONDUCTEUR", "SEUL", "NON INSEREE", "", this.toRead.getName());
 					this.activConducteur.add(tmp);
 				}
 			}

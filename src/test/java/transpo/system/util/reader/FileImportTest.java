@@ -195,7 +195,7 @@ public class FileImportTest {
 		assertEquals(LanguageTranslator.getString("uev.activityFromTo", "11/03/2024", "12/03/2024"), result.getResult());
 		Vehicule vehicle = vehicle();
 		assertEquals(TachographFiles.VIN, vehicle.getIdentificationNumber());
-		assertEquals("2024-03-11 2024-03-12", value("SELECT GROUP_CONCAT(DATE_USE ORDER BY DATE_USE SEPARATOR ' ') FROM BASE.t_jour_uev"));
+		assertEquals("2024-03-11 0, 2024-03-12 180", value("SELECT GROUP_CONCAT(DATE_USE, ' ', DAILY_KM ORDER BY DATE_USE SEPARATOR ', ') FROM BASE.t_jour_uev"));
 		assertEquals(2, count("SELECT COUNT(*) FROM BASE.vehicle_used WHERE NUMERO_CARTE='" + TachographFiles.CARD_NUMBER + "'"));
 		assertEquals(1, count("SELECT COUNT(*) FROM BASE.UEV_EVENT_FAULT"));
 		// the 10 seconds over 90 km/h of the detailed speed
