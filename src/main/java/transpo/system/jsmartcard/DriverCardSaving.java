@@ -241,8 +241,8 @@ public class DriverCardSaving{
 			if(ident == 14){
 				if(!this.addDriver()){
 					Transport.ps.endOperation(PerformanceScanner.INSERT, "total card process (unknowDriver)");
-					return new FileReadResult(this.toRead.getName(), 0, null,
-							LanguageTranslator.getString("card.unknownDriver", this.conducteur.getNom(), this.conducteur.getPrenom()), resume);
+					String unknown = LanguageTranslator.getString("card.unknownDriver", this.conducteur.getNom(), this.conducteur.getPrenom());
+					return new FileReadResult(this.toRead.getName(), 0, unknown, unknown, resume);
 				}
 			}
 			this.conducteur.affiche();

@@ -28,6 +28,7 @@ import javax.swing.AbstractAction;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -39,11 +40,13 @@ import transpo.system.TachographFiles;
 import transpo.system.TestBases;
 import transpo.system.Transport;
 import transpo.system.ui.MainFrameTransport;
+import transpo.system.ui.Screens;
 import transpo.system.ui.resources.i18n.LanguageTranslator;
 import transpo.system.ui.views.ApercuCarte;
 import transpo.system.ui.views.CompanyCardUI;
 import transpo.system.ui.views.DialogTelechargementDonneesConducteur;
 import transpo.system.ui.views.DialogTelechargementDonneesUEV;
+import transpo.system.util.messaging.MessageSystemManager;
 import transpo.system.util.reader.FileReadListener;
 import transpo.system.util.reader.FileReadManager;
 import transpo.system.util.reader.FileReadResult;
@@ -58,11 +61,11 @@ public class DownloadsScreensTest {
 	private static Societe company;
 	private static String card;
 	private static String vehicleUnit;
+	private static final BlockingQueue<FileReadResult> results = new ArrayBlockingQueue<FileReadResult>(2);
 
 	@BeforeClass
 	public static void importDownloads() throws Exception {
 		company = TestBases.company("Screens Test");
-		final BlockingQueue<FileReadResult> results = new ArrayBlockingQueue<FileReadResult>(2);
 		FileReadManager.getInstance().addListener(FileReadListener.class, new FileReadListener() {
 			public void readed(FileReadResult report) {
 				results.add(report);
@@ -147,6 +150,41 @@ public class DownloadsScreensTest {
 		assertEquals(TachographFiles.REGISTRATION, table.getValueAt(0, 0));
 		assertEquals(vehicleUnit, table.getValueAt(0, 2));
 		assertEquals("11/03/24 -> 12/03/24", table.getValueAt(0, 3));
+	}
+
+	@Test
+	public void declinedUnknownDriverIsToldInTheReadingBoxAndNothingIsImported() throws Exception {
+		final List<String> boxes = new ArrayList<String>();
+		File file = TachographFiles.write(Files.createTempDirectory("tims-unknown").toFile(), "F__40000000000001" + card.substring(17),
+				TachographFiles.driverCard(LocalDate.now().minusDays(2).toString(), "4000000000000100", "DURAND", 2));
+		// Quitter in the driver creation question, then OK in the box of the result, shown on the
+		// screen as the desktop program shows it
+		MessageSystemManager.setMessageLevel(MessageSystemManager.CLIENT_LEVEL);
+		Screens.answering(dialog -> {
+			for (JOptionPane pane : Screens.all(dialog, JOptionPane.class))
+				boxes.add(String.valueOf(pane.getMessage()));
+			Screens.first(dialog);
+		}, () -> {
+			FileReadManager.getInstance().queueFiles(Arrays.asList(file));
+			try {
+				assertEquals(0, results.poll(60, TimeUnit.SECONDS).getStatus());
+				for (int i = 0; i < 100 && boxes.size() < 2; i++)
+					Thread.sleep(100);
+			} catch (InterruptedException ex) {
+				throw new AssertionError(ex);
+			} finally {
+				MessageSystemManager.setMessageLevel(MessageSystemManager.API_LEVEL);
+			}
+		});
+		String unknown = LanguageTranslator.getString("card.unknownDriver", "DURAND", "JEAN");
+		assertEquals(Arrays.asList(unknown, unknown), boxes);
+		try (Connection root = TestBases.root()) {
+			ResultSet rs = root.createStatement().executeQuery("SELECT (SELECT COUNT(*) FROM " + company.getNomBase()
+					+ ".t_conducteur WHERE NOM_CONDUCTEUR='DURAND') + (SELECT COUNT(*) FROM " + company.getNomBase()
+					+ ".t_telechargement WHERE NOM_FICHIER='" + file.getName() + "')");
+			assertTrue(rs.next());
+			assertEquals(0, rs.getInt(1));
+		}
 	}
 
 	@Test
