@@ -225,8 +225,8 @@ public class DriverCardSaving{
 			if(ident == 12){
 				resume += LanguageTranslator.getString("message.numberedError", String.valueOf(2));
 				Transport.ps.endOperation(PerformanceScanner.INSERT, "total card process (unknowDriver)");
-				return new FileReadResult(this.toRead.getName(), 0, null,
-						LanguageTranslator.getString("card.readCancelled", this.conducteur.getNom(), this.conducteur.getPrenom()), resume);
+				String cancelled = LanguageTranslator.getString("card.readCancelled", this.conducteur.getNom(), this.conducteur.getPrenom());
+				return new FileReadResult(this.toRead.getName(), 0, cancelled, cancelled, resume);
 			}
 			if(ident == 18){
 				Transport.ps.endOperation(PerformanceScanner.INSERT, "total card process (unknowDriver)");
