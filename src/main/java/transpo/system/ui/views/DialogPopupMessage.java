@@ -141,6 +141,8 @@ public class DialogPopupMessage extends JDialog {
 
     public void setMessage(final String msg) {
 	this.message = msg;
+	// a new message is not understood yet, though the dialog is reused
+	this.validated = false;
 	// Goes through getText so the message appears even if the editor was not built yet.
 	this.getText().setText(this.message);
     }

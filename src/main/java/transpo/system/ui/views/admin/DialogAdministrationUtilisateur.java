@@ -618,6 +618,8 @@ public class DialogAdministrationUtilisateur extends JDialog {
 	 * This method reinitialize the fields of the user information panel
 	 */
 	public void reinit() {
+		// the cleared form is a new user: saving it creates one
+		this.currentUser = null;
 		txtNom.setText("");
 		txtPrenom.setText("");
 		txtMail.setText("");

@@ -115,6 +115,32 @@ public class AdministrationMenuTest {
 		ConnexionSettings.getInstance().closeConnexion();
 	}
 
+	/** Administration > Users: Nouveau after a save gives a new user, beside the one saved. */
+	@Test
+	public void secondNewUserIsCreatedBesideTheFirst() throws Exception {
+		DialogAdministrationUtilisateur dialog = new DialogAdministrationUtilisateur(frame);
+		for (final String name : new String[] { "ALPHA", "BETA" }) {
+			Screens.<AbstractButton> field(dialog, "btnNouveau").doClick();
+			Screens.<JTextField> field(dialog, "txtNom").setText(name);
+			Screens.<JTextField> field(dialog, "txtPrenom").setText("Anne");
+			Screens.<JTextField> field(dialog, "txtMail").setText("anne@example.org");
+			Screens.answering(window -> {
+				if (window instanceof NouvelUtilisateur) {
+					Screens.<JTextField> field(window, "txtLogin").setText(name.toLowerCase());
+					Screens.<JPasswordField> field(window, "txtPassword").setText("motdepasse");
+					Screens.<JPasswordField> field(window, "txtConfirmPassword").setText("motdepasse");
+					Screens.<AbstractButton> field(window, "btnValide").doClick();
+				} else
+					Screens.first(window);
+			}, () -> Screens.<AbstractButton> field(dialog, "btnEnregistrer").doClick());
+		}
+		dialog.dispose();
+		ResultSet rs = root().executeQuery("SELECT GROUP_CONCAT(NOM_UTILISATEUR ORDER BY 1) FROM " + main
+				+ ".t_utilisateur WHERE LOGIN_UTILISATEUR IN ('alpha', 'beta')");
+		assertTrue(rs.next());
+		assertEquals("ALPHA,BETA", rs.getString(1));
+	}
+
 	/**
 	 * Administration > Profiles: a new profile starts from the default rights of the sheets; the
 	 * rights ticked are saved, and a second profile of the same name is not.
@@ -216,26 +242,43 @@ public class AdministrationMenuTest {
 		assertTrue(rs.getString(1), rs.getString(1).contains("PARTI"));
 	}
 
-	/** Administration > Messages: a message saved shows to its user at the next start, until understood. */
+	/**
+	 * Administration > Messages: a message saved shows to its user at the next start, until
+	 * understood; of two, the one left with Quitter shows again.
+	 */
 	@Test
 	public void messageShowsAtTheNextStart() throws Exception {
-		transpo.system.ui.views.DialogPopupMessageCreation dialog = new transpo.system.ui.views.DialogPopupMessageCreation();
-		Screens.<JTextField> field(dialog, "txtName").setText("Mise à jour");
-		Screens.<com.hexidec.ekit.EkitCore> field(dialog, "text").setDocumentText("<p>Nouvelle version lundi</p>");
-		dialog.save();
-		dialog.dispose();
-		// the administrator logs in at the next start
+		for (String text : new String[] { "Nouvelle version lundi", "Maintenance mardi" }) {
+			transpo.system.ui.views.DialogPopupMessageCreation dialog = new transpo.system.ui.views.DialogPopupMessageCreation();
+			Screens.<JTextField> field(dialog, "txtName").setText("Mise à jour");
+			Screens.<com.hexidec.ekit.EkitCore> field(dialog, "text").setDocumentText("<p>" + text + "</p>");
+			dialog.save();
+			dialog.dispose();
+		}
+		// the administrator logs in at the next starts
 		assertTrue(ConnexionSettings.getInstance().login("Administrateur", "Admin"));
 		final List<String> shown = new ArrayList<String>();
-		for (int start = 0; start < 2; start++)
+		// the first shown is understood, the second left with Quitter
+		final java.util.function.Consumer<java.awt.Window> answer = window -> {
+			shown.add(Screens.<String> field(window, "message"));
+			Screens.button(window, transpo.system.ui.resources.i18n.LanguageTranslator.getString(shown.size() == 2 ? "button.quit" : "button.understood")).doClick();
+		};
+		for (int start = 0; start < 3; start++)
 			Screens.answering(window -> {
 				if (window instanceof transpo.system.ui.views.DialogPopupMessage) {
-					shown.add(Screens.<String> field(window, "message"));
-					Screens.button(window, transpo.system.ui.resources.i18n.LanguageTranslator.getString("button.understood")).doClick();
+					// one dialog shows each message of a start
+					window.addComponentListener(new java.awt.event.ComponentAdapter() {
+						public void componentShown(java.awt.event.ComponentEvent e) {
+							javax.swing.SwingUtilities.invokeLater(() -> answer.accept(window));
+						}
+					});
+					answer.accept(window);
 				}
 			}, () -> transpo.system.core.PopupMessengerManager.getInstance().showPopup());
-		assertEquals(1, shown.size());
+		assertEquals(3, shown.size());
 		assertTrue(shown.get(0), shown.get(0).contains("Nouvelle version lundi"));
+		assertTrue(shown.get(1), shown.get(1).contains("Maintenance mardi"));
+		assertEquals(shown.get(1), shown.get(2));
 		ConnexionSettings.getInstance().closeConnexion();
 	}
 
