@@ -1,6 +1,7 @@
 package transpo.system.ui.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Frame;
@@ -56,9 +57,14 @@ public class ActivityParametersTest {
 		model.setValueAt("FO", 7, 1);
 		Screens.button(dialog.getContentPane(), LanguageTranslator.getString("button.save")).doClick();
 		assertEquals("FORMATION 0", row("SELECT DESIGNATION, REST FROM t_type_activite WHERE CODE = 'FO'"));
-		// and listed when the dialog opens again
-		model = Screens.all(new DialogTypeActivite((Frame) null).getContentPane(), JTable.class).get(0).getModel();
-		assertEquals("FORMATION", model.getValueAt(7, 0));
+		// and listed when the dialog opens again, where it may be deleted, unlike the given types
+		DialogTypeActivite again = new DialogTypeActivite((Frame) null);
+		JTable table = Screens.all(again.getContentPane(), JTable.class).get(0);
+		assertEquals("FORMATION", table.getModel().getValueAt(7, 0));
+		table.setRowSelectionInterval(7, 7);
+		assertTrue(Screens.button(again.getContentPane(), LanguageTranslator.getString("button.delete")).isEnabled());
+		table.setRowSelectionInterval(0, 0);
+		assertFalse(Screens.button(again.getContentPane(), LanguageTranslator.getString("button.delete")).isEnabled());
 	}
 
 	@Test
