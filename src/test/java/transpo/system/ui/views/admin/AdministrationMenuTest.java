@@ -87,15 +87,7 @@ public class AdministrationMenuTest {
 			if (agencies.getModel().getElementAt(x) instanceof Agence && ((Agence) agencies.getModel().getElementAt(x)).getCleAgence() == 1)
 				agencies.setSelectedIndex(x);
 		Screens.<AbstractButton> field(restrictions, "btnAjouter").doClick();
-		Screens.answering(window -> {
-			if (window instanceof NouvelUtilisateur) {
-				Screens.<JTextField> field(window, "txtLogin").setText("mpetit");
-				Screens.<JPasswordField> field(window, "txtPassword").setText("motdepasse");
-				Screens.<JPasswordField> field(window, "txtConfirmPassword").setText("motdepasse");
-				Screens.<AbstractButton> field(window, "btnValide").doClick();
-			} else
-				Screens.first(window);
-		}, () -> Screens.<AbstractButton> field(dialog, "btnEnregistrer").doClick());
+		save(dialog, "mpetit");
 		dialog.dispose();
 
 		ResultSet rs = root().executeQuery("SELECT CLE_UTILISATEUR, RESTRICTION_AGENCE FROM " + main + ".t_utilisateur WHERE LOGIN_UTILISATEUR = 'mpetit'");
@@ -124,21 +116,26 @@ public class AdministrationMenuTest {
 			Screens.<JTextField> field(dialog, "txtNom").setText(name);
 			Screens.<JTextField> field(dialog, "txtPrenom").setText("Anne");
 			Screens.<JTextField> field(dialog, "txtMail").setText("anne@example.org");
-			Screens.answering(window -> {
-				if (window instanceof NouvelUtilisateur) {
-					Screens.<JTextField> field(window, "txtLogin").setText(name.toLowerCase());
-					Screens.<JPasswordField> field(window, "txtPassword").setText("motdepasse");
-					Screens.<JPasswordField> field(window, "txtConfirmPassword").setText("motdepasse");
-					Screens.<AbstractButton> field(window, "btnValide").doClick();
-				} else
-					Screens.first(window);
-			}, () -> Screens.<AbstractButton> field(dialog, "btnEnregistrer").doClick());
+			save(dialog, name.toLowerCase());
 		}
 		dialog.dispose();
 		ResultSet rs = root().executeQuery("SELECT GROUP_CONCAT(NOM_UTILISATEUR ORDER BY 1) FROM " + main
 				+ ".t_utilisateur WHERE LOGIN_UTILISATEUR IN ('alpha', 'beta')");
 		assertTrue(rs.next());
 		assertEquals("ALPHA,BETA", rs.getString(1));
+	}
+
+	/** Enregistrer on the user form, the new user's login and password given where they are asked. */
+	private static void save(DialogAdministrationUtilisateur dialog, String login) {
+		Screens.answering(window -> {
+			if (window instanceof NouvelUtilisateur) {
+				Screens.<JTextField> field(window, "txtLogin").setText(login);
+				Screens.<JPasswordField> field(window, "txtPassword").setText("motdepasse");
+				Screens.<JPasswordField> field(window, "txtConfirmPassword").setText("motdepasse");
+				Screens.<AbstractButton> field(window, "btnValide").doClick();
+			} else
+				Screens.first(window);
+		}, () -> Screens.<AbstractButton> field(dialog, "btnEnregistrer").doClick());
 	}
 
 	/**
