@@ -239,19 +239,40 @@ public final class TachographFiles {
 	 * The download itself is on 12 March 2024 at 18:00 UTC.
 	 */
 	public static byte[] vehicleUnitG1() {
+		return vehicleUnitG1("2024-03-11", "2024-03-12 18:00",
+				vuDay("2024-03-11", 10250, "2024-03-11 05:00", "2024-03-11 12:00", change(REST, 0), change(DRIVING, 300),
+						change(WORK, 480), change(DRIVING, 540), change(REST, 720)),
+				vuDay("2024-03-12", 10430, "2024-03-12 06:00", "2024-03-12 11:00", change(REST, 0), change(DRIVING, 360),
+						change(WORK, 600), change(REST, 660)));
+	}
+
+	/**
+	 * The same download of the days from first on, one a day, each closed on the odometer given,
+	 * with DUPONT driving from 06:00 to 10:00; downloaded at 18:00 UTC on the last day.
+	 */
+	public static byte[] vehicleUnitG1(String first, int... odometers) {
+		byte[][] days = new byte[odometers.length][];
+		String day = first;
+		for (int i = 0; i < odometers.length; i++) {
+			day = i == 0 ? first : next(day);
+			days[i] = vuDay(day, odometers[i], day + " 06:00", day + " 11:00", change(REST, 0), change(DRIVING, 360),
+					change(WORK, 600), change(REST, 660));
+		}
+		return vehicleUnitG1(first, day + " 18:00", days);
+	}
+
+	private static byte[] vehicleUnitG1(String first, String download, byte[]... days) {
 		Bytes file = new Bytes();
 		// overview
-		file.b(0x76, 0x01).zeros(194 + 194).s(VIN, 17).b(FRANCE, 1).s(REGISTRATION, 13).n(time("2024-03-12 18:00"), 4)
-				.n(time("2024-03-11 00:00"), 4).n(time("2024-03-12 18:00"), 4).b(0x00).n(time("2024-02-01 08:00"), 4);
+		file.b(0x76, 0x01).zeros(194 + 194).s(VIN, 17).b(FRANCE, 1).s(REGISTRATION, 13).n(time(download), 4)
+				.n(time(first + " 00:00"), 4).n(time(download), 4).b(0x00).n(time("2024-02-01 08:00"), 4);
 		file.b(2, FRANCE).s("C000000000000100", 16).name("TRANSPORTS TEST");
-		file.b(1).n(time("2024-03-01 08:00"), 4).n(time("2024-03-12 18:00"), 4).name("TRANSPORTS TEST").name("1 RUE DE LA GARE")
+		file.b(1).n(time("2024-03-01 08:00"), 4).n(time(download), 4).name("TRANSPORTS TEST").name("1 RUE DE LA GARE")
 				.b(2, FRANCE).s("C000000000000100", 16);
 		file.b(0).zeros(128);
 		// activities
-		file.add(vuDay("2024-03-11", 10250, "2024-03-11 05:00", "2024-03-11 12:00", change(REST, 0), change(DRIVING, 300),
-				change(WORK, 480), change(DRIVING, 540), change(REST, 720)));
-		file.add(vuDay("2024-03-12", 10430, "2024-03-12 06:00", "2024-03-12 11:00", change(REST, 0), change(DRIVING, 360),
-				change(WORK, 600), change(REST, 660)));
+		for (byte[] day : days)
+			file.add(day);
 		// events and faults: no fault, one power supply interruption, no over speeding, no time
 		// adjustment
 		file.b(0x76, 0x03).b(0).b(1).b(0x05, 1).n(time("2024-03-11 03:00"), 4).n(time("2024-03-11 03:10"), 4);

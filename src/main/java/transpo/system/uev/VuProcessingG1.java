@@ -945,10 +945,10 @@ public class VuProcessingG1
 				Integer kmI = kmDay.get(activConducteur.get(j).getDate());
 				int km = (kmI == null ? this.lastKnownKm : kmI.intValue());
 				Integer previousKm = kmDay.get(ConversionTime.add(activConducteur.get(j).getDate(),
-						Calendar.DAY_OF_MONTH, -1));				
-				// The daily km is this day's odometer minus the previous calendar day's value. It
-				// is 0 when the previous day was not read. If the day itself has no value,
-				// lastKnownKm is used.
+						Calendar.HOUR_OF_DAY, -24));				
+				// The daily km is this day's odometer minus the previous calendar day's value, kept
+				// under its midnight in UTC, 24 hours before. It is 0 when the previous day was not
+				// read. If the day itself has no value, lastKnownKm is used.
 				int dailyKm = (previousKm == null ? 0 : km - previousKm.intValue());
 				JourUEV dayToAdd = new JourUEV(0, this.currentVehicule.getCleVehicule(),ConnexionSettings.getInstance().getUserCle(), activConducteur.get(j).getDate(),
 						km, dailyKm, total, "", dailyActivity); 

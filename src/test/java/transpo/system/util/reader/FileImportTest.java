@@ -205,6 +205,15 @@ public class FileImportTest {
 		assertEquals(1, count("SELECT COUNT(*) FROM BASE.uev_session"));
 		assertEquals(name, value("SELECT NOM_FICHIER FROM BASE.t_telechargement_UEV"));
 		assertTrue(FileManager.getFile(vehicle, name).exists());
+
+		// the day after a change to summer or to winter time takes its difference too
+		for (String first : new String[] { "2024-03-30", "2024-10-26" }) {
+			String second = TachographFiles.next(first), last = TachographFiles.next(second);
+			read(TachographFiles.write(folder, "F__AB-123-CD____" + last.substring(2).replace("-", "") + "1800.V1B",
+					TachographFiles.vehicleUnitG1(first, 20000, 20200, 20450)));
+			assertEquals(first + " 0, " + second + " 200, " + last + " 250",
+					value("SELECT GROUP_CONCAT(DATE_USE, ' ', DAILY_KM ORDER BY DATE_USE SEPARATOR ', ') FROM BASE.t_jour_uev WHERE DATE_USE >= '" + first + "'"));
+		}
 	}
 
 	@Test
@@ -214,7 +223,7 @@ public class FileImportTest {
 		String name = result.getFile();
 		assertTrue(name, name.matches("F__AB-123-CD____\\d{10}\\.V1B"));
 		Vehicule vehicle = vehicle();
-		String days = "SELECT COUNT(*) FROM BASE.t_jour_uev WHERE VEHICLE_ID=" + vehicle.getCleVehicule();
+		String days = "SELECT COUNT(*) FROM BASE.t_jour_uev WHERE DATE_USE < '2024-03-30' AND VEHICLE_ID=" + vehicle.getCleVehicule();
 		assertEquals(2, count(days));
 		assertTrue(count("SELECT COUNT(*) FROM BASE.vehicle_used WHERE CLE_VEHICULE=" + vehicle.getCleVehicule()) >= 2);
 		assertEquals(1, count("SELECT COUNT(*) FROM BASE.t_etalonnage WHERE ANCIENNE_DATE='2024-01-10' AND CLE_VEHICULE=" + vehicle.getCleVehicule()));
