@@ -828,7 +828,9 @@ public class TraitementTempsService
 
 			if( calculFrais )
 			{
-				DriverExpenses.deleteExpenses( conducteur.getCleConducteur(), dateDebutAnalyse, dateFinAnalyse, 1);
+				// A next service, which the analysis leaves out, keeps the expenses of its begin day;
+				// without one, the analysis runs through the day of dateFinAnalyse.
+				DriverExpenses.deleteExpenses( conducteur.getCleConducteur(), dateDebutAnalyse, noServiceAfter ? dateFinAnalyse : ConversionTime.addDay( dateFinAnalyse, "yyyy-MM-dd", -1 ), 1);
 				Vector<DriverExpenses> nonAuto = DriverExpenses.loadList( 0, conducteur.getCleConducteur(), ConversionTime.stringToDate(dateDebutAnalyse,"yyyy-MM-dd"), ConversionTime.stringToDate(dateFinAnalyse,"yyyy-MM-dd") );
 				DriverExpenses tmp2;
 				Iterator<DriverExpenses> iter2 = listeFrais.iterator();

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import fr.bradevio.conversion.ConversionTime;
 import fr.bradevio.data.BddTransport;
+import fr.bradevio.data.bdd.ActiviteConducteur;
 import fr.bradevio.data.bdd.Conducteur;
 import fr.bradevio.data.bdd.DriverAttachment;
+import fr.bradevio.data.bdd.ExpensesType;
 
 import java.awt.Window;
 import java.awt.event.MouseEvent;
@@ -40,6 +42,7 @@ import transpo.system.ui.MainFrameTransport;
 import transpo.system.ui.Screens;
 import transpo.system.ui.modele.LMDriver;
 import transpo.system.ui.views.DialogAttachmentManager;
+import transpo.system.ui.views.DialogCreerJour;
 import transpo.system.ui.views.DialogExpirationState;
 import transpo.system.ui.views.DialogFailedCard;
 import transpo.system.ui.views.DialogTypeContrat;
@@ -53,6 +56,7 @@ import transpo.system.ui.views.conducteur.NewPnlCalendrier;
 import transpo.system.ui.views.export.DialogExportConducteur;
 import transpo.system.ui.views.hardness.DialogHardnessAttribution;
 import transpo.system.util.FileManager;
+import transpo.system.util.Fonctions;
 
 /**
  * The Drivers menu, started by its actions as the menu starts them in the desktop program (behind
@@ -392,6 +396,43 @@ public class DriverMenuTest {
 		assertEquals(3, detail.getModificationLevel());
 		assertEquals(1, Screens.<JTable> field(Screens.field(detail, "pnlFrais"), "tableFrais").getRowCount());
 		edt(detail::dispose);
+	}
+
+	/**
+	 * Drivers > Calendar, "Création d'une journée" as the zoom of a day without activity opens it,
+	 * before a later service: the day and the service before it get their automatic meal once each,
+	 * and the later service, which the calculation leaves out, keeps its own.
+	 */
+	@Test
+	public void dayCreatedBeforeALaterServiceLeavesItsAutomaticExpense() throws Exception {
+		final Conducteur driver = driver("Repas", "Rene");
+		Transport.bdd.executeCmd("INSERT INTO T_FRAIS (CLE, DESIGNATION, CODE, HOUR, BEGIN_BEFORE, BEGIN_AFTER, END_BEFORE, END_AFTER, CUMUL_SERVICE, "
+				+ "CUMUL_AVANT, CUMUL_APRES, MAX_DISTANCE, ACTIF, EMPLOYEE_TYPE_ID, ARCHIVED) VALUES (1, 'Repas', 'R', 0, -1, -1, -1, -1, 480, 0, 0, -1, 1, 0, 0)");
+		Transport.bdd.executeCmd("INSERT INTO expense_amount (EXPENSE_TYPE_ID, ENACTED, FRENCH_AMOUNT, FOREIGN_AMOUNT) VALUES (1, '2026-01-01', 15.5, 20)");
+		ExpensesType.setList(null);
+		// services of 5 hours of driving then 3h45 of work from 7h00 on 4 and 9 November: a meal
+		// each for 8 hours worked, which the driving alone does not reach
+		Vector<ActiviteConducteur> days = new Vector<ActiviteConducteur>();
+		for (String date : new String[] { "2026-11-04", "2026-11-09" })
+			for (int[] part : new int[][] { { 4, 0, 420 }, { 1, 420, 720 }, { 2, 720, 945 }, { 4, 945, 1440 } })
+				days.add(new ActiviteConducteur(0, driver.getCleConducteur(), 1, part[0], "", "0", part[1], part[2], part[2] - part[1], date, "GRAPHE", "",
+						"NON INSEREE", "SEUL", "", 0, 0, 0));
+		assertEquals(2, Fonctions.saveDriverActivities(days, driver, 0, null));
+		// 5 November: rest, work from 7h00 to 17h00, rest, each end typed then its type chosen
+		Screens.answering(dialog -> {
+			if (dialog instanceof DialogCreerJour) {
+				for (String[] part : new String[][] { { "07h00", "REPOS" }, { "17h00", "TRAVAIL" }, { "24h00", "REPOS" } }) {
+					Screens.<JTextField> field(dialog, "txtFin").setText(part[0]);
+					Screens.<JList<?>> field(dialog, "listeActivite").setSelectedValue(part[1], false);
+				}
+				Screens.<JButton> field(dialog, "btnEnregistrer").doClick();
+			} else
+				Screens.first(dialog);
+		}, () -> edt(() -> new DialogCreerJour(frame, driver, "05/11/2026").setVisible(true)));
+		String id = " WHERE CLE_CHAUFFEUR = " + driver.getCleConducteur();
+		assertEquals("2026-11-04 07:00:00 2026-11-05 07:00:00 2026-11-09 07:00:00",
+				row("SELECT GROUP_CONCAT(DATE_DEBUT ORDER BY DATE_DEBUT SEPARATOR ' ') FROM t_service" + id));
+		assertEquals("2026-11-04 2026-11-05 2026-11-09", row("SELECT GROUP_CONCAT(DATE_JOUR ORDER BY DATE_JOUR SEPARATOR ' ') FROM t_lien_jour_frais" + id + " AND AUTOMATIC = 1"));
 	}
 
 	/** Drivers > Global calendar: a new calendar is listed at once, and a day of it is given a type. */
