@@ -254,7 +254,8 @@ public final class TachographFiles {
 		byte[][] days = new byte[odometers.length][];
 		String day = first;
 		for (int i = 0; i < odometers.length; i++) {
-			day = i == 0 ? first : next(day);
+			if (i > 0)
+				day = next(day);
 			days[i] = vuDay(day, odometers[i], day + " 06:00", day + " 11:00", change(REST, 0), change(DRIVING, 360),
 					change(WORK, 600), change(REST, 660));
 		}
