@@ -828,9 +828,11 @@ public class TraitementTempsService
 
 			if( calculFrais )
 			{
-				// A next service, which the analysis leaves out, keeps the expenses of its begin day;
-				// without one, the analysis runs through the day of dateFinAnalyse.
-				DriverExpenses.deleteExpenses( conducteur.getCleConducteur(), dateDebutAnalyse, noServiceAfter ? dateFinAnalyse : ConversionTime.addDay( dateFinAnalyse, "yyyy-MM-dd", -1 ), 1);
+				// The services before and after the analysis, which it leaves out, keep the expenses of
+				// the begin day of its first service, where the one before may end, and of the next
+				// service's begin day; without them, the analysis runs from dateDebutAnalyse through
+				// dateFinAnalyse.
+				DriverExpenses.deleteExpenses( conducteur.getCleConducteur(), ConversionTime.addDay( dateDebutAnalyse, "yyyy-MM-dd", noServiceBefore ? 0 : 1 ), noServiceAfter ? dateFinAnalyse : ConversionTime.addDay( dateFinAnalyse, "yyyy-MM-dd", -1 ), 1);
 				Vector<DriverExpenses> nonAuto = DriverExpenses.loadList( 0, conducteur.getCleConducteur(), ConversionTime.stringToDate(dateDebutAnalyse,"yyyy-MM-dd"), ConversionTime.stringToDate(dateFinAnalyse,"yyyy-MM-dd") );
 				DriverExpenses tmp2;
 				Iterator<DriverExpenses> iter2 = listeFrais.iterator();

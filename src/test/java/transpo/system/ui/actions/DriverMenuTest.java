@@ -400,11 +400,12 @@ public class DriverMenuTest {
 
 	/**
 	 * Drivers > Calendar, "Création d'une journée" as the zoom of a day without activity opens it,
-	 * before a later service: the day and the service before it get their automatic meal once each,
-	 * and the later service, which the calculation leaves out, keeps its own.
+	 * before a later service, then after night services: each day and the service before it get
+	 * their automatic meal once each, and the services that the calculation leaves out, the later
+	 * one and the night before the one it starts at, keep their own.
 	 */
 	@Test
-	public void dayCreatedBeforeALaterServiceLeavesItsAutomaticExpense() throws Exception {
+	public void dayCreatedBesideOtherServicesLeavesTheirAutomaticExpenses() throws Exception {
 		final Conducteur driver = driver("Repas", "Rene");
 		Transport.bdd.executeCmd("INSERT INTO T_FRAIS (CLE, DESIGNATION, CODE, HOUR, BEGIN_BEFORE, BEGIN_AFTER, END_BEFORE, END_AFTER, CUMUL_SERVICE, "
 				+ "CUMUL_AVANT, CUMUL_APRES, MAX_DISTANCE, ACTIF, EMPLOYEE_TYPE_ID, ARCHIVED) VALUES (1, 'Repas', 'R', 0, -1, -1, -1, -1, 480, 0, 0, -1, 1, 0, 0)");
@@ -417,22 +418,30 @@ public class DriverMenuTest {
 			for (int[] part : new int[][] { { 4, 0, 420 }, { 1, 420, 720 }, { 2, 720, 945 }, { 4, 945, 1440 } })
 				days.add(new ActiviteConducteur(0, driver.getCleConducteur(), 1, part[0], "", "0", part[1], part[2], part[2] - part[1], date, "GRAPHE", "",
 						"NON INSEREE", "SEUL", "", 0, 0, 0));
+		// nights of 9 hours of work from 21h00 on 15, 16 and 17 November, each meal on the day it ends
+		String[] nights = { "2026-11-15", "2026-11-16", "2026-11-17", "2026-11-18" };
+		for (int i = 0; i < nights.length; i++)
+			for (int[] part : i == 0 ? new int[][] { { 4, 0, 1260 }, { 2, 1260, 1440 } } : i == 3 ? new int[][] { { 2, 0, 360 }, { 4, 360, 1440 } }
+					: new int[][] { { 2, 0, 360 }, { 4, 360, 1260 }, { 2, 1260, 1440 } })
+				days.add(new ActiviteConducteur(0, driver.getCleConducteur(), 1, part[0], "", "0", part[1], part[2], part[2] - part[1], nights[i], "GRAPHE", "",
+						"NON INSEREE", "SEUL", "", 0, 0, 0));
 		assertEquals(2, Fonctions.saveDriverActivities(days, driver, 0, null));
-		// 5 November: rest, work from 7h00 to 17h00, rest, each end typed then its type chosen
-		Screens.answering(dialog -> {
-			if (dialog instanceof DialogCreerJour) {
-				for (String[] part : new String[][] { { "07h00", "REPOS" }, { "17h00", "TRAVAIL" }, { "24h00", "REPOS" } }) {
-					Screens.<JTextField> field(dialog, "txtFin").setText(part[0]);
-					Screens.<JList<?>> field(dialog, "listeActivite").setSelectedValue(part[1], false);
-				}
-				Screens.<JButton> field(dialog, "btnEnregistrer").doClick();
-			} else
-				Screens.first(dialog);
-		}, () -> edt(() -> new DialogCreerJour(frame, driver, "05/11/2026").setVisible(true)));
+		// 5 then 19 November: rest, work from 7h00 to 17h00, rest, each end typed then its type chosen
+		for (String day : new String[] { "05/11/2026", "19/11/2026" })
+			Screens.answering(dialog -> {
+				if (dialog instanceof DialogCreerJour) {
+					for (String[] part : new String[][] { { "07h00", "REPOS" }, { "17h00", "TRAVAIL" }, { "24h00", "REPOS" } }) {
+						Screens.<JTextField> field(dialog, "txtFin").setText(part[0]);
+						Screens.<JList<?>> field(dialog, "listeActivite").setSelectedValue(part[1], false);
+					}
+					Screens.<JButton> field(dialog, "btnEnregistrer").doClick();
+				} else
+					Screens.first(dialog);
+			}, () -> edt(() -> new DialogCreerJour(frame, driver, day).setVisible(true)));
 		String id = " WHERE CLE_CHAUFFEUR = " + driver.getCleConducteur();
-		assertEquals("2026-11-04 07:00:00 2026-11-05 07:00:00 2026-11-09 07:00:00",
+		assertEquals("2026-11-04 07:00:00 2026-11-05 07:00:00 2026-11-09 07:00:00 2026-11-15 21:00:00 2026-11-16 21:00:00 2026-11-17 21:00:00 2026-11-19 07:00:00",
 				row("SELECT GROUP_CONCAT(DATE_DEBUT ORDER BY DATE_DEBUT SEPARATOR ' ') FROM t_service" + id));
-		assertEquals("2026-11-04 2026-11-05 2026-11-09", row("SELECT GROUP_CONCAT(DATE_JOUR ORDER BY DATE_JOUR SEPARATOR ' ') FROM t_lien_jour_frais" + id + " AND AUTOMATIC = 1"));
+		assertEquals("2026-11-04 2026-11-05 2026-11-09 2026-11-16 2026-11-17 2026-11-18 2026-11-19", row("SELECT GROUP_CONCAT(DATE_JOUR ORDER BY DATE_JOUR SEPARATOR ' ') FROM t_lien_jour_frais" + id + " AND AUTOMATIC = 1"));
 	}
 
 	/** Drivers > Global calendar: a new calendar is listed at once, and a day of it is given a type. */
