@@ -108,7 +108,7 @@ public class JNotificationFrame extends JFrame implements MouseListener, ActionL
 	/**
 	 * Durée de l'affichage de la notification
 	 */
-	private int duration = 3;
+	private volatile int duration = 3;
 	
 	/**
 	 * Le frame glisse-t-il à son masquage ?
@@ -118,12 +118,17 @@ public class JNotificationFrame extends JFrame implements MouseListener, ActionL
 	/**
 	 * Le frame est-il encore en cours d'affiche
 	 */
-	private boolean isShowing = false;
+	private volatile boolean isShowing = false;
 	
 	/**
 	 * Le frame est-il en cours d'effacement
 	 */
-	private boolean isHiding = false;
+	private volatile boolean isHiding = false;
+
+	/**
+	 * Numéro du dernier affichage lancé (seul son compte à rebours est actif)
+	 */
+	private volatile int showId = 0;
 	
 	/**
 	 * Panel principal
@@ -133,7 +138,7 @@ public class JNotificationFrame extends JFrame implements MouseListener, ActionL
 	/**
 	 * Si la souris entre sur le panneau, permet de bloquer le compte à rebour de la validité de la notification
 	 */
-	private boolean mouseOn = false;
+	private volatile boolean mouseOn = false;
 	
 	/**
 	 * Méthode statique de retour de JNotification
@@ -262,6 +267,7 @@ public class JNotificationFrame extends JFrame implements MouseListener, ActionL
 	 */
 	public synchronized void showNotification()
 	{
+		final int myId = ++showId;
 		new Thread()
 		{
 			public void run()
@@ -308,7 +314,7 @@ public class JNotificationFrame extends JFrame implements MouseListener, ActionL
 				
 				if(duration > 0)
 				{
-					while (duration > 0)
+					while (duration > 0 && myId == showId)
 					{
 						try
 						{
@@ -320,9 +326,9 @@ public class JNotificationFrame extends JFrame implements MouseListener, ActionL
 						}
 						// The countdown is frozen while the mouse is over the panel, so the frame
 						// stays up as long as the user hovers.
-						if(!mouseOn) duration--;
+						if(!mouseOn && myId == showId) duration--;
 					}
-					hideNotification(slide);
+					if (myId == showId) hideNotification(slide);
 				}
 			}
 		}.start();
