@@ -23,6 +23,7 @@ import java.beans.PropertyChangeListener;
 import java.io.Serializable;
 
 import javax.swing.BoxLayout;
+import javax.swing.DefaultListModel;
 import javax.swing.JCheckBox;
 import javax.swing.JComponent;
 import javax.swing.JList;
@@ -295,8 +296,8 @@ public class MultiListBoxPopup extends JPopupMenu {
 
 
 	/**
-	 * Detaches what configureList and installListeners attached; the list keeps no model
-	 * afterwards.
+	 * Detaches what configureList and installListeners attached; the list is left with an empty
+	 * model afterwards.
 	 */
 	public void uninstallingUI() {
 		if (propertyChangeListener != null) {
@@ -304,7 +305,7 @@ public class MultiListBoxPopup extends JPopupMenu {
 		} 
 		list.removeMouseListener(getHandler());
 		list.removeMouseMotionListener(getHandler());
-		list.setModel(null);
+		list.setModel(new DefaultListModel());
 	}
 
 	protected void configureList() {
@@ -333,7 +334,7 @@ public class MultiListBoxPopup extends JPopupMenu {
 			rowCount =  multiSelBox.maximumRowCount;
 		}
 		// Compute length of vertical scrollbar
-		int scrollBarLength = ((rowCount) * getList().getFixedCellHeight()) + 4;
+		int scrollBarLength = (rowCount > 0 ? getList().getCellBounds(0, rowCount - 1).height : 0) + 4;
 
 		// make sure we have a sensible length
 		if(scrollBarLength <= 4) {
