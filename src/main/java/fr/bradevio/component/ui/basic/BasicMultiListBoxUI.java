@@ -512,9 +512,9 @@ public class BasicMultiListBoxUI extends MultiListBoxUI
       }
       else if (propertyName == "font") {
         BasicMultiListBoxUI.this.list.setFont(multiSelBox.getFont());
-        // Only the minimum size is marked dirty here, so the cached display size keeps the old
-        // font.
+        // Both cached sizes are recomputed so they follow the new font.
         BasicMultiListBoxUI.this.isMinimumSizeDirty = true;
+        BasicMultiListBoxUI.this.isDisplaySizeDirty = true;
         multiSelBox.validate();
       } else if (propertyName == "ToolTipText") {
         BasicMultiListBoxUI.this.updateToolTipTextForChildren();
