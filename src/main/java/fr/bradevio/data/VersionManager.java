@@ -217,16 +217,17 @@ public class VersionManager {
 		}
 		if (x < this.files.size()) {
 			TimsLogger.info("#VersionManager# On supprime le dernier fichier " + this.files.get(x).getFileName() + " (" + this.files.get(x).getVersion() + " == " + currentDBVersion + ")");
-			// After this removal, the get call below fails if the matched file was the last one in
-			// the list.
+			// After this removal, the get calls below only run while a file remains at index x.
 			this.files.remove(x);
 			// A second file of the same version, usually the other database's one, is dropped too.
-			if (this.files.get(x).getVersion().equals(currentDBVersion)) {
+			if (x < this.files.size() && this.files.get(x).getVersion().equals(currentDBVersion)) {
 				// substring(0, 5) needs a version of at least five characters, e.g. "2.1.0".
 				TimsLogger.info("#VersionManager# On supprime le fichier de la base de tims équivalent ... " + this.files.get(x).getFileName() + " (" + this.files.get(x).getVersion().substring(0, 5) + " == " + currentDBVersion + ")");
 				this.files.remove(x);
 			}
-			TimsLogger.info("#VersionManager# On démarre le versionning à partir du fichier " + this.files.get(x).getFileName());
+			if (x < this.files.size()) {
+				TimsLogger.info("#VersionManager# On démarre le versionning à partir du fichier " + this.files.get(x).getFileName());
+			}
 		}
 
 		// vérifie que les fichiers restants existent
