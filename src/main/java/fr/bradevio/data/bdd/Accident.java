@@ -98,9 +98,10 @@ public class Accident extends MainElement {
 
   @Override
   public boolean equals(Object o) {
-    // Two records are equal when their identification numbers match, whatever their ids. Calling
-    // this on an object whose number is null throws NullPointerException.
-    if (o instanceof Accident && identificationNumber.equals(((Accident) o).getIdentificationNumber()))
+    // Two records are equal when their identification numbers match, whatever their ids. An object
+    // whose number is null equals nothing.
+    if (o instanceof Accident && identificationNumber != null
+        && identificationNumber.equals(((Accident) o).getIdentificationNumber()))
       return true;
     return false;
   }
@@ -157,9 +158,8 @@ public class Accident extends MainElement {
         agencyId = rs.getInt("AGENCY_ID");
         driverId = rs.getInt("DRIVER_ID");
         vehicleId = rs.getInt("VEHICLE_ID");
-        // getDate drops the time of day, while loadList reads the same columns with getTimestamp
-        // and keeps it.
-        day = rs.getDate("DAY");
+        // getTimestamp keeps the time of day, as loadList does when reading the same columns.
+        day = rs.getTimestamp("DAY");
         place = rs.getString("PLACE");
         type = rs.getInt("TYPE");
         injury = (rs.getInt("INJURY") == 1) ? true : false;
@@ -169,8 +169,8 @@ public class Accident extends MainElement {
         responsability = rs.getInt("RESPONSABILITY");
 
         garageId = rs.getInt("GARAGE_ID");
-        garageIn = rs.getDate("GARAGE_IN");
-        garageOut = rs.getDate("GARAGE_OUT");
+        garageIn = rs.getTimestamp("GARAGE_IN");
+        garageOut = rs.getTimestamp("GARAGE_OUT");
         towing = (rs.getInt("TOWING") == 1) ? true : false;
 
         rcCost = rs.getFloat("RC_COST");
@@ -538,6 +538,10 @@ public class Accident extends MainElement {
     if (Fonctions.fieldChange(this.garageIn, garageIn)) {
       tracer += LanguageTranslator.getString("generics.date") + " '" + this.garageIn + "' => '" + garageIn + "'\n";
       setGarageIn(garageIn);
+    }
+    if (Fonctions.fieldChange(this.garageOut, garageOut)) {
+      tracer += LanguageTranslator.getString("generics.date") + " '" + this.garageOut + "' => '" + garageOut + "'\n";
+      setGarageOut(garageOut);
     }
     if (Fonctions.fieldChange(this.towing, towing)) {
       tracer += LanguageTranslator.getString("accident.towing") + " '" + this.towing + "' => '" + towing + "'\n";
@@ -1063,8 +1067,8 @@ public class Accident extends MainElement {
     }
     if (begin != null) {
       if (end != null) {
-        filters += " AND DAY BETWEEN " + BddTransport.getDateStringToSGBDR(ConversionTime.dateToString(begin, "yyyy-MM-dd"), false)
-            + " AND " + BddTransport.getDateStringToSGBDR(ConversionTime.dateToString(end, "yyyy-MM-dd"), false);
+        filters += " AND DAY >= " + BddTransport.getDateStringToSGBDR(ConversionTime.dateToString(begin, "yyyy-MM-dd"), false)
+            + " AND DAY < " + BddTransport.getDateStringToSGBDR(ConversionTime.dateToString(ConversionTime.addDay(end, 1), "yyyy-MM-dd"), false);
       } else {
         filters += " AND DAY =" + BddTransport.getDateStringToSGBDR(ConversionTime.dateToString(begin, "yyyy-MM-dd"), false);
       }

@@ -108,6 +108,34 @@ public class VehicleAndAccidentDataTest {
 	}
 
 	@Test
+	public void accidentReadByItsNumberKeepsItsTimesAndTakesTheGarageExit() throws Exception {
+		Date day = ConversionTime.stringToDate("05/03/2012 14h30", "dd/MM/yyyy HH'h'mm");
+		Date out = ConversionTime.stringToDate("09/03/2012", "dd/MM/yyyy");
+		Accident stored = new Accident();
+		stored.setIdentificationNumber("A-12");
+		stored.setDay(day);
+		stored.setPlace("Lille");
+		assertTrue(stored.update());
+
+		// read again, then saved with a new place and the garage exit typed in
+		Accident a = new Accident();
+		assertTrue(a.loadByIdentificationNumber("A-12"));
+		assertTrue(a.compareAndUpdate(a.getIdentificationNumber(), a.getInsuranceNumber(), a.getAgencyId(), a.getDriverId(), a.getVehicleId(),
+				a.getDay(), "Arras", a.getType(), a.getInjury(), a.getSteal(), a.getDescription(), a.isBigDamages(), a.getResponsability(),
+				a.getGarageId(), a.getGarageIn(), out, a.isTowing(), a.getRcCost(), a.getRcExcess(), a.getInsuranceRecourse(),
+				a.getCompanyRecourse(), a.getDamageExcess(), a.getVAT(), a.getDilapidation(), a.getSelfInsurance(), a.getExpertCost(),
+				a.getFixingCost(), a.getCompanyFixingCost(), a.getLocationDebt(), a.getCompanyLocationDebt(), a.getGuarding(),
+				a.getTotalCost(), a.getTotalInsurance(), a.isOpened(), a.isInTraffic(), a.getInsuranceType(), a.getConventionType(),
+				a.getInsuranceCode(), null));
+		try (Connection root = TestBases.root()) {
+			ResultSet rs = root.createStatement().executeQuery("SELECT DAY, GARAGE_OUT FROM " + company.getNomBase() + ".ACCIDENT WHERE PLACE = 'Arras'");
+			assertTrue(rs.next());
+			assertEquals(day.getTime(), rs.getTimestamp("DAY").getTime());
+			assertEquals(out.getTime(), rs.getTimestamp("GARAGE_OUT").getTime());
+		}
+	}
+
+	@Test
 	public void vehicleBodyIsAddedAndArchivedAsTheParametersTableDoes() {
 		assertTrue(new VehicleBody(0, "Benne", "Ben", false).insert());
 		boolean listed = false;
