@@ -148,7 +148,7 @@ public class AccidentAction extends MainElement {
                 TimsLogger.debug("#AccidentAction.genericLoad# Found id " + rs.getInt("ID"));
                 this.id = rs.getInt("ID") ;
                 this.userId = rs.getInt("USER_ID") ;
-                this.insertionDate = rs.getDate("INSERTION_DATE") ;
+                this.insertionDate = rs.getTimestamp("INSERTION_DATE") ;
                 this.accidentId = rs.getInt("ACCIDENT_ID") ;
                 this.purpose = rs.getString("PURPOSE") ;
                 toReturn = true;
@@ -211,7 +211,7 @@ public class AccidentAction extends MainElement {
                     " VALUES (?,?,?,?)";
         }
         try {
-            this.statement = getConnection().prepareStatement(sql);
+            this.statement = getConnection().prepareStatement(sql, new String[]{"ID"});
             statement.setObject(1, this.userId, java.sql.Types.INTEGER);
             // Insert binds the date as a Timestamp, which keeps the time of day. A null
             // insertionDate throws NullPointerException here.
@@ -219,9 +219,13 @@ public class AccidentAction extends MainElement {
             statement.setObject(3, this.accidentId, java.sql.Types.INTEGER);
             statement.setObject(4, this.purpose, java.sql.Types.VARCHAR);
 
-            // The generated ID is not read back, so this.id stays 0 after an insert. A later
-            // update() call would therefore insert again.
+            // The generated ID is read back, so a later update() call updates this row.
             statement.executeUpdate();
+            ResultSet keys = statement.getGeneratedKeys();
+            if (keys.next()) {
+                this.id = keys.getInt(1);
+            }
+            keys.close();
             statement.close();
 
             BddTransport.getInstance().fireDBChanged(new BddEvent(table, Constants.ACTION_TYPE.CREATE));
@@ -249,8 +253,8 @@ public class AccidentAction extends MainElement {
             this.statement = getConnection().prepareStatement(sql);
 
             statement.setObject(1, this.userId, java.sql.Types.INTEGER);
-            // Update binds a java.sql.Date, so the time of day may be dropped, unlike insert.
-            statement.setDate(2, new java.sql.Date(this.insertionDate.getTime()));
+            // Update binds a Timestamp, which keeps the time of day, as insert does.
+            statement.setTimestamp(2, new Timestamp(this.insertionDate.getTime()));
             statement.setObject(3, this.accidentId, java.sql.Types.INTEGER);
             statement.setObject(4, this.purpose, java.sql.Types.VARCHAR);
 
@@ -477,7 +481,7 @@ public class AccidentAction extends MainElement {
                 AccidentAction tmp = new AccidentAction(
                         rs.getInt("ID"),
                         rs.getInt("USER_ID"),
-                        rs.getDate("INSERTION_DATE"),
+                        rs.getTimestamp("INSERTION_DATE"),
                         rs.getInt("ACCIDENT_ID"),
                         rs.getString("PURPOSE"));
                 liste.add(tmp);
