@@ -204,19 +204,22 @@ public class ActionType extends MainElement {
 		}
 
 		try {
-			statement = getConnection().prepareStatement(sql);
+			statement = getConnection().prepareStatement(sql, new String[] {"ID"});
 			statement.setObject(1, this.name, Types.VARCHAR);
 			statement.setObject(2, this.code, Types.VARCHAR);
 			// The boolean is sent as an INTEGER column value, the same 1/0 encoding that loadList
 			// filters on.
 			statement.setObject(3, this.archived, Types.INTEGER);
 			statement.executeUpdate();
+			ResultSet keys = statement.getGeneratedKeys();
+			if (keys.next()) this.id = keys.getInt(1);
+			keys.close();
 			
 			// If executeUpdate throws, this close is skipped, because the statement is only closed
 			// on the success path.
 			statement.close();
-			// Listeners are notified only after a successful insert. The generated id is not read
-			// back, so this.id stays 0.
+			// Listeners are notified only after a successful insert. The generated id is read
+			// back into this.id.
 			BddTransport.getInstance().fireDBChanged(new BddEvent(table, Constants.ACTION_TYPE.CREATE));
 			toReturn=true;
 		} catch(com.mysql.jdbc.CommunicationsException ex) {
