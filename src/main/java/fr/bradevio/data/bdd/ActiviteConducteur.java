@@ -319,9 +319,9 @@ public class ActiviteConducteur extends Activite {
     boolean toReturn = false;
     this.table = table;
     try {
-      // The statement is reused once prepared, and its SQL is tied to the table name in use at
-      // that time. Because it is closed in finally below, a second insert on the same object gets
-      // the closed statement.
+      // The statement's SQL is tied to the table name in use when it is prepared. Because it is
+      // closed in finally below, a fresh statement is prepared on each insert.
+      statement = null;
       statement = getPreparedStatement();
       statement.setObject(1, cleConducteur, Types.INTEGER);
       statement.setObject(2, cleType, Types.INTEGER);
