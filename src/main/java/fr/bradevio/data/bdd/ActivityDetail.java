@@ -287,9 +287,8 @@ public class ActivityDetail extends MainElement  {
 				Statement stm = getConnection().createStatement();
 				rs = stm.executeQuery(sql);
 				while (rs.next()) {
-					// getDate returns only the date part, so the time of day in BEGIN and END is
-					// not kept.
-					ActivityDetail tmp = new ActivityDetail(rs.getInt("ID") , rs.getDate("BEGIN"), rs.getDate("END"), rs.getInt("DRIVER_ID"), rs.getInt("VEHICLE_ID"), rs.getString("VEHICLE_REGISTRATION"), rs.getInt("ACTIVITY_ID"), rs.getFloat("AVG_KM"));
+					// getTimestamp keeps the time of day in BEGIN and END.
+					ActivityDetail tmp = new ActivityDetail(rs.getInt("ID") , rs.getTimestamp("BEGIN"), rs.getTimestamp("END"), rs.getInt("DRIVER_ID"), rs.getInt("VEHICLE_ID"), rs.getString("VEHICLE_REGISTRATION"), rs.getInt("ACTIVITY_ID"), rs.getFloat("AVG_KM"));
 					liste.add(tmp);
 				}
 				rs.close();
