@@ -178,7 +178,7 @@ public class AgencyRestriction extends MainElement {
 
         String sql = new StringBuilder("UPDATE ").append(BddTransport.getBaseDefault(true))
                 .append("t_restriction").append(" SET ").append(" CLE_USER=?, ").append(" CLE_SOCIETE=?, ")
-                .append(" CLE_AGENCE=? ").append(" WHERE ID=?").toString();
+                .append(" CLE_AGENCE=? ").append(" WHERE CLE_RESTRICTION=?").toString();
 
         try{
             statement = this.getConnection().prepareStatement(sql);
@@ -212,7 +212,7 @@ public class AgencyRestriction extends MainElement {
     public boolean delete() {
 
         String sql = new StringBuilder("DELETE FROM ").append(BddTransport.getBaseDefault(true))
-                .append("t_restriction").append(" WHERE ID =?").toString();
+                .append("t_restriction").append(" WHERE CLE_RESTRICTION =?").toString();
 
         try{
             statement = this.getConnection().prepareStatement(sql);
@@ -297,7 +297,7 @@ public class AgencyRestriction extends MainElement {
             while(iter.hasNext()){
                 list += ","+iter.next().getCleAgence();
             }
-            where += list.substring(1)+")";
+            where += (list.isEmpty() ? "NULL" : list.substring(1))+")";
         }
 
         // Values are concatenated into the SQL rather than bound, which is possible only because
