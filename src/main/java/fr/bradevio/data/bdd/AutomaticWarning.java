@@ -92,13 +92,17 @@ public class AutomaticWarning extends MainElement{
 		try{
 			// The statement is kept in the inherited field, so this object should not run two
 			// statements at once.
-			statement = getConnection().prepareStatement(sql);
+			statement = getConnection().prepareStatement(sql, new String[] {"ID"});
 			statement.setObject(1, name,Types.VARCHAR);
 			statement.setObject(2, calculationClass,Types.VARCHAR);
 			statement.setObject(3,frequency,Types.INTEGER);
 			statement.setObject(4,executionDate,Types.INTEGER);
 			
 			statement.executeUpdate();
+			ResultSet keys = statement.getGeneratedKeys();
+			if (keys.next())
+				this.id = keys.getInt(1);
+			keys.close();
 			statement.close();
 			// Listeners are told about the new row only after executeUpdate succeeds; on any
 			// SQLException nothing is fired and false is returned.
