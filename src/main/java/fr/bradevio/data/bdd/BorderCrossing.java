@@ -305,7 +305,7 @@ public class BorderCrossing extends MainElement{
 						rs.getInt("COUNTRY_LEFT"),
 						rs.getInt("COUNTRY_ENTERED"),
 						rs.getTimestamp("CROSSING_TIME"),
-						rs.getInt("GNSS_ACCURACY"),
+						rs.getInt("ACCURACY"),
 						rs.getFloat("LONGITUDE"),
 						rs.getFloat("LATITUDE"),
 						rs.getInt("AUTHENTICATION_STATUS"),
