@@ -548,9 +548,8 @@ public class ClosePayPeriod extends MainElement {
 	public static Vector<ClosePayPeriod> loadTdoExportList(int agencyId, int payPeriod) {
 		Vector<ClosePayPeriod> toReturn = new Vector<ClosePayPeriod>();
 		ResultSet rs = null;
-		// Only rows with EXPORTED=0 are read. ACTIVE is not selected, so the EXPORTED value is
-		// passed into the active slot of each object.
-		String sql = "SELECT ID, PAY_PERIOD_ID, AGENCY_ID, USER_ID, CLOTURE, EXPORTED, CLOTURE_DATE FROM CLOSE_PAY_PERIOD WHERE EXPORTED=0";
+		// Only rows with EXPORTED=0 are read.
+		String sql = "SELECT ID, PAY_PERIOD_ID, AGENCY_ID, USER_ID, CLOTURE, EXPORTED, CLOTURE_DATE, ACTIVE FROM CLOSE_PAY_PERIOD WHERE EXPORTED=0";
 
 		if (agencyId != 0) {
 			sql += "  AND AGENCY_ID = ?";
@@ -576,7 +575,7 @@ public class ClosePayPeriod extends MainElement {
 			rs = stm.executeQuery();
 			while (rs.next()) {
 				toReturn.add(new ClosePayPeriod(rs.getInt("ID"), rs.getInt("PAY_PERIOD_ID"), rs.getInt("AGENCY_ID"), rs.getInt("USER_ID"), rs.getInt("CLOTURE"), rs.getInt("EXPORTED"), rs
-						.getDate("CLOTURE_DATE"), rs.getInt("EXPORTED")));
+						.getDate("CLOTURE_DATE"), rs.getInt("ACTIVE")));
 			}
 		} catch (CommunicationsException ex) {
 			BddTransport.getInstance().showTimeout();
