@@ -142,9 +142,8 @@ public class CompanyAction extends MainElement {
 				TimsLogger.debug("#Garage.genericLoad# Found id "+rs.getInt("ID"));
 				this.id = rs.getInt("ID");
 				this.companyId = rs.getInt("COMPANY_ID");
-				// ACTION_DATE is read here with getDate(), while the list loaders read it with
-				// getTimestamp().
-				this.date = rs.getDate("ACTION_DATE");
+				// ACTION_DATE is read here with getTimestamp(), as the list loaders also read it.
+				this.date = rs.getTimestamp("ACTION_DATE");
 				this.stateId = rs.getInt("STATE_ID");
 				this.managerId = rs.getInt("MANAGER_ID");
 				this.productId = rs.getInt("PRODUCT_ID");
@@ -212,7 +211,7 @@ public class CompanyAction extends MainElement {
 		// The placeholder order below follows getAllFields() without ID, so any change to that
 		// list must be made here too and in updateValue().
 		try {
-			statement = getConnection().prepareStatement(sql);
+			statement = getConnection().prepareStatement(sql, new String[] {"ID"});
 			statement.setObject(1, companyId, Types.INTEGER);
 			// date must be set before saving, because getTime() is called on it.
 			statement.setTimestamp(2, new Timestamp(date.getTime()));
@@ -228,6 +227,9 @@ public class CompanyAction extends MainElement {
 			statement.setObject(12, lengthInterv, Types.INTEGER);
 			statement.setObject(13, cost, Types.FLOAT);
 			statement.executeUpdate();
+			ResultSet keys = statement.getGeneratedKeys();
+			if (keys.next()) { id = keys.getInt(1); }
+			keys.close();
 			// Listeners are told of the new row only after executeUpdate() returned without an
 			// exception.
 			BddTransport.getInstance().fireDBChanged(new BddEvent(table, Constants.ACTION_TYPE.CREATE));
@@ -663,9 +665,9 @@ public class CompanyAction extends MainElement {
 				restrictions += " AND DATE(ACTION_DATE)" + " = '"
 						+ ConversionTime.dateToString(begin, "yyyy-MM-dd") + "'";
 			} else {
-				// With both dates, ACTION_DATE is compared with the two days written as
+				// With both dates, the day of ACTION_DATE is compared with the two days written as
 				// yyyy-MM-dd, for example BETWEEN '2020-01-01' AND '2020-01-31'.
-				restrictions += " AND ACTION_DATE"
+				restrictions += " AND DATE(ACTION_DATE)"
 						+ " BETWEEN '" + ConversionTime.dateToString(begin, "yyyy-MM-dd") 
 						+ "' AND '" + ConversionTime.dateToString(end, "yyyy-MM-dd") + "'";
 			}
@@ -759,7 +761,7 @@ public class CompanyAction extends MainElement {
 				restrictions += " AND DATE(ACTION_DATE)" + " = '"
 						+ ConversionTime.dateToString(begin, "yyyy-MM-dd") + "'";
 			} else {
-				restrictions += " AND ACTION_DATE"
+				restrictions += " AND DATE(ACTION_DATE)"
 						+ " BETWEEN '" + ConversionTime.dateToString(begin, "yyyy-MM-dd") 
 						+ "' AND '" + ConversionTime.dateToString(end, "yyyy-MM-dd") + "'";
 			}
