@@ -279,12 +279,15 @@ public class CompanyWarningActivation extends MainElement
 			for (AutomaticWarning iter : toDelete)
 				where += ("," + iter.getId ());
 
-		// companyId is never used in the WHERE clause. When toDelete is null or empty, where stays
-		// empty and every row in the table is deleted.
-		String sql = "DELETE FROM " + BddTransport.getBaseDefault (true) + table;
+		// An empty vector names no warning, so nothing is deleted; a null one deletes all the
+		// company's activations.
+		if (toDelete != null && toDelete.isEmpty ())
+			return true;
+
+		String sql = "DELETE FROM " + BddTransport.getBaseDefault (true) + table + " WHERE ID_COMPANY = " + companyId;
 
 		if (!where.equals (""))
-			sql += " WHERE ID_WARNING IN (" + where.substring (1) + ")";
+			sql += " AND ID_WARNING IN (" + where.substring (1) + ")";
 
 		Statement stm = null;
 
