@@ -310,10 +310,10 @@ public class Conducteur extends MainElement implements ElementArbre, MultiBoxIte
                         + "DATE_DERNIERE_VISITE_MEDICALE, TYPE_CONDUCTEUR, NUM_SECURITE_SOCIALE, "
     					+ "CLE_TYPE_CHAUFFEUR, CALENDAR_ID, LOGO, DATE_DEBUT_VALIDITE_CARTE, DATE_EXPIRATION_CARTE, " +
     					"DATE_DERNIER_CHANGEMENT, DATE_DERNIER_TELECHARGEMENT, DATE_SORTIE, FIMO_FCO, QUALIFICATION_CARD_NUMBER, " +
-    					"TRAVAIL_NUIT, DALLAS_KEY_ID, NIGHT_DAY, NUMERO_PERMIS, DATE_DELIVRANCE_PERMIS, DATE_VISITE_PERMIS, " +
+    					"TRAVAIL_NUIT, DALLAS_KEY_ID, NIGHT_DAY, NUMERO_PERMIS, DATE_VISITE_PERMIS, " +
     					"B_DELIVERY, C_DELIVERY, CE_DELIVERY, D_DELIVERY, DE_DELIVERY, ADR, CACES, LAST_EXPORT, TRAGEO_ID, " +
     					"ANALYTIC_CODE_ID, RENEWAL_PENDING, CONSUMPTION_TARGET, PAY_PERIOD_TYPE, EXPENSES_ALLOWANCE) " +
-    					" VALUES (GEN_T_CONDUCTEUR.nextval,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,? ,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+    					" VALUES (GEN_T_CONDUCTEUR.nextval, ?,?,?,?,?,?,?,?,?,?, ?,?,?,?,?,?,?,?,?,?, ?,?,?,?,?,?,?,?,?,?, ?,?,?,?,?,?,?,?,?,?, ?,?,?,?,?,?,?,?,?,?, ?,?,?,?,?)";
     			statement = this.getConnection().prepareStatement(sql);
     		}
 
@@ -1833,8 +1833,7 @@ public class Conducteur extends MainElement implements ElementArbre, MultiBoxIte
 	/**
 	 * The separator is / when the URL system property is set, and a backslash otherwise. The path
 	 * is company database name, then agency, then "name firstname - key", then the first 16
-	 * characters of the card number when one is set. A card number shorter than 16 characters
-	 * throws StringIndexOutOfBoundsException.
+	 * characters of the card number when one is set. A shorter card number is used whole.
 	 */
 	public String getDataDirName(boolean withLastSeparator) {
 		String separator = "/";
@@ -1843,7 +1842,7 @@ public class Conducteur extends MainElement implements ElementArbre, MultiBoxIte
 		}
 		return BddTransport.getInstance().getCompany().getNomBase() + separator + this.cleAgence + separator
                 + this.nom + " " + this.prenom + " - " + this.cleConducteur
-                + (this.numeroCarte != null && !this.numeroCarte.equals("") ? " - " + this.numeroCarte.substring(0, 16) : "")
+                + (this.numeroCarte != null && !this.numeroCarte.equals("") ? " - " + this.numeroCarte.substring(0, Math.min(16, this.numeroCarte.length())) : "")
                 + (withLastSeparator ? separator : "");
 	}
 
@@ -2393,10 +2392,10 @@ public class Conducteur extends MainElement implements ElementArbre, MultiBoxIte
     public static Vector<Conducteur> getExpiredFimoFco() {
         Vector<Conducteur> liste = new Vector<Conducteur>();
 
-        // This query reads a FIMO column, while the rest of the class uses FIMO_FCO, and it quotes
-        // the configuration key with double quotes.
-        String sql = "SELECT CLE_CHAUFFEUR, NOM_CONDUCTEUR, PRENOM_CONDUCTEUR, FIMO FROM t_conducteur WHERE "+
-                BddTransport.getDateDiff("FIMO", BddTransport.getCurrentDate())+
+        // This query reads the FIMO_FCO column, and it quotes the configuration key with double
+        // quotes.
+        String sql = "SELECT CLE_CHAUFFEUR, NOM_CONDUCTEUR, PRENOM_CONDUCTEUR, FIMO_FCO FROM t_conducteur WHERE "+
+                BddTransport.getDateDiff("FIMO_FCO", BddTransport.getCurrentDate())+
                 " < (SELECT eval FROM "+BddTransport.getBaseDefault(true)+"configuration WHERE value = \"fimo_expiration_warning\") " +
                 "AND ARCHIVAGE = 0";
         String restriction = BddTransport.addRestriction(Conducteur.table, Conducteur.table);
@@ -2413,9 +2412,9 @@ public class Conducteur extends MainElement implements ElementArbre, MultiBoxIte
 					"Requête conducteur",
 					"#conducteur.getExpiredFimoFco() => %s# sql = " + sql, 1);
 	        while(rs.next()) {
-	        	if(!rs.getString("FIMO").equals("1970-01-01")) {
+	        	if(!rs.getString("FIMO_FCO").equals("1970-01-01")) {
 		        	Conducteur toAdd = new Conducteur(rs.getInt("CLE_CHAUFFEUR"), rs.getString("NOM_CONDUCTEUR"), rs.getString("PRENOM_CONDUCTEUR")) ;
-		        	toAdd.setFimoFco(rs.getString("FIMO"));
+		        	toAdd.setFimoFco(rs.getString("FIMO_FCO"));
 		        	liste.add(toAdd);
 	        	}
 	        }
