@@ -67,6 +67,9 @@ public class Connexion extends MainElement {
 		try {
 			TimsLogger.verbose("#Connexion.insert# insertion");
 			statement=getPreparedStatement();
+			if (statement == null) {
+				return;
+			}
 			statement.setObject(1, cleUser , Types.INTEGER);
 			statement.setTimestamp(2, connexion);
 			statement.setTimestamp(3, deconnexion);
@@ -146,10 +149,10 @@ public class Connexion extends MainElement {
 		update();
 	}
 	public static String getMaxVersion(int userId){
-		// This returns "0.0.0" only when the query fails. If the user has no rows, max() returns
-		// SQL NULL, so the method returns null.
+		// This returns "0.0.0" only when the query fails. If the user has no rows with a version,
+		// the method returns null.
 		String toReturn="0.0.0";
-		String sql="SELECT max(VERSION) as max "+ " FROM "
+		String sql="SELECT VERSION "+ " FROM "
 		+ BddTransport.getBaseDefault(true)
 		+ table
 		+" WHERE CLE_USER = "			
@@ -158,10 +161,15 @@ public class Connexion extends MainElement {
 			ResultSet rs = null;
 			Statement stm = getConnection().createStatement();
 			rs = stm.executeQuery(sql);
-			// An aggregate without GROUP BY returns exactly one row, so the loop runs once.
+			// Versions are compared component by component, numerically where possible.
+			String best = null;
 			while(rs.next()){
-				toReturn = rs.getString("max");
+				String v = rs.getString("VERSION");
+				if (v != null && (best == null || compareVersions(v, best) > 0)) {
+					best = v;
+				}
 			}
+			toReturn = best;
 			rs.close();
 			stm.close();
 		} catch (CommunicationsException ex) {
@@ -173,6 +181,25 @@ public class Connexion extends MainElement {
 		TimsLogger.info("#Connexion.getMaxVersion()# return "+toReturn);		
 		return toReturn;
 		
+	}
+
+	public static int compareVersions(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String x = i < pa.length ? pa[i].trim() : "0";
+			String y = i < pb.length ? pb[i].trim() : "0";
+			int c;
+			try {
+				c = Long.valueOf(x).compareTo(Long.valueOf(y));
+			} catch (NumberFormatException e) {
+				c = x.compareTo(y);
+			}
+			if (c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 
 }
