@@ -196,17 +196,26 @@ public class ContractState extends MainElement{
 					+ "GEN_" + table + ".nextval" + ",?)";
 		}
 		if (System.getProperty("SGBDR", "mysql").equals("mysql")) {
-			// Keeps only "NAME" for MySQL, where ID is generated; this id is never read back, so
-			// the object keeps id 0 after the insert.
+			// Keeps only "NAME" for MySQL, where ID is generated; this id is read back after the
+			// insert.
 			sql = "INSERT INTO " + table + " (" + getAllFields().substring(getAllFields().indexOf(",") + 1) + ")"
 					+ " VALUES (" + "?)";
 		}
 		try {
 			// If SGBDR is neither value, sql stays empty and prepareStatement receives an empty
 			// string.
-			statement = getConnection().prepareStatement(sql);
+			boolean mysql = System.getProperty("SGBDR", "mysql").equals("mysql");
+			statement = mysql ? getConnection().prepareStatement(sql, Statement.RETURN_GENERATED_KEYS)
+					: getConnection().prepareStatement(sql);
 			statement.setObject(1, this.name, Types.VARCHAR);
 			statement.executeUpdate();
+			if (mysql) {
+				java.sql.ResultSet keys = statement.getGeneratedKeys();
+				if (keys.next()) {
+					this.id = keys.getInt(1);
+				}
+				keys.close();
+			}
 			statement.close();
 			// Actualise la liste dans les données de l'application
 			
