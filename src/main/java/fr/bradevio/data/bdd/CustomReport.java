@@ -207,11 +207,10 @@ public class CustomReport extends MainElement{
 	 * @return true if the process is ok, false else
 	 */
 	public boolean updateProperty(String propertyName,Object propertyValue){
-		// Writes into the current map without triggering the lazy load, so on a stored report
-		// whose properties were never read, the loaded properties are replaced by a map holding
-		// only this entry.
+		// Triggers the lazy load when the properties were never read, so the entry is added to
+		// the stored properties of the report.
 		if(properties==null){
-			properties = new HashMap<String, Object>();
+			properties = getProperties();
 		}
 		properties.put( propertyName, propertyValue);
 		return true;
@@ -228,6 +227,7 @@ public class CustomReport extends MainElement{
 		// holding the old id must re-read it after a successful update.
 		Transport.bdd.startTransaction();
 		if(id!=0){
+			getProperties();
 			if(!delete()){
 				Transport.bdd.rollback();
 				return false;

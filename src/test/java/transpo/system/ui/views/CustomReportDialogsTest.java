@@ -152,6 +152,18 @@ public class CustomReportDialogsTest {
 		assertEquals("[" + name + "]", names.toString());
 		JComboBox<?> offered = Screens.field(new CustomService(null), "cbCustomReport");
 		assertEquals(name, offered.getItemAt(1));
+
+		// a property set on the report chosen again keeps the ones it has stored
+		CustomReport chosen = CustomReport.loadList(1).get(0);
+		chosen.getProperties();
+		chosen.updateProperty("OUT", "pdf");
+		assertTrue(chosen.update());
+		chosen = CustomReport.loadList(1).get(0);
+		chosen.updateProperty("FOOTER", "Page");
+		assertTrue(chosen.update());
+		chosen = CustomReport.loadList(1).get(0);
+		assertEquals("pdf", chosen.getProperties().get("OUT"));
+		assertEquals("Page", chosen.getProperties().get("FOOTER"));
 	}
 
 	/** Custom expense report in xls: the expenses of each driver by day, with their amounts. */
