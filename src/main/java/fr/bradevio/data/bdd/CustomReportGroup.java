@@ -112,9 +112,9 @@ public class CustomReportGroup extends MainElement
 		// SGBDR defaults to "mysql" when unset. Any other value leaves sql empty, and preparing it
 		// lands in the SQLException branch.
 		if ((System.getProperty("SGBDR", "mysql")).equals("oracle"))
-			sql = "INSERT INTO CUSTOM_REPORT_GROUP (ID, CUSTOM_REPORT_ID, NAME, VISIBLE_NAME) VALUES (GEN_CUSTOM_REPORT_GROUP.nextval,?,?,?)";
+			sql = "INSERT INTO CUSTOM_REPORT_GROUP (ID, CUSTOM_REPORT_ID, NAME, VISIBLE_NAME, TYPE) VALUES (GEN_CUSTOM_REPORT_GROUP.nextval,?,?,?,?)";
 		if ((System.getProperty("SGBDR", "mysql")).equals("mysql"))
-			sql =  "INSERT INTO CUSTOM_REPORT_GROUP (CUSTOM_REPORT_ID, NAME, VISIBLE_NAME) VALUES (?,?,?)";
+			sql =  "INSERT INTO CUSTOM_REPORT_GROUP (CUSTOM_REPORT_ID, NAME, VISIBLE_NAME, TYPE) VALUES (?,?,?,?)";
 		
 		try 
 		{
@@ -122,6 +122,7 @@ public class CustomReportGroup extends MainElement
 			statement.setObject(1, this.customReportId, java.sql.Types.INTEGER);
 			statement.setObject(2, this.name, java.sql.Types.VARCHAR);
 			statement.setObject(3, this.visibleName, java.sql.Types.VARCHAR);
+			statement.setObject(4, this.type, java.sql.Types.VARCHAR);
 			
 			statement.executeUpdate();
 			
