@@ -165,8 +165,8 @@ public class CustomReportParameter extends MainElement
 	}
 
 	/**
-	 * Deletes by ID and then closes the statement. The shared statement field keeps that closed
-	 * statement, so getPreparedStatement will not rebuild it afterwards.
+	 * Deletes by ID and then closes the statement. The shared statement field is cleared
+	 * afterwards, so getPreparedStatement rebuilds the INSERT on the next insert call.
 	 */
 	public boolean delete() 
 	{
@@ -197,6 +197,7 @@ public class CustomReportParameter extends MainElement
 			{
 				if(statement!=null){statement.close();}
 			} catch(SQLException e){}
+			statement = null;
 		}
 		
 		return toReturn;
