@@ -115,10 +115,10 @@ public class DCMissingDriverActivity extends MainElement implements Cloneable{
 				id = rs.getInt("ID");
 				driverId = rs.getInt("DRIVER_ID");
 				dataControlId = rs.getInt("DATA_CONTROL_ID");
-				// getDate yields a java.sql.Date, unlike loadList, which reads the same column
+				// getTimestamp keeps the time of day, like loadList, which reads the same column
 				// with getTimestamp.
-				begin = rs.getDate("BEGIN");
-				end = rs.getDate("END");
+				begin = rs.getTimestamp("BEGIN");
+				end = rs.getTimestamp("END");
 								
 				toReturn = true;
 			}
