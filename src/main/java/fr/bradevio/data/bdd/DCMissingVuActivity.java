@@ -124,8 +124,8 @@ public class DCMissingVuActivity extends MainElement implements Cloneable{
 				id = rs.getInt("ID");
 				vehicleId = rs.getInt("VEHICLE_ID");
 				dataControlId = rs.getInt("DATA_CONTROL_ID");
-				begin = rs.getDate("BEGIN");
-				end = rs.getDate("END");
+				begin = rs.getTimestamp("BEGIN");
+				end = rs.getTimestamp("END");
 								
 				toReturn = true;
 			}
