@@ -137,13 +137,16 @@ public class DataRetriever extends MainElement {
 			sql = "INSERT INTO "+table+" ("+getAllFields().substring(getAllFields().indexOf(",")+1)+")" +
 			" VALUES (?,?,?)";
 		try {
-			statement = this.getConnection().prepareStatement(sql);
+			statement = this.getConnection().prepareStatement(sql, new String[]{"ID"});
 			statement.setObject(1, name, Types.VARCHAR);
-			statement.setObject(2, type, Types.INTEGER);
-			statement.setObject(3, type, Types.INTEGER);
-			// The insert does not change this object's id, which keeps whatever value it had
-			// before the call.
+			statement.setObject(2, begin==null ? null : new java.sql.Date(begin.getTime()), Types.DATE);
+			statement.setObject(3, end==null ? null : new java.sql.Date(end.getTime()), Types.DATE);
+			// The generated identifier is stored in this object's id once the insert is done.
 			statement.executeUpdate();
+			ResultSet keys = statement.getGeneratedKeys();
+			if (keys.next())
+				id = keys.getInt(1);
+			keys.close();
 			statement.close();
 			// Listeners are notified only after executeUpdate returned without an exception.
 			BddTransport.getInstance().fireDBChanged(
