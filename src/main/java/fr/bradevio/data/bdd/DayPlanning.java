@@ -235,7 +235,6 @@ public class DayPlanning extends MainElement {
 			if (toReturn) {
 				toReturn = updateVehicle();
 			}
-			toReturn = true;
 		} catch (CommunicationsException ex) {
 			BddTransport.getInstance().showTimeout();
 		} catch (SQLException e) {
@@ -369,7 +368,7 @@ public class DayPlanning extends MainElement {
 
 			toReturn = updateDriver();
 			if (toReturn)
-				updateVehicle();
+				toReturn = updateVehicle();
 
 			BddTransport.getInstance().fireDBChanged(
 					new BddEvent(table, Constants.ACTION_TYPE.UPDATE));
@@ -826,15 +825,15 @@ public class DayPlanning extends MainElement {
 			sql = "SELECT day_p.ID, day_p.DAY_TYPE_ID, day_p.USER_ID, day_p.DAY, day_p.BEGIN_HOUR, day_p.LENGTH, day_p.TYPE, day_p.COMM, DRIVER_ID, VEHICLE_ID FROM "
 					+ table
 					+ " day_p JOIN driver_planning dp on day_p.ID=dp.DAY_PLANNING_ID LEFT JOIN VEHICLE_PLANNING vp on day_p.ID=vp.DAY_PLANNING_ID WHERE "
-					+ res.substring(5) + " ORDER BY day_p.DAY, DRIVER_ID";
+					+ res.substring(5) + " ORDER BY day_p.DAY, day_p.ID, DRIVER_ID";
 
 			Statement stm = getConnection().createStatement();
 			ResultSet rs = stm.executeQuery(sql);
 			TimsLogger.debug("#DayPlanning.loadListByAgency# " + sql);
 
 			// Rows are grouped into one DayPlanning while consecutive rows share the same ID. The
-			// grouping relies on the rows of one planning being adjacent in the result. Only the
-			// first row's driver is kept, and every row adds its vehicle.
+			// grouping relies on the rows of one planning being adjacent in the result. Each row
+			// adds its driver and vehicle unless already present.
 			DayPlanning current = new DayPlanning();
 			while (rs.next()) {
 				// même jour planning que la ligne précédente : ajout du véhicule
@@ -842,7 +841,10 @@ public class DayPlanning extends MainElement {
 					TimsLogger
 							.debug("#day_planning.loadListByAgency# add "
 									+ rs.getInt("VEHICLE_ID"));
-					current.getVehicles().add(rs.getInt("VEHICLE_ID"));
+					if (!current.getDrivers().contains(rs.getInt("DRIVER_ID")))
+						current.getDrivers().add(rs.getInt("DRIVER_ID"));
+					if (!current.getVehicles().contains(rs.getInt("VEHICLE_ID")))
+						current.getVehicles().add(rs.getInt("VEHICLE_ID"));
 				} else {
 					current = new DayPlanning(rs.getInt("ID"),
 							rs.getInt("DAY_TYPE_ID"), rs.getInt("USER_ID"),
