@@ -149,8 +149,8 @@ public class DevType extends MainElement {
 		return found;
 	}
 	public boolean update(){
-		// An id of 0 means "never stored"; insert() does not read back the generated key, so a
-		// second update() on a new object inserts again.
+		// An id of 0 means "never stored"; insert() reads back the generated key, so a
+		// second update() on a new object updates the stored row.
 		if(this.id == 0)
 			return insert();
 		else
@@ -169,13 +169,17 @@ public class DevType extends MainElement {
 			sql = "INSERT INTO " + table + " ("+getAllFields().substring(getAllFields().indexOf(",")+1)+")" + " VALUES (?,?,?)";
 		try{
 			// prepare le statement.					
-			statement = getConnection().prepareStatement(sql);	
+			statement = getConnection().prepareStatement(sql, new String[] { "ID" });	
 			statement.setObject(1, this.name, java.sql.Types.VARCHAR);
 			statement.setObject(2, this.code, java.sql.Types.VARCHAR);			
 			// The boolean is stored as an INTEGER, matching the "ARCHIVED = 1/0" filter in
 			// loadList.
 			statement.setObject(3, this.archived, java.sql.Types.INTEGER);
 			statement.executeUpdate();
+			ResultSet keys = statement.getGeneratedKeys();
+			if (keys.next())
+				this.id = keys.getInt(1);
+			keys.close();
 			statement.close();
 			BddTransport.getInstance().fireDBChanged(new BddEvent(table, Constants.ACTION_TYPE.CREATE));
 			toReturn = true;
