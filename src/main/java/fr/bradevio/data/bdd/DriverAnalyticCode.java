@@ -260,15 +260,21 @@ public class DriverAnalyticCode extends ComboBoxable
         }
         try
         {
-            statement = getConnection().prepareStatement(sql);
+            statement = getConnection().prepareStatement(sql, new String[] { "ID" });
             statement.setObject(1, this.name, Types.VARCHAR);
             statement.setObject(2, this.code, Types.VARCHAR);
             // The boolean is sent as an INTEGER. That matches the 1/0 test used in loadList.
             statement.setObject(3, this.archived, Types.INTEGER);
             statement.executeUpdate();
+            ResultSet keys = statement.getGeneratedKeys();
+            if (keys.next())
+            {
+                this.id = keys.getInt(1);
+            }
+            keys.close();
             statement.close();
-            // Listeners are notified only after the insert succeeds. The generated id is never
-            // read back, so this object keeps id 0, and a later update() would insert again.
+            // Listeners are notified only after the insert succeeds. The generated id is read
+            // back, so a later update() updates this row instead of inserting again.
             BddTransport.getInstance().fireDBChanged(
                     new BddEvent(DriverAnalyticCode.table, Constants.ACTION_TYPE.CREATE));
             toReturn = true;
