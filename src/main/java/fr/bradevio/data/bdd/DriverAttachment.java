@@ -255,12 +255,18 @@ public class DriverAttachment extends MainElement
         }
         try
         {
-            statement = getConnection().prepareStatement(sql);
+            statement = getConnection().prepareStatement(sql, new String[] { "ID" });
             statement.setObject(1, this.driverId, Types.INTEGER);
             statement.setObject(2, this.documentName, Types.VARCHAR);
             statement.executeUpdate();
+            // The generated id is read back so that a later update() modifies this row.
+            ResultSet keys = statement.getGeneratedKeys();
+            if (keys.next())
+            {
+                this.id = keys.getInt(1);
+            }
+            keys.close();
             statement.close();
-            // The new id is not read back, so this object stays at id 0 after the insert.
             BddTransport.getInstance().fireDBChanged(
                     new BddEvent(DriverAttachment.table, Constants.ACTION_TYPE.CREATE));
             toReturn = true;
