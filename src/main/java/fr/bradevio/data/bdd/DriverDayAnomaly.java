@@ -299,11 +299,11 @@ public class DriverDayAnomaly extends MainElement implements Cloneable
 			rs = stm.executeQuery(sql);
 			while (rs.next())
 			{
-				// The day types are not read back here and stay 0 on loaded objects. A null
+				// The day types are read back with the other columns. A null
 				// ANOMALY_DAY throws and is caught below, ending the list early.
 				DriverDayAnomaly tmp = new DriverDayAnomaly(rs.getInt("ID"), rs.getInt("IMPORT_ACTIVITY_ID"),
 								 rs.getInt("DRIVER_ID"), new Date(rs.getDate("ANOMALY_DAY").getTime()),
-								 rs.getInt("OVERRUN"), (Vector<ActiviteConducteur>) null, (Vector<ActiviteConducteur>) null,
+								 rs.getInt("OVERRUN"), rs.getInt("INITIAL_DAY_TYPE"), rs.getInt("IMPORTED_DAY_TYPE"),
 								 ProcessType.getProcessType(rs.getInt("PROCESS_TYPE")));
 				Blob blobActivities = rs.getBlob("INITIAL");
 				if(blobActivities == null) {
