@@ -106,8 +106,8 @@ public class DriverDownloadWarning extends MainElement implements Cloneable
 				this.id = rs.getInt("ID");
 				this.driverId = rs.getInt("DRIVER_ID");
 				// Read with getDate, so any time of day is not carried into these fields.
-				this.lastDownload = rs.getDate("DOWNLOAD_DATE");
-				this.lastImport = rs.getDate("IMPORT_DATE");
+				this.lastDownload = rs.getDate("LAST_DOWNLOAD");
+				this.lastImport = rs.getDate("LAST_IMPORT");
 
 				toReturn = true;
 			}
