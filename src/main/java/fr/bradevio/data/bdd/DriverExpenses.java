@@ -119,16 +119,15 @@ public class DriverExpenses extends MainElement {
 		String 				sql ="SELECT CLE_LIEN_JOUR_FRAIS, CLE_FRAIS, MONTANT, ETRANGER, BASE, TAUX, FORFAIT, AUTOMATIC FROM t_lien_jour_frais WHERE CLE_CHAUFFEUR = ? AND DATE_JOUR = ?";
 
 		// An expense key of 0 leaves out the expense filter, so every expense of the driver that
-		// day can match. In that case expensesId becomes 0.
+		// day can match. In that case expensesId takes the key of the matching row.
 		if (cleFrais != 0) {
 			sql += " AND CLE_FRAIS = ?";
 		}
 		try {
 			statement = getConnection().prepareStatement(sql);
 			statement.setObject(1, cleConducteur, java.sql.Types.INTEGER);
-			// The date bound here is the date field, not the dateJour argument, so the date must
-			// be set before this call.
-			statement.setDate(2, new java.sql.Date(date.getTime()));
+			// The date bound here is the dateJour argument.
+			statement.setDate(2, new java.sql.Date(dateJour.getTime()));
 			if (cleFrais != 0) {
 				statement.setObject(3, cleFrais, java.sql.Types.INTEGER);
 			}
@@ -138,11 +137,12 @@ public class DriverExpenses extends MainElement {
 				id				= rs.getInt("CLE_LIEN_JOUR_FRAIS");
 				driverId= cleConducteur;
 				date		= dateJour;
-				expensesId		= cleFrais;
+				expensesId		= rs.getInt("CLE_FRAIS");
 				amount	= rs.getFloat("MONTANT");
 				outside	= rs.getBoolean("ETRANGER");
 				base		= rs.getFloat("BASE");
 				rate		= rs.getFloat("TAUX");
+				forfait	= rs.getBoolean("FORFAIT");
 				automatic=rs.getInt("AUTOMATIC");
 				toReturn =	true;
 			}
@@ -297,13 +297,13 @@ public class DriverExpenses extends MainElement {
 		boolean		retour			= false;
 		ResultSet	rs					= null;
 		// If several rows match, the largest ID is taken. retour is true even when no row matched.
-		String 		sql					= "SELECT MAX(ID) AS ID FROM t_lien_jour_frais WHERE CLE_CHAUFFEUR = ? AND DATE_JOUR = ? AND CLE_FRAIS= ?";
+		String 		sql					= "SELECT MAX(CLE_LIEN_JOUR_FRAIS) AS ID FROM t_lien_jour_frais WHERE CLE_CHAUFFEUR = ? AND DATE_JOUR = ? AND CLE_FRAIS= ?";
 		PreparedStatement 	statement	= null;
 
 		try {
 			statement = getConnection().prepareStatement(sql);
 			statement.setObject(1, driverId,java.sql.Types.VARCHAR);
-			statement.setObject(2, date,		java.sql.Types.VARCHAR);
+			statement.setDate(2, new java.sql.Date(date.getTime()));
 			statement.setObject(3, expensesId,java.sql.Types.VARCHAR);
 			rs 				= statement.executeQuery();
 			while (rs.next() ) {
@@ -530,9 +530,9 @@ public class DriverExpenses extends MainElement {
 			TimsLogger.debug("#DriverExpenses.read#"+(fileBuffer[x]<0?fileBuffer[x]+256:(int)fileBuffer[x])+" => "+tmp.substring(x*8));
 		}
 		date					=	ConversionTime.stringToDate(ConversionTime.binaryToDateString(tmp),	"yyyy-MM-dd");
-		// Byte 2 is signed, so an expense key written as 128..255 reads back as a negative value.
+		// Byte 2 is read as 0..255.
 		// write() stores only the low byte of the key.
-		expensesId= fileBuffer[2];
+		expensesId= fileBuffer[2] & 0xFF;
 		outside		=	fileBuffer[3]==1;
 		// The amount is the text after the first 4 bytes: 2 date bytes, the expense key and the
 		// foreign flag. The whole buffer is turned into a String, so any bytes after the amount
@@ -755,8 +755,8 @@ public class DriverExpenses extends MainElement {
 	public static boolean updateAmount(ExpensesType current, Date since) {
 		TimsLogger.debug("#DE.updateAmount# on met à jour le frais "+current.getCode()+" depuis le "+since);
 		if (since == null) {
-			// A null since is replaced by a date parsed with the pattern "dd/MM/yyyy".
-			since = ConversionTime.stringToDate("2000-01-01", "dd/MM/yyyy");
+			// A null since is replaced by a date parsed with the pattern "yyyy-MM-dd".
+			since = ConversionTime.stringToDate("2000-01-01", "yyyy-MM-dd");
 		}
 		PreparedStatement	stm			=	null;
 		boolean						toReturn=	true;
@@ -801,6 +801,8 @@ public class DriverExpenses extends MainElement {
 			BddTransport.getInstance().commit();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			toReturn = false;
+			BddTransport.getInstance().rollback();
 		}
 		return toReturn;
 	}
