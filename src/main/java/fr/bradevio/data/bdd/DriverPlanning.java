@@ -125,7 +125,7 @@ public class DriverPlanning extends MainElement {
         try {
             // The result is kept in the inherited statement field; if preparation fails, the
             // previous value of that field is returned, which may be null.
-            statement = getConnection().prepareStatement(sql);
+            statement = getConnection().prepareStatement(sql, new String[]{"ID"});
         } catch (com.mysql.jdbc.CommunicationsException ex) {
             BddTransport.getInstance().showTimeout();
         } catch (Exception ex) {
@@ -157,7 +157,7 @@ public class DriverPlanning extends MainElement {
 
     /**
      * day must be set; a null day throws NullPointerException, which is not caught here. The
-     * generated ID is not read back, so id stays 0 and a later update() inserts again. Unlike
+     * generated ID is read back into id, so a later update() updates the row. Unlike
      * delete() and updateJour(), no BddEvent is fired.
      */
     public boolean insert() {
@@ -176,6 +176,11 @@ public class DriverPlanning extends MainElement {
             statement.setObject(7, type, java.sql.Types.INTEGER);
             statement.setObject(8, comm, java.sql.Types.VARCHAR);
             statement.executeUpdate();
+            ResultSet keys = statement.getGeneratedKeys();
+            if (keys.next()) {
+                id = keys.getInt(1);
+            }
+            keys.close();
             toReturn = true;
         } catch (com.mysql.jdbc.CommunicationsException ex) {
             BddTransport.getInstance().showTimeout();
@@ -490,7 +495,7 @@ public class DriverPlanning extends MainElement {
 
     /**
      * A non-empty driver list takes priority and the agencies are then ignored. The driver filter
-     * uses ljc.CLE_CHAUFFEUR, while the other overloads filter on ljc.DRIVER_ID. With both dates,
+     * uses ljc.DRIVER_ID, as the other overloads do. With both dates,
      * BETWEEN includes both ends; with only begin, a single day is selected; with no begin, there
      * is no date filter.
      */
@@ -498,7 +503,7 @@ public class DriverPlanning extends MainElement {
             Vector<Conducteur> drivers, Date begin, Date end) {
         String res = "";
         if (drivers != null && drivers.size() != 0) {
-            res += " AND " + buildDriverFilters(drivers, "ljc.CLE_CHAUFFEUR");
+            res += " AND " + buildDriverFilters(drivers, "ljc.DRIVER_ID");
         } else {
             if (agencies != null && agencies.size() != 0) {
                 String agencyFilter = buildAgencyFilters(agencies, "CLE_AGENCE");
