@@ -6,6 +6,7 @@ import fr.bradevio.data.BddEvent;
 import fr.bradevio.data.BddTransport;
 
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
 import java.util.Vector;
@@ -107,8 +108,8 @@ public class Droit extends MainElement{
     ***********************************************/
 
     public boolean update() {
-        // Key 0 routes to insert. insert never reads back the generated key, so cle stays 0
-        // afterwards and a second update inserts again instead of updating.
+        // Key 0 routes to insert. insert reads back the generated key into cle, so a second
+        // update updates the row instead of inserting again.
         if(this.cle == 0){
             return insert();
         }
@@ -125,8 +126,9 @@ public class Droit extends MainElement{
     public boolean insert() {
         boolean retour = false;
         try {
-            // Comes from the cached this.statement, which the finally block closes but does not
-            // clear; a later call can therefore get a closed statement back.
+            // The cached this.statement is cleared first, so a fresh INSERT statement is built
+            // on every call.
+            this.statement = null;
             PreparedStatement statement = this.getPreparedStatement();
             statement.setObject(1, this.cleProfil, Types.INTEGER);
             statement.setObject(2, this.cleFiche, Types.INTEGER);
@@ -137,6 +139,11 @@ public class Droit extends MainElement{
             statement.setObject(6, this.suppression ? 1 : 0, Types.INTEGER);
             if (statement.executeUpdate() == 1) {
                 retour = true;
+                ResultSet keys = statement.getGeneratedKeys();
+                if (keys.next()) {
+                    this.cle = keys.getInt(1);
+                }
+                keys.close();
             }
 
             statement.close();
@@ -178,8 +185,7 @@ public class Droit extends MainElement{
                 " WHERE CLE_DROIT=?";
 
         try {
-            // Replaces the cached statement, so a following insert would reuse this closed UPDATE
-            // statement rather than build its INSERT.
+            // Replaces the cached statement; a following insert clears it and builds its INSERT.
             this.statement = this.getConnection().prepareStatement(sql);
             this.statement.setObject(1, this.cleProfil, Types.INTEGER);
             this.statement.setObject(2, this.cleFiche, Types.INTEGER);
@@ -269,7 +275,7 @@ public class Droit extends MainElement{
             }
             try {
                 // With any other SGBDR value sql stays "", which is what gets prepared here.
-                this.statement = this.getConnection().prepareStatement(sql);
+                this.statement = this.getConnection().prepareStatement(sql, new String[]{"CLE_DROIT"});
             } catch (CommunicationsException ex) {
                 BddTransport.getInstance().showTimeout();
             } catch (Exception ex) {

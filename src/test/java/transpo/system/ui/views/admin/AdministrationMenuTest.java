@@ -164,6 +164,27 @@ public class AdministrationMenuTest {
 		assertEquals("[CONDUCTEUR 1000, VEHICULE 1100]", rights.toString());
 	}
 
+	/** Administration > Profiles: a right ticked after the first save of a new profile is saved again, on its own row. */
+	@Test
+	public void newProfileRightChangedAfterItsSaveIsSaved() throws Exception {
+		DialogAdministrationProfil dialog = new DialogAdministrationProfil(frame);
+		Screens.<AbstractButton> field(dialog, "btnNouveau").doClick();
+		Screens.<JTextField> field(dialog, "txtNomProfil").setText("Saisie");
+		JTable sheets = Screens.field(dialog, "tblFiche");
+		for (int col = 2; col <= 3; col++) {
+			for (int row = 0; row < sheets.getRowCount(); row++)
+				if ("VEHICULE".equals(sheets.getModel().getValueAt(row, 0)))
+					sheets.getModel().setValueAt(Boolean.TRUE, row, col);
+			Screens.answering(Screens::first, () -> Screens.<AbstractButton> field(dialog, "btnEnregistrer").doClick());
+		}
+		dialog.dispose();
+		ResultSet rs = root().executeQuery("SELECT GROUP_CONCAT(CONCAT(d.CONSULTATION, d.ECRITURE, d.MODIFICATION, d.SUPPRESSION)) FROM " + main
+				+ ".t_profil p JOIN " + main + ".t_droit d ON d.CLE_PROFIL = p.CLE_PROFIL JOIN " + main
+				+ ".t_fiche f ON f.CLE_FICHE = d.CLE_FICHE WHERE p.NOM_PROFIL = 'Saisie' AND f.NOM_FICHE = 'VEHICULE'");
+		assertTrue(rs.next());
+		assertEquals("1110", rs.getString(1));
+	}
+
 	/** Administration > Reports: the name given to a report is saved. */
 	@Test
 	public void reportIsRenamed() throws Exception {
