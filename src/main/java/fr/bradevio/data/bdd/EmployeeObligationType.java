@@ -135,9 +135,7 @@ public class EmployeeObligationType extends MainElement {
 			    code=rs.getString("CODE");
 			    length=rs.getInt("LENGTH");
 			    periodExpiration=rs.getInt("PERIOD_EXPIRATION");
-			    // DEFAULT_COST is read with getInt here, so a fractional cost is truncated.
-			    // loadList reads the same column with getFloat.
-			    defaultCost=rs.getInt("DEFAULT_COST");
+			    defaultCost=rs.getFloat("DEFAULT_COST");
 			    warningThreshold=rs.getInt("WARNING_THRESHOLD");
 			    errorThreshold=rs.getInt("ERROR_THRESHOLD");
 			    permissionRequired=rs.getInt("PERMISSION_REQUIRED");
@@ -170,8 +168,8 @@ public class EmployeeObligationType extends MainElement {
 
 	///////////	   Enregistrement 
 	public boolean update(){	
-		// An id of 0 marks an object that has never been saved. Note that insert does not read
-		// back the generated key, so id stays 0 after insertion.
+		// An id of 0 marks an object that has never been saved. Insert reads back the generated
+		// key, so id is set after insertion.
 		if(id==0){
 			return insert();
 		}
@@ -192,15 +190,14 @@ public class EmployeeObligationType extends MainElement {
 		if(System.getProperty("SGBDR","mysql").equals("mysql"))
 			sql="INSERT INTO " +table+" (" +getAllFields().substring(getAllFields().indexOf(",")+1)+")" + " VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?)";
 		try {						
-			statement = getConnection().prepareStatement(sql);
+			statement = getConnection().prepareStatement(sql, new String[]{"ID"});
 			statement.setObject(1, 	groupId,Types.INTEGER);
 			statement.setObject(2, 	name,Types.VARCHAR);
 			statement.setObject(3, 	code,Types.VARCHAR);
 			statement.setObject(4, 	length,Types.INTEGER);
 			statement.setObject(5, 	periodExpiration,Types.INTEGER);
-			// The float cost is bound as INTEGER, so any fractional part may not be stored as
-			// given.
-			statement.setObject(6, 	defaultCost,Types.INTEGER);
+			// The float cost is bound as FLOAT, so any fractional part is kept.
+			statement.setObject(6, 	defaultCost,Types.FLOAT);
 			statement.setObject(7, 	warningThreshold,Types.INTEGER);
 			statement.setObject(8, 	 errorThreshold,Types.INTEGER);
 			statement.setObject(9, 	 permissionRequired,Types.INTEGER);
@@ -211,6 +208,10 @@ public class EmployeeObligationType extends MainElement {
 			statement.setObject(12, 	 substitute,Types.INTEGER);
 			statement.setObject(13, 	archived?"1":"0",Types.INTEGER);
 			statement.executeUpdate();
+			ResultSet keys = statement.getGeneratedKeys();
+			if(keys.next())
+				id = keys.getInt(1);
+			keys.close();
 			statement.close();
 			BddTransport.getInstance().fireDBChanged(new BddEvent(table,Constants.ACTION_TYPE.CREATE));
 			toReturn = true;
@@ -253,7 +254,7 @@ public class EmployeeObligationType extends MainElement {
 			statement.setObject(3, 	code,Types.VARCHAR);
 			statement.setObject(4, 	length,Types.INTEGER);
 			statement.setObject(5, 	periodExpiration,Types.INTEGER);
-			statement.setObject(6, 	defaultCost,Types.INTEGER);
+			statement.setObject(6, 	defaultCost,Types.FLOAT);
 			statement.setObject(7, 	 warningThreshold,Types.INTEGER);
 			statement.setObject(8, 	 errorThreshold,Types.INTEGER);
 			statement.setObject(9, 	 permissionRequired,Types.INTEGER);

@@ -170,6 +170,35 @@ public class DriverParametersTest {
 		assertEquals("VM 120 365 50 7 0", row("SELECT CODE, LENGTH, PERIOD_EXPIRATION, DEFAULT_COST, GROUP_ID, ARCHIVED FROM EMPLOYEE_OBLIGATION_TYPE"));
 	}
 
+	/** Parameters > Drivers > Obligation types: a cost with decimals is saved as given, when the type is created and when it is changed. */
+	@Test
+	public void obligationTypeKeepsTheDecimalsOfItsCost() throws Exception {
+		final String[] saved = new String[2];
+		Screens.answering(Screens::first, () -> {
+			run(new EmployeeObligationType());
+			final DialogEmployeeObligationType dialog = showing(DialogEmployeeObligationType.class);
+			edt(() -> {
+				Screens.<AbstractButton> field(dialog, "btnCreer").doClick();
+				Screens.<JTextField> field(dialog, "txtDesignation").setText("FIMO");
+				Screens.<JTextField> field(dialog, "txtCode").setText("FI");
+				Screens.<JTextHour> field(dialog, "txtHour").setHourMinute(420);
+				for (int x = 0; x < 2; x++) {
+					Screens.<JTextField> field(dialog, "txtCost").setText(x == 0 ? "35.5" : "37.25");
+					Screens.<AbstractButton> field(dialog, "btnEnregistrer").doClick();
+					try {
+						saved[x] = row("SELECT COUNT(*), MAX(DEFAULT_COST) FROM EMPLOYEE_OBLIGATION_TYPE WHERE NAME = 'FIMO'");
+					} catch (Exception ex) {
+						throw new AssertionError(ex);
+					}
+				}
+				dialog.dispose();
+			});
+		});
+		// the test above reads the table's first row
+		Transport.bdd.executeCmd("DELETE FROM EMPLOYEE_OBLIGATION_TYPE WHERE NAME = 'FIMO'");
+		assertEquals("1 35.5, 1 37.25", saved[0] + ", " + saved[1]);
+	}
+
 	/** Parameters > Drivers > Hardness: the night work hardness is there, its warning threshold edited in place. */
 	@Test
 	public void hardnessThresholdIsEditedInItsTable() throws Exception {
