@@ -142,8 +142,7 @@ public class EmployeeObligationTypeGroup extends MainElement {
     }
 
     /**
-     * The id of the new row is not read back, so after a successful insert this object keeps id 0
-     * and a second update() inserts again.
+     * The id of the new row is read back into this object, so a second update() updates that row.
      */
     public boolean insert() {
         boolean toReturn = false;
@@ -165,13 +164,18 @@ public class EmployeeObligationTypeGroup extends MainElement {
         }
 
         try {
-            this.statement = getConnection().prepareStatement(sql);
+            this.statement = getConnection().prepareStatement(sql, new String[] {"ID"});
             statement.setObject(1, this.name, Types.VARCHAR);
             statement.setObject(2, this.code, Types.VARCHAR);
             // The boolean is sent as an INTEGER column value, matching the ARCHIVED = 1 or 0
             // filter in loadList.
             statement.setObject(3, this.archived, Types.INTEGER);
             statement.executeUpdate();
+            ResultSet keys = statement.getGeneratedKeys();
+            if (keys.next()) {
+                this.id = keys.getInt(1);
+            }
+            keys.close();
             statement.close();
             BddTransport.getInstance().fireDBChanged(new BddEvent("EMPLOYEE_OBLIGATION_TYPE_GROUP", Constants.ACTION_TYPE.CREATE));
             toReturn = true;
