@@ -165,7 +165,7 @@ public class EntryType extends MainElement {
 				ind++;
 			}
 			// An end without begin adds no clause, so no parameter is bound for it.
-			if (end != null)
+			if (begin != null && end != null)
 				stm.setTimestamp(ind, new java.sql.Timestamp(end.getTime()));
 			ResultSet rs = stm.executeQuery();
 			while (rs.next()) {
