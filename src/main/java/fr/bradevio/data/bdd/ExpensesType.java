@@ -1264,13 +1264,14 @@ public class ExpensesType extends MainElement implements MultiBoxItem {
 					currentId = rs.getInt("CLE");
 				}
 				// For an expense type with no amount row the LEFT JOIN still yields one row whose
-				// amount columns are SQL NULL. getInt and getFloat read those as 0 and getDate as
-				// null, so such a type gets one amount with id 0 and a null enacted date.
-				amountList.add(new ExpensesAmount(rs.getInt("a.ID"),
-					rs.getInt("CLE"), rs
-						.getDate("ENACTED"), rs
-						.getFloat("FRENCH_AMOUNT"),
-					rs.getFloat("FOREIGN_AMOUNT")));
+				// amount columns are SQL NULL. Such a row adds no amount, so the type keeps an
+				// empty amount list.
+				if (rs.getObject("a.ID") != null)
+					amountList.add(new ExpensesAmount(rs.getInt("a.ID"),
+						rs.getInt("CLE"), rs
+							.getDate("ENACTED"), rs
+							.getFloat("FRENCH_AMOUNT"),
+						rs.getFloat("FOREIGN_AMOUNT")));
 			}
 			rs.close();
 			stm.close();
