@@ -104,7 +104,7 @@ public class ExpensesValidation extends MainElement {
 				this.cle = cle;
 				this.cleConducteur = rs.getInt("DRIVER_ID");
 				this.dateJour = rs.getDate("DAY");
-				this.valid = rs.getDate("VALID_DATE");
+				this.valid = rs.getTimestamp("VALID_DATE");
 				this.userValid = rs.getInt("USER_VALID");
 				this.unvalid = rs.getDate("UNVALID_DATE");
 				this.userUnvalid = rs.getInt("USER_UNVALID");
@@ -120,11 +120,11 @@ public class ExpensesValidation extends MainElement {
 			TimsLogger.warn("#ExpensesValidation.load()# " + ex);
 			return false;
 		} finally {
-			// A statement or result set that was never opened throws inside this block. That ends
-			// the cleanup early, so a statement closed first can leave the result set open.
+			// A statement or result set that was never opened is skipped. A failure while closing
+			// the statement ends the cleanup early, so the result set can be left open.
 			try {
-				statement.close();
-				rs.close();
+				if (statement != null) { statement.close(); }
+				if (rs != null) { rs.close(); }
 			} catch (SQLException e) {
 			}
 		}
@@ -557,8 +557,8 @@ public class ExpensesValidation extends MainElement {
 			TimsLogger.warn("#DriverExpenses.load()# " + ex);
 		} finally {
 			try {
-				stm.close();
-				rs.close();
+				if (stm != null) { stm.close(); }
+				if (rs != null) { rs.close(); }
 			} catch (SQLException e) {}
 		}
 		return toReturn;
