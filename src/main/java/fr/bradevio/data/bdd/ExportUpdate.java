@@ -342,9 +342,9 @@ public class ExportUpdate extends MainElement {
 			return toReturn;
 		}
 		for (ExportUpdate de : toSearch) {
-			// Dates are matched with equals, so the times must be identical, and a stored null
-			// date throws here.
-			if (de.getDate().equals(date) && de.getDriverId() == driverId) {
+			// Dates are matched on their time in milliseconds, so the times must be identical, and
+			// a stored null date throws here when a date is given.
+			if (date != null && de.getDate().getTime() == date.getTime() && de.getDriverId() == driverId) {
 				toReturn.add(de);
 			}
 		}
