@@ -599,13 +599,16 @@ public class ExternalDay extends MainElement {
 		// Within one driver, rows come back sorted by BEGIN_DATE, and loadListOrderedByWeek relies
 		// on that ordering.
 		sql += " ORDER BY DRIVER_ID, BEGIN_DATE";
+		// la requête et son résultat, fermés dans le finally
+		PreparedStatement stm = null;
+		ResultSet rs = null;
 
 		try{			
 			// démarrage de la mesure du temps de la requête SQL
 			Transport.ps.startOperation();
 			
 			// préparation de la requête SQL
-			PreparedStatement stm = getConnection().prepareStatement(sql);
+			stm = getConnection().prepareStatement(sql);
 			// idx advances only for the conditions that were added, so each value lands on its
 			// matching placeholder.
 			int idx = 1;
@@ -632,7 +635,7 @@ public class ExternalDay extends MainElement {
 				idx++;
 			}
 			// exécution de la requête SQL
-			ResultSet rs = stm.executeQuery();
+			rs = stm.executeQuery();
 			
 			// fin de la mesure du temps de la requête SQL
 			long duration = Transport.ps.endOperation(PerformanceScanner.PROCESS, "Requ\u00eate Informatique embarqu\u00e9e");
@@ -666,6 +669,21 @@ public class ExternalDay extends MainElement {
 			ex.printStackTrace();
 			// Log SQL
 			TimsLogger.debug(sql);
+		}
+		finally{
+			try{
+				// s'il reste le résultat et le statement de la requête SQL
+				if (rs != null){
+					rs.close();
+				}
+				if (stm != null){
+					stm.close();
+				}
+			}
+			catch(SQLException ex){
+				// afficher toutes les informations d'erreur disponibles
+				ex.printStackTrace();
+			}
 		}
 
 		// The list is never null; it is empty when nothing matched or when the query failed.
