@@ -86,8 +86,8 @@ public class Fault extends MainElement {
     }
 
     /**
-     * Inserts a new row and fires a CREATE event. The generated key is not read back, so id stays
-     * 0 and a later update() inserts again.
+     * Inserts a new row and fires a CREATE event. The generated key is read back into id, so a
+     * later update() updates this row.
      */
     public boolean insert() {
         boolean toReturn = false;
@@ -106,7 +106,7 @@ public class Fault extends MainElement {
         }
 
         try {
-            statement = getConnection().prepareStatement(sql);
+            statement = getConnection().prepareStatement(sql, new String[] { "ID" });
             statement.setObject(1, Integer.valueOf(driverId), Types.INTEGER);
             // Throws NullPointerException when day is null. The broad catch below swallows it and
             // the method returns false.
@@ -114,6 +114,11 @@ public class Fault extends MainElement {
             statement.setObject(3, Integer.valueOf(type), Types.INTEGER);
             statement.setObject(4, Integer.valueOf(userId), Types.INTEGER);
             statement.executeUpdate();
+            ResultSet keys = statement.getGeneratedKeys();
+            if (keys.next()) {
+                id = keys.getInt(1);
+            }
+            keys.close();
             // The statement is only closed on success, because this method has no finally block.
             statement.close();
             BddTransport.getInstance().fireDBChanged(new BddEvent(Fault.table, Constants.ACTION_TYPE.CREATE));
