@@ -153,7 +153,7 @@ public class FuelConsumption extends MainElement {
 				agencyId = rs.getInt("AGENCY_ID");
 				driverId = rs.getInt("DRIVER_ID");
 				vehicleId = rs.getInt("VEHICLE_ID");
-				date = rs.getDate("DATE");
+				date = rs.getTimestamp("DATE");
 				consumption = rs.getFloat("CONSUMPTION");
 				liters = rs.getFloat("LITERS");
 				length = rs.getInt("LENGTH");
@@ -232,7 +232,7 @@ public class FuelConsumption extends MainElement {
 			// A null date throws NullPointerException here, before any SQL is executed.
 			statement.setTimestamp(4, new Timestamp(this.date.getTime()));
 			statement.setObject(5, Float.valueOf(consumption), Types.FLOAT);
-			statement.setObject(6, Float.valueOf(liters), Types.INTEGER);
+			statement.setObject(6, Float.valueOf(liters), Types.FLOAT);
 			statement.setObject(7, Integer.valueOf(length), Types.INTEGER);
 			statement.setObject(8, Float.valueOf(km), Types.FLOAT);
 			statement.setObject(9, Integer.valueOf(kmCpt), Types.INTEGER);
@@ -281,9 +281,9 @@ public class FuelConsumption extends MainElement {
 			statement.setObject(1, Integer.valueOf(agencyId), Types.INTEGER);
 			statement.setObject(2, Integer.valueOf(driverId), Types.INTEGER);
 			statement.setObject(3, Integer.valueOf(vehicleId), Types.INTEGER);
-			statement.setDate(4, new java.sql.Date(date.getTime()));
+			statement.setTimestamp(4, new Timestamp(date.getTime()));
 			statement.setObject(5, Float.valueOf(consumption), Types.FLOAT);
-			statement.setObject(6, Float.valueOf(liters), Types.INTEGER);
+			statement.setObject(6, Float.valueOf(liters), Types.FLOAT);
 			statement.setObject(7, Integer.valueOf(length), Types.INTEGER);
 			statement.setObject(8, Float.valueOf(km), Types.FLOAT);
 			statement.setObject(9, Integer.valueOf(kmCpt), Types.INTEGER);

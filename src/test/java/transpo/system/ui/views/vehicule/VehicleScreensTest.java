@@ -109,11 +109,11 @@ public class VehicleScreensTest {
 			assertEquals("day " + x, x == 2, ((JButton) comments[x]).getToolTipText().contains("Pneu crevé"));
 	}
 
-	/** The consumption tab of the vehicle: its consumptions of the period, dated as entered. */
+	/** The consumption tab of the vehicle: its consumptions of the period, as entered. */
 	@Test
 	public void consumptionsOfThePeriodAreListed() throws Exception {
 		Vehicule vehicle = vehicle("CC-300-CC");
-		assertTrue(new FuelConsumption().compareAndUpdate(1, 0, vehicle.getCleVehicule(), ConversionTime.stringToDate("11/03/2024", "dd/MM/yyyy"), 30, 150,
+		assertTrue(new FuelConsumption().compareAndUpdate(1, 0, vehicle.getCleVehicule(), ConversionTime.stringToDate("11/03/2024", "dd/MM/yyyy"), 30, 150.5f,
 				0, 500, 120500, 0, 0, 0, 0, 0, 0, 0));
 		assertTrue(new FuelConsumption().compareAndUpdate(1, 0, vehicle.getCleVehicule(), ConversionTime.stringToDate("11/04/2024", "dd/MM/yyyy"), 32, 160,
 				0, 500, 121000, 0, 0, 0, 0, 0, 0, 0));
@@ -125,6 +125,7 @@ public class VehicleScreensTest {
 		JTable table = Screens.field(tab, "tblConso");
 		assertEquals(1, table.getRowCount());
 		assertEquals("11/03/2024 00:00", table.getValueAt(0, 0));
+		assertEquals(150.5f, table.getValueAt(0, 4));
 	}
 
 	/** The positions map of the agency takes its tiles where the settings say, on this machine. */
