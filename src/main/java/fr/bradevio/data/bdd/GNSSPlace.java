@@ -52,9 +52,8 @@ public class GNSSPlace extends MainElement {
         }
 
         /**
-         * Only 1 and 2 map back; stored types 3 and 4 (BORDER_CROSSING, LOAD_UNLOAD) and any other
-         * value are read back as OTHER, so a point loaded and then updated is written with TYPE
-         * 15.
+         * Values 1 to 4 map back to their constant; any other value is read back as OTHER, so such
+         * a point loaded and then updated is written with TYPE 15.
          */
         public static POINT_TYPE getFromInt(int idx) {
 
@@ -63,6 +62,10 @@ public class GNSSPlace extends MainElement {
                 return CONTINUOUS_DRIVING;
             case 2:
                 return PLACE_DETAIL;
+            case 3:
+                return BORDER_CROSSING;
+            case 4:
+                return LOAD_UNLOAD;
             }
             return OTHER;
         }
@@ -406,11 +409,9 @@ public class GNSSPlace extends MainElement {
             Date begin, Date end) {
         ArrayList<Integer> list = new ArrayList<Integer>();
         list.add(driverId);
-        // Wraps the single driver in a list and delegates to the list overload, after passing
-        // begin and end through ConversionTime.stringToDateDb together with a " HH:mm:ss" suffix.
-        return getGnssDriverPlaces(list, 
-                ConversionTime.stringToDateDb(begin + " HH:mm:ss"), 
-                ConversionTime.stringToDateDb(end + " HH:mm:ss"));
+        // Wraps the single driver in a list and delegates to the list overload with the same
+        // begin and end.
+        return getGnssDriverPlaces(list, begin, end);
     }
 
     /**
