@@ -71,7 +71,7 @@ public class GlobalCalendarDay extends MainElement {
             // value leaves statement unset or reused, and the binding below then fails.
             if (System.getProperty("SGBDR", "mysql").equals("oracle")) {
                 // Oracle has no auto-increment here, so the id comes from a sequence and is read
-                // back afterwards by loadId.
+                // back afterwards from the sequence's current value in this session.
                 sql = "INSERT INTO CALENDAR_DAY(ID, CALENDAR_ID, DAY_TYPE_ID, DAY_DATE) VALUES (GEN_CALENDAR_DAY.nextval,?,?,?)";
                 statement = getConnection().prepareStatement(sql);
             }
@@ -99,10 +99,16 @@ public class GlobalCalendarDay extends MainElement {
 
             }
             else if(System.getProperty("SGBDR", "mysql").equals("oracle")){
-                // Takes the highest id in the table as the new one, which only matches this insert
-                // if no other row was inserted in between.
-                if(loadId()){TimsLogger.debug("#GCD.insert# generated key value = "+id);}
+                // currval is the value this session's insert just took from the sequence.
+                Statement seq = getConnection().createStatement();
+                ResultSet rs = seq.executeQuery("SELECT GEN_CALENDAR_DAY.currval FROM DUAL");
+                if(rs.next()){
+                    id=rs.getInt(1);
+                    TimsLogger.debug("#GCD.insert# generated key value = "+id);
+                }
                 else {TimsLogger.debug("#GCD.insert# no generated key availaible");}
+                rs.close();
+                seq.close();
             }
 
             return true;
@@ -297,8 +303,9 @@ public class GlobalCalendarDay extends MainElement {
         // Every clause starts with " AND "; substring(5) drops the first one, e.g. " AND
         // CALENDAR_ID = ?" becomes "CALENDAR_ID = ?".
         if (!res.equals("")) sql+=" WHERE "+res.substring(5);
+        PreparedStatement stm = null;
         try {
-        PreparedStatement stm = getConnection().prepareStatement(sql);
+        stm = getConnection().prepareStatement(sql);
         // Placeholders are numbered in the same order the clauses were appended, so idx must
         // follow that order.
         int idx = 1;
@@ -328,6 +335,12 @@ public class GlobalCalendarDay extends MainElement {
         } catch (SQLException ex) {
             TimsLogger.warn("#GCD.loadList()# "+ex);
             TimsLogger.debug(sql);
+        }
+        finally {
+            try {
+                if (rs != null) rs.close();
+                if (stm != null) stm.close();
+            } catch (SQLException e) {}
         }
         // On a database error the list built so far is returned, possibly empty, rather than null.
         return toReturn;
