@@ -109,8 +109,8 @@ public class Hardness extends MainElement {
             statement.executeUpdate();
             statement.close();
 
-            // Nothing updates or clears the cached list here, so getList keeps returning the rows
-            // it loaded first.
+            // Clears the cached list so the next getList reloads the rows.
+            list = null;
             BddTransport.getInstance().fireDBChanged(new BddEvent(table, Constants.ACTION_TYPE.CREATE));
             return true;
         } catch (CommunicationsException ex) {
@@ -143,6 +143,7 @@ public class Hardness extends MainElement {
             statement.executeUpdate();
             statement.close();
 
+            list = null;
             BddTransport.getInstance().fireDBChanged(new BddEvent(table, Constants.ACTION_TYPE.UPDATE));
             return true;
         } catch (CommunicationsException ex) {
@@ -161,6 +162,7 @@ public class Hardness extends MainElement {
             statement.executeUpdate();
             statement.close();
 
+            list = null;
             BddTransport.getInstance().fireDBChanged(new BddEvent(table, Constants.ACTION_TYPE.DELETE));
             return true;
         } catch (CommunicationsException ex) {
@@ -270,8 +272,8 @@ public class Hardness extends MainElement {
     private static Vector<Hardness> list=null;
 
     /**
-     * Loads once and then always returns the same Vector; a failed first load caches an empty
-     * list.
+     * Loads when nothing is cached and returns the same Vector until an insert, update or delete
+     * clears it; a failed load caches an empty list.
      */
     public static Vector<Hardness> getList() {
         if (list==null) list=loadList();
