@@ -211,10 +211,10 @@ public class HardnessAttribution extends MainElement {
             statement.setObject(1, hardnessId, java.sql.Types.INTEGER);
             statement.setObject(2, driverId, java.sql.Types.VARCHAR);
             statement.setDate(3, new java.sql.Date(year.getTime()));
-            statement.setObject(4, attribution, java.sql.Types.VARCHAR);
+            statement.setObject(4, attribution ? 1 : 0, java.sql.Types.INTEGER);
             statement.setObject(5, userId, java.sql.Types.VARCHAR);
             statement.setDate(6, new java.sql.Date(creation.getTime()));
-            statement.setObject(7, enable, java.sql.Types.VARCHAR);
+            statement.setObject(7, enable ? 1 : 0, java.sql.Types.INTEGER);
             statement.setObject(8, counter, java.sql.Types.INTEGER);
             statement.setObject(9, id, java.sql.Types.INTEGER);
             statement.executeUpdate();
