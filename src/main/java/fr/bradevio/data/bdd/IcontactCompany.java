@@ -88,7 +88,7 @@ public class IcontactCompany extends MainElement {
 		}
 
 		try {
-			statement = BddTransport.getInstance().getConnection().prepareStatement(sql);
+			statement = BddTransport.getInstance().getConnection().prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
 
 			statement.setObject(1, this.name, Types.VARCHAR);
 			statement.setObject(2, this.address, Types.VARCHAR);
@@ -106,6 +106,11 @@ public class IcontactCompany extends MainElement {
 			statement.setObject(14, (this.isClient ? 1 : 0), Types.INTEGER);
 
 			statement.executeUpdate();
+			ResultSet keys = statement.getGeneratedKeys();
+			if (keys.next()) {
+				this.id = keys.getInt(1);
+			}
+			keys.close();
 
 			// Listeners are notified only after executeUpdate succeeds. The cached list is not
 			// refreshed here.
@@ -382,7 +387,7 @@ public class IcontactCompany extends MainElement {
 			TimsLogger.debug("#TypeActivite# no changes");
 			return true;
 		}
-		// a new company is inserted; otherwise, or if the insert failed, an update is attempted
+		// a new company is inserted; otherwise an update is attempted
 		if (this.id == 0 && insert()) {
 			// Tracking gets 0 for a creation here and 2 for an update below. Both entries carry
 			// the tracer text listing each field as old => new.
@@ -394,9 +399,8 @@ public class IcontactCompany extends MainElement {
 					new Date(), tracer).insert();
 			return true;
 		}
-		// This is also reached when id is 0 and the insert failed. The UPDATE then targets WHERE
-		// ID=0 and still returns true once it executes, even if no row matches.
-		if (updateValue()) {
+		// The UPDATE returns true once it executes, even if no row matches.
+		if (this.id != 0 && updateValue()) {
 			new Tracking(
 					0,
 					ConnexionSettings.getInstance().getUserCle(),
