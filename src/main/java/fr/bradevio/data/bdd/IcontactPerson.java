@@ -158,8 +158,8 @@ public class IcontactPerson  extends MainElement {
 		// current last name, so a last-name change alone also counts as a change.
 		if (!tracer.equals(LanguageTranslator.getString("generics.contact") +  " n° "+ this.id + " (" + this.getLastName() + ") " 
 				+ "\n")) {
-			// An id of 0 means the row has never been stored. If that insert fails, the else
-			// branch still calls updateValue, with WHERE ID=0.
+			// An id of 0 means the row has never been stored. If that insert fails, no update
+			// is attempted and false is returned.
 			if (this.id == 0 && this.insert()) {
 				// Tracking action 0 goes with a creation and 2 with an update, as in the branch
 				// below.
@@ -170,7 +170,7 @@ public class IcontactPerson  extends MainElement {
 					   new Date(), 
 					   tracer).insert();				
 				return true;
-			} else if (this.updateValue()) {
+			} else if (this.id != 0 && this.updateValue()) {
 				new Tracking(0, 
 					   ConnexionSettings.getInstance().getUserCle(), 
 					   table, 
@@ -207,7 +207,7 @@ public class IcontactPerson  extends MainElement {
 		
 		try
 		{
-			statement = BddTransport.getInstance().getConnection().prepareStatement(sql);
+			statement = BddTransport.getInstance().getConnection().prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
 			// Placeholder order must match the column list built just above. companyId is bound
 			// with the VARCHAR type.
 			statement.setObject(1, companyId, java.sql.Types.VARCHAR);
@@ -216,6 +216,11 @@ public class IcontactPerson  extends MainElement {
 			statement.setObject(4, phone, java.sql.Types.VARCHAR);
 			statement.setObject(5, mail, java.sql.Types.VARCHAR);
 			statement.executeUpdate();			
+			ResultSet keys = statement.getGeneratedKeys();
+			if (keys.next()) {
+				this.id = keys.getInt(1);
+			}
+			keys.close();
 			statement.close();
 			toReturn = true;
 			
