@@ -158,9 +158,14 @@ public class IcontactRegion  extends MainElement {
 		}
 	
 		try {
-			statement         = getConnection().prepareStatement(sql);		
+			statement         = getConnection().prepareStatement(sql, new String[] {"ID"});		
 			statement.setObject(1, name, java.sql.Types.VARCHAR);
 			statement.executeUpdate();			
+			ResultSet keys = statement.getGeneratedKeys();
+			if (keys.next()) {
+				id = keys.getInt(1);
+			}
+			keys.close();
 			statement.close();			
 			BddTransport.getInstance().fireDBChanged(new BddEvent(table, Constants.ACTION_TYPE.CREATE));			
 			toReturn = true;
