@@ -132,8 +132,8 @@ public class Intervention extends MainElement implements Cloneable
 				this.day = rs.getDate("DAY");
 				this.km = rs.getInt("KM");
 				this.performer = rs.getString("PERFORMER");
-				this.moCost = rs.getInt("MO_COST");
-				this.cost = rs.getInt("COST");
+				this.moCost = rs.getFloat("MO_COST");
+				this.cost = rs.getFloat("COST");
 				this.state = rs.getInt("STATE");
 				this.attachment = rs.getString("ATTACHMENT");
 				toReturn = true;
@@ -185,7 +185,7 @@ public class Intervention extends MainElement implements Cloneable
 
 		try
 		{
-			statement = getConnection().prepareStatement(sql);
+			statement = getConnection().prepareStatement(sql, new String[] { "ID" });
 			/****************** Positionnement des paramètres CAS Oracle et MySQL *****************/
 			statement.setObject(1, this.typeId, Types.INTEGER);
 			statement.setObject(2, this.vehicleId, Types.INTEGER);
@@ -194,12 +194,15 @@ public class Intervention extends MainElement implements Cloneable
 			statement.setDate(3, new java.sql.Date(this.day.getTime()));
 			statement.setObject(4, this.km, Types.INTEGER);
 			statement.setObject(5, this.performer, Types.VARCHAR);
-			statement.setObject(6, this.cost, Types.INTEGER);
-			statement.setObject(7, this.moCost, Types.INTEGER);
+			statement.setObject(6, this.cost, Types.FLOAT);
+			statement.setObject(7, this.moCost, Types.FLOAT);
 			statement.setObject(8, this.state, Types.INTEGER);
 			statement.setObject(9, this.attachment, Types.VARCHAR);
 
 			statement.executeUpdate();
+			ResultSet keys = statement.getGeneratedKeys();
+			if (keys.next()) this.id = keys.getInt(1);
+			keys.close();
 			// Listeners are notified only after executeUpdate returned without exception.
 			BddTransport.getInstance().fireDBChanged(
 					new BddEvent(table, Constants.ACTION_TYPE.CREATE));
