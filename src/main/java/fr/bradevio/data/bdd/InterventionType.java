@@ -123,10 +123,9 @@ public class InterventionType extends MainElement{
 				this.code			= 			rs.getString("CODE");		
 				this.kmExpiration		= 			rs.getInt("KM_EXPIRATION");		
 				this.periodExpiration = 			rs.getInt("PERIOD_EXPIRATION");
-				// Costs are read with getInt here but with getFloat in loadList, so a fractional
-				// cost loaded through this path loses its decimals (12.75 becomes 12.0).
-				this.defaultCost=rs.getInt("DEFAULT_COST");
-				this.moCost=rs.getInt("MO_COST");
+				// Costs are read with getFloat, as in loadList, so fractional costs keep their decimals.
+				this.defaultCost=rs.getFloat("DEFAULT_COST");
+				this.moCost=rs.getFloat("MO_COST");
 				this.archived = rs.getBoolean("ARCHIVED");
 				toReturn=true;
 			}
@@ -192,10 +191,10 @@ public class InterventionType extends MainElement{
 			statement.setObject(2 ,  this.code		,Types.VARCHAR);
 			statement.setObject(3 ,  this.kmExpiration		,Types.INTEGER);
 			statement.setObject(4 ,  this.periodExpiration,Types.INTEGER);
-			// Costs are bound as INTEGER, so the stored value follows the driver's
-			// float-to-integer conversion rather than the exact float held in memory.
-			statement.setObject(5 ,  this.defaultCost	,Types.INTEGER);
-			statement.setObject(6 ,  this.moCost	,Types.INTEGER);
+			// Costs are bound as FLOAT, so the stored value keeps the decimals of the float held
+			// in memory.
+			statement.setObject(5 ,  this.defaultCost	,Types.FLOAT);
+			statement.setObject(6 ,  this.moCost	,Types.FLOAT);
 			statement.setObject(7, this.archived,Types.INTEGER);
 
 			statement.executeUpdate();
@@ -226,8 +225,8 @@ public class InterventionType extends MainElement{
 			statement.setObject(2 ,  this.code		,Types.VARCHAR);
 			statement.setObject(3 ,  this.kmExpiration		,Types.INTEGER);
 			statement.setObject(4 ,  this.periodExpiration,Types.INTEGER);
-			statement.setObject(5 ,  this.defaultCost	,Types.INTEGER);
-			statement.setObject(6 ,  this.moCost	,Types.INTEGER);
+			statement.setObject(5 ,  this.defaultCost	,Types.FLOAT);
+			statement.setObject(6 ,  this.moCost	,Types.FLOAT);
 			statement.setObject(7, this.archived,Types.INTEGER);
 			statement.setObject(8, this.id,Types.INTEGER);
 			statement.executeUpdate();
@@ -345,14 +344,13 @@ public class InterventionType extends MainElement{
 		// differs from it only through the added detail line; an empty detail list means nothing
 		// changed and nothing is written.
 		if(!tracer.equals(LanguageTranslator.getString("generics.expenses")+" n° "+id+" ("+this.getName()+") \n")){
-			// When id is 0 but insert fails, execution falls through to updateValue, which targets
-			// ID=0.
+			// When id is 0 but insert fails, false is returned without any update.
 			if(id==0 && this.insert()){
 				// Tracking action code 0 is written after a creation and 2 after a modification.
 				new Tracking(0,ConnexionSettings.getInstance().getUserCle(),table,0,new Date(),tracer).insert();
 				return true;
 			}
-			if(this.updateValue()){
+			if(id!=0 && this.updateValue()){
 				new Tracking(0,ConnexionSettings.getInstance().getUserCle(),table,2,new Date(),tracer).insert();
 				return true;
 			}

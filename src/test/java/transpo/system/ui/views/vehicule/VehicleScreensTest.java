@@ -51,7 +51,7 @@ public class VehicleScreensTest {
 		TestBases.company("veh screens");
 		Transport.bdd.executeCmd("INSERT INTO t_agence (CLE_AGENCE, DES_AGENCE) VALUES (1, 'Lyon')");
 		frame = TestBases.desktop();
-		assertTrue(new InterventionType().compareAndUpdate(0, "Vidange", "VID", 30000, 180, 120, 0, null, false));
+		assertTrue(new InterventionType().compareAndUpdate(0, "Vidange", "VID", 30000, 180, 120.5f, 0, null, false));
 		oilChange = Integer.parseInt(row("SELECT ID FROM INTERVENTION_TYPE WHERE CODE = 'VID'"));
 	}
 
@@ -90,7 +90,7 @@ public class VehicleScreensTest {
 				Screens.<JButton> field(dialog, "btnSave").doClick();
 			}
 		}, () -> Screens.<JButton> field(sheet, "btnAdd").doClick());
-		assertEquals("2025-12-01 120000 120", row("SELECT DAY, KM, COST FROM INTERVENTION WHERE VEHICLE_ID = " + vehicle.getCleVehicule()));
+		assertEquals("2025-12-01 120000 120.5", row("SELECT DAY, KM, COST FROM INTERVENTION WHERE VEHICLE_ID = " + vehicle.getCleVehicule()));
 		JTable table = Screens.field(sheet, "tblInterv");
 		assertEquals(1, table.getRowCount());
 		assertEquals("Vidange", table.getValueAt(0, 0));
