@@ -305,9 +305,8 @@ public class Jour extends MainElement {
      * Chargement de la journee courante d'un conducteur pour une date donnee
      */
     public boolean loadCurrent(int driverId, String day){
-        // The second branch of the union reads the update table by date only with CURRENT_VALUE =
-        // 1, not by driver, so it takes two bindings of the same day; loadRows keeps whichever row
-        // comes last.
+        // The second branch of the union reads the update table by driver and date with
+        // CURRENT_VALUE = 1; loadRows keeps whichever row comes last.
         String sql = "SELECT CLE,CLE_CHAUFFEUR,DATE_JOUR,CONDUITE,TRAVAIL,DISPO,REPOS,DOUBLE_EQUIP,"+
         "AUTRE,EVENEMENT,DISTANCE,CUMUL_T_C_D_DE,HEURE_DEBUT,HEURE_FIN,HEURE_NUIT,CLE_USER, MODIFICATION,"+
         " SUPPRESSION,ACTIVITIES,SOURCE_NAME,MANUAL_INPUT FROM t_jour WHERE SUPPRESSION = 0 AND CLE_CHAUFFEUR=?"+
@@ -318,7 +317,7 @@ public class Jour extends MainElement {
     	" MODIFICATION, SUPPRESSION,ACTIVITIES,SOURCE_NAME,MANUAL_INPUT"+
     	" FROM "+updateTable+
     	" WHERE CURRENT_VALUE = 1 "+    	
-    	" AND DATE_JOUR=?";
+    	" AND CLE_CHAUFFEUR=? AND DATE_JOUR=?";
         boolean toReturn = false;
         ResultSet rs = null;
         PreparedStatement ps = null;
@@ -326,7 +325,8 @@ public class Jour extends MainElement {
             ps = this.getConnection().prepareStatement(sql);
             ps.setInt(1, driverId);
             ps.setString(2, day);
-            ps.setString(3, day);
+            ps.setInt(3, driverId);
+            ps.setString(4, day);
             rs = ps.executeQuery();
             toReturn = loadRows(rs);
         }catch (CommunicationsException ex) {
@@ -386,9 +386,8 @@ public class Jour extends MainElement {
 	    	    this.rest = rs.getInt("REPOS");
 	    	    this.crew = rs.getInt("DOUBLE_EQUIP");
 	    	    this.unk = rs.getInt("AUTRE");
-        	    // unk and other are both read from the AUTRE column, so after a load they are
-        	    // always equal.
-        	    this.other = rs.getInt("AUTRE");
+        	    // other is read from the EVENEMENT column, where insert and update store it.
+        	    this.other = rs.getInt("EVENEMENT");
 	    	    this.service = rs.getInt("CUMUL_T_C_D_DE");
 	    	    this.beginTime = rs.getInt("HEURE_DEBUT");
 	    	    this.endTime = rs.getInt("HEURE_FIN");

@@ -111,7 +111,7 @@ public class DriverScreensTest {
 
 	/**
 	 * A day of the week view is changed in its detail: the change needs a comment, and the
-	 * changed day is then the one that the week shows.
+	 * changed day is then the one that the week shows; another driver's day of that date stays his.
 	 */
 	@Test
 	public void changedDayNeedsACommentAndIsShownInstead() throws Exception {
@@ -171,6 +171,16 @@ public class DriverScreensTest {
 		// the services of the day are computed again: the driving, then the work after a long rest
 		assertEquals("2026-03-02 06:00:00 240, 2026-03-02 20:00:00 240", row("SELECT GROUP_CONCAT(DATE_DEBUT, ' ', SERVICE ORDER BY DATE_DEBUT SEPARATOR ', ') FROM t_service WHERE CLE_CHAUFFEUR = "
 				+ driver.getCleConducteur()));
+		// the current day of another driver on that date is still his own
+		Conducteur other = driver("Voisin", "Marc");
+		Vector<ActiviteConducteur> otherDay = new Vector<ActiviteConducteur>();
+		otherDay.add(activity(other, 4, "REPOS", 0, 480));
+		otherDay.add(activity(other, 1, "CONDUITE", 480, 600));
+		otherDay.add(activity(other, 4, "REPOS", 600, 1440));
+		assertEquals(2, Fonctions.saveDriverActivities(otherDay, other, 100, null));
+		Jour current = new Jour();
+		assertTrue(current.loadCurrent(other.getCleConducteur(), "2026-03-02"));
+		assertEquals(other.getCleConducteur() + " " + 120, current.getDriverId() + " " + current.getDriving());
 	}
 
 	/** The consumption target of the driver is saved when it is a number, refused otherwise. */
