@@ -149,7 +149,6 @@ public class JourUEV extends MainElement {
 	        String sql = "UPDATE " + table + " SET VEHICLE_ID  = ?,DATE_USE = ?, KM = ?, DAILY_KM = ?, TOTAL = ?, DAY_COMMENT = ? ,ACTIVITIES = ? WHERE ID=?"; 
 	        try {
 	            statement = this.getConnection().prepareStatement(sql);
-	    		statement = this.getConnection().prepareStatement(sql);
 	    		statement.setObject( 1, this.vehicleId, Types.INTEGER );
 	    		statement.setDate( 2, new java.sql.Date( this.day.getTime() ));
 	    		statement.setObject( 3, this.km     , Types.INTEGER );
@@ -363,7 +362,6 @@ public class JourUEV extends MainElement {
         String sql = "DELETE FROM " + table + " WHERE VEHICLE_ID  = ? AND DATE_USE = ?";
         try {
             stm = getConnection().prepareStatement(sql);
-    		stm = getConnection().prepareStatement(sql);
     		idx = 1;
     		stm.setObject( idx++, vehicleId, Types.INTEGER );
     		stm.setDate( idx++, new java.sql.Date( date.getTime() ) );
