@@ -285,8 +285,8 @@ public class LoadUnload extends MainElement
 		  statement.setTimestamp(2,new Timestamp(timestamp.getTime()));
 		  statement.setObject(3,operationType,Types.INTEGER);
 		  statement.setObject(4,gnssAccuracy,Types.INTEGER);
-		  statement.setObject(5,longitude,Types.INTEGER);
-		  statement.setObject(6,latitude,Types.INTEGER);
+		  statement.setFloat(5,longitude);
+		  statement.setFloat(6,latitude);
 		  statement.setObject(7,authenticationStatus,Types.INTEGER);
 		  statement.setObject(8,odometerValue,Types.INTEGER);
 		  statement.executeUpdate();
