@@ -343,7 +343,7 @@ public class Offence extends MainElement{
 		
 		restriction += " AND ON_UPDATED = "+(raw?"1":"0");
 		
-		if(drivers==null || drivers.size()==0){
+		if(!includeArchived && (drivers==null || drivers.size()==0)){
 		    restriction += " AND c.ARCHIVAGE = 0";
 		}
 		
