@@ -81,13 +81,15 @@ public class OffencePart extends MainElement{
 		}
 
 		try{
-			statement = this.getConnection().prepareStatement(sql);
+			statement = this.getConnection().prepareStatement(sql, new String[]{"ID"});
 			statement.setObject(1, offenceTypeId, Types.INTEGER);
 			statement.setObject(2, name, Types.VARCHAR);
 			statement.executeUpdate();
+			// The generated ID is read back so that a later update() call updates this row.
+			ResultSet keys = statement.getGeneratedKeys();
+			if (keys.next()) id = keys.getInt(1);
+			keys.close();
 			statement.close();
-			// The generated ID is never read back, so this object keeps id 0. A later update()
-			// call inserts a second row instead of updating this one.
 			toReturn = true;
 			//Tracking
 			String tracer = LanguageTranslator.getString("generics.offencePart")+" ("+this.getName()+") \n";
