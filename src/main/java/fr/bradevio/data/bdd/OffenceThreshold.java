@@ -79,13 +79,16 @@ public class OffenceThreshold extends MainElement{
 		}
 
 		try{
-			statement = this.getConnection().prepareStatement(sql);
+			statement = this.getConnection().prepareStatement(sql, new String[]{"ID"});
 			statement.setObject(1, offencePartId, Types.INTEGER);
 			statement.setObject(2, name, Types.VARCHAR);
 			statement.setObject(3, threshold, Types.INTEGER);
 			statement.executeUpdate();
+			ResultSet keys = statement.getGeneratedKeys();
+			if (keys.next()) id = keys.getInt(1);
+			keys.close();
 			statement.close();
-			// The generated ID is not read back, so id stays 0 and a later update() inserts again.
+			// The generated ID is read back, so a later update() modifies this row.
 			toReturn = true;
 			//Tracking
 			String tracer = LanguageTranslator.getString("generics.offenceThreshold")+" ("+this.getName()+") \n";
