@@ -79,7 +79,7 @@ public class OffenceType extends MainElement {
 
 	/**
 	 * Inserts NAME, MEMBER_STATE and COMPANY_TYPE only; CLASS is not written. The generated ID is
-	 * not read back, so this object keeps id 0 and a later update() inserts again.
+	 * read back into id, so a later update() updates that row.
 	 */
 	public boolean insert() {
 		boolean toReturn = false;
@@ -102,13 +102,18 @@ public class OffenceType extends MainElement {
 		}
 
 		try {
-			statement = getConnection().prepareStatement(sql);
+			statement = getConnection().prepareStatement(sql, new String[] {"ID"});
 			statement.setObject(1, name, java.sql.Types.VARCHAR);
 			// The int fields are bound as VARCHAR here and in updateValue, so the driver converts
 			// them.
 			statement.setObject(2, memberState, java.sql.Types.VARCHAR);
 			statement.setObject(3, companyType, java.sql.Types.VARCHAR);
 			statement.executeUpdate();
+			ResultSet keys = statement.getGeneratedKeys();
+			if (keys.next()) {
+				id = keys.getInt(1);
+			}
+			keys.close();
 			statement.close();
 
 			toReturn = true;
