@@ -110,7 +110,7 @@ public class OldVehicleUsed extends MainElement {
 					" VALUES (?,?,?,?,?,?,?,?,?,?,?,?)";
 
 		try {
-			statement = getConnection().prepareStatement(sql);
+			statement = getConnection().prepareStatement(sql, new String[]{"CLE"});
 			statement.setObject(1,cleConducteur,Types.INTEGER);
 			statement.setObject(2,cleVehicule,Types.INTEGER);		
 			// Timestamp.valueOf needs the "yyyy-mm-dd hh:mm:ss[.f...]" form. A null or badly
@@ -126,8 +126,12 @@ public class OldVehicleUsed extends MainElement {
 			statement.setObject(10,numeroCarte ,Types.VARCHAR);
 			statement.setObject(11,immatriculation ,Types.VARCHAR);
 			statement.setObject(12,source,Types.INTEGER);
-			// The generated key is not read back, so cle stays 0 on this object after the insert.
+			// The generated key is read back into cle, so a later update() updates this row.
 			statement.executeUpdate();
+			ResultSet keys = statement.getGeneratedKeys();
+			if (keys.next())
+				cle = keys.getInt(1);
+			keys.close();
 			statement.close();
 			BddTransport.getInstance().fireDBChanged(new BddEvent(table,Constants.ACTION_TYPE.CREATE));
 			retour = true;
@@ -410,8 +414,8 @@ public class OldVehicleUsed extends MainElement {
 		kmDebut = Integer.parseInt(tmp.substring(48,69),2);
 		kmFin = Integer.parseInt(tmp.substring(69,90),2);
 		ioCounter = Integer.parseInt(tmp.substring(90,104),2);
-		source = fileBuffer[14];
-		immatriculation = new String(fileBuffer).substring(15);
+		source = fileBuffer[13];
+		immatriculation = new String(fileBuffer).substring(14);
 	}
 	/**
 	 * A 0 for driverId or vehicleId, or a null begin, drops that filter. With begin but no end,
