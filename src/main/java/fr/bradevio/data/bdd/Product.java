@@ -197,13 +197,18 @@ public class Product extends MainElement {
 			+ " VALUES (?,?,?)";
 		}
 		try {
-			this.statement = this.getConnection().prepareStatement(sql);
+			this.statement = this.getConnection().prepareStatement(sql, new String[] { "ID" });
 			statement.setObject(1, this.name, Types.VARCHAR);
 			statement.setObject(2, this.code, Types.VARCHAR);
 			// archived is bound as an integer column. The SELECT in loadList compares ARCHIVED
 			// with 1 or 0.
 			statement.setObject(3, this.archived, Types.INTEGER);
 			statement.executeUpdate();
+			ResultSet keys = statement.getGeneratedKeys();
+			if (keys.next()) {
+				this.id = keys.getInt(1);
+			}
+			keys.close();
 			statement.close();
             BddTransport.getInstance().fireDBChanged(new BddEvent(table, Constants.ACTION_TYPE.CREATE));
 			toReturn = true;
