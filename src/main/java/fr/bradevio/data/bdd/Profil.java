@@ -125,6 +125,8 @@ public class Profil extends MainElement {
 			// The key is looked up by name, so with several rows of the same name the last one
 			// returned wins and the child lists are attached to it.
 			this.loadCle();
+			if(this.cle == 0)
+				return false;
 			// Must follow loadCle(): before it, cle is still 0 and the lists would be created
 			// under key 0.
 			Droit.createList(this.cle, this.droit);
