@@ -162,7 +162,7 @@ public class Repairing extends MainElement {
 		}
 
 		try{
-			statement = getConnection().prepareStatement( sql);
+			statement = getConnection().prepareStatement( sql, new String[] { "ID" });
 			statement.setDate( 1, ( day == null ? null : new java.sql.Date( day.getTime())));
 			statement.setObject( 2, accidentId, java.sql.Types.INTEGER);
 			statement.setObject( 3, garageId, java.sql.Types.INTEGER);
@@ -171,6 +171,11 @@ public class Repairing extends MainElement {
 			statement.setObject( 6, moCost, java.sql.Types.FLOAT);
 
 			statement.executeUpdate();
+			ResultSet keys = statement.getGeneratedKeys();
+			if ( keys.next()) {
+				id = keys.getInt( 1);
+			}
+			keys.close();
 			statement.close();
 			// Listeners are told only after executeUpdate returned without an exception.
 			BddTransport.getInstance().fireDBChanged( new BddEvent( table, Constants.ACTION_TYPE.CREATE));
