@@ -345,7 +345,7 @@ public class RoundAffectation extends MainElement {
         }
 
         try {
-            statement = getConnection().prepareStatement(sql);
+            statement = getConnection().prepareStatement(sql, new String[] {"ID"});
             statement.setObject(1, roundId, Types.INTEGER);            
             statement.setObject(2, driverId, Types.INTEGER);            
             statement.setObject(3, vehicleId, Types.INTEGER);            
@@ -374,6 +374,11 @@ public class RoundAffectation extends MainElement {
             
 
             statement.executeUpdate();
+            ResultSet keys = statement.getGeneratedKeys();
+            if (keys.next()) {
+                id = keys.getInt(1);
+            }
+            keys.close();
             result = true;
             // Listeners are notified only after executeUpdate has returned without an exception.
             BddTransport.getInstance().fireDBChanged(new BddEvent("ROUND_AFFECTATION", Constants.ACTION_TYPE.CREATE));
@@ -836,6 +841,7 @@ public class RoundAffectation extends MainElement {
     public static Vector<RoundAffectation> loadList(String filters, String order) {
         Vector<RoundAffectation> toReturn = new Vector<RoundAffectation>();
         ResultSet rs = null;
+        Statement stm = null;
 
         // The filters string is appended verbatim after the table name. It must be null, empty, or
         // begin with " WHERE ".
@@ -850,7 +856,7 @@ public class RoundAffectation extends MainElement {
             // The performance measure covers only the query execution, not the reading of the
             // rows.
             Transport.ps.startOperation();
-            Statement stm = getConnection().createStatement();
+            stm = getConnection().createStatement();
             rs = stm.executeQuery(sql);
             Transport.ps.endOperation(PerformanceScanner.PROCESS,
                     "Requête tournées affectées",
@@ -890,6 +896,17 @@ public class RoundAffectation extends MainElement {
         } catch (SQLException ex) {
             TimsLogger.warn("RoundAffectation.loadList()  : " + ex);
             TimsLogger.debug(sql);
+        } finally {
+            try {
+                if (rs != null) {
+                    rs.close();
+                }
+                if (stm != null) {
+                    stm.close();
+                }
+            } catch (SQLException ex) {
+                ex.printStackTrace();
+            }
         }
         TimsLogger.debug("RoundAffectation.loadList()  : " + toReturn.size() + " tournées chargées");
         return toReturn;
