@@ -293,7 +293,7 @@ public class RoundType extends MainElement implements MultiBoxItem {
         }
 
         try {
-            statement = getConnection().prepareStatement(sql);
+            statement = getConnection().prepareStatement(sql, new String[] { "ID" });
 
             statement.setObject(1, this.code, java.sql.Types.VARCHAR);
             statement.setObject(2, this.description, java.sql.Types.VARCHAR);
@@ -309,6 +309,11 @@ public class RoundType extends MainElement implements MultiBoxItem {
             statement.setObject(12, this.km, java.sql.Types.INTEGER);
 
             statement.executeUpdate();
+            ResultSet keys = statement.getGeneratedKeys();
+            if (keys.next()) {
+                this.id = keys.getInt(1);
+            }
+            keys.close();
             result = true;
             BddTransport.getInstance().fireDBChanged(new BddEvent(table, Constants.ACTION_TYPE.CREATE));
 
@@ -384,7 +389,7 @@ public class RoundType extends MainElement implements MultiBoxItem {
     public boolean delete() {
         boolean result = false;
 
-        String sql = "DELETE FROM t_tournee WHERE ID=?";
+        String sql = "DELETE FROM " + table + " WHERE ID=?";
 
         try {
             statement = getConnection().prepareStatement(sql);
@@ -541,6 +546,7 @@ public class RoundType extends MainElement implements MultiBoxItem {
         }
 
         ResultSet rs = null;
+        Statement stm = null;
 
         String sql = "SELECT " + getAllFields() + " FROM " + table;
 
@@ -551,7 +557,7 @@ public class RoundType extends MainElement implements MultiBoxItem {
 
         try {
             Transport.ps.startOperation();
-            Statement stm = getConnection().createStatement();
+            stm = getConnection().createStatement();
             rs = stm.executeQuery(sql);
             Transport.ps.endOperation(PerformanceScanner.PROCESS, "Requête type de tournées", "#"
                     + RoundType.class.getSimpleName() + ".loadList() => %s# sql = " + sql, 1);
@@ -572,6 +578,18 @@ public class RoundType extends MainElement implements MultiBoxItem {
         catch (SQLException ex) {
             TimsLogger.warn(RoundType.class.getSimpleName() + ".loadList()  : " + ex);
             TimsLogger.debug(sql);
+        }
+        finally {
+            try {
+                if (rs != null) {
+                    rs.close();
+                }
+                if (stm != null) {
+                    stm.close();
+                }
+            } catch (SQLException ex) {
+                ex.printStackTrace();
+            }
         }
 
         if (filters == null) {
