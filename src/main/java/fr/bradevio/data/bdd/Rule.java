@@ -75,10 +75,10 @@ public class Rule extends MainElement {
 		try {
 			Scanner sc = new Scanner(toLoad);
 			while (sc.hasNextLine()) {
-				// Lines are joined with no separator, so the file's own line breaks are dropped
-				// and the rule's line separator must appear inside the text itself. Each call
-				// appends to what was already read.
-				file += sc.nextLine();
+				// Lines are joined with no separator, so the rule's line separator must appear
+				// inside the text itself, unless that separator is a line break: then each line
+				// gets it back as CR LF. Each call appends to what was already read.
+				file += sc.nextLine() + ("\r\n".matches(lineSeparator) ? "\r\n" : "");
 			}
 			sc.close();
 		} catch (Exception ex) {
