@@ -155,12 +155,13 @@ public class SavedComment extends MainElement {
 		Vector<SavedComment> toReturn = new Vector<SavedComment>();
 
 		ResultSet rs = null;
+		Statement stm = null;
 		String sql = "SELECT CLE, DESIGNATION FROM "+(System.getProperty("SGBDR", "mysql").equals("oracle")?"T_COMMENT":"comment");
 
 		try {
 			// Timing covers only the query, not the loop that reads the rows.
 			Transport.ps.startOperation();
-			Statement stm = MainElement.getConnection().createStatement();
+			stm = MainElement.getConnection().createStatement();
 
 			rs = stm.executeQuery(sql);
 
@@ -184,6 +185,17 @@ public class SavedComment extends MainElement {
 			TimsLogger.warn("Comment.loadList()  : "
 					+ ex);
 			TimsLogger.debug(sql);
+		} finally {
+			try {
+				if (rs != null)
+					rs.close();
+			} catch (SQLException e) {
+			}
+			try {
+				if (stm != null)
+					stm.close();
+			} catch (SQLException e) {
+			}
 		}
 		return toReturn;
 	}
