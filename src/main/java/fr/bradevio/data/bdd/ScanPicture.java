@@ -70,7 +70,7 @@ public class ScanPicture extends MainElement {
 		}
 
 		try {
-			statement = this.getConnection().prepareStatement(sql);
+			statement = this.getConnection().prepareStatement(sql, new String[] {"CLE"});
 			// The user key is sent typed as VARCHAR here, but as INTEGER in updateValue.
 			statement.setObject(1, this.cleUser, Types.VARCHAR);
 			statement.setObject(2, this.name, Types.VARCHAR);
@@ -82,6 +82,11 @@ public class ScanPicture extends MainElement {
 			statement.setObject(6, this.path, Types.VARCHAR);
 			statement.setObject(7, this.processed, Types.INTEGER);
 			statement.executeUpdate();
+			ResultSet keys = statement.getGeneratedKeys();
+			if (keys.next()) {
+				this.cle = keys.getInt(1);
+			}
+			keys.close();
 			statement.close();
 			BddTransport.getInstance().fireDBChanged(new BddEvent("t_scan_image", Constants.ACTION_TYPE.CREATE));
 			retour = true;
@@ -123,8 +128,8 @@ public class ScanPicture extends MainElement {
 			statement = this.getConnection().prepareStatement(sql);
 			statement.setObject(1, cleUser, Types.INTEGER);
 			statement.setObject(2, number, Types.INTEGER);
-			statement.setDate(3, Date.valueOf(this.dateScan));
-			statement.setDate(4, Date.valueOf(this.dateProcession));
+			statement.setDate(3, this.dateScan == null ? null : Date.valueOf(this.dateScan));
+			statement.setDate(4, this.dateProcession == null ? null : Date.valueOf(this.dateProcession));
 			statement.setObject(5, name, Types.VARCHAR);
 			statement.setObject(6, path, Types.VARCHAR);
 			statement.setObject(7, processed, Types.INTEGER);
@@ -281,8 +286,9 @@ public class ScanPicture extends MainElement {
 
 		String sql = "SELECT CLE, CLE_USER, NUMERO, DATE_SCAN, DATE_PROCESSION, NOM, PATH, PROCESSED FROM t_scan_image WHERE PROCESSED = 0";
 
+		Statement stm = null;
 		try {
-			Statement stm = getConnection().createStatement();
+			stm = getConnection().createStatement();
 
 			rs = stm.executeQuery(sql);
 
@@ -305,6 +311,17 @@ public class ScanPicture extends MainElement {
 			TimsLogger.warn("ScanPicture.searchUnprocessed()  : "
 					+ ex);
 			TimsLogger.debug(sql);
+		} finally {
+			try {
+				if (rs != null) {
+					rs.close();
+				}
+				if (stm != null) {
+					stm.close();
+				}
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
 		}
 		return result;
 	}
