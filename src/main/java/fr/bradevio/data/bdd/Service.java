@@ -155,12 +155,16 @@ public class Service extends MainElement {
 				this.amplitude = rs.getInt("AMPLITUDE");
 				this.night = rs.getInt("HEURE_NUIT");
 				this.nightHardness = rs.getInt("NUIT_PENIBILITE");
-				this.expense = rs.getInt("FRAIS");
+				this.expense = rs.getFloat("FRAIS");
 				this.distance = rs.getInt("DISTANCE");
 				this.firstWork = rs.getInt("FIRST_WORK");
 				this.lastWork = rs.getInt("LAST_WORK");
 				this.firstWorkAfterRest = rs.getInt("FIRST_WORK_AFTER_REST");
 				this.secondWorkAfterRest = rs.getInt("SECOND_WORK_AFTER_REST");
+				this.cut = rs.getInt("COUPURE");
+				this.roundId = rs.getInt("ROUND_ID");
+				this.theoricServicePoint = rs.getInt("THEORIC_SERVICE_POINT");
+				this.calculatedServicePoint = rs.getInt("CALCULATED_SERVICE_POINT");
 
 				return true;
 			}
@@ -541,7 +545,7 @@ public class Service extends MainElement {
 		// The buffer must hold exactly the float text after the 23 packed bytes, with no trailing
 		// data. Otherwise parseFloat throws. Fields not carried by the binary form, such as cut,
 		// dailyRest and id, keep their previous values.
-		this.expense = Float.parseFloat((new String(fileBuffer)).substring(23));
+		this.expense = Float.parseFloat(new String(fileBuffer, 23, fileBuffer.length - 23));
 	}
 
 	public int getCut() {return cut;}
@@ -675,7 +679,7 @@ public class Service extends MainElement {
 						rs.getInt("AMPLITUDE"),
 						rs.getInt("HEURE_NUIT"),
 						rs.getInt("NUIT_PENIBILITE"),
-						rs.getInt("FRAIS"),
+						rs.getFloat("FRAIS"),
 						rs.getInt("DISTANCE"),
 						rs.getInt("FIRST_WORK"),
 						rs.getInt("LAST_WORK"),
