@@ -210,7 +210,7 @@ public class Societe extends MainElement {
 			TimsLogger.debug("#Societe.compareAndUpdate# no changes");
 			return true;
 		}
-		if (!updateValue())
+		if (!update())
 			return false;
 		new Tracking(0, ConnexionSettings.getInstance().getUserCle(), table, 2, new Date(), tracer).insert();
 		return true;
