@@ -141,18 +141,22 @@ public class Supplies extends MainElement {
 		}
 
 		try {
-			statement = getConnection().prepareStatement(sql);
+			statement = getConnection().prepareStatement(sql, new String[] { "ID" });
 			statement.setObject(1, name, java.sql.Types.VARCHAR);
 			statement.setObject(2, code, java.sql.Types.VARCHAR);
 			// The boolean archive flag is sent as an INTEGER column value.
 			statement.setObject(3, archive, java.sql.Types.INTEGER);
 			
 			statement.executeUpdate();
+			ResultSet keys = statement.getGeneratedKeys();
+			if (keys.next()) {
+				id = keys.getInt(1);
+			}
+			keys.close();
 			statement.close();
 			BddTransport.getInstance().fireDBChanged(
 					new BddEvent(table, Constants.ACTION_TYPE.CREATE));
-			// insert does not read back the generated key, so id stays 0 and a later update would
-			// insert again.
+			// insert reads back the generated key, so a later update modifies this row.
 			toReturn = true;
 		} catch (CommunicationsException ex) {
 			BddTransport.getInstance().showTimeout();
