@@ -68,19 +68,27 @@ public class Table extends MainElement {
 			}
 
 			Statement stm = getConnection().createStatement();
-			ResultSet rs = stm.executeQuery(sql);
-			while (rs.next()) {
-				// Columns are sorted by the Key value of describe: PRI is primary key, MUL goes to
-				// foreignKeys, anything else to champs.
-				if (rs.getString("Key").equals("PRI")) {
-					primaryKey.add(rs.getString("Field"));
-				} else {
-					if (rs.getString("Key").equals("MUL")) {
-						foreignKeys.add(rs.getString("Field"));
-					} else {
-						champs.add(rs.getString("Field"));
+			try {
+				ResultSet rs = stm.executeQuery(sql);
+				try {
+					while (rs.next()) {
+						// Columns are sorted by the Key value of describe: PRI is primary key, MUL goes to
+						// foreignKeys, anything else to champs.
+						if (rs.getString("Key").equals("PRI")) {
+							primaryKey.add(rs.getString("Field"));
+						} else {
+							if (rs.getString("Key").equals("MUL")) {
+								foreignKeys.add(rs.getString("Field"));
+							} else {
+								champs.add(rs.getString("Field"));
+							}
+						}
 					}
+				} finally {
+					rs.close();
 				}
+			} finally {
+				stm.close();
 			}
 			TimsLogger.debug("\nPRI ");
 			for (String tmp : primaryKey) {
