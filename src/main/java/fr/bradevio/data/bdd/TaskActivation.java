@@ -233,7 +233,7 @@ public class TaskActivation extends MainElement {
                 sql = "INSERT INTO "+BddTransport.getBaseDefault(true)+table+"("+getAllFields().substring(getAllFields().indexOf(",")+1)+") VALUES "+
                       "(?,?,?,?,?,?,?)";
             }
-            statement = this.getConnection().prepareStatement(sql);
+            statement = this.getConnection().prepareStatement(sql, new String[] {"ID"});
             statement.setObject(1, new Integer(connectorId), Types.INTEGER);
             statement.setObject(2, new Integer(companyId), Types.INTEGER);
             statement.setObject(3, url, Types.VARCHAR);
@@ -247,6 +247,11 @@ public class TaskActivation extends MainElement {
             // count differs.
             if (statement.executeUpdate() == 1) {
                 retour = true;
+                ResultSet keys = statement.getGeneratedKeys();
+                if (keys.next()) {
+                    id = keys.getInt(1);
+                }
+                keys.close();
             }
 
             // Closed here and again in finally; a second close on a closed statement has no effect
@@ -404,10 +409,10 @@ public class TaskActivation extends MainElement {
             }
         }
 
-        String sql = "DELETE FROM "+BddTransport.getBaseDefault(true)+table;
-        // A null or empty list leaves no WHERE clause, so the DELETE runs on the whole table.
+        String sql = "DELETE FROM "+BddTransport.getBaseDefault(true)+table+" WHERE COMPANY_ID = "+companyId;
+        // A null or empty list adds no ID filter, so the DELETE runs on all of the company's activations.
         if (!where.equals("")) {
-            sql += " WHERE ID_WARNING IN ("+where.substring(1)+")";
+            sql += " AND ID_WARNING IN ("+where.substring(1)+")";
         }
         Statement stm = null;
         try {
