@@ -105,12 +105,17 @@ public class TaskConnector extends MainElement {
 		}
 
 		try {
-			statement = this.getConnection().prepareStatement(sql);
+			statement = this.getConnection().prepareStatement(sql, new String[] { "ID" });
 			statement.setObject(1, (String) name, Types.VARCHAR);
 			statement.setObject(2, (String) connectorClass, Types.VARCHAR);
 			statement.setObject(3, new Integer(processAvailable), Types.INTEGER);
 			// Returns true once the statement runs, whatever the row count.
 			statement.executeUpdate();
+			ResultSet keys = statement.getGeneratedKeys();
+			if (keys.next()) {
+				id = keys.getInt(1);
+			}
+			keys.close();
 			statement.close();
 			BddTransport.getInstance().fireDBChanged(
 				new BddEvent(table, Constants.ACTION_TYPE.CREATE));
@@ -330,10 +335,10 @@ public class TaskConnector extends MainElement {
 	 * @return ArrayList<TaskConnector> la liste des connecteurs
 	 */
 	public static ArrayList<TaskConnector> getList() {
-		// Loaded once and cached; later database changes are not seen, and a failed load leaves a
-		// partial or empty list cached for good.
+		// Loaded once and cached; later database changes are not seen, and a failed load is not
+		// cached so the next call retries.
 		if (list == null) {
-			list = new ArrayList<TaskConnector>();
+			ArrayList<TaskConnector> loaded = new ArrayList<TaskConnector>();
 			String sql =
 				"SELECT "
 					+ getAllFields()
@@ -346,13 +351,14 @@ public class TaskConnector extends MainElement {
 				stm = getConnection().createStatement();
 				rs = stm.executeQuery(sql);
 				while (rs.next()) {
-					list.add(
+					loaded.add(
 						new TaskConnector(
 							rs.getInt("ID"),
 							rs.getString("NAME"),
 							rs.getString("CONNECTOR_CLASS"),
 							rs.getInt("PROCESS_AVAILABLE")));
 				}
+				list = loaded;
 			}
 			catch (CommunicationsException ex) {
 				BddTransport.getInstance().showTimeout();
@@ -373,6 +379,7 @@ public class TaskConnector extends MainElement {
 					ex.printStackTrace();
 				}
 			}
+			return loaded;
 		}
 		return list;
 	}
