@@ -126,13 +126,18 @@ public class TaskParameter extends MainElement{
 
 			// With SGBDR set to anything other than "oracle" or "mysql", sql is still null here
 			// and prepareStatement is handed null.
-			statement = this.getConnection().prepareStatement(sql);
+			statement = this.getConnection().prepareStatement(sql, new String[]{"ID"});
 			statement.setObject(1,this.taskActivationId, java.sql.Types.INTEGER);
 			statement.setObject(2,this.name, java.sql.Types.VARCHAR);
 			statement.setObject(3,this.value, java.sql.Types.VARCHAR);
 	
-			if(statement.executeUpdate() == 1)
+			if(statement.executeUpdate() == 1){
 				retour = true;
+				ResultSet keys = statement.getGeneratedKeys();
+				if(keys.next())
+					this.id = keys.getInt(1);
+				keys.close();
+			}
 
 			//On ferme le statement
 			statement.close();
