@@ -275,7 +275,7 @@ public class TaskReport extends MainElement{
 						rs.getInt("TASK_ACTIVATION_ID"), 
 						rs.getInt("REPORT_TYPE"), 
 						rs.getString("REPORT"), 
-						rs.getDate("REPORT_DATETIME")
+						rs.getTimestamp("REPORT_DATETIME")
 						));
 			}
 
