@@ -142,7 +142,7 @@ public class Tracking extends MainElement{
 			while (rs.next()) { 
 				liste.add(new Tracking(rs.getInt("ID"),
 										rs.getInt("USER_ID"),rs.getString("TABLE_CHANGED"),
-										rs.getInt("ACTION_TYPE"),rs.getDate("ACTION_DATE"),rs.getString("CONTENT"))); 
+										rs.getInt("ACTION_TYPE"),rs.getTimestamp("ACTION_DATE"),rs.getString("CONTENT"))); 
 			} 
 	    			rs.close();
 		    		stm.close();
