@@ -567,12 +567,16 @@ public class TypeActivite extends MainElement {
 	}
 
 	/**
-	 * Loads the list on first use and keeps it. Later database changes are not seen until setList
+	 * Loads the list on first successful use and keeps it. Later database changes are not seen until setList
 	 * replaces the list, for example with null to force a reload.
 	 */
 	public static Vector<TypeActivite> getList() {
 		if (list == null) {
-			list = TypeActivite.loadList();
+			final Vector<TypeActivite> loaded = TypeActivite.loadList();
+			if (loaded == null) {
+				return new Vector<TypeActivite>();
+			}
+			list = loaded;
 		}
 		return list;
 	}
@@ -615,7 +619,7 @@ public class TypeActivite extends MainElement {
 	/**
 	 * load a list of all TypeActivity
 	 * 
-	 * @return a vector of TypeActivity
+	 * @return a vector of TypeActivity, or null if the load failed
 	 */
 	private static Vector<TypeActivite> loadList() {
 		final Vector<TypeActivite> toReturn = new Vector<TypeActivite>();
@@ -632,9 +636,11 @@ public class TypeActivite extends MainElement {
 
 		} catch (final CommunicationsException ex) {
 			BddTransport.getInstance().showTimeout();
+			return null;
 		} catch (final SQLException ex) {
 			TimsLogger.warn("#TypeActivity.loadList()# " + ex);
 			TimsLogger.debug(sql);
+			return null;
 		}
 		return toReturn;
 	}
