@@ -139,7 +139,7 @@ public class TypeContrat extends MainElement {
                     + "VALUES (?,?,?,?,?,?,?,?,?)";
         }
         try {
-            statement = getConnection().prepareStatement(sql);
+            statement = getConnection().prepareStatement(sql, new String[] {"CLE"});
             // Parameter order must follow the column list in the INSERT above. It differs from the
             // order used in updateValue.
             statement.setObject(1, designation, Types.VARCHAR);
@@ -153,6 +153,11 @@ public class TypeContrat extends MainElement {
             // GARANTIE is stored as 0 or 1, and loadList reads it back with getBoolean.
             statement.setObject(9, guaranteed ? 1 : 0, Types.INTEGER);
             statement.executeUpdate();
+            ResultSet keys = statement.getGeneratedKeys();
+            if (keys.next()) {
+                cle = keys.getInt(1);
+            }
+            keys.close();
             statement.close();
             // Listeners are notified only after executeUpdate succeeds. On failure no event is
             // sent, and insert returns false.
@@ -180,9 +185,9 @@ public class TypeContrat extends MainElement {
      * @return Vrai si la mise a jour etait un succès, Faux sinon
      */
     public boolean update() {
-        // A key of 0 means the row was never persisted, as in the no-arg constructor. Note that
-        // insert() does not set cle afterward, so calling update() again on the same object
-        // inserts a second row.
+        // A key of 0 means the row was never persisted, as in the no-arg constructor. insert()
+        // stores the generated key in cle, so calling update() again on the same object updates
+        // that row.
         if (cle == 0) {
             return insert();
         } else {
@@ -351,11 +356,12 @@ public class TypeContrat extends MainElement {
         // one (typeQuery). For example, 2600 monthly asked as weekly gives 2600 * 12 / 52 = 600.
         // Integer division truncates at each step.
         switch (typeQuery) {
-            // Cases have no break. When typeValue is DAILY or unknown, no branch returns, so
-            // control falls into the next case. A DAILY value asked as DAILY ends up in the WEEKLY
-            // branch and finally returns 0.
+            // Cases have no break. When typeValue is unknown, no branch returns, so control falls
+            // into the next case and finally returns 0.
             case DAILY:
-                if (typeValue == WEEKLY) {
+                if (typeValue == DAILY) {
+                    return getRoundedValue(value);
+                } else if (typeValue == WEEKLY) {
                     return getRoundedValue(value / 5);
                 } else if (typeValue == BIWEEKLY) {
                     return getRoundedValue(value / 10);
@@ -367,7 +373,9 @@ public class TypeContrat extends MainElement {
                     return getRoundedValue((int) ((double) value / 65.0));
                 }
             case WEEKLY:
-                if (typeValue == WEEKLY) {
+                if (typeValue == DAILY) {
+                    return getRoundedValue(value * 5);
+                } else if (typeValue == WEEKLY) {
                     return getRoundedValue(value);
                 } else if (typeValue == BIWEEKLY) {
                     return getRoundedValue(value / 2);
@@ -379,7 +387,9 @@ public class TypeContrat extends MainElement {
                     return getRoundedValue(((value * 4) / 52));
                 }
             case BIWEEKLY:
-                if (typeValue == WEEKLY) {
+                if (typeValue == DAILY) {
+                    return getRoundedValue(value * 10);
+                } else if (typeValue == WEEKLY) {
                     return getRoundedValue(value) * 2;
                 } else if (typeValue == BIWEEKLY) {
                     return getRoundedValue(value);
@@ -391,7 +401,9 @@ public class TypeContrat extends MainElement {
                     return getRoundedValue((((value * 4) / 52)) * 2);
                 }
             case MONTHLY:
-                if (typeValue == WEEKLY) {
+                if (typeValue == DAILY) {
+                    return getRoundedValue((value * 65) / 3);
+                } else if (typeValue == WEEKLY) {
                     return getRoundedValue((value * 52) / 12);
                 } else if (typeValue == BIWEEKLY) {
                     return getRoundedValue((value * 26) / 12);
@@ -401,7 +413,9 @@ public class TypeContrat extends MainElement {
                     return getRoundedValue(value / 3);
                 }
             case QUARTERLY:
-                if (typeValue == WEEKLY) {
+                if (typeValue == DAILY) {
+                    return getRoundedValue(value * 65);
+                } else if (typeValue == WEEKLY) {
                     // Quarterly is three months, so weekly to quarterly is value * 52 * 3 / 12.
                     // For example, 35 weekly gives 455.
                     return getRoundedValue((value * 52 * 3) / 12);
@@ -414,8 +428,8 @@ public class TypeContrat extends MainElement {
                 }
         }
 
-        // This is reached only when typeQuery is not one of the five constants, or when a DAILY
-        // source falls through every case.
+        // This is reached only when typeQuery is not one of the five constants, or when an unknown
+        // source type falls through every case.
         return 0;
     }
 
@@ -436,9 +450,9 @@ public class TypeContrat extends MainElement {
             case MONTHLY:
                 return Integer.parseInt(ConversionTime.dateToString(date, "M"));
             case QUARTERLY:
-                // Integer division maps months 1 and 2 to 0, months 3 to 5 to 1, and December to
-                // 4. These groups do not line up with calendar quarters.
-                return Integer.parseInt(ConversionTime.dateToString(date, "M")) / 3;
+                // Integer division maps months 1 to 3 to 0, months 4 to 6 to 1, and so on, so the
+                // groups line up with calendar quarters.
+                return (Integer.parseInt(ConversionTime.dateToString(date, "M")) - 1) / 3;
             case BIWEEKLY:
                 // Two consecutive weeks share a group. For example, weeks 10 and 11 both give 5.
                 return Integer.parseInt(ConversionTime.dateToString(date, "w")) / 2;

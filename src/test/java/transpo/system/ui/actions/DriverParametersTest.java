@@ -131,10 +131,13 @@ public class DriverParametersTest {
 			thresholds.setValueAt("151h40", 0, 2);
 			thresholds.setValueAt("170h00", 1, 2);
 			Screens.<AbstractButton> field(dialog, "btnEnregistrer").doClick();
+			// saved again: the new contract is updated, not stored a second time
+			Screens.<AbstractButton> field(dialog, "btnEnregistrer").doClick();
 			dialog.dispose();
 		});
 		assertEquals("2 9100 10200 9100 12000",
 				row("SELECT CALCULATION_TYPE, SEUIL_HN, SEUIL_HE, HEURE_CONTRAT, HEURE_MAXIMUM FROM type_contrat WHERE DESIGNATION = 'Temps plein'"));
+		assertEquals("1", row("SELECT COUNT(*) FROM type_contrat WHERE DESIGNATION = 'Temps plein'"));
 	}
 
 	/**
