@@ -185,10 +185,10 @@ public class UevEventsFaults extends MainElement {
             while (rs.next()) {
                 id = rs.getInt("ID");
                 vehicleId = rs.getInt("VEHICLE_ID");
-                // getDate here, unlike getTimestamp in the list loader, may drop the time of day
-                // from begin and end after loading.
-                begin = rs.getDate("BEGIN");
-                end = rs.getDate("END");
+                // getTimestamp here, as in the list loader, keeps the time of day
+                // of begin and end after loading.
+                begin = rs.getTimestamp("BEGIN");
+                end = rs.getTimestamp("END");
                 typeId = rs.getInt("TYPE_ID");
                 purposeId = rs.getInt("PURPOSE_ID");
                 driverCardBegin = rs.getString("DRIVER_CARD_BEGIN");
