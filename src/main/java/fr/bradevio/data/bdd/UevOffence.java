@@ -140,6 +140,7 @@ public class UevOffence extends MainElement {
 		    	begin = rs.getTimestamp("BEGIN");
 		    	end = rs.getTimestamp("END");
 		    	length = rs.getInt("LENGTH");
+		    	threshold = rs.getInt("THRESHOLD");
 		    	gravity = rs.getInt("GRAVITY");
 		    	offenceTypeId = rs.getInt("OFFENCE_TYPE_ID");
 		    	toReturn = true;
@@ -232,7 +233,7 @@ public class UevOffence extends MainElement {
 		    statement.setObject(2, new Integer(driverId), Types.INTEGER);
 		    statement.setObject(3, new Integer(offenceTypeId), Types.INTEGER);
 		    statement.setTimestamp(4, new Timestamp(begin.getTime()));
-		    statement.setTimestamp(5, new Timestamp(end.getTime()));
+		    statement.setTimestamp(5, end == null ? null : new Timestamp(end.getTime()));
 		    statement.setObject(6, new Integer(threshold), Types.INTEGER);
 		    statement.setObject(7,  new Integer(gravity), Types.INTEGER);
 		    statement.setObject(8, new Integer(length), Types.INTEGER);
@@ -409,11 +410,11 @@ public class UevOffence extends MainElement {
 		String restriction = "";
 		if (agencies != null && agencies.size() != 0) {
 			String agencyFilter = buildAgencyFilters(agencies, "c.CLE_AGENCE");
-			restriction = new StringBuilder(restriction).append(" AND ").append("VEHICLE_ID IN (SELECT ").append("CLE_CHAUFFEUR").append(" FROM ")
-																  .append("t_conducteur").append(" WHERE ")
-																  .append(agencyFilter).append(")")
+			restriction = new StringBuilder(restriction).append(" AND ").append("VEHICLE_ID IN (SELECT ").append("CLE_VEHICULE").append(" FROM ")
+																  .append("t_vehicule c").append(" WHERE ")
+																  .append(agencyFilter)
 																  .append(" AND c.ARCHIVAGE" + 
-																		  " = " + (MainFrameTransport.archivage ? "1" : "0")).toString();
+																		  " = " + (MainFrameTransport.archivage ? "1" : "0")).append(")").toString();
 		}
 		if (vehicles != null && vehicles.size() != 0) {
 			restriction = new StringBuilder(restriction).append(" AND ")
@@ -508,10 +509,10 @@ public class UevOffence extends MainElement {
 		if (agencies != null && agencies.size() != 0) {
 			String agencyFilter = buildAgencyFilters(agencies, "c.CLE_AGENCE");
 			restriction = new StringBuilder(restriction).append(" AND ").append("DRIVER_ID IN (SELECT ").append("CLE_CHAUFFEUR").append(" FROM ")
-																  .append("t_conducteur").append(" WHERE ")
-																  .append(agencyFilter).append(")")
+																  .append("t_conducteur c").append(" WHERE ")
+																  .append(agencyFilter)
 																  .append(" AND c.ARCHIVAGE" + 
-																		  " = " + (MainFrameTransport.archivage ? "1" : "0")).toString();
+																		  " = " + (MainFrameTransport.archivage ? "1" : "0")).append(")").toString();
 		}
 		if (drivers != null && drivers.size() != 0) {
 			restriction = new StringBuilder(restriction).append(" AND ")
