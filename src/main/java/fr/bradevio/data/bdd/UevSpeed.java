@@ -105,11 +105,12 @@ public class UevSpeed extends MainElement {
     public boolean load(int cle, Date day) {
         boolean toReturn = false;
         ResultSet rs = null;
+        PreparedStatement statement = null;
         String sql = "SELECT CLE_SPEED_UEV,CLE_VEHICULE,TYPE_SPEED,RAISON_SPEED,DATE_DEBUT,DATE_FIN,NUM_CARTE_COND,SPEED_MAX,SPEED_MOY,NBR_SIMILAIRE "
                 + "FROM " + table + " "
                 + "WHERE CLE_VEHICULE=? AND DATE_DEBUT = ?";
         try {
-            // Replaces the shared statement field, which is the same field that
+            // Uses a local statement, separate from the field that
             // getPreparedStatement caches.
             statement = (PreparedStatement) this.getConnection().prepareStatement(sql);
             statement.setObject(1, cle, java.sql.Types.INTEGER);
@@ -118,10 +119,9 @@ public class UevSpeed extends MainElement {
             while (rs.next()) {
                 this.id = rs.getInt("CLE_SPEED_UEV");
                 this.cleVehicule = rs.getInt("CLE_VEHICULE");
-                // getDate returns a java.sql.Date, whereas loadList reads the same columns with
-                // getTimestamp.
-                this.dateDebut = rs.getDate("DATE_DEBUT");
-                this.dateFin = rs.getDate("DATE_FIN");
+                // Read with getTimestamp, as loadList reads the same columns.
+                this.dateDebut = rs.getTimestamp("DATE_DEBUT");
+                this.dateFin = rs.getTimestamp("DATE_FIN");
                 this.typeSpeed = rs.getInt("TYPE_SPEED");
                 this.raisonSpeed = rs.getInt("RAISON_SPEED");
                 this.vitesseMax = rs.getInt("SPEED_MAX");
@@ -454,7 +454,7 @@ public class UevSpeed extends MainElement {
         // loaded has id 0.
         String sql = "UPDATE " + table + " SET  NUM_CARTE_COND=?  WHERE CLE_SPEED_UEV=?";
         try {
-            this.statement = (PreparedStatement) this.getConnection().prepareStatement(sql);
+            PreparedStatement statement = (PreparedStatement) this.getConnection().prepareStatement(sql);
             statement.setObject(1, this.numeroCarteConducteur, java.sql.Types.VARCHAR);
             statement.setObject(2, this.id, java.sql.Types.INTEGER);
             statement.executeUpdate();
@@ -529,14 +529,13 @@ public class UevSpeed extends MainElement {
             rs = stm.executeQuery(sql);
             Transport.ps.endOperation(PerformanceScanner.PROCESS, "Requête infraction uev", "#UevSpeed.load() => %s# sql = " + sql, 1);
             while (rs.next()) {
-                // Type and reason are left at 0 on objects built here, even though both columns
-                // are selected.
+                // Type and reason are read from their selected columns.
                 UevSpeed toAdd = new UevSpeed(
                         rs.getInt("CLE_SPEED_UEV"),
                         rs.getInt("CLE_VEHICULE"),
                         rs.getTimestamp("DATE_DEBUT"),
                         rs.getTimestamp("DATE_FIN"),
-                        0, 0,
+                        rs.getInt("TYPE_SPEED"), rs.getInt("RAISON_SPEED"),
                         rs.getInt("SPEED_MAX"),
                         rs.getInt("SPEED_MOY"),
                         rs.getString("NUM_CARTE_COND"),
