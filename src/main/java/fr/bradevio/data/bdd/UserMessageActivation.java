@@ -71,9 +71,9 @@ public class UserMessageActivation extends MainElement {
 			// The flag is stored as an integer, 1 or 0; load() and loadList() read only 1 as true,
 			// so any other stored value reads as false.
 			statement.setObject(3, validated ? 1 : 0, Types.INTEGER);
-			// validationDate must not be null here or a NullPointerException is thrown; insert()
-			// does not catch it, while update() does and returns false.
-			statement.setTimestamp(4, new Timestamp(validationDate.getTime()));
+			// A null validationDate is stored as NULL here; update() instead catches the
+			// NullPointerException and returns false.
+			statement.setTimestamp(4, validationDate != null ? new Timestamp(validationDate.getTime()) : null);
 
 			statement.executeUpdate();
 			statement.close();
