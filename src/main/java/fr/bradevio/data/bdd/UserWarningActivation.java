@@ -262,6 +262,9 @@ public class UserWarningActivation extends MainElement
 	public static boolean multipleDelete(int userId,Vector<AutomaticWarning> toDelete)
 	{
 		boolean toReturn = false;
+		// An empty vector names no warning, so there is nothing to delete.
+		if(toDelete != null && toDelete.isEmpty())
+			return true;
 
 		String where = "";
 		// A userId of 0 adds no user filter, and a null toDelete adds no warning filter. With both
