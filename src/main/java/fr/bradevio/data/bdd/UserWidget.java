@@ -238,15 +238,14 @@ public class UserWidget extends MainElement{
 		if (userId != 0) {
 			where += " AND USER_ID = " + userId;
 		}
-		// An empty toDelete leaves list empty, so substring(1) throws
-		// StringIndexOutOfBoundsException.
+		// An empty toDelete leaves list empty, so the IN clause holds NULL and matches no row.
 		if (toDelete != null) {
-			where += " AND ID_WARNING IN (";
+			where += " AND WIDGET_ID IN (";
 			String list = "";
 			for (Integer iter: toDelete) {
 				list += "," + iter;
 			}
-			where += list.substring(1)+")";
+			where += (list.isEmpty() ? "NULL" : list.substring(1))+")";
 		}
 		String sql = "DELETE FROM "+BddTransport.getBaseDefault(true)+"USER_WIDGET";
 		if (!where.equals("")) {
