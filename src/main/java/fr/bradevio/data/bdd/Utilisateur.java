@@ -1070,11 +1070,13 @@ public class Utilisateur extends MainElement {
 			}
 			catch (CommunicationsException ex) {
 				BddTransport.getInstance().showTimeout();
+				return result;
 			}
 			catch (Exception ex) {
 				TimsLogger.warn("Utilisteur.getUserList()");
 				ex.printStackTrace();
 				TimsLogger.info(new StringBuilder("sql = ").append(sql).toString());
+				return result;
 			}
 			
 			if ((companyName == null || companyName.equals(""))&& list==null)
@@ -1399,8 +1401,8 @@ public class Utilisateur extends MainElement {
 	 */
 	public static Utilisateur find(int userId) throws DBObjectNotFoundException
 	{
-		if(list == null) list("");
-		for(Utilisateur tmp : list)
+		Vector<Utilisateur> users = (list == null) ? list("") : list;
+		for(Utilisateur tmp : users)
 		{
 			if(tmp.getCleUser() == userId) return tmp;
 		}
