@@ -220,13 +220,18 @@ public class VehicleAffectation extends MainElement{
 									 .toString();
 		}
 		try {
-			statement = getConnection().prepareStatement(sql);
+			statement = getConnection().prepareStatement(sql, new String[] {"ID"});
 			statement.setObject(1, name, java.sql.Types.VARCHAR);
 			statement.setObject(2, code, java.sql.Types.VARCHAR);
 			// The boolean is sent as an INTEGER so the ARCHIVED column holds 1 or 0, as loadList
 			// expects.
 			statement.setObject(3, archived, java.sql.Types.INTEGER);
 			statement.executeUpdate();
+			ResultSet keys = statement.getGeneratedKeys();
+			if (keys.next()) {
+				id = keys.getInt(1);
+			}
+			keys.close();
 			statement.close();
 			BddTransport.getInstance().fireDBChanged(new BddEvent(table, Constants.ACTION_TYPE.CREATE));
 			// Success is reported without checking the row count, unlike the USER_WIDGET insert.
