@@ -154,8 +154,8 @@ public class VehicleAttachment extends MainElement {
 	 * ajoute ou met à jour l'instance du document joint dans BDD Vehicule
 	 */
 	public boolean update(){
-		// An id of 0 means the row has not been inserted yet. The generated key is not read back
-		// after insert, so the id stays 0 on this object.
+		// An id of 0 means the row has not been inserted yet. The generated key is read back
+		// after insert, so the id is set on this object.
 		if(this.id==0){
 			return this.insert();
 		}else{
@@ -185,10 +185,15 @@ public class VehicleAttachment extends MainElement {
 		}
 		try {
 			statement = getConnection().prepareStatement(
-				sql);
+				sql, new String[]{"ID"});
 			statement.setObject(1,this.vehicleId,Types.INTEGER);
 			statement.setObject(2,this.documentName,Types.VARCHAR);
 			statement.executeUpdate();
+			ResultSet keys = statement.getGeneratedKeys();
+			if (keys.next()) {
+				this.id = keys.getInt(1);
+			}
+			keys.close();
 			statement.close();
 			BddTransport.getInstance().fireDBChanged(new BddEvent(table, Constants.ACTION_TYPE.CREATE));
 			toReturn = true;
