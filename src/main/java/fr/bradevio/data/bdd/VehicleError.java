@@ -413,7 +413,7 @@ public class VehicleError extends MainElement {
 		String sql = "";
 
 		sql = "UPDATE "+table+" SET "+				
-			  " VEHICLE_ID = ?, ERROR_BEGIN = ?, ERROR_END = ?, TYPE = ?, DETAIL = ?, PRINTED = ?, USER = ?, PROCESSED = ?, VEHICLE_FILE_ID = ?"+
+			  " VEHICLE_ID = ?, ERROR_BEGIN = ?, ERROR_END = ?, TYPE = ?, DETAIL = ?, PRINTED = ?, USER_ID = ?, PROCESSED = ?, VEHICLE_FILE_ID = ?"+
 			  " WHERE ID = ?";
 
 		try {
@@ -428,7 +428,7 @@ public class VehicleError extends MainElement {
 			statement.setObject(5, this.detail, Types.VARCHAR);
 			statement.setTimestamp(6, new java.sql.Timestamp(this.printed.getTime()));
 			statement.setObject(7, this.user, Types.INTEGER);
-			statement.setTimestamp(8, new java.sql.Timestamp(this.processed.getTime()));
+			statement.setTimestamp(8, ((this.processed==null) ? null : new java.sql.Timestamp(this.processed.getTime())));
 			statement.setObject(9, this.vehicleFileId, Types.INTEGER);
 			statement.setObject(10, this.id, Types.INTEGER);
 
@@ -547,7 +547,7 @@ public class VehicleError extends MainElement {
 						rs.getInt("TYPE"),
 						rs.getString("DETAIL"),
 						rs.getTimestamp("PRINTED"),
-						rs.getInt("USER"),
+						rs.getInt("USER_ID"),
 						rs.getTimestamp("PROCESSED"),
 						rs.getInt("VEHICLE_FILE_ID")
 				));
@@ -609,8 +609,13 @@ public class VehicleError extends MainElement {
 			stm = getConnection().prepareStatement(sql);
 
 			idx = 1;
-			stm.setObject(idx, vehicleId, Types.INTEGER);
+			stm.setTimestamp(idx, new java.sql.Timestamp(new Date().getTime()));
 			idx++;
+			if(vehicleId != 0) {
+
+				stm.setObject(idx, vehicleId, Types.INTEGER);
+				idx++;
+			}
 			if(begin != null) {
 
 				stm.setTimestamp(idx, new java.sql.Timestamp(begin.getTime()));
