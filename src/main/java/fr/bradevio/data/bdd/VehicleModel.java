@@ -190,8 +190,8 @@ public class VehicleModel extends ComboBoxable {
      * @return
      */
     public boolean update() {
-        // An id of 0 marks an object never stored; after insert the generated id is not read back,
-        // so this object keeps id 0 and a second update() inserts again.
+        // An id of 0 marks an object never stored; after insert the generated id is read back,
+        // so a second update() updates the stored row.
         if (id == 0) {
             return insert();
         } else {
@@ -227,7 +227,7 @@ public class VehicleModel extends ComboBoxable {
 
         try {
 
-            statement = getConnection().prepareStatement(sql);
+            statement = getConnection().prepareStatement(sql, new String[] { "ID" });
             statement.setObject(1, name, Types.VARCHAR);
             statement.setObject(2, code, Types.VARCHAR);
             // The boolean is bound as an INTEGER column; loadList filters on ARCHIVED = 1 or 0, so
@@ -237,6 +237,11 @@ public class VehicleModel extends ComboBoxable {
             // The statement is closed and the change event fired only after a successful
             // executeUpdate; on an exception the statement stays open and no event is sent.
             statement.executeUpdate();
+            ResultSet keys = statement.getGeneratedKeys();
+            if (keys.next()) {
+                id = keys.getInt(1);
+            }
+            keys.close();
             statement.close();
             BddTransport.getInstance().fireDBChanged(new BddEvent(table, Constants.ACTION_TYPE.CREATE));
             toReturn = true;
