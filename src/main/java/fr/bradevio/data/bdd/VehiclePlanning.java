@@ -189,7 +189,7 @@ public class VehiclePlanning extends MainElement {
 
 	/** suppression de l'occurence dans la base de données */
 	public boolean delete() {
-		String sql = "DELETE FROM driver_planning WHERE CLE= ?";
+		String sql = "DELETE FROM driver_planning WHERE ID= ?";
 
 		try {
 			statement = getConnection().prepareStatement(sql);
@@ -264,7 +264,7 @@ public class VehiclePlanning extends MainElement {
 	public boolean load(int driverId, Timestamp day) {
 		ResultSet rs = null;
 		TimsLogger.debug("#LienJourConducteur.load()#");
-		String sql = "SELECT " + getAllFields() + " FROM " + table + " WHERE DRIVER_ID = ? AND DAY = ?";
+		String sql = "SELECT ID, " + getAllFields() + " FROM " + table + " WHERE DRIVER_ID = ? AND DAY = ?";
 		try {
 
 			statement = getConnection().prepareStatement(sql);
@@ -279,7 +279,7 @@ public class VehiclePlanning extends MainElement {
 				dayTypeId = rs.getInt("DAY_TYPE_ID");
 				userId = rs.getInt("USER_ID");
 				this.day = day;
-				begin = rs.getInt("BEGIN_JOUR");
+				begin = rs.getInt("BEGIN_HOUR");
 				length = rs.getInt("LENGTH");
 				type = rs.getInt("TYPE");
 				comm = rs.getString("COMM");
