@@ -258,7 +258,7 @@ public class VehicleUsed extends MainElement
 			statement.setTimestamp(4, new Timestamp(dateFin.getTime()));
 			statement.setObject(5, kmDebut, Types.INTEGER);
 			statement.setObject(6, kmFin, Types.INTEGER);
-			statement.setObject(7, kmFin-kmDebut, Types.INTEGER);
+			statement.setObject(7, kmFin == -1?-1:kmFin-kmDebut, Types.INTEGER);
 			statement.setObject(8, manualInput, Types.INTEGER);
 			statement.setObject(9, lecteur, Types.INTEGER);
 			statement.setObject(10, nom, Types.VARCHAR);
@@ -506,13 +506,13 @@ public class VehicleUsed extends MainElement
 
 			// Each string is written as a one-byte length followed by its bytes. read() walks them
 			// in the same order: nom, prenom, numeroCarte.
-			tmp.write((byte)nom.length());
+			tmp.write((byte)nom.getBytes().length);
 			tmp.write(nom.getBytes());
 			
-			tmp.write((byte)prenom.length());
+			tmp.write((byte)prenom.getBytes().length);
 			tmp.write(prenom.getBytes());
 			
-			tmp.write((byte)numeroCarte.length());
+			tmp.write((byte)numeroCarte.getBytes().length);
 			tmp.write(numeroCarte.getBytes());
 			
 			// Record header: the OFFSET tag, then length/0xFF+1, then the low byte of the payload
@@ -558,17 +558,17 @@ public class VehicleUsed extends MainElement
 		
 		int length = fileBuffer[offset] >= 0?fileBuffer[offset]:fileBuffer[offset]+256;
 		offset++;
-		nom = new String(fileBuffer).substring(offset, offset+length);
+		nom = new String(fileBuffer, offset, length);
 		
 		offset += length;
 		length = fileBuffer[offset] >= 0?fileBuffer[offset]:fileBuffer[offset]+256;
 		offset++;
-		prenom = new String(fileBuffer).substring(offset, offset+length);
+		prenom = new String(fileBuffer, offset, length);
 
 		offset += length;
 		length = fileBuffer[offset] >= 0?fileBuffer[offset]:fileBuffer[offset]+256;
 		offset++;
-		numeroCarte = new String(fileBuffer).substring(offset, offset+length);
+		numeroCarte = new String(fileBuffer, offset, length);
 	}
 	
 	public static Vector<VehicleUsed> loadListVehicle(int cleConducteur, int cleVehicule, Date dateDebut, Date dateFin)
