@@ -61,11 +61,16 @@ public class WaitingFile extends MainElement {
             sql = "INSERT INTO " + table + " (CLE_USER, NOM) VALUES (?,?)";
         }
         try {
-            statement = getConnection().prepareStatement(sql);
+            statement = getConnection().prepareStatement(sql, new String[] { "CLE" });
             // cleUser is an int yet declared VARCHAR here, while updateValue binds it as INTEGER.
             statement.setObject(1, cleUser, Types.VARCHAR);
             statement.setObject(2, name, Types.VARCHAR);
             statement.executeUpdate();
+            ResultSet keys = statement.getGeneratedKeys();
+            if (keys.next()) {
+                id = keys.getInt(1);
+            }
+            keys.close();
 
             // Closing here and again in finally is harmless, because a second close on a closed
             // statement has no effect.
@@ -235,11 +240,12 @@ public class WaitingFile extends MainElement {
      */
     public static Vector<WaitingFile> searchUnprocessed() {
         ResultSet rs = null;
+        Statement stm = null;
         Vector<WaitingFile> result = new Vector<WaitingFile>();
 
         String sql = "SELECT CLE, CLE_USER, NOM, DATE_SCAN FROM waiting WHERE PROCESSED = 0";
         try {
-            Statement stm = getConnection().createStatement();
+            stm = getConnection().createStatement();
             rs = stm.executeQuery(sql);
             WaitingFile tmp;
 
@@ -249,13 +255,23 @@ public class WaitingFile extends MainElement {
                 tmp.setDateScan(rs.getTimestamp("DATE_SCAN"));
                 result.add(tmp);
             }
-            // The result set and statement are not closed on this path.
+            // The result set and statement are closed in finally.
             return result;
         } catch (CommunicationsException ex) {
             BddTransport.getInstance().showTimeout();
         } catch (SQLException ex) {
             TimsLogger.warn(new StringBuilder("WaitingFile.searchUnprocessed()  : ").append(ex).toString());
             TimsLogger.debug(sql);
+        } finally {
+            try {
+                if (rs != null) {
+                    rs.close();
+                }
+                if (stm != null) {
+                    stm.close();
+                }
+            } catch (final SQLException e) {
+            }
         }
         return result;
     }
