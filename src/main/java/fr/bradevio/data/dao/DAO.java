@@ -97,7 +97,7 @@ public abstract class DAO<T> {
 		} catch (SQLException e) {
 			e.printStackTrace();
 		} finally {
-			if (stm != null) {
+			if (stm != null && toReturn == null) {
 				try {
 					stm.close();
 				} catch (Exception ex) {
