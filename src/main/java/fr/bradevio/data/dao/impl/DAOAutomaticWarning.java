@@ -216,6 +216,7 @@ public class DAOAutomaticWarning extends DAOSmallTable<AutomaticWarning> {
 			stm = connexion.prepareStatement(request);
 			stm.setString(1, toUpdate.getName());
 			stm.setString(2, toUpdate.getCalculationClass());
+			stm.setInt(3, toUpdate.getId());
 			stm.executeUpdate();
 		} catch (CommunicationsException ex) {
 			// Lost-connection errors show the timeout notice; other SQL errors are only printed.
