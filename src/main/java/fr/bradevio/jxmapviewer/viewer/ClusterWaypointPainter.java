@@ -1,6 +1,7 @@
 package fr.bradevio.jxmapviewer.viewer;
 
 import java.awt.Color;
+import java.awt.Container;
 import java.awt.Font;
 import java.awt.FontMetrics;
 import java.awt.Graphics2D;
@@ -93,6 +94,16 @@ public class ClusterWaypointPainter<W extends TimsWaypoint> extends AbstractPain
 	private void sortWaypoints() {
 		// Clusters are rebuilt from scratch. A new button is created for each cluster, and the
 		// painter listens to it.
+		for (ClusterWaypoint old : clusterWaypoints) {
+			JButton oldButton = old.getButton();
+			oldButton.removeMouseListener(this);
+			oldButton.removeMouseMotionListener(this);
+			Container parent = oldButton.getParent();
+			if (parent != null) {
+				parent.remove(oldButton);
+				parent.repaint();
+			}
+		}
 		clusterWaypoints.clear();
 		for (TimsWaypoint wp : waypoints) {
 			
