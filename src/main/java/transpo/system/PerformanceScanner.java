@@ -1,5 +1,6 @@
 package transpo.system;
 
+import java.io.OutputStream;
 import java.io.PrintStream;
 import java.util.Vector;
 
@@ -21,6 +22,7 @@ public class PerformanceScanner {
 			ps=new PrintStream(Transport.savePath+"timeTIMS.log");
 		} catch (Exception ex) {
 			TimsLogger.warn("erreur");
+			ps=new PrintStream(OutputStream.nullOutputStream());
 		}	
 	}
 	
