@@ -183,13 +183,11 @@ public class TimsLogger
 			System.out.println("#TimsLogger.getList()# not found "+oldLog.getAbsolutePath());
 		
 		//filtering files
-		Pattern filter = Pattern.compile("tims[0-9]*\\.log");
-		// list() returns null when savePath is not a readable directory, and the loop would then
-		// throw.
+		Pattern filter = Pattern.compile("tims[0-9]{12}\\.log");
+		// list() returns null when savePath is not a readable directory; then no log is listed.
 		String[] s = new File(Transport.savePath).list();
-		// Names matching "tims" plus digits; substring(4,16) assumes exactly 12 digits
-		// (yyyyMMddHHmm), so a shorter name throws and a longer one is cut.
-		for(int i=0; i< s.length; i++)
+		// Names matching "tims" plus exactly 12 digits (yyyyMMddHHmm), read by substring(4,16).
+		for(int i=0; s != null && i< s.length; i++)
 		{
 			Matcher m = filter.matcher(s[i]);
 			if(	m.matches())
