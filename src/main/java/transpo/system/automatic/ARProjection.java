@@ -62,6 +62,7 @@ public class ARProjection extends AbstractAutomaticWarning {
 							+ FILE_NAME, false)));
 		} catch (IOException ex) {
 			TimsLogger.warn("Impossible d'ouvrir le fichier");
+			return;
 		}
 
 		//Date de début et de fin du mois courant
@@ -182,7 +183,7 @@ public class ARProjection extends AbstractAutomaticWarning {
 					JourType dayType = tmp.getDayType();
 					// If the driver was not found, currentDriver still holds the previous driver,
 					// so that driver's days are scanned again here.
-					if (tmp.getCleConducteur() == currentDriver
+					if (currentDriver != null && tmp.getCleConducteur() == currentDriver
 							.getCleConducteur()) {
 						if (dayType.isPaid())
 							altPaidHour += tmp.getDuree(defaultDayLength);
@@ -234,7 +235,7 @@ public class ARProjection extends AbstractAutomaticWarning {
 			}
 
 			//On ne cree pas de ligne si le matricule n'est pas renseigne
-			if (currentDriver.getMatricule() == null
+			if (currentDriver == null || currentDriver.getMatricule() == null
 					|| currentDriver.getMatricule().equals(""))
 				toAdd = false;
 
