@@ -70,8 +70,8 @@ public class ARVuAnalyze extends AbstractAutomaticWarning {
 		ArrayList<UevEventsFaults> interruption = new ArrayList<UevEventsFaults>();
 		SortedMap<Date, Integer> activeDay = new TreeMap<Date, Integer>();
 		Date lastDownload = null;
-		// A vehicle's accumulated data is flushed when the next vehicle appears, or on the last
-		// row, which is flushed before that row's own file is read.
+		// A vehicle's accumulated data is flushed when the next vehicle appears; the last
+		// vehicle is flushed after the loop, once all its files are read.
 		for (int x = 0; x < to.size(); x++) {
 			final UevDownload d = to.get(x);
 			try {
@@ -83,36 +83,10 @@ public class ARVuAnalyze extends AbstractAutomaticWarning {
 				if (file != null) {
 					// A row whose file cannot be found skips this block, so it never triggers a
 					// flush.
-					if (current == null || !current.equals(v) || x == to.size() - 1) {
+					if (current == null || !current.equals(v)) {
 						if (current != null) {
 							TimsLogger.debug("Processing " + current.getRegistrationNumber() + " next " + v.getRegistrationNumber());
-							final Date entry = ConversionTime.stringToDateDb(current.getDateEntree());
-							if (activeDay.size() != 0) {
-								final List<Date> l = new ArrayList<Date>(activeDay.keySet());
-								// Drops active days before the window start or before the
-								// vehicle's entry date; the break stops the loop once the map is
-								// empty, since l.get(0) would fail then.
-								while (l.get(0).before(from) || (entry != null && l.get(0).before(entry))) {
-									activeDay.remove(l.get(0));
-									l.remove(0);
-									if (activeDay.size() == 0) {
-										break;
-									}
-								}
-								current.loadById(current.getCleVehicule());
-								// Adds a zero-valued sentinel day just before the window or entry
-								// date, whichever is later, as the first key handed to
-								// Fonctions.sort.
-								Date toAdd = ConversionTime.addDay(from, -1);
-								if (entry != null && toAdd.before(entry)) {
-									toAdd = ConversionTime.addDay(entry, -1);
-								}
-								activeDay.put(toAdd, 0);
-								Fonctions.sort(dataManque, null, current, activeDay, lastSessionList, lastDownload, interruption);
-
-							} else {
-								TimsLogger.debug("Pas de jours à traiter pour " + current.getRegistrationNumber());
-							}
+							flushVehicle(dataManque, current, activeDay, lastSessionList, lastDownload, interruption, from);
 						}
 						current = v;
 						lastSessionList = null;
@@ -151,6 +125,14 @@ public class ARVuAnalyze extends AbstractAutomaticWarning {
 				e.printStackTrace();
 			}
 		}
+		if (current != null) {
+			TimsLogger.debug("Processing " + current.getRegistrationNumber());
+			try {
+				flushVehicle(dataManque, current, activeDay, lastSessionList, lastDownload, interruption, from);
+			} catch (final Exception e) {
+				e.printStackTrace();
+			}
+		}
 		TimsLogger.debug("" + dataManque.size() + " lines");
 		final boolean generated = Fonctions.tblToReport(crManque, new DJGenerator(), dataManque, "xls", Transport.savePath);
 		if (generated) {
@@ -165,6 +147,38 @@ public class ARVuAnalyze extends AbstractAutomaticWarning {
 			}
 		} else {
 			TimsLogger.error("#ARUevIntervention.execute# generation error");
+		}
+	}
+
+	private void flushVehicle(final ArrayList<Map<String, ?>> dataManque, final Vehicule current, final SortedMap<Date, Integer> activeDay,
+			final Vector<UevSession> lastSessionList, final Date lastDownload, final ArrayList<UevEventsFaults> interruption, final Date from)
+			throws Exception {
+		final Date entry = ConversionTime.stringToDateDb(current.getDateEntree());
+		if (activeDay.size() != 0) {
+			final List<Date> l = new ArrayList<Date>(activeDay.keySet());
+			// Drops active days before the window start or before the
+			// vehicle's entry date; the break stops the loop once the map is
+			// empty, since l.get(0) would fail then.
+			while (l.get(0).before(from) || (entry != null && l.get(0).before(entry))) {
+				activeDay.remove(l.get(0));
+				l.remove(0);
+				if (activeDay.size() == 0) {
+					break;
+				}
+			}
+			current.loadById(current.getCleVehicule());
+			// Adds a zero-valued sentinel day just before the window or entry
+			// date, whichever is later, as the first key handed to
+			// Fonctions.sort.
+			Date toAdd = ConversionTime.addDay(from, -1);
+			if (entry != null && toAdd.before(entry)) {
+				toAdd = ConversionTime.addDay(entry, -1);
+			}
+			activeDay.put(toAdd, 0);
+			Fonctions.sort(dataManque, null, current, activeDay, lastSessionList, lastDownload, interruption);
+
+		} else {
+			TimsLogger.debug("Pas de jours à traiter pour " + current.getRegistrationNumber());
 		}
 	}
 }
