@@ -68,9 +68,8 @@ public class MissingActivity extends AbstractAutomaticWarning {
 					} else if (day.equals(ConversionTime.stringToDate(tmpS.get(0).getBeginDate().substring(0, 10), "yyyy-MM-dd"))) {
 						dayFound = true;
 						tmpS.remove(0);
-						// At most two services are consumed per day; a third on the same day
-						// remains at the head and ends matching for this driver.
-						if (tmpS.size() != 0
+						// All remaining services of this driver on the same day are consumed.
+						while (tmpS.size() != 0
 								&& day.equals(ConversionTime.stringToDate(tmpS.get(0).getBeginDate().substring(0, 10), "yyyy-MM-dd"))
 								&& tmpS.get(0).getDriverId() == currentDriver.getCleConducteur()) {
 							tmpS.remove(0);

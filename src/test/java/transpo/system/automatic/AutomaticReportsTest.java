@@ -26,6 +26,8 @@ import javax.swing.JComboBox;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import fr.bradevio.data.bdd.Agence;
+
 import transpo.system.LicenceManager;
 import transpo.system.TestBases;
 import transpo.system.Transport;
@@ -107,6 +109,18 @@ public class AutomaticReportsTest {
 		String line = new String(Files.readAllBytes(new File(folder, "TIMS_CPT.txt").toPath()), StandardCharsets.ISO_8859_1);
 		assertTrue(line, line.startsWith("CRE") && line.contains("M1               "));
 		assertTrue(line, line.contains(String.format("ZTIMS                   H%04d.%02d", projection / 60, projection % 60)));
+	}
+
+	/** MissingActivity: a week with a service every weekday, three of them on the Monday, has no day missing. */
+	@Test
+	public void threeServicesOfADayLeaveNoDayMissing() throws Exception {
+		Transport.bdd.executeCmd("INSERT INTO t_service (CLE_CHAUFFEUR, DATE_DEBUT, DATE_FIN, HEURE_DEBUT, HEURE_FIN, SERVICE) VALUES"
+				+ " (1, '2020-03-02 06:00', '2020-03-02 08:00', 360, 480, 120), (1, '2020-03-02 09:00', '2020-03-02 11:00', 540, 660, 120),"
+				+ " (1, '2020-03-02 13:00', '2020-03-02 15:00', 780, 900, 120), (1, '2020-03-03 06:00', '2020-03-03 14:00', 360, 840, 480),"
+				+ " (1, '2020-03-04 06:00', '2020-03-04 14:00', 360, 840, 480), (1, '2020-03-05 06:00', '2020-03-05 14:00', 360, 840, 480),"
+				+ " (1, '2020-03-06 06:00', '2020-03-06 14:00', 360, 840, 480)");
+		SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd");
+		assertEquals("{}", new MissingActivity().checkingDataProcess(Agence.getList().get(0), date.parse("2020-03-02"), date.parse("2020-03-06")).toString());
 	}
 
 	/** ARCardDetail: the drivers of the company chosen, with their cards, exported as csv. */
