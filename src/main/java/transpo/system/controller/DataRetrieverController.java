@@ -93,8 +93,16 @@ public class DataRetrieverController
 		}
 		TimsLogger.debug("#DRC.controlDrivers# " + drivers.size() + " conducteurs");
 
-		// driverFilter starts with a comma, so substring(1) drops it; an empty driver list makes
-		// substring(1) throw.
+		if (driverFilter.isEmpty())
+		{
+			current.setCardFiles(new ArrayList<CardDownload>());
+			current.setDriverMissingActivities(new ArrayList<DCMissingDriverActivity>());
+			current.setDriverOffences(new ArrayList<Offence>());
+			return;
+		}
+
+		// driverFilter starts with a comma, so substring(1) drops it; an empty driver list is
+		// handled above.
 		Vector<CardDownload> dl = CardDownload.loadList("c.CLE_CHAUFFEUR IN (" + driverFilter.substring(1) + ")"
 				+ " AND DATE_TELECHARGEMENT BETWEEN \"" + ConversionTime.dateToStringDb(current.getBegin()) + "\""
 				+ " AND \"" + ConversionTime.dateToStringDb(ConversionTime.addDay(current.getEnd(), 28)) + "\"");
@@ -208,6 +216,13 @@ public class DataRetrieverController
 			}
 		}
 		TimsLogger.debug("#DRC.controlVehicles# " + finalVehicles.size() + " vehicles");
+		if (vehicleFilter.isEmpty())
+		{
+			current.setVuMissingActivities(new ArrayList<DCMissingVuActivity>());
+			current.setVuFiles(new ArrayList<UevDownload>());
+			current.setVehicleOffences(new ArrayList<UevOffence>());
+			return;
+		}
 		// Only downloads whose activity range overlaps the period are loaded; rows are assumed
 		// grouped by vehicle.
 		Vector<UevDownload> dl = UevDownload.loadList("v.CLE_VEHICULE IN (" + vehicleFilter.substring(1) + ")"
