@@ -239,7 +239,7 @@ public class ImportActivityController {
 			int beginHour = ConversionTime.heureStringToInt(line[2], ".");
 			Date endDate = ConversionTime.stringToDate(line[3], this.dateFormat);
 			int endHour = ConversionTime.heureStringToInt(line[4], ".");
-			String additional = line[5];
+			String additional = line.length > 5 ? line[5] : "";
 			Date beginDateTime = ConversionTime.stringToDate(line[1] + " " + line[2],
 					this.dateFormat + " HH.mm");
 			Date endDateTime = ConversionTime.stringToDate(line[3] + " " + line[4],
@@ -289,6 +289,7 @@ public class ImportActivityController {
 						activities.add(new ActiviteConducteur(driver.getCleConducteur(), 0, 4, "R", 0, beginHour,
 								beginHour, ConversionTime.dateToStringDb(beginDate), "IMPORT", this.file.getName(), "",
 								"", "", 0));
+						restTotal += beginHour;
 						currentDriver = driver;
 					}
 
@@ -315,7 +316,7 @@ public class ImportActivityController {
 								+ ConversionTime.dateToStringDb(beginDate) + " / " + workTotal + " / " + restTotal);
 						this.driverDays
 								.add(new Jour(0, driver.getCleConducteur(), ConversionTime.dateToStringDb(beginDate),
-										0, workTotal, 0, restTotal, 0, 0, 0, workTotal, currentBegin, endHour,
+										0, workTotal, 0, restTotal, 0, 0, 0, workTotal, currentBegin, 1440,
 										currentNight, kmTotal, 0, false, activities, "",
 										ConnexionSettings.getInstance().getUserCle(), this.file.getName(), false));
 						// Reset to 0, not -1, so the next day keeps midnight as its start and the
@@ -324,6 +325,7 @@ public class ImportActivityController {
 						currentNight = 0;
 						kmTotal = 0;
 						workTotal = 0;
+						restTotal = 0;
 						activities = new Vector<ActiviteConducteur>();
 
 						// To continue "created" day....
@@ -359,6 +361,7 @@ public class ImportActivityController {
 									new ActiviteConducteur(driver.getCleConducteur(), 0, 4, "R", endHour, next,
 											next - endHour, ConversionTime.dateToStringDb(beginDate),
 											"IMPORT", this.file.getName(), "", "", "", 0));
+							restTotal += next - endHour;
 						}
 					} else {
 						// Otherwise the day is closed: rest runs from endHour to 1440 and the day
@@ -366,6 +369,7 @@ public class ImportActivityController {
 						activities.add(new ActiviteConducteur(driver.getCleConducteur(), 0, 4, "R", endHour,
 								1440, 1440 - endHour, ConversionTime.dateToStringDb(beginDate), "IMPORT",
 								this.file.getName(), "", "", "", 0));
+						restTotal += 1440 - endHour;
 						TimsLogger.debug("#IAC.convertContent# save " + driver.getMatricule() + " / "
 								+ ConversionTime.dateToStringDb(beginDate) + " / " + workTotal + " / " + restTotal);
 						this.driverDays
@@ -396,6 +400,7 @@ public class ImportActivityController {
 						kmTotal = 0;
 						currentDriver = null;
 						workTotal = 0;
+						restTotal = 0;
 						activities = new Vector<ActiviteConducteur>();
 					}
 
@@ -569,8 +574,7 @@ public class ImportActivityController {
 			// The line is stored before it is validated, so content keeps the lines read before a
 			// failure.
 			this.content.add(line);
-			// Lines need 5 to 7 columns, yet convertContent reads line[5]. A 5-column line passes
-			// here and then fails in the per-line catch there.
+			// Lines need 5 to 7 columns; convertContent reads a missing sixth column as empty.
 			if ((line.length < 5) || (line.length > 7)) {
 				TimsLogger.error("#ImportActivityController.checkFileStructure# bad line content length");
 				return 0;

@@ -137,10 +137,15 @@ public class ImportActivityControllerTest {
 				"M003;12/03/2024;06.00;12/03/2024;08.00;AB-123-CD;50"));
 		assertEquals(1, controller.analyzeFile());
 		List<String> days = new ArrayList<String>();
-		for (Jour day : controller.getDriverDays())
+		List<String> rests = new ArrayList<String>();
+		for (Jour day : controller.getDriverDays()) {
 			days.add(day.getDate() + " " + day.getWork());
+			rests.add(day.getRest() + " " + day.getEndTime());
+		}
 		// 3 hours on the 11th; on the 12th, 2 hours after midnight and 2 more in the morning
 		assertEquals(List.of("2024-03-11 180", "2024-03-12 240"), days);
+		// the rest around the work; the 11th ends at midnight, the 12th at 8:00
+		assertEquals(List.of("1260 1440", "1200 480"), rests);
 	}
 
 	@Test
