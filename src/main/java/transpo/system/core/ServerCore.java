@@ -55,12 +55,12 @@ public class ServerCore
 	}
 
 	/**
-	 * server is null if the web service failed to start, and stop would then throw.
+	 * server is null if the web service failed to start; only the watchers are then stopped.
 	 */
 	public static void stop()
 	{
 		TimsLogger.info("#ServerCore# Shutdown TIMS-SERVER");
-		server.stop();
+		if (server != null) server.stop();
 		for (DirectoryWatcher dw : watchers)
 			dw.stop();
 	}
@@ -153,8 +153,9 @@ public class ServerCore
 				TimsLogger.info("#ServerUI#creating watcher for " + current.getNomSociete() + " on " + dir);
 				File root = new File(dir);
 				// Each direct subdirectory and the directory itself get their own watcher; a
-				// missing directory makes listFiles return null.
-				for (File child : root.listFiles())
+				// missing directory makes listFiles return null, and then has no subdirectory watchers.
+				File[] children = root.listFiles();
+				if (children != null) for (File child : children)
 				{
 					if (child.isDirectory())
 					{
