@@ -81,8 +81,7 @@ public class NightHardness extends ExposureCalculator
 		TimsLogger.debug("NightHardness.calculate # last driver add hardness attribution for "+currentDriver+
 				" on " + getBegin()+" "+year+" => "+totalNight);
 		
-		// Flushes the last driver. With no services this still queues an attribution for driver 0
-		// with a count of 0.
+		// Flushes the last driver. With no services nothing is queued.
 		HardnessAttribution ha = new HardnessAttribution(
 				0,
 				hardness.getId(),
@@ -95,7 +94,8 @@ public class NightHardness extends ExposureCalculator
 				true,
 				totalNight);
 		
-		super.supervisor.addHardnessAttribution(ha);
+		if (currentDriver != 0)
+			super.supervisor.addHardnessAttribution(ha);
 		
 		return true;
 	}
