@@ -151,12 +151,12 @@ public class AccidentImport extends AbstractAutomaticWarning {
 
 				// When the first and last name share one configured column, the cell is split at
 				// the first space. For example, "DUPONT Jean" gives last name "DUPONT" and first
-				// name " Jean"; the leading space is kept because the cut is made by length.
+				// name "Jean"; the remainder after the last name is trimmed.
 				if (IDX_DRIVER_FIRST_NAME == IDX_DRIVER_LAST_NAME && fDriverFirstName != null
 						&& !fDriverFirstName.equals("")) { // nom et prénom dans une seule colonne
 					String[] names = fDriverFirstName.split(" ");
 					fDriverLastName = names[0];
-					fDriverFirstName = fDriverFirstName.substring(fDriverLastName.length());
+					fDriverFirstName = fDriverFirstName.substring(fDriverLastName.length()).trim();
 					TimsLogger.debug("fDriverFirstName " + fDriverFirstName + " fDriverLastName"
 							+ fDriverLastName);
 				}
@@ -289,13 +289,14 @@ public class AccidentImport extends AbstractAutomaticWarning {
 					else {
 						TimsLogger.warn("#AccidentImport.process# Erreur création conducteur");
 						ignored++;
+						continue;
 					}
 				}
 
-				// Garage creation is reached only when both the code lookup and the id lookup
-				// succeed. When FORCE_GARAGE_CREATION is not "1", such a line is skipped entirely.
-				if (fGarageCode != null && garage.loadByCode(fGarageCode) && fGarageId != -1
-						&& garage.loadById(fGarageId)) {
+				// Garage creation is reached only when a code is given and neither the code lookup
+				// nor the id lookup finds a garage. When FORCE_GARAGE_CREATION is not "1", such a line is skipped entirely.
+				if (fGarageCode != null && !garage.loadByCode(fGarageCode)
+						&& (fGarageId == -1 || !garage.loadById(fGarageId))) {
 					if (!("1".equals(field.get("FORCE_GARAGE_CREATION")))
 							|| (fGarageCode == null && fGarageName == null)) {
 						ignored++;
@@ -441,11 +442,11 @@ public class AccidentImport extends AbstractAutomaticWarning {
 
 		if (trn_responsability.size() != 0) {
 			for (String tmp : trn_responsability) {
-				// The rule is a prefix match: a TRN_RESPONSABILITY_n entry is "label;id", and the
-				// first entry whose text starts with the cell value wins. An empty cell matches
-				// the first entry. When any entries exist and none match, the result is -1, and
+				// The rule is a label match: a TRN_RESPONSABILITY_n entry is "label;id", and the
+				// first entry whose label equals the cell value wins. When any entries exist and
+				// none match, the result is -1, and
 				// the built-in wordings are not consulted.
-				if (tmp.startsWith(resp)) return Integer.parseInt(tmp.split(";")[1]);
+				if (tmp.startsWith(resp + ";")) return Integer.parseInt(tmp.split(";")[1]);
 			}
 			return -1;
 		}
@@ -467,9 +468,9 @@ public class AccidentImport extends AbstractAutomaticWarning {
 
 		if (trn_type.size() != 0) {
 			for (String tmp : trn_type) {
-				// TRN_TYPE_n entries are "label;id" and are prefix-matched in key order. An entry
+				// TRN_TYPE_n entries are "label;id" and are label-matched in key order. An entry
 				// with no ";" throws ArrayIndexOutOfBoundsException.
-				if (tmp.startsWith(type)) return Integer.parseInt(tmp.split(";")[1]);
+				if (tmp.startsWith(type + ";")) return Integer.parseInt(tmp.split(";")[1]);
 			}
 			return -1;
 		}
@@ -490,9 +491,9 @@ public class AccidentImport extends AbstractAutomaticWarning {
 
 		if (trn_open.size() != 0) {
 			for (String tmp : trn_open) {
-				// Entries are prefix-matched as "label;id". An unmatched status gives 0, which the
+				// Entries are label-matched as "label;id". An unmatched status gives 0, which the
 				// caller reads as not opened.
-				if (tmp.startsWith(status)) return Integer.parseInt(tmp.split(";")[1]);
+				if (tmp.startsWith(status + ";")) return Integer.parseInt(tmp.split(";")[1]);
 			}
 			return 0;
 		}
