@@ -264,6 +264,7 @@ public class ConsumptionImport extends AbstractAutomaticImport {
 					else {
 						TimsLogger.warn("#ConsumptionImport.process# Erreur création conducteur");
 						ignored++;
+						continue;
 					}
 				}
 
@@ -282,7 +283,7 @@ public class ConsumptionImport extends AbstractAutomaticImport {
 
 			if (Transport.debug >= 1) {
 				TimsLogger.debug("#ConsumtpionImport# Rollback...");
-				BddTransport.getInstance().commit();
+				BddTransport.getInstance().rollback();
 			} else
 				BddTransport.getInstance().commit();
 
