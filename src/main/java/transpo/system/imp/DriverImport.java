@@ -69,14 +69,18 @@ public class DriverImport {
 		for (int x = 0; x < sourcePath.length; x++) {
 
 			String fileName = sourcePath[x].getName();
-			// The name is expected to hold two double-space separators; without them indexOf
-			// returns -1 and substring throws, which stops the import of the remaining files.
+			// The name is expected to hold two double-space separators; without them the whole
+			// name is logged as firstName and the file is still imported.
 			// lastName keeps the leading double space.
-			String firstName = fileName.substring(0, fileName.indexOf("  "));
-			String lastName = fileName.substring(fileName.indexOf("  "), fileName.lastIndexOf("  "));
-			// The result is discarded; the call only throws if no double space is present, which
-			// line 73 already rules out.
-			fileName.substring(fileName.lastIndexOf("  "));
+			String firstName = fileName;
+			String lastName = "";
+			if (fileName.indexOf("  ") >= 0) {
+				firstName = fileName.substring(0, fileName.indexOf("  "));
+				lastName = fileName.substring(fileName.indexOf("  "), fileName.lastIndexOf("  "));
+				// The result is discarded; the call only throws if no double space is present, which
+				// the check above already rules out.
+				fileName.substring(fileName.lastIndexOf("  "));
+			}
 
 			TimsLogger.debug("import de " + lastName + " " + firstName);
 			loadDriver(sourcePath[x]);
@@ -131,9 +135,11 @@ public class DriverImport {
 		DialogCreationConducteur creation = new DialogCreationConducteur(MainFrameTransport.getInstance(), driver);
 		creation.setVisible(true);
 		// When the dialog saved the driver, reload it by name to get the key assigned on insert;
-		// otherwise cle is whatever the driver object read from the file holds.
+		// otherwise nothing else from this file is stored.
 		if (creation.enregistrement) {//load the last one
 			driver.loadByName(driver.getNom(), driver.getPrenom());
+		} else {
+			return false;
 		}
 		// Every child record below is tied to this key, so it must be read after the reload above.
 		int cle = driver.getCleConducteur();
@@ -224,8 +230,8 @@ public class DriverImport {
 		}
 		while (hasObject(offset, idOffset)) {
 			byte[] one = getObjectByte(offset);
-			// Moves to the next record header: 3 header bytes plus the data length.
-			offset += one.length + 3;
+			// Moves to the next record header: the header bytes plus the data length.
+			offset += one.length + headerLength(offset);
 			ActiviteConducteur tmp = new ActiviteConducteur(table);
 			tmp.read(one);
 			returnList.add(tmp);
@@ -247,7 +253,7 @@ public class DriverImport {
 		}
 		while (hasObject(offset, idOffset)) {
 			byte[] one = getObjectByte(offset);
-			offset += one.length + 3;
+			offset += one.length + headerLength(offset);
 			Jour tmp = new Jour();
 			tmp.read(one);
 			// A day record holds the day's totals only, not its activities.
@@ -270,7 +276,7 @@ public class DriverImport {
 		}
 		while (hasObject(offset, 0x74)) {
 			byte[] one = getObjectByte(offset);
-			offset += one.length + 3;
+			offset += one.length + headerLength(offset);
 			CardDownload tmp = new CardDownload();
 			tmp.read(one);
 			returnList.add(tmp);
@@ -292,7 +298,7 @@ public class DriverImport {
 		}
 		while (hasObject(offset, 0x75)) {
 			byte[] one = getObjectByte(offset);
-			offset += one.length + 3;
+			offset += one.length + headerLength(offset);
 			Comment tmp = new Comment();
 			tmp.read(one);
 			returnList.add(tmp);
@@ -313,7 +319,7 @@ public class DriverImport {
 		}
 		while(hasObject(offset, DriverExpenses.OFFSET)) {
 			byte[] one = getObjectByte(offset);
-			offset += one.length + 3;
+			offset += one.length + headerLength(offset);
 			DriverExpenses tmp = new DriverExpenses();
 			tmp.read(one);
 			returnList.add(tmp);
@@ -334,7 +340,7 @@ public class DriverImport {
 		}
 		while(hasObject(offset, Service.OFFSET)) {
 			byte[] one = getObjectByte(offset);
-			offset += one.length + 3;
+			offset += one.length + headerLength(offset);
 			Service tmp = new Service();
 			tmp.read(one);
 			returnList.add(tmp);
@@ -355,7 +361,7 @@ public class DriverImport {
 		}
 		while(hasObject(offset, 0x81)) {
 			byte[] one = getObjectByte(offset);
-			offset += one.length + 3;
+			offset += one.length + headerLength(offset);
 			Conflit tmp = new Conflit();
 			tmp.read(one);
 			returnList.add(tmp);
@@ -376,7 +382,7 @@ public class DriverImport {
 		}
 		while(hasObject(offset, 0x34)) {
 			byte[] one = getObjectByte(offset);
-			offset += one.length + 3;
+			offset += one.length + headerLength(offset);
 			VehicleUsed tmp = new VehicleUsed();
 			tmp.read(one);
 			returnList.add(tmp);
@@ -397,7 +403,7 @@ public class DriverImport {
 		}
 		while(hasObject(offset, Offense.OFFSET)) {
 			byte[] one = getObjectByte(offset);
-			offset += one.length + 3;
+			offset += one.length + headerLength(offset);
 			Offense tmp = new Offense();
 			tmp.read(one);
 			returnList.add(tmp);
@@ -459,9 +465,16 @@ public class DriverImport {
 		if (lengthSize < 0 || lengthSize > 4 || lengthSize > fileBuffer.length - offset - 2) {
 			return -1;
 		}
-		// Only the length bytes from offset + 2 are read; with a length-size of 1 the data starts
-		// at offset + 3, which is the fixed 3 that callers skip.
+		// Only the length bytes from offset + 2 are read; the data starts at offset + 2 plus the
+		// length-size, which is the header length that callers skip.
 		return Fonctions.bytesToInt(fileBuffer, offset + 2, lengthSize);
+	}
+
+	/**
+	 * longueur de l'entête (tag, taille de longueur et octets de longueur)
+	 */
+	private int headerLength(int offset) {
+		return 2 + Fonctions.bytesToInt(fileBuffer, offset + 1, 1);
 	}
 
 	/**
@@ -477,7 +490,7 @@ public class DriverImport {
 		int length = objectLength(offset);
 		// Rejects an object whose data would run past the end of the buffer, so getObjectByte is
 		// never called on a truncated last record.
-		return length >= 0 && length <= fileBuffer.length - offset - 3;
+		return length >= 0 && length <= fileBuffer.length - offset - headerLength(offset);
 	}
 
 	/**
@@ -490,12 +503,12 @@ public class DriverImport {
 		int activityLength = objectLength(offset);
 		// Same bound as hasObject; this check throws because callers reach it only after hasObject
 		// returned true.
-		if (activityLength < 0 || activityLength > fileBuffer.length - offset - 3) {
+		if (activityLength < 0 || activityLength > fileBuffer.length - offset - headerLength(offset)) {
 			throw new IndexOutOfBoundsException("object length out of range at offset " + offset);
 		}
-		// Skips tag, length-size and a single length byte; this step and the callers' "one.length
-		// + 3" both assume the length is stored in one byte.
-		offset += 3;
+		// Skips tag, length-size and the length bytes, as the callers do when moving to the next
+		// record.
+		offset += headerLength(offset);
 		byte[] one = new byte[activityLength];
 		for (int x = 0; x < one.length; x++, offset++) {
 			one[x] = fileBuffer[offset];
@@ -515,14 +528,14 @@ public class DriverImport {
 			channel = new FileInputStream(toRead);
 			fs = new BufferedInputStream(channel);
 			// available() is taken as the whole file size, and the result of a single read() is
-			// not checked; on any exception fileBuffer keeps its previous contents, or stays null
-			// on the first call.
+			// not checked; on any exception fileBuffer is left empty.
 			int taille = fs.available();
 			fileBuffer = new byte[taille];
 			fs.read(fileBuffer, 0, taille);
 			channel.close();
 			fs.close();
 		} catch (Exception ex) {
+			fileBuffer = new byte[0];
 			ex.printStackTrace();
 		}
 	}
