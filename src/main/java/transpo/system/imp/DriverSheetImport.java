@@ -76,9 +76,9 @@ public class DriverSheetImport extends AbstractAutomaticWarning{
 			if(field.get("DATE_FORMAT") != null ){
 				dateFormat = field.get("DATE_FORMAT");
 			}
-			// The extension is everything after the first dot, so "import.2024.xlsx" gives
-			// "2024.xlsx" and matches neither reader.
-			String ext = file.substring(file.indexOf(".")+1);
+			// The extension is everything after the last dot, in lower case, so "import.2024.XLSX"
+			// gives "xlsx".
+			String ext = file.substring(file.lastIndexOf(".")+1).toLowerCase();
 			
 			// "xls" and "xlsx" both start with "xls" and go to the Excel reader; "csv" must match
 			// exactly.
@@ -173,6 +173,7 @@ public class DriverSheetImport extends AbstractAutomaticWarning{
 							
 							currentConducteur.setCleAgence(currentAgence.getCleAgence());
 							currentConducteur.setDateSortie(dateSortie);
+							currentConducteur.setArchive(0);
 							if(dateSortie != null) {
 								// The new record is archived at once when the file's exit date is
 								// already past, so a row exported after departure still yields an
