@@ -125,7 +125,7 @@ public class EmployeeObligationImport extends AbstractAutomaticImport{
             String dateFormat = field.get("DATE_FORMAT")==null?"dd/MM/yyyy":field.get("DATE_FORMAT");
                         
             //check what kind of data (xls/csv) will be handled and set reader 
-            String ext = file.substring(file.indexOf(".") +1);
+            String ext = file.substring(file.lastIndexOf(".") +1);
             
             if(ext.equals("xls")){
             	TimsLogger.debug("#EmployeeObligationImport.process# using excel reader");
@@ -212,6 +212,7 @@ public class EmployeeObligationImport extends AbstractAutomaticImport{
                         }  else {
                             TimsLogger.warn("#EmployeeObligationImport.process# Erreur création conducteur");
                             ignored++;
+                            continue;
                         }
                     }
                 }
@@ -225,10 +226,9 @@ public class EmployeeObligationImport extends AbstractAutomaticImport{
                 tmp.insert();
             }
             
-            // Both branches commit.
             if(Transport.debug >= 1){
                 TimsLogger.debug("#ConsumtpionImport# Rollback...");
-                BddTransport.getInstance().commit();
+                BddTransport.getInstance().rollback();
             }
             else{
                 // Commit changes
