@@ -83,9 +83,9 @@ public class RoundAffectationImport extends AbstractAutomaticWarning {
 				// Dates are parsed as dd/MM/yyyy unless DATE_FORMAT is configured.
 				String dateFormat = (field.get("DATE_FORMAT") == null ? "dd/MM/yyyy" : field.get("DATE_FORMAT"));
 
-				// The extension is everything after the first dot, so "affect.csv" gives "csv";
+				// The extension is everything after the last dot, so "affect.csv" gives "csv";
 				// only "xls" and "csv" pick a reader.
-				String ext = file.substring(file.indexOf(".")+1);
+				String ext = file.substring(file.lastIndexOf(".")+1);
 				if (ext.equals("xls")) {reader = new ExcelReader(file, dateFormat);}
 				else if (ext.equals("csv")) {reader = new CsvReader(file, dateFormat);}
 				
