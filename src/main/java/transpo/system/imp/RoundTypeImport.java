@@ -61,11 +61,11 @@ public class RoundTypeImport extends AbstractAutomaticWarning {
 				String file = field.get("FILENAME");
 				String dateFormat = (field.get("DATE_FORMAT") == null ? "dd/MM/yyyy" : field.get("DATE_FORMAT"));
 
-				// The extension is taken after the first dot; only "xls" and "csv" select a
-				// reader.
-				String ext = file.substring(file.indexOf(".")+1);
-				if (ext.equals("xls")) {reader = new ExcelReader(file, dateFormat);}
-				else if (ext.equals("csv")) {reader = new CsvReader(file, dateFormat);}
+				// The extension is taken after the last dot; only "xls" and "csv" (in any case)
+				// select a reader.
+				String ext = file.substring(file.lastIndexOf(".")+1);
+				if (ext.equalsIgnoreCase("xls")) {reader = new ExcelReader(file, dateFormat);}
+				else if (ext.equalsIgnoreCase("csv")) {reader = new CsvReader(file, dateFormat);}
 				
 				// Get the column to read from the import parameters
 				initColmun();
@@ -96,8 +96,8 @@ public class RoundTypeImport extends AbstractAutomaticWarning {
 						} else {
 							updated++;
 						}
+						round.compareAndUpdate(fCode, fDescription, fBeginTime, fLoadTime, fTotalCutTime, fReturnTime, fUnloadTime, fTotalTime, fMaxServicePoint, fMaxParcel, fAvgDeliveryTime, fKm, false);
 					}
-					round.compareAndUpdate(fCode, fDescription, fBeginTime, fLoadTime, fTotalCutTime, fReturnTime, fUnloadTime, fTotalTime, fMaxServicePoint, fMaxParcel, fAvgDeliveryTime, fKm, false);
 				}
 				
 				// Roll back in debug mode, commit otherwise
