@@ -42,12 +42,13 @@ public class VehicleImport {
         TimsLogger.debug("nb de fichier " + sourcePath.length);
         for (int x = 0; x < sourcePath.length; x++) {
             String fileName = sourcePath[x].getName();
-            // The file name must contain a run of two spaces; with none, indexOf returns -1 and
-            // substring throws, ending the whole loop. The text before the first run is logged as
+            // The file name may contain a run of two spaces; with none, the whole name is logged as
+            // the first name. The text before the first run is logged as
             // the first name, the text between the first and last runs as the last name.
-            String firstName = fileName.substring(0, fileName.indexOf("  "));
-            String lastName = fileName.substring(fileName.indexOf("  "), fileName.lastIndexOf("  "));
-            fileName.substring(fileName.lastIndexOf("  "));
+            int sep = fileName.indexOf("  ");
+            String firstName = sep < 0 ? fileName : fileName.substring(0, sep);
+            String lastName = sep < 0 ? "" : fileName.substring(sep, fileName.lastIndexOf("  "));
+            fileName.substring(Math.max(0, fileName.lastIndexOf("  ")));
             TimsLogger.debug("import de " + lastName + " " + firstName);
             // The return value of loadVehicle is not checked, so a file with no vehicle record is
             // only logged and the next file is still processed.
@@ -64,8 +65,8 @@ public class VehicleImport {
      * @return Vrai si le fichier a été lu / Faux si non.
      */
     private boolean loadVehicle(File toRead) {
-        // This method returns false only when no vehicle record is found; database inserts are not
-        // checked here.
+        // This method returns false when no vehicle record is found or the vehicle is not saved;
+        // database inserts are not checked here.
         boolean returnValue = true;
 
         // On lit le fichier dans un array de byte
@@ -94,6 +95,8 @@ public class VehicleImport {
             // Reloading by registration number after a save fetches the database key, which the
             // following inserts need.
             vehicle.loadByImmat(vehicle.getRegistrationNumber(), false);
+        } else {
+            return false;
         }
 
         // Every dependent row is tied to this key, so it must be read after the possible reload.
@@ -166,7 +169,7 @@ public class VehicleImport {
                 tmp.read(one);
                 returnList.add(tmp);
                 // On ajoute la taille de l'objet suivi du numero d'information + un octet représentant la taille de la taille.
-                offset += one.length + 3;
+                offset += one.length + 2 + Fonctions.bytesToInt(fileBuffer, offset + 1, 1);
             }
         }
         TimsLogger.debug("#VehicleImport.readActivity#size of UevActivity = " + returnList.size());
@@ -201,7 +204,7 @@ public class VehicleImport {
                 // Each UevEventsFaults is added as built, without reading the record bytes.
                 returnList.add(tmp);
                 // On ajoute la taille de l'objet suivi du numero d'information + un octet représentant la taille de la taille.
-                offset += one.length + 3;
+                offset += one.length + 2 + Fonctions.bytesToInt(fileBuffer, offset + 1, 1);
             }
         }
         TimsLogger.debug("#VehicleImport.readEvents#size of UevEvents = " + returnList.size());
@@ -236,7 +239,7 @@ public class VehicleImport {
                 tmp.read(one);
                 returnList.add(tmp);
                 // On ajoute la taille de l'objet suivi du numero d'information + un octet représentant la taille de la taille.
-                offset += one.length + 3;
+                offset += one.length + 2 + Fonctions.bytesToInt(fileBuffer, offset + 1, 1);
             }
         }
         TimsLogger.debug("#VehicleImport.readSpeed#size of UevSpeed = " + returnList.size());
@@ -271,7 +274,7 @@ public class VehicleImport {
                 tmp.read(one);
                 returnList.add(tmp);
                 // On ajoute la taille de l'objet suivi du numero d'information + un octet représentant la taille de la taille.
-                offset += one.length + 3;
+                offset += one.length + 2 + Fonctions.bytesToInt(fileBuffer, offset + 1, 1);
             }
         }
 
@@ -307,7 +310,7 @@ public class VehicleImport {
                 tmp.read(one);
                 returnList.add(tmp);
                 // On ajoute la taille de l'objet suivi du numero d'information + un octet représentant la taille de la taille.
-                offset += one.length + 3;
+                offset += one.length + 2 + Fonctions.bytesToInt(fileBuffer, offset + 1, 1);
             }
 
         }
@@ -327,8 +330,7 @@ public class VehicleImport {
             FileInputStream channel = new FileInputStream(toRead);
             fs = new BufferedInputStream(channel);
             // available() on a file stream gives the bytes left in the file, so the whole file is
-            // read in one buffer. If the read fails, fileBuffer keeps its value from the previous
-            // file.
+            // read in one buffer. If the read fails, fileBuffer is left empty.
             int taille = fs.available();
             fileBuffer = new byte[taille];
             fs.read(fileBuffer, 0, taille);
@@ -336,6 +338,7 @@ public class VehicleImport {
             fs.close();
         } catch (Exception ex) {
             ex.printStackTrace();
+            fileBuffer = new byte[0];
         }
     }
 
@@ -418,7 +421,7 @@ public class VehicleImport {
         int activityLength = Fonctions.bytesToInt(fileBuffer, offset, lengthSize);
         TimsLogger.debug("#VehicleImport.getObjectByte#objectLength = " + activityLength + " (" + offset + ")");
         // On incrémente l'offset pour se déplacer sur les informations relatives à l'objet.
-        offset++;
+        offset += lengthSize;
         // A negative length or one longer than the bytes left gives null instead of an
         // out-of-range copy.
         if (activityLength < 0 || activityLength > fileBuffer.length - offset) {
