@@ -84,9 +84,9 @@ public class VehicleSheetImport extends AbstractAutomaticWarning {
 
         try {
             String dateFormat = field.get("DATE_FORMAT") == null ? "dd/MM/yyyy" : field.get("DATE_FORMAT");
-            // The extension is everything after the first dot, and it must equal xls or csv
+            // The extension is everything after the last dot, and it must equal xls or csv
             // exactly; any other value leaves reader unset.
-            String ext = file.substring(file.indexOf(".") + 1);
+            String ext = file.substring(file.lastIndexOf(".") + 1);
             if (ext.equals("xls")) {
                 reader = new ExcelReader(file, dateFormat);
             } else if (ext.equals("csv")) {
