@@ -9,7 +9,11 @@ import java.util.Iterator;
 
 import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Cell;
+import org.apache.poi.ss.usermodel.CellType;
+import org.apache.poi.ss.usermodel.DateUtil;
 import org.apache.poi.ss.usermodel.Row;
+import org.apache.poi.ss.util.NumberToTextConverter;
 
 import transpo.system.TimsLogger;
 import transpo.system.util.Fonctions;
@@ -55,9 +59,13 @@ public class ExcelReader implements DataReader {
 		// Indexes past the last cell give an empty string; this needs next() to have returned true
 		// first, or currentRow is null.
 		if(column > currentRow.getLastCellNum()-1)return "";
-		// A column inside the range with no cell object gives a null cell, and a numeric cell is
-		// not read as a string.
-		String toReturn = currentRow.getCell(column).getStringCellValue();
+		// A column inside the range with no cell object gives an empty string; a numeric cell is
+		// read as its number, or as a date with the date pattern when it is formatted as a date.
+		Cell cell = currentRow.getCell(column);
+		if (cell == null) return "";
+		String toReturn = cell.getCellType() != CellType.NUMERIC ? cell.getStringCellValue()
+				: DateUtil.isCellDateFormatted(cell) ? dateFormat.format(cell.getDateCellValue())
+				: NumberToTextConverter.toText(cell.getNumericCellValue());
 		return (toReturn != null && !toReturn.equals("")) ? toReturn.trim() : "";
 	}
 
