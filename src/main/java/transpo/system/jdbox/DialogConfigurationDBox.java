@@ -266,6 +266,13 @@ public class DialogConfigurationDBox extends JDialog {
 			cbLastDechargement = new JCheckBox();
 			cbLastDechargement.setText(LanguageTranslator.getString("dbox.unloading.sinceLast"));
 			cbLastDechargement.setSelected(true);
+			cbLastDechargement.addActionListener(new ActionListener() {
+				public void actionPerformed(ActionEvent e) {
+					if (cbLastDechargement.isSelected()) {
+						getCbAll().setSelected(false);
+					}
+				}
+			});
 		}
 		return cbLastDechargement;
 	}
@@ -279,6 +286,13 @@ public class DialogConfigurationDBox extends JDialog {
 		if (cbAll == null) {
 			cbAll = new JCheckBox();
 			cbAll.setText(LanguageTranslator.getString("dbox.unloading.full"));
+			cbAll.addActionListener(new ActionListener() {
+				public void actionPerformed(ActionEvent e) {
+					if (cbAll.isSelected()) {
+						getCbLastDechargement().setSelected(false);
+					}
+				}
+			});
 		}
 		return cbAll;
 	}
@@ -393,7 +407,13 @@ public class DialogConfigurationDBox extends JDialog {
 		} else if (getCbAll().isSelected()) {
 			mode = 1;
 		} else {
-			mode = Integer.parseInt(getTxtJours().getText());
+			try {
+				mode = Integer.parseInt(getTxtJours().getText().trim());
+			} catch (NumberFormatException ex) {
+				getTxtJours().requestFocus();
+				getTxtJours().selectAll();
+				return;
+			}
 		}
 
 		int langue = getCbLangue().getSelectedIndex();
