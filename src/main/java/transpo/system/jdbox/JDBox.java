@@ -232,19 +232,22 @@ public class JDBox {
                     if (tmpFile.getSelectedPath() == null) {
                         final int[] response = new int[1];
 
-                        // The confirmation is posted with invokeLater, so response[0] is usually
-                        // still 0 when tested. 0 equals YES_OPTION, so the loop normally ends
-                        // after the first cancel.
-                        SwingUtilities.invokeLater(new Runnable() {
+                        // The confirmation is awaited with invokeAndWait, so response[0] holds
+                        // the user's answer when tested.
+                        try {
+                            SwingUtilities.invokeAndWait(new Runnable() {
 
-                            public void run() {
-                                response[0] = JOptionPane.showConfirmDialog(MainFrameTransport
-                                        .getInstance(),
-                                        LanguageTranslator.getString("dbox.renunciationConfirm"),
-                                        LanguageTranslator.getString("generics.warning"),
-                                        JOptionPane.YES_NO_OPTION);
-                            }
-                        });
+                                public void run() {
+                                    response[0] = JOptionPane.showConfirmDialog(MainFrameTransport
+                                            .getInstance(),
+                                            LanguageTranslator.getString("dbox.renunciationConfirm"),
+                                            LanguageTranslator.getString("generics.warning"),
+                                            JOptionPane.YES_NO_OPTION);
+                                }
+                            });
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
 
                         if (response[0] == JOptionPane.YES_OPTION) {
                             break;
@@ -277,16 +280,20 @@ public class JDBox {
                     if (tmpFile.getSelectedPath() == null) {
                         final int[] response = new int[1];
 
-                        SwingUtilities.invokeLater(new Runnable() {
+                        try {
+                            SwingUtilities.invokeAndWait(new Runnable() {
 
-                            public void run() {
-                                response[0] = JOptionPane.showConfirmDialog(MainFrameTransport
-                                        .getInstance(),
-                                        LanguageTranslator.getString("dbox.renunciationConfirm"),
-                                        LanguageTranslator.getString("generics.warning"),
-                                        JOptionPane.YES_NO_OPTION);
-                            }
-                        });
+                                public void run() {
+                                    response[0] = JOptionPane.showConfirmDialog(MainFrameTransport
+                                            .getInstance(),
+                                            LanguageTranslator.getString("dbox.renunciationConfirm"),
+                                            LanguageTranslator.getString("generics.warning"),
+                                            JOptionPane.YES_NO_OPTION);
+                                }
+                            });
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                        }
 
                         if (response[0] == JOptionPane.YES_OPTION) {
                             break;
@@ -365,6 +372,9 @@ public class JDBox {
         // Each pass records one inner record's start in fileBeginOffset; decodeTmp relies on this
         // list, so checkStructure must run first on the same file.
         while (offset < (lengthF0 + octetF0 + 2)) {
+            if (offset + 1 >= sizeOfFile) {
+                return false;
+            }
             offsetDebut = offset;
             octetF1 = 0;
             lengthF1 = 0;

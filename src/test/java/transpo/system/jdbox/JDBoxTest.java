@@ -123,6 +123,9 @@ public class JDBoxTest {
 		assertEquals(JDBox.CODE_ERREUR_VIDE, new JDBox().decodeTmp(download(record(0xF0, record(0xF1, record(0xA7, new byte[150]))))));
 		// a record of an unknown kind
 		assertEquals(JDBox.CODE_ERREUR_LECTURE_DECODAGE, new JDBox().decodeTmp(download(record(0xF0, record(0xF1, record(0xA8, new byte[300]))))));
+		// a download cut short after the tag of its second record
+		byte[] card = record(0xF1, record(0xA7, new byte[300]));
+		assertEquals(JDBox.CODE_ERREUR_LECTURE_DECODAGE, new JDBox().decodeTmp(download(Arrays.copyOf(record(0xF0, card, card), 4 + card.length + 1))));
 	}
 
 	@Test
