@@ -89,9 +89,8 @@ public abstract class CardCommunicator {
 	 * @return the legacy code
 	 */
 	public String updateBinary(String data) {
-		// Lc is the decimal byte count padded to two chars, not hex; it matches hex only below 10
-		// bytes.
-		String le = String.valueOf(data.length() / 2 );
+		// Lc is the hex byte count padded to two chars.
+		String le = Integer.toHexString(data.length() / 2 ).toUpperCase();
 		while( le.length() < 2 )
 			le = new StringBuilder("0").append(le).toString();
 		return transmit(new StringBuilder("00D60000").append(le).append(data).toString());
