@@ -65,7 +65,8 @@ public class CompanyCardAcquisition extends CardAcquisition {
 			//play sound
 			String path = new StringBuilder(String.valueOf(System.getenv("SystemRoot"))).append("\\Media\\notify.wav").toString();
 			player = new sound(path);
-			stream = new ByteArrayInputStream(player.getSamples());
+			if (player.getSamples() != null)
+				stream = new ByteArrayInputStream(player.getSamples());
 		}
 
 		// Naming the file
@@ -79,9 +80,8 @@ public class CompanyCardAcquisition extends CardAcquisition {
 
 		// Read operation of the smartcard
 		if (getComm(workFile) != "9000") {
-			if (System.getProperty("company", "PGH").equals("salvesen")) {
-				// player is set only for the same company value, so it is never null here; a sound
-				// file that failed to load still breaks play().
+			// stream is set only for that company and a sound file that loaded.
+			if (stream != null) {
 				player.play(stream);
 			}
 
@@ -135,6 +135,7 @@ public class CompanyCardAcquisition extends CardAcquisition {
 					code = communicator.selectFile("FF544143484F");
 					if(!SUCCESS.equals(code)) {
 						TimsLogger.warn(new StringBuilder(String.valueOf(code)).append(" : Error for selecting the file .... \n").toString());
+						av.dispose();
 						writer.close();
 						new File(fileName).delete();
 						return code;
@@ -144,6 +145,7 @@ public class CompanyCardAcquisition extends CardAcquisition {
 				code = communicator.selectFile(tableFichier.arrayRead[i][0]);
 				if(!SUCCESS.equals(code)) {
 					TimsLogger.debug(new StringBuilder("selectFile returns ").append(code).toString());
+					av.dispose();
 					writer.close();
 					new File(fileName).delete();
 					return code;
@@ -155,6 +157,7 @@ public class CompanyCardAcquisition extends CardAcquisition {
 					code = communicator.performHashOfFile();
 					if (!SUCCESS.equals(code)) {
 						TimsLogger.debug(new StringBuilder("hashOfFile returns ").append(code).toString());
+						av.dispose();
 						writer.close();
 						new File(fileName).delete();
 						return code;
@@ -188,6 +191,7 @@ public class CompanyCardAcquisition extends CardAcquisition {
 					code = communicator.readBinary(p1, p2, le);
 					if (!SUCCESS.equals(code)) {
 						TimsLogger.debug(new StringBuilder("readBinary returns ").append(code).toString());
+						av.dispose();
 						writer.close();
 						new File(fileName).delete();
 						return code;
