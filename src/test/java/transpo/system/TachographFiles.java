@@ -197,6 +197,7 @@ public final class TachographFiles {
 		ef(file, 0x0501, new Bytes().b(4).n(0, 2).n(2, 2).get());
 		ef(file, 0xC100, new byte[194]);
 		ef(file, 0xC108, new byte[194]);
+		ef(file, 0x0520, new byte[139]);
 		Bytes activity = new Bytes().n(1, 2);
 		for (String day : new String[] { "2024-03-01", "2024-03-12" })
 			activity.b(1).n(time(day + " 08:00"), 4).b(1, FRANCE).s(CARD_NUMBER, 16).b(FRANCE, 1).s(REGISTRATION, 13)

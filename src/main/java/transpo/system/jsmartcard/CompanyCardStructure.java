@@ -4,7 +4,7 @@ public class CompanyCardStructure {
 
     // Table des fichiers suivi d'une sous table de u / l / le pour chaque commande de read_binary. 
     // nombre de commande / fichier = longeur/255+1
-    public String[][] arrayFE={{"0002","25"},{"0005","8"},{"0501","5"},{"C100","194"},{"C108","194"},{"050D","23922"}};
+    public String[][] arrayFE={{"0002","25"},{"0005","8"},{"0501","5"},{"C100","194"},{"C108","194"},{"050D","23922"},{"0520","139"}};
     public String arrayRead[][];
     
     /**

@@ -58,7 +58,7 @@ public class CompanyCardAcquisitionTest {
 			if (id == 0x050D)
 				activities = data;
 		}
-		assertEquals(Arrays.asList("0002", "0005", "0501", "C100", "C108", "050D"), ids);
+		assertEquals(Arrays.asList("0002", "0005", "0501", "C100", "C108", "050D", "0520"), ids);
 		// the whole file of activities: pointer and the two records that the card announced
 		assertArrayEquals(card.files.get(0x050D), activities);
 	}
