@@ -89,7 +89,9 @@ public class DriverCardAcquisition extends CardAcquisition {
             if (System.getProperty("company", "PGH").equals("salvesen")) {
                 String filename = System.getenv("SystemRoot") + "\\Media\\notify.wav";
                 sound = new sound(filename);
-                source = new ByteArrayInputStream(sound.getSamples());
+                if (sound.getSamples() != null) {
+                    source = new ByteArrayInputStream(sound.getSamples());
+                }
             }
 
             // On lance la lecture de la carte tachygraphique
@@ -431,7 +433,16 @@ public class DriverCardAcquisition extends CardAcquisition {
                             }
                             // On reprend la bonne taille
                             size--;
-                            communicator.computeDigitalSignature(size);
+                            returnCode = communicator.performHashOfFile();
+                            if (returnCode.equals("9000")) {
+                                returnCode = communicator.computeDigitalSignature(size);
+                            }
+                            if (!returnCode.equals("9000")) {
+                                TimsLogger.debug("hashOfFile of computeDigitalSignature returns " + returnCode + " " + path);
+                                file.close();
+                                bar.dispose();
+                                return returnCode;
+                            }
                             size = getBuffer().length - 2;
                         }
                         TimsLogger.debug(ef.getFileID() + ":" + ef.getFileName()
@@ -600,6 +611,9 @@ public class DriverCardAcquisition extends CardAcquisition {
          * On effectue la lecture du son
          */
         public void play(InputStream source) {
+            if (format == null || source == null) {
+                return;
+            }
             // On prépare le buffer d'écoute audio du PC
             int bufferSize = format.getFrameSize() * Math.round(format.getSampleRate() / 10);
             byte[] buffer = new byte[bufferSize];
