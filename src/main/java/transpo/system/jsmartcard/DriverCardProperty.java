@@ -547,11 +547,12 @@ public class DriverCardProperty
 		else
 		{
 			// A last byte of "00" means generation 1, and any other suffix is treated as
-			// generation 2. Entries with type 0 (ICC, IC) match either generation.
+			// generation 2. Entries with type 0 (ICC, IC) match either generation, and entries
+			// with type 3 (generation 2 version 2) match generation 2.
 			int dfTachograph = sOffset.substring(4, 6).equals("00") ? 1:2;
 			
 			for( ElementaryFile ef:getDownloadList() )
-				if( ef.getFileID().equalsIgnoreCase( sOffset.substring(0, 4) ) && ( ef.getDfTachoType() == 0 || dfTachograph == ef.getDfTachoType() ) )
+				if( ef.getFileID().equalsIgnoreCase( sOffset.substring(0, 4) ) && ( ef.getDfTachoType() == 0 || dfTachograph == ef.getDfTachoType() || ( dfTachograph == 2 && ef.getDfTachoType() == 3 ) ) )
 					toReturn = ef.getSize() + 5;
 		}
 		
@@ -719,40 +720,40 @@ public class DriverCardProperty
 	}	
 	
 	/**
-	 * These setters always target generation 2 (dfTachograph 2). The entries listed under type 3
-	 * therefore never match, so only the static size changes.
+	 * These setters target the entries listed under type 3 (generation 2 version 2), and also
+	 * update the static size.
 	 */
 	public void setNumberOfPlacesAuthenticationRecords( int numberOf )
 	{
-		setSize( "0526", 2, numberOf * sizeOfPlacesAuthentication );
+		setSize( "0526", 3, numberOf * sizeOfPlacesAuthentication + 2 );
 		TimsLogger.verbose( "#DCP.setNumberOfPlacesAuthenticationRecords# " + numberOf +" => "+  numberOf * sizeOfPlacesAuthentication + " (" +sizeOfPlacesAuthenticationData+ ")" );
 		sizeOfPlacesAuthenticationData = numberOf * sizeOfPlacesAuthentication + 5;				
 	}
 	
 	public void setNumberOfGNSSAuthenticationRecords( int numberOf )
 	{
-		setSize( "0527", 2, numberOf * sizeOfGNSSAuthentication );
+		setSize( "0527", 3, numberOf * sizeOfGNSSAuthentication + 2 );
 		TimsLogger.verbose( "#DCP.setNumberOfGNSSAuthenticationRecords# " + numberOf +" => "+  numberOf * sizeOfGNSSAuthentication + " (" +sizeOfGNSSAuthenticationData+ ")" );
 		sizeOfGNSSAuthenticationData = numberOf * sizeOfGNSSAuthentication + 5;				
 	}
 	
 	public void setNumberOfCrossingBordersRecords( int numberOf )
 	{
-		setSize( "0528", 2, numberOf * sizeOfBorderCrossing );
+		setSize( "0528", 3, numberOf * sizeOfBorderCrossing + 2 );
 		TimsLogger.verbose( "#DCP.setNumberOfCrossingBordersRecords# " + numberOf +" => "+  numberOf * sizeOfBorderCrossing + " (" +sizeOfBorderCrossingData+ ")" );
 		sizeOfBorderCrossingData = numberOf * sizeOfBorderCrossing + 5;				
 	}
 
 	public void setNumberOfLoadUnloadOperationsRecords( int numberOf )
 	{
-		setSize( "0529", 2, numberOf * sizeOfLoadUnloadOperation );
+		setSize( "0529", 3, numberOf * sizeOfLoadUnloadOperation + 2 );
 		TimsLogger.verbose( "#DCP.setNumberOfLoadUnloadOperationsRecords# " + numberOf +" => "+  numberOf * sizeOfLoadUnloadOperation + " (" +sizeOfLoadUnloadOperationData+ ")" );
 		sizeOfLoadUnloadOperationData = numberOf * sizeOfLoadUnloadOperation + 5;				
 	}	
 	
 	public void setNumberOfLoadTypeEntriesRecords( int numberOf )
 	{
-		setSize( "0530", 2, numberOf * sizeOfLoadTypeEntry );
+		setSize( "0530", 3, numberOf * sizeOfLoadTypeEntry + 2 );
 		TimsLogger.verbose( "#DCP.setNumberOfLoadTypeEntriesRecords# " + numberOf +" => "+  numberOf * sizeOfLoadTypeEntry + " (" +sizeOfLoadTypeEntryData+ ")" );
 		sizeOfLoadTypeEntryData = numberOf * sizeOfLoadTypeEntry + 5;				
 	}
@@ -859,8 +860,8 @@ public class DriverCardProperty
 	
 	/**
 	 * The id is padded to at least 4 hex digits and compared case-sensitively with the ids in the
-	 * list. Full record ids such as 0x52000 give 5 or more digits ("52000"), so they match only
-	 * list entries whose id is spelled that way. For example, 0x0002 gives "0002" and matches ICC.
+	 * list. It is also padded to 6 hex digits and its first 4 digits are compared ignoring case,
+	 * so a full record id such as 0x52000 gives "0520". For example, 0x0002 gives "0002" and matches ICC.
 	 */
 	private boolean checkId( int id )
 	{
@@ -872,8 +873,11 @@ public class DriverCardProperty
 			hexId = Integer.toHexString( id );
 			while( hexId.length() < 4 )
 				hexId = "0" + hexId;
+			String fullId = hexId;
+			while( fullId.length() < 6 )
+				fullId = "0" + fullId;
 						
-			if( ef.getFileID().equals( hexId ) )
+			if( ef.getFileID().equals( hexId ) || ef.getFileID().equalsIgnoreCase( fullId.substring( 0, 4 ) ) )
 				return true;
 		}
 		return false;
