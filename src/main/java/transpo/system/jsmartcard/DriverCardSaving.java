@@ -2537,10 +2537,10 @@ public class DriverCardSaving{
 					if(System.getProperty("SGBDR", "mysql").equals("mysql")){
 						TimsLogger.debug("#DCS.saveInfos()# on ajoute le chargement/déchargement "+toAdd.getSqlString());
 						final String sql = toAdd.getSqlString();
-						// Load/unload rows are written to the GNSS file, not to load.
+						// Load/unload rows are written to the load file.
 						// loadLoadUnload is given the load file.
-						fluxGnss.write(sql);
-						fluxGnss.write("\n");
+						fluxLoad.write(sql);
+						fluxLoad.write("\n");
 					}
 				}
 			}
@@ -2654,7 +2654,7 @@ public class DriverCardSaving{
 		}
 		if(!this.conducteur.getDateSortie().equals("") && date.after(ConversionTime.stringToDateDb(this.conducteur.getDateSortie(), false))){
 			TimsLogger.debug("#DCP.shouldAdd# conducteur deja sorti ="+date);
-			return true;
+			return false;
 		}
 		if(!this.conducteur.getDateEntree().equals("") && date.before(ConversionTime.stringToDateDb(this.conducteur.getDateEntree(), false))){
 			TimsLogger.debug("#DCP.shouldAdd# conducteur pas encore rentré ="+date+" ("+this.conducteur.getDateEntree()+")");
