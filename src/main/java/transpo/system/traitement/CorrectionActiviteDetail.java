@@ -42,6 +42,7 @@ public class CorrectionActiviteDetail {
 	// vectActivite.
 
 	boolean lastActivityProcessed = false;
+	boolean loadFailed = false; // vrai si le chargement des activités a échoué
 
 	int dureeC = 0;
 
@@ -145,6 +146,7 @@ public class CorrectionActiviteDetail {
 	}
 
 	public void loadActivite() {
+		loadFailed = false;
 		listeService = new Vector<Service>();
 		vectActivite = new Vector<ActiviteConducteur>();
 
@@ -225,6 +227,7 @@ public class CorrectionActiviteDetail {
 			}
 
 		} catch (Exception ex) {
+			loadFailed = true;
 			TimsLogger.warn("Impossible de récupérer les activités conducteurs." + ex);
 
 			if (Transport.debug >= 1)
@@ -318,9 +321,10 @@ public class CorrectionActiviteDetail {
 		int hardnessNight = 0;
 
 		// on saute les repos (4) et inconnus (7)
-		while (vectActivite.get(indexActiviteCourante).getCleType() == 4
+		while (indexActiviteCourante < vectActivite.size()
+				&& (vectActivite.get(indexActiviteCourante).getCleType() == 4
 				|| vectActivite.get(indexActiviteCourante).getCleType()
-				== 7)
+				== 7))
 			indexActiviteCourante++;
 
 		try {
@@ -481,7 +485,9 @@ public class CorrectionActiviteDetail {
 
 				// A rest of at least SEUIL_RJ minutes closes the service, as does reaching the
 				// last activity; shorter rests stay inside the service and only feed reposMax.
-				if (repos >= SEUIL_RJ || indexActiviteCourante >= vectActivite.size() - 1) {
+				if (repos >= SEUIL_RJ || lastActivityProcessed) {
+					if (activite.getCleType() != 4 && activite.getCleType() != 7)
+						numActiviteFin = indexActiviteCourante;
 					break;
 				}
 
@@ -609,6 +615,9 @@ public class CorrectionActiviteDetail {
 	public boolean saveListe() throws ServiceException {
 		afficheService();
 		boolean toReturn = false;
+
+		if (loadFailed)
+			return false;
 
 		Transport.ps.startOperation();
 
