@@ -89,6 +89,8 @@ public class TraitementTempsService
 	 */
 	private boolean noServiceBefore = false;
 	private boolean noServiceAfter = false;
+	//	vrai si le chargement des activites a echoue
+	private boolean loadFailed = false;
 
 	//	duree minimum d'un arret en minutes
 	public static int STOP_TIME_MINIMUM = 1;
@@ -193,6 +195,7 @@ public class TraitementTempsService
 	public void loadActivite()
 	{
 		//	recuperer les activites du conducteur entre dateDebut et dateFin
+		loadFailed = false;
 		listeService = new Vector<Service>();
 		// All three lists are replaced on every load, so a reload discards services and expenses
 		// computed earlier.
@@ -284,6 +287,7 @@ public class TraitementTempsService
 		}
 		catch ( Exception ex )
 		{
+			loadFailed = true;
 			TimsLogger.warn( "Impossible de récupérer les activités conducteurs." +ex );
 			if ( Transport.debug >= 1 )
 				ex.printStackTrace();
@@ -554,8 +558,12 @@ public class TraitementTempsService
 
 				TimsLogger.debug( "#TTS.calculService# "+indexActiviteCourante+", "+repos+" minutes de repos" );
 				// la plage de repos atteint SEUIL_RJ ou on est sur la derniere activite : fin du service
-				if( repos >= SEUIL_RJ || indexActiviteCourante >= vectActivite.size()-1 )
+				if( repos >= SEUIL_RJ || lastActivityProcessed )
+				{
+					if ( repos < SEUIL_RJ && activite.getCleType() != 4 && activite.getCleType() != 7 )
+						numActiviteFin = indexActiviteCourante;
 					break;
+				}
 
 				if ( repos > reposMax )
 					reposMax = repos;
@@ -756,6 +764,12 @@ public class TraitementTempsService
 	{
 		afficheService();
 		boolean toReturn = false;
+
+		if ( loadFailed )
+		{
+			TimsLogger.warn( "#TTS.saveListe# activités non chargées, services conservés" );
+			return false;
+		}
 
 		Transport.ps.startOperation();
 		// The period is deleted before writing, so an exception afterwards leaves it with no

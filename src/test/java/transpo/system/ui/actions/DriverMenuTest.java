@@ -444,6 +444,22 @@ public class DriverMenuTest {
 		assertEquals("2026-11-04 2026-11-05 2026-11-09 2026-11-16 2026-11-17 2026-11-18 2026-11-19", row("SELECT GROUP_CONCAT(DATE_JOUR ORDER BY DATE_JOUR SEPARATOR ' ') FROM t_lien_jour_frais" + id + " AND AUTOMATIC = 1"));
 	}
 
+	/**
+	 * Activities saved up to a day whose work, after a half-hour break, runs to the last activity:
+	 * the break stays inside the one service, which ends with that work at midnight.
+	 */
+	@Test
+	public void serviceGoesOnAfterAShortBreakToTheLastActivity() throws Exception {
+		final Conducteur driver = driver("Pause", "Paul");
+		Vector<ActiviteConducteur> day = new Vector<ActiviteConducteur>();
+		for (int[] part : new int[][] { { 4, 0, 420 }, { 1, 420, 720 }, { 4, 720, 750 }, { 2, 750, 1440 } })
+			day.add(new ActiviteConducteur(0, driver.getCleConducteur(), 1, part[0], "", "0", part[1], part[2], part[2] - part[1], "2026-12-07", "GRAPHE", "",
+					"NON INSEREE", "SEUL", "", 0, 0, 0));
+		assertEquals(2, Fonctions.saveDriverActivities(day, driver, 0, null));
+		assertEquals("2026-12-07 07:00:00 2026-12-08 00:00:00 1020",
+				row("SELECT GROUP_CONCAT(DATE_DEBUT, ' ', DATE_FIN, ' ', AMPLITUDE SEPARATOR ', ') FROM t_service WHERE CLE_CHAUFFEUR = " + driver.getCleConducteur()));
+	}
+
 	/** Drivers > Global calendar: a new calendar is listed at once, and a day of it is given a type. */
 	@Test
 	public void globalCalendarIsCreatedThenGivenADay() throws Exception {
