@@ -373,7 +373,7 @@ public class UEVCORRECTION {
 				fDay.write("\n");
 			}
 		}
-		if (!toDelete.equals("")) {
+		if (!toDelete.equals("") && System.getProperty("SGBDR", "mysql").equals("mysql")) {
 			refBDD.delUEVActivityAndDay(currentVehicule, toDelete.substring(1));
 		}
 		fDay.close();
