@@ -594,8 +594,8 @@ public class UEVProperty {
 		//Identification date
 		int offset = 0;
 		offset = getOffset(fileBuffer, ID_IDENTIFICATION);
-		// Only -2 and -3 are rejected here. A -1 result lets the offset arithmetic go on from -1.
-		if (offset < -1) {
+		// Any negative result (-1, -2 or -3) is rejected here.
+		if (offset < 0) {
 			throw new Exception("Buffer doesn't seems to be a VuFile representation");
 		}
 		// The +2 steps over the identification block's 2-byte tag.
