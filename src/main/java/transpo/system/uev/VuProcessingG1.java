@@ -204,7 +204,8 @@ public class VuProcessingG1
 		int saved = VuProcessingG1.SUCCESS;
 		// Recherche du véhicule (ou création) en base de données et récupération de sa cle
 		readingState = checkVehicle();
-		TimsLogger.debug("VuProgessingG1# Vehicule loaded " + currentVehicule.getCleVehicule() + " " + readingState);
+		saved = readingState;
+		TimsLogger.debug("VuProgessingG1# Vehicule loaded " + (currentVehicule == null ? "?" : currentVehicule.getCleVehicule()) + " " + readingState);
 		if(readingState == VuProcessingG1.SUCCESS) // Véhicule chargé
 		{
 			if(System.getProperty("check_missing", "0").equals("1"))
@@ -2138,9 +2139,9 @@ public class VuProcessingG1
 				offset+=16;
 				int similar = Fonctions.bytesToInt(this.fileBuffer, offset, 1);
 				offset++;
-				// écart trop court : le début est avancé de 60000
-				if(endTime - beginTime < 60000)
-					beginTime -= 60000;
+				// écart trop court : le début est avancé de 60 secondes
+				if(endTime - beginTime < 60)
+					beginTime -= 60;
 				begin = ConversionTime.getDate(beginTime);
 				end = ConversionTime.getDate(endTime);
 				UevSpeed toCheck = new UevSpeed(0, this.currentVehicule.getCleVehicule(), 
