@@ -178,8 +178,12 @@ public class VuProcessingG2 {
             return new FileReadResult(toRead.getName(), 1, LanguageTranslator.getString("uev.everRead"),
                     LanguageTranslator.getString("uev.everRead"), toRead.getName());
         }
-        parseFile();
-        int saved = 1;
+        if (parseFile() == null) {
+            Transport.ps.endOperation(PerformanceScanner.INSERT, "total UEV process");
+            return new FileReadResult(toRead.getName(), 0, LanguageTranslator.getString("vehicle.badFile"),
+                    LanguageTranslator.getString("message.numberedError", "57"), toRead.getName());
+        }
+        int saved = 0;
         readingState = loadOrCreateVehicle();
         if (readingState == 1) {
             // An empty download date is treated as 1970-01-01. Otherwise only its yyyy-MM-dd part
@@ -400,7 +404,7 @@ public class VuProcessingG2 {
         UevSession last = UevSession.getLastUevSession(currentVehicule.getCleVehicule());
         // UevPeriod
         Vector<UevSession> sessions = getSessionList();
-        for (UevSession toCheck: sessions) {
+        for (UevSession toCheck: sessions == null ? new Vector<UevSession>() : sessions) {
             // seulement les sessions qui ne sont pas anterieures a la derniere connue
             if (last == null || !toCheck.getOpen().before(last.getOpen())) {
                 // creation de la carte puisqu'elle est inconnue
@@ -1086,7 +1090,7 @@ public class VuProcessingG2 {
     }
 
     public Vector<UevSession> getSessionList() {
-        // Returns null when there is no company lock data, and save then fails on the loop.
+        // Returns null when there is no company lock data, and save then skips the loop.
         // getActiveDay uses the same guard but reads the activity list.
         if (getVuFile() != null && getVuFile().getIdentification().getVuCompanyLocksData() != null) {
             Vector<UevSession> toReturn = new Vector<UevSession>();
@@ -1319,11 +1323,18 @@ public class VuProcessingG2 {
      * Returns the over speed events found in the file
      */
     public Vector<UevSpeed> getOverSpeed() {
-        // This parses and sorts without saving. sort still deletes stored days that overlap the
-        // file's activity.
+        // This parses and sorts without saving. sort deletes stored days that overlap the
+        // file's activity, so it runs in a transaction that is rolled back.
         parseFile();
         loadOrCreateVehicle();
-        sort();
+        try {
+            BddTransport.getInstance().startTransaction();
+            sort();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        } finally {
+            BddTransport.getInstance().rollback();
+        }
         return speedToSave;
     }
 }
