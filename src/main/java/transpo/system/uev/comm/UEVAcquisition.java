@@ -201,13 +201,13 @@ public class UEVAcquisition {
 										// the second part of the type-01 answer; the date fields
 										// are seconds since the epoch, hence the multiplication by
 										// 1000.
-										int cardIssuingMemberState = UevProperty.bytesToInt(buffer.getBytes(), 158, 1);
+										int cardIssuingMemberState = UevProperty.bytesToInt(buffer.getBytes(StandardCharsets.ISO_8859_1), 158, 1);
 										String pays = Pays.LIBELLE[cardIssuingMemberState][0];
 										TimsLogger.verbose("readUev() code pays = " + cardIssuingMemberState + " (" + pays + ")");
 										String immat = buffer.substring(160, 173);
 										TimsLogger.verbose("readUev() immat = " + immat);
 										
-										byte[] byteBuffer = buffer.getBytes();
+										byte[] byteBuffer = buffer.getBytes(StandardCharsets.ISO_8859_1);
 										int dateInt = 0;
 										dateInt = Fonctions.bytesToInt(byteBuffer, 173, 4 );
 										Date dateNow =  new Date( dateInt * 1000L );
@@ -232,9 +232,8 @@ public class UEVAcquisition {
 										}
 										
 										// on verifie si la carte est presente
-										int slotStatus = buffer.charAt(181);
-										// 0x41 is compared as hexadecimal but 20 as decimal.
-										if (slotStatus == 0x41 || slotStatus == 20) {
+										int slotStatus = buffer.charAt(185);
+										if ((slotStatus & 0x0F) == 0x01 || (slotStatus & 0xF0) == 0x10) {
 											driverCard = true;
 										}else{
 											TimsLogger.debug("Carte out");
@@ -296,6 +295,7 @@ public class UEVAcquisition {
 								}
 								
 								String date = formatter.format(info.getCurrentDateTime());
+								dd = date;
 								
 								finalName = vrn + date+".V1B"; 
 							}
@@ -338,8 +338,8 @@ public class UEVAcquisition {
 				if (driverCard){
 					File toRename = new File(driverCardFilePath);
 					DriverCardSaving dcs = new DriverCardSaving(toRename);
-					// dd is only set by the type-01 path; when only 3621 was read, it is null and
-					// the name contains "null".
+					// dd is set by the type-01 path or, when only 3621 was read, by the
+					// identification path.
 					String finalCardName = dcs.getMemberState() + dcs.getCardNumber() + dd + ".C1B";
 					toRename.renameTo(new File(finalCardName));																		
 				}
@@ -349,6 +349,7 @@ public class UEVAcquisition {
 			} else{								
 				// -1 covers a failure in any of the three opening steps, whatever code they
 				// returned.
+				os.close();
 				return -1;								
 			}
 			
