@@ -50,8 +50,8 @@ public class UEVConnection extends BasicUEVConnection {
             getConnector().send("81EEF081E0");
             String response = getConnector().receive();
             // receive() result is compared against the expected reply after HtoIConverter; a null
-            // reply throws, because no null check is made before the comparison.
-            if (response.equalsIgnoreCase(Fonctions.HtoIConverter("80F0EE03C1EA8F9B"))) {
+            // reply counts as no response and the request is sent again.
+            if (response != null && response.equalsIgnoreCase(Fonctions.HtoIConverter("80F0EE03C1EA8F9B"))) {
                 TimsLogger.info("etablishConnexion() Connection etablish with the UEV");
                 status = SUCCESS;
             } else {
@@ -134,6 +134,7 @@ public class UEVConnection extends BasicUEVConnection {
 		        
 		        //verify baudrate
 		        getConnector().send("80EEF003870203ED"); // get baudrate
+		        getConnector().receive();
 		        		       		        
 		        // The local port is switched only after the device has acknowledged, so both sides
 		        // change together.
