@@ -88,12 +88,13 @@ public class WindowsRS232Connector implements BasicRS232Connector {
 	}
 
 	/**
-	 * Does not reset init, so a later connect returns 1 without reopening the port.
+	 * Resets init, so a later connect reopens the port.
 	 */
 	@Override
 	public int close() {
 
 		port.close();
+		init = false;
 		return 1;
 	}
 
