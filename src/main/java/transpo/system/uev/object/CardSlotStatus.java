@@ -22,9 +22,9 @@ public class CardSlotStatus {
 	 */
 	public boolean isDriverCardInserted()
 	{
-		// Inserted when the status equals the character 'A' or 0x14; any other value reads as not
-		// inserted.
-		if(this.slotStatus != 'A' && this.slotStatus != 0x14) // 0x14 = 20
+		// Inserted when either slot nibble holds the driver card value 1, whatever the other
+		// slot holds.
+		if((this.slotStatus & 0x0F) != 0x01 && (this.slotStatus & 0xF0) != 0x10)
 			return false;
 		return true;
 	}
