@@ -10,7 +10,7 @@ import transpo.system.util.Fonctions;
 
 public class VuLoadUnload {
 
-	public static final int RECORD_SIZE = 57;
+	public static final int RECORD_SIZE = 60;
 	
 	// 4 - [0012] Time Stamp: gnss time
 	private Date time=null;
@@ -31,9 +31,9 @@ public class VuLoadUnload {
 		time = ConversionTime.getDate(Fonctions.bytesToInt(toParse,  0, 4));
 		operationType = Fonctions.bytesToInt(toParse,  4, 1);
 		driver = new FullCardNumberAndGeneration(Arrays.copyOfRange(toParse, 5, 24));	
-		codriver  = new FullCardNumberAndGeneration(Arrays.copyOfRange(toParse, 34, 53));	
-		place= new GNSSPlace(Arrays.copyOfRange(toParse, 53, 67));	
-		odometerValue  = Fonctions.bytesToInt(toParse,  67, 70);
+		codriver  = new FullCardNumberAndGeneration(Arrays.copyOfRange(toParse, 24, 43));	
+		place= new GNSSPlace(Arrays.copyOfRange(toParse, 43, 57));	
+		odometerValue  = Fonctions.bytesToInt(toParse,  57, 3);
 	}
 	
 	
