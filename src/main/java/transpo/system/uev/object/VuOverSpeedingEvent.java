@@ -101,7 +101,7 @@ public class VuOverSpeedingEvent {
 		long endTime = Fonctions.bytesToInt(toParse,  6, 4);
 		
 		// Si le temps entre fin et le début est inferieur a 1 min, on retire 1 minute au début
-		if ( ( endTime - beginTime ) < (long)60 * (long)1000) beginTime = beginTime - (long)60*(long)1000;
+		if ( ( endTime - beginTime ) < (long)60) beginTime = beginTime - (long)60;
 		
 		begin = ConversionTime.getDate(beginTime);
 		end = ConversionTime.getDate(endTime);
