@@ -13,6 +13,7 @@ import fr.bradevio.data.DataListener;
 import fr.bradevio.data.bdd.Agence;
 import fr.bradevio.data.bdd.Conducteur;
 import fr.bradevio.data.bdd.Configuration;
+import fr.bradevio.data.bdd.Connexion;
 import fr.bradevio.data.bdd.ElementArbre;
 import fr.bradevio.data.bdd.EmployeeObligation;
 import fr.bradevio.data.bdd.Intervention;
@@ -622,9 +623,9 @@ public class MainFrameTransport extends JFrame implements Exitable, Helpable, Da
 		notificationFrame.addMessage( LanguageTranslator.getString("home.welcome", Transport.res.getResourceString("executableVersion") ), text, new ImageIcon(getClass().getClassLoader().getResource("images/rightArrow.png") )  );
 		
 		// The notification pops up when it is forced, when no last version is known, or when the
-		// last version sorts before the running one. The comparison is on strings, so for example
-		// "1.10" sorts before "1.9". Nothing is shown when Transport.debug is 1 or more.
-		if( ( Transport.showPopup || lastVersion==null || lastVersion.compareTo( Transport.res.getResourceString("executableVersion") )<0 ) && Transport.debug < 1 ) {
+		// last version sorts before the running one, number by number. Nothing is shown when
+		// Transport.debug is 1 or more.
+		if( ( Transport.showPopup || lastVersion==null || Connexion.compareVersions( lastVersion, Transport.res.getResourceString("executableVersion") )<0 ) && Transport.debug < 1 ) {
 			 notificationFrame.showNotification( 15 );
 		}
 		
@@ -879,9 +880,8 @@ public class MainFrameTransport extends JFrame implements Exitable, Helpable, Da
 			btnAutoRead.addActionListener( new ActionListener() {
 				@Override
 				public void actionPerformed(ActionEvent e) {
-					// The button's enabled state decides the action: enabled stops the watcher,
-					// otherwise it is started.
-					if( ((JButton)e.getSource()).isEnabled() ) {
+					// A running watcher is stopped, otherwise it is started.
+					if( dw != null ) {
 						stopDirectoryWatcher();				
 					}
 					else {
@@ -938,6 +938,7 @@ public class MainFrameTransport extends JFrame implements Exitable, Helpable, Da
 	public void stopDirectoryWatcher() {
 		if( dw != null )
 			dw.stop();
+		dw = null;
 		getBtnAutoRead().setIcon( Fonctions.getIcon(Transport.res.getResourceString("icone_grey_round")) );
 	}
 	
@@ -2318,8 +2319,11 @@ public class MainFrameTransport extends JFrame implements Exitable, Helpable, Da
 			new Thread() {
 				public void run() {
 					try {
-						JDBox download = new JDBox();
-						download.decodeFichier(choix.getSelectedFile().getAbsolutePath());
+						// a name typed in the dialog gives the selected file alone
+						for( File selected : choix.getSelectedFiles().length == 0 ? new File[] { choix.getSelectedFile() } : choix.getSelectedFiles() ) {
+							JDBox download = new JDBox();
+							download.decodeFichier(selected.getAbsolutePath());
+						}
 					} catch (Exception ex) {
 						TimsLogger.warn("mainframetransport.createDialogDecodeDBox(  )  : "+ ex);
 						ex.printStackTrace();
