@@ -5,9 +5,11 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 import transpo.system.ui.MainFrameTransport;
+import transpo.system.ui.resources.i18n.LanguageTranslator;
+import transpo.system.util.messaging.MessageSystemManager;
 
 /**
- * Calls the same saveData as SaveData, but failures only print a stack trace and show nothing to
+ * Calls the same saveData as SaveData; failures print a stack trace and show an error message to
  * the user.
  */
 public class SaveFiles extends AbstractAction {
@@ -18,6 +20,9 @@ public class SaveFiles extends AbstractAction {
         try {
             MainFrameTransport.getInstance().saveData();
         } catch (Exception ex) {
+            MessageSystemManager.error(MainFrameTransport.getInstance(),
+                    LanguageTranslator.getString("save.error", ex.getMessage()),
+                    LanguageTranslator.getString("save.failed"));
             ex.printStackTrace();
         }
     }
