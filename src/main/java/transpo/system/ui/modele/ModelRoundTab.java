@@ -223,7 +223,9 @@ public class ModelRoundTab implements TableModel {
 
 	@Override
 	public Class<?> getColumnClass(int columnIndex) {
-		// Derives the class from row 0, so it needs at least one row.
+		// Derives the class from row 0, or falls back to Object when there are no rows.
+		if (date.isEmpty())
+			return Object.class;
 		return getValueAt(0,columnIndex).getClass();
 	}
 
