@@ -87,7 +87,7 @@ public class ReportAccess extends MainElement {
 		}
 
 		try {
-			statement = getConnection().prepareStatement(sql);
+			statement = getConnection().prepareStatement(sql, new String[]{"CLE"});
 			statement.setObject(1, cleProfil, java.sql.Types.INTEGER);
 			// report must be non-null here; its id becomes CLE_RAPPORT.
 			statement.setObject(2, report.getId(), java.sql.Types.INTEGER);
@@ -100,6 +100,10 @@ public class ReportAccess extends MainElement {
 				retour = false;
 			} else {
 				retour = true;
+				ResultSet keys = statement.getGeneratedKeys();
+				if (keys.next())
+					cle = keys.getInt(1);
+				keys.close();
 			}
 
 			// on prévient toutes les Vues du changement
