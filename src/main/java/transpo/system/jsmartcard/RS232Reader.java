@@ -210,7 +210,7 @@ public class RS232Reader extends CardCommunicator {
 	
 	@Override
 	public String updateBinary(String data) {		
-		String le = data.length() / 2 + "";
+		String le = Integer.toHexString(data.length() / 2).toUpperCase();
 		while(le.length()<2)
 			le = "0"+le;
 
