@@ -149,11 +149,10 @@ public class HourCalculator {
 							unknown += tmpS.get(0).getUnk();
 							today++;
 							tmpS.remove(0);
-							// A second service on the same day adds only service, amplitude and
+							// Further services on the same day add only service, amplitude and
 							// night time; driving, work, availability, crew and unknown time and
-							// the day count come from the first one alone. A third service that
-							// day is left at the head and never matches again.
-							if (!(tmpS.size() == 0)
+							// the day count come from the first one alone.
+							while (!(tmpS.size() == 0)
 									&& day.equals(ConversionTime.stringToDate(tmpS.get(0).getBeginDate().substring(0, 10),
 											"yyyy-MM-dd"))
 									&& (tmpS.get(0).getDriverId() == currentD
