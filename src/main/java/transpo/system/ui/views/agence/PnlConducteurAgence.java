@@ -313,14 +313,14 @@ public class PnlConducteurAgence extends ViewPanel {
 							.substring(0, 10), "yyyy-MM-dd"))) { 
 						s = tmpS.get(0);
 						tmpS.remove(0);
-						// At most two services per driver and day are taken; a third on the same
-						// date would stay at the head and never match a later day.
-						if(tmpS.size() != 0 && day.equals(ConversionTime.stringToDate(tmpS.get(0).getBeginDate()
+						// At most two services per driver and day are kept; any further one on the
+						// same date is passed over so that later days still match.
+						while(tmpS.size() != 0 && day.equals(ConversionTime.stringToDate(tmpS.get(0).getBeginDate()
 								.substring(0, 10), "yyyy-MM-dd")) && tmpS.get(0).getDriverId() == currentDriver.getCleConducteur()) {
 							if(Transport.debug >= 2)
 								TimsLogger.debug("#aac.process# 2 services sur le même jour ");
 							tmpS.get(0).affiche();
-							second = tmpS.get(0);
+							if(second == null) second = tmpS.get(0);
 							tmpS.remove(0);
 						}
 					}
