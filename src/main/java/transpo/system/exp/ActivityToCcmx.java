@@ -182,10 +182,9 @@ public class ActivityToCcmx extends PayPeriodCloser {
 					else if(day.equals(ConversionTime.stringToDate(tmpS.get(0).getBeginDate().substring(0,10),"yyyy-MM-dd"))){
 						dayFound = true;
 						tmpS.remove(0);
-						// A second service beginning on the same day for the same driver is also
-						// consumed, so two services a day are matched. A third would stay at the
-						// head and stop the matching of later days.
-						if(tmpS.size() != 0 && day.equals(ConversionTime.stringToDate(tmpS.get(0).getBeginDate().substring(0,10),"yyyy-MM-dd"))
+						// Every further service beginning on the same day for the same driver is
+						// also consumed, so the next day starts on a fresh head.
+						while(tmpS.size() != 0 && day.equals(ConversionTime.stringToDate(tmpS.get(0).getBeginDate().substring(0,10),"yyyy-MM-dd"))
 								&& tmpS.get(0).getDriverId() == currentDriver.getCleConducteur())
 							tmpS.remove(0);
 					}
