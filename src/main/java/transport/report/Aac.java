@@ -111,15 +111,15 @@ public class Aac extends MasterReport{
 								s = tmpS.get(0);
 								tmpS.remove(0);
 								// on vérifie qu'il n'y a pas d'autre service sur la même journée
-								// pour le même conducteur
-								if (tmpS.size()!=0 
+								// pour le même conducteur; au-delà du second, ils sont ignorés
+								while (tmpS.size()!=0 
 									&& day.equals(ConversionTime.stringToDate(
 										tmpS.get(0).getBeginDate().substring(0, 10), "yyyy-MM-dd"))
 									&& tmpS.get(0).getDriverId()==currentDriver.getCleConducteur()) {
 									
 									TimsLogger.verbose("#aac.process# 2 services sur le même jour ");
 									if(Transport.debug>=2)tmpS.get(0).affiche();
-									second = tmpS.get(0);
+									if(second==null) second = tmpS.get(0);
 									tmpS.remove(0);
 								}
 							}
