@@ -172,11 +172,9 @@ public class TimeToCcmxCayon extends DynamicGeneric{
                                     night+=tmpS.get(0).getNight();
                                     workedDay++;
                                     tmpS.remove(0);
-                                    // At most two services are taken per day. Both add time and
-                                    // night, but only the first counts toward workedDay. A third
-                                    // service on the same day stays at the head and never matches
-                                    // a later day.
-                                    if(tmpS.size()!=0 && day.equals(ConversionTime.stringToDate(tmpS.get(0).getBeginDate().substring(0,10), "yyyy-MM-dd")) && tmpS.get(0).getDriverId()==currentDriver.getCleConducteur()){
+                                    // Every further service that day adds time and night, but
+                                    // only the first counts toward workedDay.
+                                    while(tmpS.size()!=0 && day.equals(ConversionTime.stringToDate(tmpS.get(0).getBeginDate().substring(0,10), "yyyy-MM-dd")) && tmpS.get(0).getDriverId()==currentDriver.getCleConducteur()){
                                         workedTime+=tmpS.get(0).getService();
                                         night+=tmpS.get(0).getNight();
                                         tmpS.remove(0);
