@@ -188,11 +188,9 @@ public class PayExport extends DynamicGeneric{
 										night += tmpS.get(0).getNight();
 										workedDay ++;
 										tmpS.remove(0);
-										// At most two services per driver per day are taken; a
-										// third service on the same day stays at the head and is
-										// never matched again, since later days no longer equal
-										// its date.
-										if(tmpS.size() != 0 && day.equals(dayOfService) && tmpS.get(0).getDriverId() == currentDriver.getCleConducteur())
+										// Every further service of this driver on the same day
+										// is added too.
+										while(tmpS.size() != 0 && day.equals(ConversionTime.stringToDate(tmpS.get(0).getBeginDate().substring(0, 10), "yyyy-MM-dd")) && tmpS.get(0).getDriverId() == currentDriver.getCleConducteur())
 										{
 											dayTotalTime += tmpS.get(0).getService();
 											workedTime += tmpS.get(0).getService();
