@@ -138,12 +138,12 @@ public class HourCalculation extends MasterReport {
 									totalUnk += tmpS.get(0).getUnk();
 									totalWorkedDay++;
 									tmpS.remove(0);
-									// A second service starting on the same day is added to
-									// service time, amplitude and night time only; its driving,
+									// Further services starting on the same day are added to
+									// service time, amplitude and night time only; their driving,
 									// work and other times are not summed, and the day is counted
 									// once.
 									if (tmpS.size() != 0) {
-										if (day.equals(ConversionTime.stringToDate(tmpS.get(0).getBeginDate().substring(0, 10), "yyyy-MM-dd")) && tmpS.get(0).getDriverId() == currentDriver.getCleConducteur()) {
+										while (tmpS.size() != 0 && day.equals(ConversionTime.stringToDate(tmpS.get(0).getBeginDate().substring(0, 10), "yyyy-MM-dd")) && tmpS.get(0).getDriverId() == currentDriver.getCleConducteur()) {
 											TimsLogger.debug("#TimeToCcmxCayon.process# 2 services sur le même jour ");
 											tmpS.get(0).affiche();
 											periodWorkedTime += tmpS.get(0).getService();
