@@ -115,14 +115,14 @@ public class AutoServiceSynthese extends MasterReport {
 								tmpS.get(0).getBeginDate().substring(0, 10), "yyyy-MM-dd"))) {
 							s = tmpS.get(0);
 							tmpS.remove(0);
-							// At most two services are taken for one day; a third service on the
-							// same day stays at the head and never matches a later day.
-							if (tmpS.size() != 0)
-								if (day.equals(ConversionTime.stringToDate(
+							// At most two services are kept for one day; any further one on the
+							// same day is passed over so that later days still match.
+							while (tmpS.size() != 0
+								&& day.equals(ConversionTime.stringToDate(
 										tmpS.get(0).getBeginDate().substring(0, 10), "yyyy-MM-dd"))
 										&& (tmpS.get(0).getDriverId() == currentDriver.getCleConducteur())) {
 
-									second = tmpS.get(0);
+									if (second == null) second = tmpS.get(0);
 									tmpS.remove(0);
 								}
 						} else {
