@@ -177,8 +177,8 @@ public class HourExporter extends DynamicGeneric
      // for another driver stops consumption for this driver for the rest of the loop.
      for (Date day = begin; day.compareTo(end) <= 0; day = ConversionTime.addDay(day, 1))
      {
-      // Only a second service on the same day is also added here, and that one adds only service
-      // time, night time and a day. Its driving, availability and amplitude are not counted.
+      // Further services on the same day are also added here, and each adds only service
+      // time, night time and a day. Their driving, availability and amplitude are not counted.
       if (serviceLeft && tmpS.size() != 0)
       {
        if (tmpS.get(0).getDriverId() != currentDriver.getCleConducteur())
@@ -194,7 +194,7 @@ public class HourExporter extends DynamicGeneric
          night += tmpS.get(0).getNight();
          workedDay++;
          tmpS.remove(0);
-         if ((tmpS.size() != 0) && (day.equals(ConversionTime.stringToDate(tmpS.get(0).getBeginDate().substring(0, 10), "yyyy-MM-dd"))) && (tmpS.get(0).getDriverId() == currentDriver.getCleConducteur()))
+         while ((tmpS.size() != 0) && (day.equals(ConversionTime.stringToDate(tmpS.get(0).getBeginDate().substring(0, 10), "yyyy-MM-dd"))) && (tmpS.get(0).getDriverId() == currentDriver.getCleConducteur()))
          {
           System.out.print("#TimeToCcmxCayon.process# 2 services sur le même jour ");
           tmpS.get(0).affiche();
