@@ -228,8 +228,8 @@ public class PayExportVia extends DynamicGeneric {
 								workedDay++;
 								tmpS.remove(0);
 
-								// et 2nd service du jour, le cas échéant
-								if(tmpS.size()!=0 && day.equals(ConversionTime.stringToDate(tmpS.get(0).getBeginDate().substring(0, 10), "yyyy-MM-dd")) && tmpS.get(0).getDriverId()==currentDriver.getCleConducteur()) {
+								// et services suivants du jour, le cas échéant
+								while(tmpS.size()!=0 && day.equals(ConversionTime.stringToDate(tmpS.get(0).getBeginDate().substring(0, 10), "yyyy-MM-dd")) && tmpS.get(0).getDriverId()==currentDriver.getCleConducteur()) {
 									TimsLogger.info("#PayExport.process()# "+ConversionTime.dateToString(day, "EEE dd/MM/yyyy")+" => add 2 "+((float)tmpS.get(0).getService()/60.0)+" ("+tmpS.get(0).getBeginDate()+")");
 									workedTime += tmpS.get(0).getService();
 									night += tmpS.get(0).getNight();
