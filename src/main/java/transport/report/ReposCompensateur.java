@@ -122,14 +122,13 @@ public class ReposCompensateur extends MasterReport
                         {
                             s = tmpS.get(0);
                             tmpS.remove(0);
-                            // At most two services per day are taken. A third one on the same day
-                            // stays at the head of the queue, so later days of this driver never
-                            // match it.
-                            if (tmpS.size()!= 0 &&
+                            // At most two services per day are kept; any further one on the same
+                            // day is passed over so that later days still match.
+                            while (tmpS.size()!= 0 &&
                                 day.equals(ConversionTime.stringToDate(tmpS.get(0).getBeginDate().substring(0,10), "yyyy-MM-dd")) &&
                                 tmpS.get(0).getDriverId() == currentDriver.getCleConducteur())
                             {
-                                second = tmpS.get(0);
+                                if (second == null) second = tmpS.get(0);
                                 tmpS.remove(0);
                             }
                         }
