@@ -146,14 +146,15 @@ public class AutoNDDSServiceSynthese extends MasterReport {
                         expensesAmount = searchExpenses(ConversionTime.stringToDate(s.getBeginDate(), "yyyy-MM-dd"), expenses);
                         tmpS.remove(0);
 
-                        // At most two services per day are taken. A third service starting the
-                        // same day stays at the head of the queue, and it never matches a later
-                        // day for this driver.
-                        if (tmpS.size() != 0 && day.equals(ConversionTime.stringToDate(tmpS.get(0).getBeginDate().substring(0, 10), "yyyy-MM-dd")) && tmpS.get(0).getDriverId() == currentDriver.getCleConducteur()) {
+                        // At most two services per day are kept; any further one starting the
+                        // same day is passed over so that later days still match.
+                        while (tmpS.size() != 0 && day.equals(ConversionTime.stringToDate(tmpS.get(0).getBeginDate().substring(0, 10), "yyyy-MM-dd")) && tmpS.get(0).getDriverId() == currentDriver.getCleConducteur()) {
                             TimsLogger.debug("#aac.process# 2 services sur le même jour ");
                             tmpS.get(0).affiche();
-                            second = tmpS.get(0);
-                            toFillS = searchVehicles(second, tmpS.size() > 1 ? tmpS.get(1) : null, vehicles, places);
+                            if (second == null) {
+                                second = tmpS.get(0);
+                                toFillS = searchVehicles(second, tmpS.size() > 1 ? tmpS.get(1) : null, vehicles, places);
+                            }
                             tmpS.remove(0);
                         }
                     }
