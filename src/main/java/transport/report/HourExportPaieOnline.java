@@ -229,10 +229,9 @@ public class HourExportPaieOnline extends DynamicGeneric
 
                                 tmpS.remove(0);
 
-                                // Only one extra service per day is merged, and it adds service
-                                // and night time but not driving, availability or amplitude. A
-                                // third service that day stays at the head and blocks the rest.
-                                if ((tmpS.size() != 0) &&
+                                // Every extra service that day is merged, and each adds service
+                                // and night time but not driving, availability or amplitude.
+                                while ((tmpS.size() != 0) &&
                                         day.equals(ConversionTime.stringToDate(tmpS
                                                 .get(0).getBeginDate().substring(0,10),
                                                 "yyyy-MM-dd")) &&
