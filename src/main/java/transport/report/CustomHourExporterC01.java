@@ -232,11 +232,10 @@ public class CustomHourExporterC01 extends DynamicGeneric
 								workedDay++;
 								tmpS.remove(0);
 								
-								// Only a second service on the same day is absorbed, and it adds
+								// Every further service on the same day is absorbed, and each adds
 								// to workedTime, cumul4Night and workedDay only, not to driving,
-								// work, range or hs05; a third service that day stays at the head
-								// and never matches a later date.
-								if (tmpS.size() != 0 && day.equals(ConversionTime.stringToDate(tmpS.get(0).getBeginDate().substring(0, 10), "yyyy-MM-dd"))
+								// work, range or hs05.
+								while (tmpS.size() != 0 && day.equals(ConversionTime.stringToDate(tmpS.get(0).getBeginDate().substring(0, 10), "yyyy-MM-dd"))
 									&& tmpS.get(0).getDriverId() == currentDriver.getCleConducteur())
 								{	//S'il y a plus d'un service par jour, on décompte à chaque fois
 
