@@ -167,17 +167,20 @@ public class NDDSServiceSynthese extends MasterReport {
 						tmpS.remove(0);
 
 						// Si on a un second service le jour même ... on a besoin de l'ajouter a la suite
-						if (tmpS.size() != 0
+						// (les suivants du même jour sont ignorés)
+						while (tmpS.size() != 0
 								&& day.equals(ConversionTime.stringToDate(tmpS.get(0).getBeginDate()
 										.substring(0, 10), "yyyy-MM-dd"))
 								&& tmpS.get(0).getDriverId() == currentDriver.getCleConducteur()) {
 							TimsLogger.debug("#aac.process# 2 services sur le m\u00eame jour ");
 							tmpS.get(0).affiche();
-							second = tmpS.get(0);
-							// The second service of the day is searched with s as the current
-							// service, not second. lastEndOfService then holds s's end again.
-							toFillS = searchVehicles(s, (tmpS.size() > 1) ? tmpS.get(1) : null, vehicles,
-									places);
+							if (second == null) {
+								second = tmpS.get(0);
+								// The second service of the day is searched with s as the current
+								// service, not second. lastEndOfService then holds s's end again.
+								toFillS = searchVehicles(s, (tmpS.size() > 1) ? tmpS.get(1) : null, vehicles,
+										places);
+							}
 							tmpS.remove(0);
 						}
 					}
