@@ -122,13 +122,12 @@ public class GlobalActivitySynthesis extends DynamicGeneric {
                     }else if(day.equals(ConversionTime.stringToDate(tmpS.get(0).getBeginDate().substring(0, 10), "yyyy-MM-dd"))) {
                         s = tmpS.get(0);
                         tmpS.remove(0);
-                        // At most two services per day are taken; a third service on the same day
-                        // stays at the head and, since it no longer matches the next day, blocks
-                        // the remaining services of this driver.
-                        if(tmpS.size()!=0 && day.equals(ConversionTime.stringToDate(tmpS.get(0).getBeginDate().substring(0, 10), "yyyy-MM-dd"))&&tmpS.get(0).getDriverId()==currentDriver.getCleConducteur()) {
+                        // At most two services per day are kept; any further one on the same day
+                        // is passed over so that later days still match.
+                        while(tmpS.size()!=0 && day.equals(ConversionTime.stringToDate(tmpS.get(0).getBeginDate().substring(0, 10), "yyyy-MM-dd"))&&tmpS.get(0).getDriverId()==currentDriver.getCleConducteur()) {
                             TimsLogger.debug("#aac.process# 2 services sur le même jour ");
                             tmpS.get(0).affiche();
-                            second = tmpS.get(0);
+                            if(second==null) second = tmpS.get(0);
                             tmpS.remove(0);
                         }
                     }
