@@ -204,18 +204,14 @@ public class ContractState extends MainElement{
 		try {
 			// If SGBDR is neither value, sql stays empty and prepareStatement receives an empty
 			// string.
-			boolean mysql = System.getProperty("SGBDR", "mysql").equals("mysql");
-			statement = mysql ? getConnection().prepareStatement(sql, Statement.RETURN_GENERATED_KEYS)
-					: getConnection().prepareStatement(sql);
+			statement = getConnection().prepareStatement(sql, new String[] {"ID"});
 			statement.setObject(1, this.name, Types.VARCHAR);
 			statement.executeUpdate();
-			if (mysql) {
-				java.sql.ResultSet keys = statement.getGeneratedKeys();
-				if (keys.next()) {
-					this.id = keys.getInt(1);
-				}
-				keys.close();
+			java.sql.ResultSet keys = statement.getGeneratedKeys();
+			if (keys.next()) {
+				this.id = keys.getInt(1);
 			}
+			keys.close();
 			statement.close();
 			// Actualise la liste dans les données de l'application
 			
