@@ -67,6 +67,7 @@ public class TMAgencyOffence extends AbstractTableModel {
 				}catch(Exception ex)
 				{
 					TimsLogger.warn("Driver not found "+donnee.getDriverId());
+					return LanguageTranslator.getString("generics.unknown");
 				}
 			case 1:
 				return ConversionTime.dateToString(donnee.getDate(), "dd/MM/yyyy");
