@@ -9,6 +9,7 @@ import fr.bradevio.exception.DBObjectNotFoundException;
 import fr.bradevio.exception.DayTypeNotFoundException;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
@@ -181,20 +182,24 @@ public class TMDriverPlanning extends AbstractTableModel
     
     /**
      * Removes days from begin through the day before end, one per step with the "dd/MM/yyyy"
-     * format. An empty end or begin equal to end removes only begin. An end that is never reached,
-     * for example one before begin or in another format, keeps the loop running.
+     * format. An empty end or begin equal to end removes only begin, and so does an end before
+     * begin or one that is no "dd/MM/yyyy" date.
      */
     public void removeValue(String begin, String end, Conducteur driver)
     {
         int row = list.indexOf(driver);
         Map<String, Object> tmp = (Map<String, Object>) data.get(row);
         
+        Date last = ConversionTime.stringToDate(end, "dd/MM/yyyy");
         boolean first = true;
         while (!"".equals(end) && !begin.equals(end) || first)
         {
             first = false;
             tmp.remove(begin);
             begin = ConversionTime.addDay(begin, "dd/MM/yyyy", 1);
+            Date next = ConversionTime.stringToDate(begin, "dd/MM/yyyy");
+            if (last == null || next == null || next.after(last))
+                break;
         }
         
         fireTableRowsUpdated(row, row);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import fr.bradevio.data.bdd.Conducteur;
 import fr.bradevio.data.bdd.ConsumptionEval;
 import fr.bradevio.data.bdd.JourType;
 import fr.bradevio.data.bdd.LienJourConducteur;
@@ -13,6 +14,11 @@ import fr.bradevio.data.bdd.Report;
 import fr.bradevio.data.bdd.ReportAccess;
 
 import java.awt.Color;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.TreeSet;
 import java.util.Vector;
 
 import org.junit.After;
@@ -93,5 +99,27 @@ public class TableModelEditingTest {
 		assertEquals("Rapport d'activité", model.getValueAt(0, 0));
 		model.setValueAt(Boolean.TRUE, 0, 1);
 		assertTrue(model.getTableau().get(0).isEnable());
+	}
+
+	/**
+	 * Agency planning, Delete from begin to end: the days before the end leave the driver's row; an
+	 * end typed before the begin takes only the begin away.
+	 */
+	@Test(timeout = 10000)
+	public void plannedDaysAreRemovedUpToTheEnd() {
+		Conducteur driver = new Conducteur();
+		driver.setNom("DUPONT");
+		driver.setPrenom("Paul");
+		Map<String, Object> days = new HashMap<String, Object>();
+		for (String day : new String[] { "03/03/2025", "04/03/2025", "05/03/2025", "06/03/2025" })
+			days.put(day, new Vector<Object>());
+		ArrayList<Map<String, ?>> data = new ArrayList<Map<String, ?>>();
+		data.add(days);
+		TMDriverPlanning model = new TMDriverPlanning(new Vector<Conducteur>(Arrays.asList(driver)), new Vector<String>(), data);
+
+		model.removeValue("04/03/2025", "06/03/2025", driver);
+		assertEquals("[03/03/2025, 06/03/2025]", new TreeSet<String>(days.keySet()).toString());
+		model.removeValue("06/03/2025", "03/03/2025", driver);
+		assertEquals("[03/03/2025]", new TreeSet<String>(days.keySet()).toString());
 	}
 }
