@@ -47,7 +47,7 @@ public class TMGlobal extends AbstractTableModel {
 			toReturn += ConversionTime.heureIntToString(time,"h");
 			
 			//Gestion des absences
-			if (column!=date.size())
+			if (column!=date.size()+1)
 			{
 				String designation = (String) tmp.get(getColumnName(column)+"_ABS");
 				if (designation!=null)
