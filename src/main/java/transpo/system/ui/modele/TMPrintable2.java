@@ -78,7 +78,7 @@ public class TMPrintable2 extends AbstractTableModel
 		toReturn+= ConversionTime.heureIntToString(time,"h");
 		
 		// The last column is the total and gets no absence or intervention detail.
-		if (column!=date.size()) // no color necessary on last column
+		if (date!=null && column!=date.size()) // no color necessary on last column
 		{	
 			String designation = (String)tmp.get(getColumnName(column)+"_ABS");
 			if (designation!=null && !designation.equals(""))
