@@ -146,10 +146,11 @@ public class TMRate extends AbstractTableModel {
 	}
 
 	public void removeAllElements() {
+		int size = this.getRowCount();
 		data.clear();
-		// The model is already empty here, so getRowCount returns 0 and the event reports rows 0
-		// to 0.
-		fireTableRowsDeleted(0, this.getRowCount() );
+		// The row count is taken before clearing, so the event reports every row that was held.
+		if (size > 0)
+			fireTableRowsDeleted(0, size - 1);
 	}
 
 	public Rate removeRow(int row) {
