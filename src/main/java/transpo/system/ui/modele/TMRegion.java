@@ -113,9 +113,12 @@ public class TMRegion extends AbstractTableModel {
 	}
 
 	public void removeAllElements() {
+		int count = this.getRowCount();
 		data.clear();
-		// Rows are cleared before the event is built, so the reported range is always 0 to 0.
-		fireTableRowsDeleted(0, this.getRowCount() );
+		// The row count is taken before clearing, so the reported range covers every removed row.
+		if (count > 0) {
+			fireTableRowsDeleted(0, count - 1);
+		}
 	}
 
 	public Region removeRow(int row) {
