@@ -69,7 +69,9 @@ public class TMRepair extends AbstractTableModel
      */
     public Class<?> getColumnClass(int columnIndex)
     {
-        // A null in row 0 falls back to String; with no rows at all, list.get(0) throws.
+        // A null in row 0 falls back to String; with no rows at all, String is returned.
+        if (getRowCount()==0)
+            return String.class;
         return getValueAt(0,columnIndex)==null?String.class:getValueAt(0,columnIndex).getClass();
     }
 
@@ -115,8 +117,12 @@ public class TMRepair extends AbstractTableModel
             break;
 
         case 1:
-            // A non-numeric cost throws NumberFormatException.
-            tmp.setTotalCost(Float.parseFloat(aValue.toString()));
+            // A non-numeric cost is ignored and the previous value is kept.
+            try {
+                tmp.setTotalCost(Float.parseFloat(aValue.toString()));
+            } catch (NumberFormatException e) {
+                // keep the previous cost
+            }
             break;
 
         default:
