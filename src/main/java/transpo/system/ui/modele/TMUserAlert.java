@@ -92,6 +92,8 @@ public class TMUserAlert extends AbstractTableModel {
 		
 		switch (col) {
 		case 1:
+			if(activation == null)
+				activation = new ArrayList<UserWarningActivation>();
 			if("true".equals(value.toString()) )
 			{
 				// New activations get id 0, so they have not been persisted; unchecking them does
