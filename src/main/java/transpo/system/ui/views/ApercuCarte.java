@@ -479,7 +479,7 @@ public class ApercuCarte extends JDialog {
 
 			// Slots beyond the last day show "-" and add nothing to printedDay, so printedDay
 			// indexes match the label indexes only up to the last real day.
-			if (offset <= nbJour - 1) {
+			if (offset >= 0 && offset <= nbJour - 1) {
 
 				printedDay.add((Jour) dayInfo.get(offset));
 				libelleJour[x - 1].setText(ConversionTime.dateFromBDDToFrance((dayInfo.get(offset)).getDate()));
