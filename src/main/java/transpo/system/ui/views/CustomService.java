@@ -465,11 +465,14 @@ public class CustomService extends JDialog {
 
 	private void loadOverview() {
 		// An overview needs both dates, because loadParameters parses them. Enabling saving and
-		// the resolution boxes here is the only place in this dialog where they are turned on.
+		// the resolution, overtime and weekly subtotal boxes here is the only place in this dialog
+		// where they are turned on.
 		if (!getTxtDateDebut().getText().equals("") && !getTxtDateFin().getText().equals("")) {
 			getBtnSaveReport().setEnabled(true);
 			getCbMinut().setEnabled(true);
 			getCbHundreed().setEnabled(true);
+			getCbHS().setEnabled(true);
+			getCbWeekTotal().setEnabled(true);
 			loadParameters();
 			getDynamicService().showOverview(getTblData());
 		} else
