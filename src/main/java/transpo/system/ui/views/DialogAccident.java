@@ -1199,7 +1199,9 @@ public class DialogAccident extends JDialog {
         // "1250.5". The garage-in date is passed only when the joined text is exactly 16
         // characters long, the length of "05/03/2012 14h30". If either the garage date or the
         // garage hour is blank, the text is shorter and null is passed instead.
-        boolean saved =
+        boolean saved;
+        try {
+            saved =
             toSave.compareAndUpdate(this.getTxtNumber().getText(), this.getTxtInsuranceNumber().getText(), ((ComboBoxModel) this.getCbAgency().getModel()).getSelectedCle(), ((ComboBoxModel) this
                 .getCbDriver().getModel()).getSelectedCle(), ((ComboBoxModel) this.getCbVehicle().getModel()).getSelectedCle(), ConversionTime.stringToDate(date, "dd/MM/yyyy HH'h'mm"), this
                 .getTxtPlace().getText(), this.getCbType().getSelectedIndex(), this.getCbInjury().isSelected(), this.getCbSteal().isSelected(), this.getTxtDescription().getText(), this
@@ -1221,6 +1223,12 @@ public class DialogAccident extends JDialog {
                                                         .getTxtTotalCost().getText()).floatValue()), (this.getTxtTotalInsurance().getText().equals("") ? 0.0f : Float.valueOf(this
                                                             .getTxtTotalInsurance().getText()).floatValue()), true, this.getCbInTraffic().isSelected(), this
                                                                 .getTxtInsuranceType().getText(), this.getTxtConventionType().getText(), this.getTxtInsuranceCode().getText(), null);
+        } catch (final NumberFormatException ex) {
+            TimsLogger.debug("#DialogAccident.save()# invalid financial value");
+            Transport.bdd.rollback();
+            JOptionPane.showMessageDialog(this, LanguageTranslator.getString("message.saveError"), LanguageTranslator.getString("message.error"), JOptionPane.INFORMATION_MESSAGE);
+            return;
+        }
 
         // Injured rows are written only while the injury box is checked. Rows typed into the table
         // while it is unchecked are never saved.

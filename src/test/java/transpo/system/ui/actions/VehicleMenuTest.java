@@ -226,6 +226,12 @@ public class VehicleMenuTest {
 		save.doClick();
 		assertNull(row("SELECT * FROM ACCIDENT"));
 		Screens.<JTextArea> field(dialog, "txtDescription").setText("Choc arrière");
+		// a cost that is not a number: told, nothing is written and no transaction is left open
+		Screens.<JTextField> field(dialog, "txtRcCost").setText("douze");
+		Screens.answering(Screens::first, save::doClick);
+		assertNull(row("SELECT * FROM ACCIDENT"));
+		assertTrue(Transport.bdd.getConnection().getAutoCommit());
+		Screens.<JTextField> field(dialog, "txtRcCost").setText("");
 		Screens.answering(Screens::first, save::doClick);
 
 		assertEquals("2024-03-05 09:30 Villeurbanne Tous risques TR7 2024-03-06 14:00", row("SELECT DATE_FORMAT(DAY, '%Y-%m-%d %H:%i'), PLACE,"
