@@ -786,6 +786,16 @@ public class DialogConsumption extends JDialog {
 		getTxtLength().setText(ConversionTime.heureIntToString(toShow.getLength(), "h"));
 		// Consumption
 		getTxtConsumption().setText(df.format(toShow.getConsumption()));
+		// Stops
+		getTxtStop().setText(ConversionTime.heureIntToString(toShow.getStopLength(), "h"));
+		getTxtStopStrength().setText(ConversionTime.heureIntToString(toShow.getStopLengthStrength(), "h"));
+		getTxtStopInTraffic().setText(ConversionTime.heureIntToString(toShow.getStopLengthInTraffic(), "h"));
+		// Length brake
+		getTxtLengthBrake().setText(df.format(toShow.getLengthBrake()));
+		// Reg delta, co2, travel notation
+		getTxtRegDelta().setText(String.valueOf(toShow.getRegDelta()));
+		getTxtCo2().setText(String.valueOf(toShow.getCo2()));
+		getTxtTravelNotation().setText(String.valueOf(toShow.getTravelNotation()));
 	}
 	
 	/**

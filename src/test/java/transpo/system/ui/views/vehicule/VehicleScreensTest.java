@@ -32,6 +32,7 @@ import transpo.system.TestBases;
 import transpo.system.Transport;
 import transpo.system.ui.MainFrameTransport;
 import transpo.system.ui.Screens;
+import transpo.system.ui.views.DialogConsumption;
 import transpo.system.ui.views.DialogExpirationState;
 import transpo.system.ui.views.DialogIntervention;
 import transpo.system.ui.views.agence.PnlAgencyPosition;
@@ -126,6 +127,17 @@ public class VehicleScreensTest {
 		assertEquals(1, table.getRowCount());
 		assertEquals("11/03/2024 00:00", table.getValueAt(0, 0));
 		assertEquals(150.5f, table.getValueAt(0, 4));
+
+		// opened from the tab and saved again, a consumption keeps its stops, braking, CO2 and mark
+		assertTrue(new FuelConsumption().compareAndUpdate(1, 0, vehicle.getCleVehicule(), ConversionTime.stringToDate("11/05/2024", "dd/MM/yyyy"), 32, 160,
+				0, 500, 121500, 45, 30, 15, 12, 3, 820, 7));
+		final FuelConsumption stored = FuelConsumption.loadList(0, 0, vehicle.getCleVehicule(), ConversionTime.stringToDate("11/05/2024", "dd/MM/yyyy"), null).get(0);
+		Screens.answering(dialog -> {
+			if (dialog instanceof DialogConsumption)
+				Screens.<JButton> field(dialog, "btnSave").doClick();
+		}, () -> tab.seeCons(stored));
+		assertEquals("45 30 15 12 3 820 7", row("SELECT STOP_LENGTH, STOP_LENGTH_STRENGTH, STOP_LENGTH_IN_TRAFFIC, LENGTH_BRAKE, REG_DELTA, CO2, TRAVEL_NOTATION"
+				+ " FROM FUEL_CONSUMPTION WHERE ID = " + stored.getId()));
 	}
 
 	/** The positions map of the agency takes its tiles where the settings say, on this machine. */
