@@ -222,7 +222,7 @@ public class DialogConsumptionEvaluation extends JDialog implements DataListener
 							ListSelectionModel lsm = (ListSelectionModel) e
 									.getSource();
 							int row_selected = lsm.getMinSelectionIndex();
-							getBtnDelEval().setEnabled(false);
+							getBtnDelEval().setEnabled(row_selected >= 0);
 						}
 					}
 				});
@@ -372,7 +372,7 @@ public class DialogConsumptionEvaluation extends JDialog implements DataListener
 							ListSelectionModel lsm = (ListSelectionModel) e
 									.getSource();
 							int row_selected = lsm.getMinSelectionIndex();
-							getBtnDelCriteria().setEnabled(false);
+							getBtnDelCriteria().setEnabled(row_selected >= 0);
 						}
 					}
 				});
