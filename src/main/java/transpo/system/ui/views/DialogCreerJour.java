@@ -157,6 +157,7 @@ public class DialogCreerJour  extends JDialog {
 					int minute = getGraphJour().getMinute((int)e.getPoint().getX());
 					if (getGraphJour().getActivite((int)e.getPoint().getX()) != null) {
 						detailJournee = getGraphJour().getActiviteAvant(minute);
+						getBtnEnregistrer().setEnabled(false);
 						getGraphJour().initialiser(detailJournee, 0, 0);
 						// This assumes getActiviteAvant returned at least one activity; with an
 						// empty vector the index size() - 1 would be -1.
