@@ -154,7 +154,7 @@ public class DialogDataRetriever extends JDialog {
 					, Fonctions.getGridBagConstraints(0, 0, 1, 1, 0d, 0d, GridBagConstraints.NONE, -1
 							, new Insets(1, 2, 1, 2)));
 
-			// The name field spans five rows in column 1, beside the date and agency row.
+			// The name field spans five columns from column 1, above the date and agency row.
 			pnlFilter.add(getTxtName()
 					, Fonctions.getGridBagConstraints(1, 0, 1, 5, 0d, 0d, GridBagConstraints.HORIZONTAL, -1
 							, new Insets(1, 2, 1, 2)));
@@ -183,7 +183,7 @@ public class DialogDataRetriever extends JDialog {
 					, Fonctions.getGridBagConstraints(5, 1, 1, 1, 0d, 1d, GridBagConstraints.HORIZONTAL, -1
 							, new Insets(1, 2, 1, 2)));
 			
-			// The filter button spans two columns at the far right of the first row.
+			// The filter button spans the two rows at the far right (spans are given height first).
 			pnlFilter.add(getBtnFilter()
 					, Fonctions.getGridBagConstraints(6, 0, 2, 1, 0d, 1d, GridBagConstraints.HORIZONTAL, -1
 							, new Insets(1, 2, 1, 2)));
