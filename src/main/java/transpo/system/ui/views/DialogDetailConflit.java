@@ -484,9 +484,9 @@ public class DialogDetailConflit extends JDialog {
             }
         }
         
-        // Marks the conflict as processed by the current user, with the current time. "hh" is a
-        // 12-hour field, so afternoon times are stored without AM/PM.
-        Transport.bdd.updateConflit(toShow.getCleConducteur(), toShow.getDateConflit(), ConnexionSettings.getInstance().getUserCle(),true,ConversionTime.dateToString(new Date(),"yyyy-MM-dd hh:mm:ss"));
+        // Marks the conflict as processed by the current user, with the current time. "HH" is a
+        // 24-hour field.
+        Transport.bdd.updateConflit(toShow.getCleConducteur(), toShow.getDateConflit(), ConnexionSettings.getInstance().getUserCle(),true,ConversionTime.dateToString(new Date(),"yyyy-MM-dd HH:mm:ss"));
             
         JOptionPane.showMessageDialog(
              this, LanguageTranslator.getString("message.saveSucceed"), LanguageTranslator.getString("message.done"), JOptionPane.INFORMATION_MESSAGE);
@@ -532,12 +532,12 @@ public class DialogDetailConflit extends JDialog {
             // Zero-length activities are skipped and never copied into the result. The result side
             // is checked first, so a zero-length result activity is dropped before the base
             // activity is looked at.
-            if(activAnalyse.getDuree() == 0) {        
+            if(!analyseFinished && activAnalyse.getDuree() == 0) {        
                 if (j == a.size())
                     analyseFinished = true;
                 else
                     j++;
-            } else if(activBase.getDuree() == 0) {
+            } else if(!baseFinished && activBase.getDuree() == 0) {
                 if (i == b.size())
                     baseFinished = true;
                 else
@@ -548,7 +548,7 @@ public class DialogDetailConflit extends JDialog {
                     baseFinished = true;
                 else
                     i++;
-            } else if((!analyseFinished && (activAnalyse.getHeureDebut()<activBase.getHeureDebut())) || baseFinished || activBase.getDuree() == 0) {
+            } else if((!analyseFinished && (activAnalyse.getHeureDebut()<=activBase.getHeureDebut())) || baseFinished || activBase.getDuree() == 0) {
                 retour.add(activAnalyse);
                 if (j == a.size()) 
                     analyseFinished = true;
@@ -696,12 +696,14 @@ public class DialogDetailConflit extends JDialog {
     public void saveData(){
         // The order matters. The driver's day is deleted before the chosen activities are written,
         // and the conflict's activity copies are removed only after that write.
+        // The km field must hold an integer. Any other text makes parseInt throw, and that happens
+        // before the day is deleted.
+        int km = Integer.parseInt(getTxtKmSomme().getText());
+        String sources = getSource(resultat.getResultat());
         Transport.bdd.delJour(toShow.getCleConducteur(), toShow.getDateConflit(), "Gestion de conflit");
         Conducteur toSave = new Conducteur();
         toSave.loadById(toShow.getCleConducteur());
-        // The km field must hold an integer. Any other text makes parseInt throw, and that happens
-        // after the day has already been deleted.
-        Fonctions.saveDriverActivities(resultat.getResultat(),toSave,Integer.parseInt(getTxtKmSomme().getText()),getSource(resultat.getResultat()));
+        Fonctions.saveDriverActivities(resultat.getResultat(),toSave,km,sources);
         
         Transport.bdd.delActiviteConflit(toShow.getCle(), toShow.getCleConducteur(), toShow.getDateConflit());
         getPnlVehicle().sauvegarde();
@@ -723,8 +725,8 @@ public class DialogDetailConflit extends JDialog {
             sSources += ";"+s;
         
         // substring(1) removes the leading ";". If no activity has a source name, the string is
-        // empty and substring(1) throws.
-        return sSources.substring(1);
+        // empty and is returned as is.
+        return sSources.length() > 0 ? sSources.substring(1) : "";
     }
     
     public void majService() {
