@@ -97,12 +97,13 @@ public class DialogDetailJourSupprime extends JDialog {
 	public void loadJour(){
 		getBtnMoins().setEnabled(false);
 		getBtnPlus().setEnabled(false);
-		// With more than one day, "<" is enabled off the first page; ">" is enabled only on the
-		// first page, because of the else. With 3 days on page 2, only "<" is enabled.
+		// With more than one day, "<" is enabled off the first page; ">" is enabled off the
+		// last page. With 3 days on page 2, both are enabled.
 		if(nbJour != 1){
 			if(jourCourant != 1){
 				getBtnMoins().setEnabled(true);
-			}else if(jourCourant != nbJour){
+			}
+			if(jourCourant != nbJour){
 				getBtnPlus().setEnabled(true);
 			}
 		}
