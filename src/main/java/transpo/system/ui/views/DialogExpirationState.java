@@ -102,6 +102,8 @@ public class DialogExpirationState extends JDialog {
 	private JButton btnExportNewDriver = null;
 	private JButton btnReloadObligation = null;
 	private JMultiListBox mbObligation = null;
+	// The obligation types the driver table was last loaded with, its columns.
+	private Vector<EmployeeObligationType> shownObligation = null;
 	private JTextField txtEndObligation = null;
 	private JTextField txtBeginObligation = null;
 	private JPanel pnlFiltersVehicle = null;
@@ -509,9 +511,10 @@ public class DialogExpirationState extends JDialog {
 			drivers = Conducteur.loadList();
 		}
 		
+		shownObligation = getMbObligation().getSelectedItems();
 		TableSorter sorter = new TableSorter(
 				new TMObligationState(
-						drivers, getMbObligation().getSelectedItems(),nexts));
+						drivers, shownObligation,nexts));
 		// A new sorter and model are built on every reload, so the header must be attached again
 		// and the renderers reinstalled, or sorting and cell colours are lost.
 		getTblNewDriver().setModel(sorter);
@@ -1078,7 +1081,7 @@ public class DialogExpirationState extends JDialog {
 									toAdd.insert();
 									((TMInterventionState)model.getTableModel()).setValueAt(
 											Fonctions.getNextIntervention(toAdd, vehicle),
-											row, column);
+											model.modelIndex(row), column);
 									
 								}
 							} else if ( SwingUtilities.isRightMouseButton(e) ){
@@ -1254,9 +1257,9 @@ public class DialogExpirationState extends JDialog {
 		conditionalId.add(4);
 		conditionalId.add(5);
 		CustomReport cr = CustomReportFactory.getGeneric(LanguageTranslator.getString("generics.driverState"));
-		// The columns come from the obligation types selected in the multi-list, which should
-		// match the columns of the table loaded with the same selection.
-		Vector<CustomReportColumn> columns = CustomReportFactory.getDefaultDriverExpirationStateColumn(getMbObligation().getSelectedItems());
+		// The columns come from the obligation types the table was loaded with, so that they match
+		// its data even when the selection was changed since.
+		Vector<CustomReportColumn> columns = CustomReportFactory.getDefaultDriverExpirationStateColumn(shownObligation);
 		cr.setColumn(columns);
 		Fonctions.tblToReport(cr, new DJGeneratorColoredCellStyle(conditionalColors,conditionalId),((TableSorter)getTblNewDriver().getModel()).getData(), out);
 	}
