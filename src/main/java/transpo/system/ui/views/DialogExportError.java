@@ -140,9 +140,14 @@ public class DialogExportError extends JDialog {
 			listDriver.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 			listDriver.addListSelectionListener(new ListSelectionListener() {
 				public void valueChanged(ListSelectionEvent e) {
-					// A selection event with no row selected gives index -1, which this lookup
-					// does not handle.
-					Conducteur key = (Conducteur) getListDriver().getModel().getElementAt(getListDriver().getSelectedIndex());
+					// A selection event with no row selected gives index -1; the date list is then
+					// emptied.
+					int index = getListDriver().getSelectedIndex();
+					if(index < 0) {
+						getListDate().setModel(new DefaultListModel());
+						return;
+					}
+					Conducteur key = (Conducteur) getListDriver().getModel().getElementAt(index);
 					// A new model is built on each selection, so the date list never keeps entries
 					// from the driver selected before.
 					getListDate().setModel(new TableModelDate(datas.get(key)));
