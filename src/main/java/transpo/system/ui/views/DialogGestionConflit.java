@@ -67,8 +67,8 @@ public class DialogGestionConflit extends JDialog {
         setSize(700,350);
         setLocationRelativeTo(getParent());
         setContentPane(getcPane());
-        // Changing the agency rebuilds the driver combo model, and setModel on a JComboBox fires
-        // its own action listener, which refreshes the calendar for the new selection.
+        // Changing the agency rebuilds the driver combo model, and updateDriver then refreshes
+        // the calendar for the new selection.
         getCbAgence().addActionListener( new ActionListener(){
         	public void actionPerformed( ActionEvent Event ){
         		updateDriver();
@@ -259,6 +259,8 @@ public class DialogGestionConflit extends JDialog {
         // to, and Conducteur.loadList receives it unchanged.
         int cleAgence = ( (ComboBoxModel) ( (JComboBox) getCbAgence() ).getModel() ).getSelectedCle();
        getCbConducteur().setModel( new ComboBoxModel( Conducteur.loadList(cleAgence) , false , LanguageTranslator.getString( "generics.all" ) ) );
+       pCalendrier.setChauffeur(((ComboBoxModel) getCbConducteur().getModel()).getSelectedCle());
+       pCalendrier.updateCalendar();
     }
 
 	/**
