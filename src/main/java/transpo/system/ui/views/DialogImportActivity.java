@@ -518,6 +518,7 @@ public class DialogImportActivity extends JDialog {
 					// Saving is allowed only for an import in ANALYZED state, so an import picked
 					// from the list after integration is never saved again.
 					if (controller!=null && controller.getCurrentImport().getState()==ImportActivity.Status.ANALYZED) {
+						getBtnSave().setEnabled(false);
 						// Saving runs on its own thread so the dialog stays responsive during the
 						// write.
 						saveThread = new Thread("saver") {
