@@ -175,9 +175,9 @@ public class DialogIntervention extends JDialog {
 		if (!check()) {
 			return false;
 		}
-		// check() has already rejected a null vehicle, a non-integer km and a non-float cost, so
-		// these parses are reached only with validated text. The labour cost in txtMo and the date
-		// format are not checked, so the parse or the date conversion may still fail here.
+		// check() has already rejected a null vehicle, a non-integer km and a non-float cost or
+		// labour cost, so these parses are reached only with validated text. The date format is
+		// not checked, so the date conversion may still fail here.
 		final int vehicleId = selected.getCleVehicule();
 		final int interventionId = ((ComboBoxModel) getCbType().getModel()).getSelectedCle();
 		final Date day = ConversionTime.stringToDate(getTxtDate().getText(), "dd/MM/yyyy");
@@ -267,6 +267,14 @@ public class DialogIntervention extends JDialog {
 			toReturn = false;
 		} else {
 			getTxtCost().setBackground(Color.white);
+		}
+		// Vérification coût main d'oeuvre
+		if (getTxtMo().getText().equals("") || !Fonctions.isFloat(getTxtMo().getText())) {
+			getTxtMo().setBackground(new Color(255, 192, 203));
+			getTxtMo().setToolTipText(LanguageTranslator.getString("generics.fillNeeded"));
+			toReturn = false;
+		} else {
+			getTxtMo().setBackground(Color.white);
 		}
 		// Vérification état
 		if (getCbState().getSelectedIndex() == 3) {
