@@ -720,7 +720,7 @@ public class DialogInterventionType extends JDialog {
      * actuellement sélectionnée.
      */
     private void save() {
-        // Nothing is written unless check() accepts the designation, code and km fields.
+        // Nothing is written unless check() accepts the designation, code and number fields.
         if (check()) {
             // Empty number fields are stored as 0. For example, a blank cost and a km value of
             // "15000" send 0 and 15000. The id, supplies and archived flag are passed back
@@ -786,7 +786,32 @@ public class DialogInterventionType extends JDialog {
         } else {
             getTxtKm().setBackground(Color.white);
         }
+        toReturn &= checkNumber(getTxtPeriod(), true);
+        toReturn &= checkNumber(getTxtCost(), false);
+        toReturn &= checkNumber(getTxtMoCost(), false);
         return toReturn;
+    }
+
+    /**
+     * Marks the field pink if its text is neither empty nor a valid number, white otherwise.
+     */
+    private boolean checkNumber(JTextField field, boolean integer) {
+        String text = field.getText();
+        try {
+            if (!text.equals("")) {
+                if (integer) {
+                    Integer.parseInt(text);
+                } else {
+                    Float.parseFloat(text);
+                }
+            }
+            field.setBackground(Color.white);
+            return true;
+        } catch (NumberFormatException e) {
+            field.setBackground(new Color(255, 192, 203));
+            field.setToolTipText(LanguageTranslator.getString("generics.fillNeeded"));
+            return false;
+        }
     }
 
     /**
