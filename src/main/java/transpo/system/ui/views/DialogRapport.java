@@ -832,7 +832,7 @@ public class DialogRapport extends JDialog implements DataListener {
 		Vector<Vehicule> vehicle = getMbVehicle().getModel() != null ? getMbVehicle().getSelectedItems() : null;
 	
 		try {
-			TimsLogger.info("Génération rapport " + report.getCustomizedName() + "(" + report.getClassToLoad() + ") sur " + agency.size() + " agences " + "(" + driver.size() + " conducteurs et " + vehicle.size() + " véhicules) du " + getTxtDateDebut().getText() + " au " + getTxtDateFin().getText(), "DialogRapprt.generer");
+			TimsLogger.info("Génération rapport " + report.getCustomizedName() + "(" + report.getClassToLoad() + ") sur " + agency.size() + " agences " + "(" + driver.size() + " conducteurs et " + (vehicle != null ? vehicle.size() : 0) + " véhicules) du " + getTxtDateDebut().getText() + " au " + getTxtDateFin().getText(), "DialogRapprt.generer");
 
 			MasterReport mr = null;
 			// A class name of "NONE" uses the base MasterReport. Any other name is loaded by
