@@ -115,7 +115,7 @@ public class DialogTypeActivite extends JDialog {
 	            	final int row = lsm.getMinSelectionIndex();
 	            	// Rows that are not updatable cannot be deleted, so the delete button follows
 	            	// the selected row.
-	            	if(! ((TMFullActivityType)DialogTypeActivite.this.getTblType().getModel()).getRow(row).isUpdatable()) {
+	            	if(row < 0 || ! ((TMFullActivityType)DialogTypeActivite.this.getTblType().getModel()).getRow(row).isUpdatable()) {
 	            		getBtnDelete().setEnabled(false);
 	            	} else {
 	            		getBtnDelete().setEnabled(true);
@@ -269,7 +269,7 @@ public class DialogTypeActivite extends JDialog {
 	private void deleteSelectedLine(){
 		final int row = getTblType().getSelectedRow();
 		// Checked again here because the button state may not match the current row.
-		if(!((TMFullActivityType)getTblType().getModel()).getRow(row).isUpdatable()){ 
+		if(row < 0 || !((TMFullActivityType)getTblType().getModel()).getRow(row).isUpdatable()){ 
 			return ;
         }
 		((TMFullActivityType)getTblType().getModel()).removeRow(row);
