@@ -364,8 +364,10 @@ public class DialogTypeContrat extends JDialog {
                 // Commit has to run first, so that a threshold still in its editor gets into
                 // selected before update is called.
                 commit();
-                // This dereferences selected, so a contract must have been chosen in the list or
-                // created with the new button first.
+                // Nothing is saved until a contract has been chosen in the list or created with
+                // the new button.
+                if (selected == null)
+                        return;
                 selected.setDesignation(getTxtNom().getText());
                 selected.setContractHour(ConversionTime.heureStringToInt(getTxtHeureContrat().getText(), "h"));
                 selected.setDailyValue(ConversionTime.heureStringToInt(getTxtDailyValue().getText(), "h"));
