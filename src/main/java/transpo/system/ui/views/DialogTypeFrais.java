@@ -788,6 +788,7 @@ public void dispose()
 		{
 			current.setArchived(true);
 			current.update();
+			ExpensesType.setList(null);
 			updateList();
 		}
 	}
@@ -1041,7 +1042,7 @@ public void dispose()
 			getTxtCumulService().getMinuteHour(),
 			getTxtCumulAvant().getMinuteHour(),
 			getTxtCumulApres().getMinuteHour(),
-			Integer.parseInt(getTxtMaxDistance().getText().equals("")?"-1":getTxtMaxDistance().getText()),
+			Integer.parseInt(!getCbPosition().isSelected()||getTxtMaxDistance().getText().equals("")?"-1":getTxtMaxDistance().getText()),
 			getCbHome().isSelected(),
 			getCbCompany().isSelected(),
 			getCbAgency().isSelected(),
