@@ -26,6 +26,7 @@ import transpo.system.ui.modele.TMDayType;
 import transpo.system.ui.modele.TMFutureDayType;
 import transpo.system.ui.renderer.ColorRenderer;
 import transpo.system.ui.resources.i18n.LanguageTranslator;
+import transpo.system.util.Fonctions;
 
 public class DialogTypeJournee extends JDialog{
 
@@ -183,11 +184,13 @@ public class DialogTypeJournee extends JDialog{
 	}
 	
 	public boolean save() {
+		boolean started = false;
 		try {
 			// Any cell still being edited is pushed into its model first; without this the last
 			// typed value would be lost from the save.
 			commit();
 			BddTransport.getInstance().startTransaction();
+			started = true;
 			
 			
 			TMDayType tmp = (TMDayType)this.getTblJour().getModel();
@@ -235,6 +238,10 @@ public class DialogTypeJournee extends JDialog{
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
+			// The failed save is undone, as when a row fails its check.
+			if (started)
+				BddTransport.getInstance().rollback();
+			Fonctions.showErrorMessage(this, null);
 		}
 		return false;
 	}

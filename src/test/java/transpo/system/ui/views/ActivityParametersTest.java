@@ -79,6 +79,12 @@ public class ActivityParametersTest {
 		model.setValueAt(Boolean.TRUE, 0, 5);
 		Screens.button(dialog.getContentPane(), LanguageTranslator.getString("button.save")).doClick();
 		assertEquals("Formation 420 1 1", row("SELECT DESIGNATION, SERVICE, PAYE, GENERE_HS FROM t_jour_type WHERE CODE = 'FOR'"));
+		// a new line saved without its code fails, and leaves no transaction open
+		final DialogTypeJournee again = new DialogTypeJournee((Frame) null);
+		Screens.button(again.getContentPane(), LanguageTranslator.getString("button.new")).doClick();
+		Screens.answering(Screens::first, () -> Screens.button(again.getContentPane(), LanguageTranslator.getString("button.save")).doClick());
+		assertTrue(Transport.bdd.getConnection().getAutoCommit());
+		again.dispose();
 	}
 
 	@Test
