@@ -310,9 +310,8 @@ public class GraphJour extends JPanel implements MouseMotionListener, MouseWheel
 		Graphics2D g2 = (Graphics2D)g;
 		g2.translate(pageFormat.getImageableX(), pageFormat.getImageableY());
 
-		// The integer step can leave the hour-24 line short of the imageable width. For example, a
-		// width of 500 gives a step of 20, so hour 24 sits at 480.
-		int pasV = (int) pageFormat.getImageableWidth()/24;//define the amplitude in ordinate between two hours
+		// The step is kept exact so hour lines match the per-minute scale used for the bars.
+		float pasV = (float) pageFormat.getImageableWidth()/24;//define the amplitude in ordinate between two hours
 		// Fixed baseline height on paper; the bars rise from it by hauteur().
 		int pasH = 45; //define the altitude where the activity will be drawn in
 
@@ -323,14 +322,14 @@ public class GraphJour extends JPanel implements MouseMotionListener, MouseWheel
 		g.drawLine(0,15,0,pasH);
 		for (int i = 1; i < 24; i++)
 		{
-			g.drawString(String.valueOf(i),i*pasV-4,10);
-			g.drawLine(i*pasV,15,i*pasV,pasH);
+			g.drawString(String.valueOf(i),(int)(i*pasV)-4,10);
+			g.drawLine((int)(i*pasV),15,(int)(i*pasV),pasH);
 		}
-		g.drawString("24",24*pasV-12,10);
-		g.drawLine((24*pasV),15,24*pasV,pasH);
+		g.drawString("24",(int)(24*pasV)-12,10);
+		g.drawLine((int)(24*pasV),15,(int)(24*pasV),pasH);
 
 		g.setColor(Color.BLACK);
-		g.drawLine(0, pasH, 24*pasV, pasH);
+		g.drawLine(0, pasH, (int)(24*pasV), pasH);
 
 		for (ActiviteConducteur tmp : activites)
 		{
@@ -401,6 +400,8 @@ public class GraphJour extends JPanel implements MouseMotionListener, MouseWheel
 		int ratio = -notches * 100;
 		//we create a new graphic more or less large 
 		int finalWidth = getWidth() + ratio;
+		if (finalWidth <= 0)
+			return;
 
 		//we replace the point of view
 		int mouseX = e.getX();
