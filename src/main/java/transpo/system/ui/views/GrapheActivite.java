@@ -223,7 +223,7 @@ implements MouseMotionListener, MouseListener, MouseWheelListener, Printable, Po
 				for(int x=0;x<=6;x++){
 					JButtonExpenses btn = new JButtonExpenses(exp.getCode(), x, exp);
 					btnExp.add(btn);
-					if(showExpenses)btn.setVisible(false);
+					btn.setVisible(showExpenses);
 					btn.setFont(new Font("Arial",Font.PLAIN, 8));
 					btn.setMargin(new Insets(2,2,2,2));
 					add(btn);
@@ -365,7 +365,7 @@ implements MouseMotionListener, MouseListener, MouseWheelListener, Printable, Po
 		if(checkRight && ConnexionSettings.getInstance().isConsultable("FRAIS"))
 			for(int x=0;x<=6;x++){
 				// Any expense validation on a day locks that day's buttons. Otherwise they are
-				// enabled again, since the same buttons are reused from week to week.
+				// enabled again if expenses are modifiable, since the same buttons are reused from week to week.
 				Vector<ExpensesValidation> tmp = ExpensesValidation.find(expV, currentDriver.getCleConducteur(), ConversionTime.add(firstDay, Calendar.DAY_OF_MONTH, x));
 				for(ExpensesType et:ExpensesType.getList()){
 					if(et.isFastView()){
@@ -380,7 +380,7 @@ implements MouseMotionListener, MouseListener, MouseWheelListener, Printable, Po
 						if(tmp.size()!=0)
 							btnList.get(x).setEnabled(false);
 						else
-							btnList.get(x).setEnabled(true);
+							btnList.get(x).setEnabled(ConnexionSettings.getInstance().isModifiable("FRAIS"));
 					}
 				}
 			}
@@ -441,7 +441,7 @@ implements MouseMotionListener, MouseListener, MouseWheelListener, Printable, Po
 			}catch(Exception ex){TimsLogger.warn("#GrapheActivite.drawGlobal # dayTypeNotFound : "+abs.getCleJourType());}
 		}
 	}
-	if(showExpenses && (expenses!=null)&&(expenses.size()!=0)&&(ConnexionSettings.getInstance().isConsultable("FRAIS")||!checkRight)){
+	if(showExpenses && btnsExp!=null && (expenses!=null)&&(expenses.size()!=0)&&(ConnexionSettings.getInstance().isConsultable("FRAIS")||!checkRight)){
 		for(ExpensesType et:ExpensesType.getList()){
 			if(et.isFastView()){
 				Vector<JButtonExpenses> btnList = btnsExp.get(et.getId());
@@ -1017,6 +1017,19 @@ implements MouseMotionListener, MouseListener, MouseWheelListener, Printable, Po
 			isPopupVisible = false;
 			return ;
 		}
+		int actIdx = 0;
+		boolean found = false;
+		// on récupére l'index de l'activité
+		while(actIdx<day . getActivity().size()){
+			if( focused . equals ( day.getActivity().get ( actIdx ) ) ) {found=true;break;}
+			actIdx++;
+		}
+		// si activité introuvable, on le signale
+		if ( !found ) {
+			TimsLogger.error("Impossible de trouver l'activité en focus");
+			isPopupVisible = false;
+			return;
+		}
 		// on soustrait dans la journee le type en cour
 		switch ( focused . getCleType () ) {
 			case 1 : day. setDriving  ( day. getDriving  () - modifiedTime ) ;break;
@@ -1036,17 +1049,6 @@ implements MouseMotionListener, MouseListener, MouseWheelListener, Printable, Po
 			case 5 : day. setCrew       ( day. getCrew       () + modifiedTime ) ;break;
 			case 6 : day. setOther     ( day. getOther     () + modifiedTime ) ;break;
 			case 7 : day. setUnk     ( day. getUnk     () + modifiedTime ) ;break;
-		}
-		int actIdx = 0;
-		boolean found = false;
-		// on récupére l'index de l'activité
-		while(actIdx<day . getActivity().size()){
-			if( focused . equals ( day.getActivity().get ( actIdx ) ) ) {found=true;break;}
-			actIdx++;
-		}
-		// si activité introuvable, on le signale
-		if ( !found ) {
-			TimsLogger.error("Impossible de trouver l'activité en focus");
 		}
 		// activité à séparer en deux
 		ActiviteConducteur toAdd = null;
@@ -1313,6 +1315,7 @@ implements MouseMotionListener, MouseListener, MouseWheelListener, Printable, Po
  *
  */
 
+	if(finalWidth<=0)return;
 	// position finale de la souris
 	int finalPosition = finalWidth*mouseX/getWidth();
 	// on récupére la position finale qu'aura l'image, indifférent l'ecart entre le debut de l'image et la vue
@@ -1343,6 +1346,7 @@ implements MouseMotionListener, MouseListener, MouseWheelListener, Printable, Po
 
 	// largeur finale
 	int finalWidth = getWidth() + ratio;
+	if(finalWidth<=0)return;
 
 	// position finale de la souris
 	int mouseX = arg0.getX();
