@@ -47,6 +47,7 @@ class ModelTableApercu extends AbstractTableModel
 			data[5].add(elt.getEtatConduite());
 			data[6].add(elt.getLecteur());
 		}
+		fireTableDataChanged();
 	}
 	@Override
 	public int getColumnCount()
