@@ -28,6 +28,7 @@ import javax.swing.event.ListSelectionListener;
 
 import transpo.system.ui.modele.ComboBoxModel;
 import transpo.system.ui.resources.i18n.LanguageTranslator;
+import transpo.system.util.Fonctions;
 
 /**
  * This class is the dialog used to set the thresholds of offence types.
@@ -257,12 +258,13 @@ public class OffenceRules extends JDialog
         boolean succeed = true;
         // If no offence has been selected yet, tresholdsPnl is still null and this loop cannot
         // run.
-        for (ThresholdPnl pnl: tresholdsPnl)
+        if (tresholdsPnl != null) for (ThresholdPnl pnl: tresholdsPnl)
         {
             if (!pnl.save()) succeed = false;
         }
 
         if (succeed) JOptionPane.showMessageDialog(this, LanguageTranslator.getString("offence.updated"), LanguageTranslator.getString("message.saveSucceed"), JOptionPane.INFORMATION_MESSAGE);
+        else Fonctions.showErrorMessage(this, null);
     }
 
     /**
@@ -375,8 +377,16 @@ public class OffenceRules extends JDialog
             boolean toReturn = true;
             int intVal = 0;
 
-            if (threshold.getName().equals("offence.threshold.dayCount")) intVal = Integer.parseInt(getValue().getText());
-            else intVal = ConversionTime.heureStringToInt(getValue().getText(), "h");
+            // A value that cannot be read is not saved; the other thresholds still are.
+            try
+            {
+                if (threshold.getName().equals("offence.threshold.dayCount")) intVal = Integer.parseInt(getValue().getText());
+                else intVal = ConversionTime.heureStringToInt(getValue().getText(), "h");
+            }
+            catch (NumberFormatException nfe)
+            {
+                return false;
+            }
 
             // The stored part id and name are passed back unchanged, so only the threshold value
             // can change.

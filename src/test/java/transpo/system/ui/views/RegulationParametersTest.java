@@ -74,6 +74,15 @@ public class RegulationParametersTest {
 		assertEquals(java.util.Arrays.asList((Object) LanguageTranslator.getString("offence.updated")), messages);
 		assertEquals(690, threshold("offence.type.dailyRest", "offence.dr.unreduced", "offence.threshold.minor"));
 		assertEquals(600, threshold("offence.type.dailyRest", "offence.dr.unreduced", "offence.threshold.serious"));
+		// a day count that cannot be read is not saved, and the thresholds after it still are
+		for (JTextField field : Screens.all(rules.getContentPane(), JTextField.class))
+			if (field.getText().equals("3"))
+				field.setText("trois");
+			else if (field.getText().equals("30h00"))
+				field.setText("31h00");
+		Screens.button(rules.getContentPane(), LanguageTranslator.getString("button.save")).doClick();
+		assertEquals(3, threshold("offence.type.dailyRest", "offence.dr.reduced", "offence.threshold.dayCount"));
+		assertEquals(1860, threshold("offence.type.dailyRest", "offence.crew", "offence.threshold.period"));
 		rules.dispose();
 	}
 
