@@ -215,9 +215,10 @@ public class ParametersTable extends JDialog implements Observer
 
     public void delete()
     {
-        // Avec aucune sélection, l'index vaut -1 et la valeur est null. Les chargements par nom et
-        // la suppression dans le modèle reçoivent alors ces valeurs.
+        // Avec aucune sélection, l'index vaut -1 et la valeur est null. Rien n'est alors chargé ni
+        // supprimé.
         int index = getList().getSelectedIndex();
+        if (index == -1) return;
         // Le cast suppose que le modèle contient des chaînes, comme celles ajoutées par save().
         String type = (String)getList().getSelectedValue();
 
