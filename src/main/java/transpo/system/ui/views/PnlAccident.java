@@ -495,6 +495,12 @@ public class PnlAccident extends ViewPanel implements Observer, DataListener
         {
             activate();
         }
+        else
+        {
+            desactivate();
+            getBtnEnregistrer().setEnabled(false);
+            getBtnPrint().setEnabled(false);
+        }
     }
     
     private void activate()
@@ -1865,9 +1871,11 @@ public class PnlAccident extends ViewPanel implements Observer, DataListener
         String garageIn = getTxtGarageIn().getText() + " " + getTxtGarageHour().getText();
 
         // Empty financial fields are saved as 0. Any other text goes through Float.valueOf, which
-        // throws NumberFormatException on non-numeric input; this happens after the transaction
-        // has started and before commit or rollback is reached.
-        boolean saved = current.compareAndUpdate(getTxtNumber().getText(), getTxtInsuranceNumber().getText(),
+        // throws NumberFormatException on non-numeric input; the save is then rolled back.
+        boolean saved;
+        try
+        {
+        saved = current.compareAndUpdate(getTxtNumber().getText(), getTxtInsuranceNumber().getText(),
             ((ComboBoxModel) getCbAgency().getModel()).getSelectedCle(),
             ((ComboBoxModel) getCbDriver().getModel()).getSelectedCle(),
             ((ComboBoxModel) getCbVehicle().getModel()).getSelectedCle(),
@@ -1905,6 +1913,11 @@ public class PnlAccident extends ViewPanel implements Observer, DataListener
             getTxtConventionType().getText(),
             getTxtInsuranceType().getText(),
             null);
+        }
+        catch (NumberFormatException nfe)
+        {
+            saved = false;
+        }
 
         // Injured rows are only synced while the injury box is ticked. With the box unticked, the
         // stored injured rows are left exactly as they were.
