@@ -102,7 +102,7 @@ public class PnlAccueil extends ViewPanel {
         .getUserCle());
 
     for (UserWidget widget : widgets) {
-      if (widget.getWidgetId() != 0)
+      if (widget.getWidgetId() != 0 && widget.getPosition() <= timsWidget.size())
         timsWidget.set(widget.getPosition() - 1, WidgetFactory.getWidget(widget.getWidgetId()));
     }
     // puis on build
