@@ -182,6 +182,7 @@ public class PnlArchivage extends JPanel {
 			ComboBoxModel tmp = new ComboBoxModel(Conducteur.loadList(cleAgenceDL),false,LanguageTranslator.getString("generics.all"));
 			cbConducteur.setModel(tmp);
 			cbConducteur.setSelectedItem("");
+			cleConducteurDL = 0;
 		}
 /**
  * 	effectue une recherchea partir des informations collectées et met a jour le tableau de résultats
@@ -217,12 +218,12 @@ public class PnlArchivage extends JPanel {
 				cbAgence.addItemListener(new ItemListener() {
 
 					public void itemStateChanged(ItemEvent e) {
-						// The table is refreshed before the driver list is rebuilt; updateDriver
-						// then replaces the driver model, which may fire the driver listener and
+						// The driver list is rebuilt before the table is refreshed; updateDriver
+						// replaces the driver model, which may fire the driver listener and
 						// run the search a second time.
 						cleAgenceDL = ((ComboBoxModel)getCbAgence().getModel()).getSelectedCle();
-						MAJTable();
 						updateDriver();
+						MAJTable();
 					}
 				});
 			}
