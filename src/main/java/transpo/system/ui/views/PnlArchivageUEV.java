@@ -525,6 +525,7 @@ public class PnlArchivageUEV extends JPanel {
     	TimsLogger.debug("print speed data");
         // Speed data is read from the first selected row only; with no selection the index is -1.
         int RowSel = getTableFichierUEV().getSelectedRow();
+        if (RowSel < 0) return;
 	    UevDownload tmp = ((TableFichierModele)getTableFichierUEV().getModel()).getUevDownloadAt(RowSel);
 	    File fichier = FileManager.getFile(tmp.getVehicle(), tmp.getFichier());
 
