@@ -33,7 +33,7 @@ public class ScreenReport extends JFrame {
 	}
 
 	/**
-	 * If loading throws JRException, the frame is left empty and without its window settings.
+	 * If loading throws JRException, it is rethrown wrapped in an IllegalArgumentException.
 	 */
 	public ScreenReport(InputStream is, boolean isXML) {
 		try {
@@ -41,6 +41,7 @@ public class ScreenReport extends JFrame {
 			this.getContentPane().add(jPanelApercu, BorderLayout.CENTER);
 			initComponents();
 		} catch (JRException e) {
+			throw new IllegalArgumentException("Unable to load report", e);
 		}
 	}
 
@@ -51,6 +52,7 @@ public class ScreenReport extends JFrame {
 			initComponents();
 			setTitle(titreEtat);
 		} catch (JRException e) {
+			throw new IllegalArgumentException("Unable to load report", e);
 		}
 	}
 
@@ -60,6 +62,7 @@ public class ScreenReport extends JFrame {
 			this.getContentPane().add(jPanelApercu, BorderLayout.CENTER);
 			initComponents();
 		} catch (JRException e) {
+			throw new IllegalArgumentException("Unable to load report: " + fileName, e);
 		}
 	}
 
@@ -70,6 +73,7 @@ public class ScreenReport extends JFrame {
 			initComponents();
 			setTitle(titreEtat);
 		} catch (JRException e) {
+			throw new IllegalArgumentException("Unable to load report: " + fileName, e);
 		}
 	}
 
