@@ -42,6 +42,10 @@ public abstract class LBasedData {
 		listenerList.add(DataListener.class, listener);
 	}
 
+	public void removeDataListener(DataListener listener) {
+		listenerList.remove(DataListener.class, listener);
+	}
+
 	/**
 	 * Cache lists are reset before listeners run, so a listener that reloads a list reads fresh
 	 * rows instead of the old cached ones.

@@ -125,6 +125,7 @@ public class DialogAdminAction extends JDialog  implements DataListener {
 	@Override
 	public void dispose() {
 		TimsLogger.verbose("#DialogCompany.dispose()#");
+		Transport.bdd.removeDataListener(this);
 		super.dispose();
 	}
 	
@@ -290,6 +291,15 @@ public class DialogAdminAction extends JDialog  implements DataListener {
 		else{
 			getCbCompany().setBackground(UIManager.getColor("ComboBox.background"));
 		}	
+		
+		try {
+			Float.parseFloat(getCost().getText());
+			getCost().setBackground(UIManager.getColor("TextField.background"));
+		}
+		catch (NumberFormatException e) {
+			getCost().setBackground(new Color(255,192,203));
+			validation = false;
+		}
 		
 		return validation;
 	}
