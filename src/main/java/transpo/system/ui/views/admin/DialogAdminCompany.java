@@ -203,6 +203,7 @@ public class DialogAdminCompany extends JDialog
 						// The company object is taken from the model by index, not from the
 						// displayed value, because the list shows labels only.
 						final IcontactCompany selected = (IcontactCompany) ((ComboBoxModel) getListCompany().getModel()).getObjectAt(getListCompany().getSelectedIndex());
+						((ComboBoxModel) getListCompany().getModel()).setSelectedItem(getListCompany().getSelectedValue());
 						load(selected);
 					}
 				}
@@ -581,12 +582,22 @@ public class DialogAdminCompany extends JDialog
 			final int regionId = ((ComboBoxModel) getCbRegion().getModel()).getSelectedCle();
 			final int managerId = ((ComboBoxModel) getCbManager().getModel()).getSelectedCle();
 			final int contractStateId = ((ComboBoxModel) getCbContractState().getModel()).getSelectedCle();
+			final float contractCost;
+			try
+			{
+				contractCost = Float.parseFloat(getTxtContractCost().getText());
+			}
+			catch (final NumberFormatException nfe)
+			{
+				Fonctions.showErrorMessage(null, null);
+				return;
+			}
 			// The company and the database are updated from every field in a single call. It is
 			// treated as succeeding only when compareAndUpdate returns true, and the user is told
 			// the outcome either way.
 			if (current.compareAndUpdate(getTxtName().getText(), getTxtAddress().getText(), getTxtPostal().getText(), getTxtCity().getText(), 
 					getTxtPhone().getText(), getTxtFax().getText(), regionId, getTxtWeb().getText(), managerId, getTxtContract().getText(), 
-					contractStateId, Float.parseFloat(getTxtContractCost().getText()), getTxtComm().getText(), getCbClient().isSelected()))
+					contractStateId, contractCost, getTxtComm().getText(), getCbClient().isSelected()))
 			{
 				Fonctions.showSuccessMessage(null, null);
 			}
