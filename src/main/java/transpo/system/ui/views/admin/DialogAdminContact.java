@@ -61,6 +61,7 @@ public class DialogAdminContact extends JDialog implements DataListener {
 	 */
 	public void dispose() {
 		TimsLogger.verbose("#DialogAdminContact.dispose()#");
+		Transport.bdd.removeDataListener(this);
 		super.dispose();
 	}
 
@@ -76,8 +77,8 @@ public class DialogAdminContact extends JDialog implements DataListener {
 		setModal(true);
 		TimsSession.getInstance().addVisit(this.getClass().getName());
 		
-		// This dialog is registered as a data listener here and is never removed in dispose()
-		// below.
+		// This dialog is registered as a data listener here and is removed in dispose()
+		// above.
 		Transport.bdd.addDataListener(this);
 	}
 
