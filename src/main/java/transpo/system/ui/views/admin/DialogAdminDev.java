@@ -20,6 +20,8 @@ import java.awt.Insets;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.util.Date;
@@ -263,8 +265,26 @@ public class DialogAdminDev extends JDialog {
 	}
 
 	private JTextDate getTxtFilterDate() {
-		if (txtFilterDate == null) 
+		if (txtFilterDate == null) {
 			txtFilterDate = new JTextDate();
+			txtFilterDate.addFocusListener(new FocusAdapter() {
+				private String filtered = "";
+				@Override
+				public void focusGained(FocusEvent e) {
+					// The calendar fills the field while it has lost the focus, so a picked date is
+					// seen when the focus comes back.
+					focusLost(e);
+				}
+				@Override
+				public void focusLost(FocusEvent e) {
+					// The list is reloaded only when the date text differs from the one last filtered.
+					if (!DialogAdminDev.this.getTxtFilterDate().getText().equals(filtered)) {
+						filtered = DialogAdminDev.this.getTxtFilterDate().getText();
+						DialogAdminDev.this.reload();
+					}
+				}
+			});
+		}
 		return txtFilterDate;
 	}
 
