@@ -333,6 +333,7 @@ public class DialogAdministrationUtilisateur extends JDialog {
 		// Ticking agency restriction also ticks company restriction through its item listener, and
 		// loads the restriction panel for the selected company.
 		this.getCbRestreintAgence().setSelected(currentUser.isRestreintAgence());
+		this.loadPnlResAgence();
 		this.getCbRestreintConducteur().setSelected(
 				currentUser.isRestreintConducteur());
 
@@ -634,6 +635,7 @@ public class DialogAdministrationUtilisateur extends JDialog {
 		this.getCbRestreintConducteur().setSelected(false);
 		this.getCbRestreintSociete().setSelected(false);
 		this.getTpRes().removeAll();
+		this.loadPnlResAgence();
 	}
 
 	/**
@@ -981,6 +983,14 @@ public class DialogAdministrationUtilisateur extends JDialog {
 			pnlResAgence = new PnlRestrictionAgence();
 		}
 		return pnlResAgence;
+	}
+
+	private void loadPnlResAgence() {
+		if (getCbSociete().getSelectedIndex() != -1) {
+			Societe database = (Societe) ((ComboBoxModel) getCbSociete()
+					.getModel()).getObjectAt(getCbSociete().getSelectedIndex());
+			getPnlResAgence().load(database, currentUser);
+		}
 	}
 
 	/**

@@ -88,6 +88,12 @@ public class AdministrationMenuTest {
 				agencies.setSelectedIndex(x);
 		Screens.<AbstractButton> field(restrictions, "btnAjouter").doClick();
 		save(dialog, "mpetit");
+		// the next new user, not restricted, gets none of his agencies
+		Screens.<AbstractButton> field(dialog, "btnNouveau").doClick();
+		Screens.<JTextField> field(dialog, "txtNom").setText("GRAND");
+		Screens.<JTextField> field(dialog, "txtPrenom").setText("Luc");
+		Screens.<JTextField> field(dialog, "txtMail").setText("luc@example.org");
+		save(dialog, "lgrand");
 		dialog.dispose();
 
 		ResultSet rs = root().executeQuery("SELECT CLE_UTILISATEUR, RESTRICTION_AGENCE FROM " + main + ".t_utilisateur WHERE LOGIN_UTILISATEUR = 'mpetit'");
@@ -98,6 +104,9 @@ public class AdministrationMenuTest {
 		assertEquals(1, stored.size());
 		assertEquals(1, stored.get(0).getAgencyId());
 		assertEquals(user, stored.get(0).getUserId());
+		rs = root().executeQuery("SELECT CLE_UTILISATEUR FROM " + main + ".t_utilisateur WHERE LOGIN_UTILISATEUR = 'lgrand'");
+		assertTrue(rs.next());
+		assertEquals(0, AgencyRestriction.getList(rs.getInt(1)).size());
 
 		assertTrue(ConnexionSettings.getInstance().login("mpetit", "motdepasse"));
 		List<String> seen = new ArrayList<String>();
