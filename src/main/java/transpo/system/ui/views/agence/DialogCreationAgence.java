@@ -51,12 +51,13 @@ import transpo.system.util.Fonctions;
 public class DialogCreationAgence extends JDialog implements DataListener
 {
     /**
-     * Logs the call before the normal window teardown.
+     * Logs the call and stops listening for data changes before the normal window teardown.
      */
     @Override
     public void dispose()
     {
         TimsLogger.verbose("#DialogCreationAgence.dispose()#");
+        Transport.bdd.removeDataListener(this);
         super.dispose();
     }
 
@@ -666,14 +667,17 @@ public class DialogCreationAgence extends JDialog implements DataListener
             cbCountry = new JComboBox();
             cbCountry.setModel(new ComboBoxModel(Pays.getVector(), false,
                     LanguageTranslator.getString("generics.none")));
-            // The listener does nothing. Changing the country does not refresh the region list;
-            // that only happens through a "region" table event.
+            // Changing the country reloads the region list for the newly selected country.
             cbCountry.addItemListener(new ItemListener()
             {
 
                 @Override
                 public void itemStateChanged(ItemEvent e)
                 {
+                    if (e.getStateChange() == ItemEvent.SELECTED)
+                    {
+                        getCbRegion().setModel(new ComboBoxModel(Region.loadList(((ComboBoxModel) getCbCountry().getModel()).getSelectedCle()), true, LanguageTranslator.getString("generics.none")));
+                    }
                 }
             });
         }
@@ -962,7 +966,7 @@ public class DialogCreationAgence extends JDialog implements DataListener
     }
 
     /**
-     * The region list is filtered by the country selected when the combo is first built. This
+     * The region list is filtered by the currently selected country. This
      * model is constructed with true as its second argument, unlike the other combos here.
      */
     private JComboBox getCbRegion()
