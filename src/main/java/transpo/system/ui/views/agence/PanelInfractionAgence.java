@@ -291,10 +291,11 @@ public class PanelInfractionAgence extends ViewPanel {
 	 * @param current the current agence to set
 	 */
 	public void setAgence(Agence current) {
-		// Only the flag is reset here: the cached driver list and the driver combo still belong to
-		// the previous agency.
+		// The flag, the cached driver list and the driver combo are reset for the new agency.
 		load = false;
 		detailAgence = current;
+		drivers = null;
+		getCbConducteur().setModel(new ComboBoxModel(getDrivers(), true, LanguageTranslator.getString("generics.all")));
 	}
 
 	/**
@@ -446,7 +447,6 @@ public class PanelInfractionAgence extends ViewPanel {
 							Conducteur currentDriver = Conducteur.getDriver(drivers, driverId);
 
 							HashMap<String, Object> current = new HashMap<String, Object>();
-							data.add(current);
 
 							// on alimente la ligne
 							current.put(LanguageTranslator.getString("generics.driver"), currentDriver.getNom() + " " + currentDriver.getPrenom());
@@ -459,17 +459,18 @@ public class PanelInfractionAgence extends ViewPanel {
 							// The cost is stored as text with a euro sign, for example 150 becomes
 							// "150 €", so this column does not sort or sum as a number.
 							current.put(LanguageTranslator.getString("offence.maxCost"), cost + " \u20ac");
-
-							// puis on écrase les données
-							minor = 0;
-							serious = 0;
-							verySerious = 0;
-							cost = 0;
+							data.add(current);
 
 						} catch (Exception ex) {
 							TimsLogger.warn("#agencyOffence.tablmodel# driver unknown (archived ?) " + driverId);
 							ex.printStackTrace();
 						}
+
+						// puis on écrase les données
+						minor = 0;
+						serious = 0;
+						verySerious = 0;
+						cost = 0;
 					}
 
 					// nouveau driver
@@ -504,7 +505,6 @@ public class PanelInfractionAgence extends ViewPanel {
 					Conducteur currentDriver = Conducteur.getDriver(drivers, driverId);
 
 					HashMap<String, Object> current = new HashMap<String, Object>();
-					data.add(current);
 
 					// on alimente la ligne
 					current.put(LanguageTranslator.getString("generics.driver"), currentDriver.getNom() + " " + currentDriver.getPrenom());
@@ -513,6 +513,7 @@ public class PanelInfractionAgence extends ViewPanel {
 					current.put(LanguageTranslator.getString("offence.verySerious"), verySerious);
 					current.put(LanguageTranslator.getString("generics.total"), minor + serious + verySerious);
 					current.put(LanguageTranslator.getString("offence.maxCost"), cost + " \u20ac");
+					data.add(current);
 
 					minor = 0;
 					serious = 0;
@@ -623,7 +624,7 @@ public class PanelInfractionAgence extends ViewPanel {
 		// Drivers are loaded once and cached; both the driver combo and the summary names rely on
 		// this list.
 		if (drivers == null) {
-			drivers = Conducteur.loadList(detailAgence.getCleAgence());
+			drivers = (detailAgence == null) ? new Vector<Conducteur>() : Conducteur.loadList(detailAgence.getCleAgence());
 		}
 		return drivers;
 	}
