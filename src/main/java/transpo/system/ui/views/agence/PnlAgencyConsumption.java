@@ -247,6 +247,8 @@ public class PnlAgencyConsumption extends ViewPanel implements Observer, DataLis
     private JScrollPane getJspChart() {
         JScrollPane jsp = new JScrollPane();
         jsp.setViewportView(getPnlConso());
+        // The visible area keeps the chart's default size, so a taller chart scrolls inside it.
+        jsp.getViewport().setPreferredSize(new Dimension(680, 420));
         return jsp;
     }
     
@@ -373,21 +375,24 @@ public class PnlAgencyConsumption extends ViewPanel implements Observer, DataLis
             
             // Agency figure is total litres over total km, times 100, not an average of the rows:
             // 42 l over 600 km gives 7.0. If every row failed or the list is empty, totalKmAgency
-            // is 0 and the float division yields NaN or Infinity, which is then added to the
-            // chart.
-            float consoAgency = (totalLitersAgency / totalKmAgency) * 100;
-            getChartData().addValue(consoAgency, LanguageTranslator.getString("fuel.consumption"), LanguageTranslator.getString("fuel.agencyCons"));
+            // is 0 and no agency bar is added to the chart.
+            if(totalKmAgency != 0) {
+                float consoAgency = (totalLitersAgency / totalKmAgency) * 100;
+                getChartData().addValue(consoAgency, LanguageTranslator.getString("fuel.consumption"), LanguageTranslator.getString("fuel.agencyCons"));
+            }
             
             // Above 14 rows the chart panel asks for 30 pixels of height per row so the bars stay
             // readable inside the scroll pane: 20 rows give 680 x 600. Otherwise a fixed 680 x 420
             // is used.
             if(list.size() > 14) {
                 TimsLogger.debug("Size = "+(list.size()*30)+" : "+getPnlConso().getPreferredSize());
-                getPnlConso().setMinimumSize(new Dimension(680, list.size()*30));
+                getPnlConso().setPreferredSize(new Dimension(680, list.size()*30));
+                getPnlConso().revalidate();
                 getPnlConsumption().repaint();
             }
             else {
-                getPnlConso().setMinimumSize(new Dimension(680, 420));
+                getPnlConso().setPreferredSize(new Dimension(680, 420));
+                getPnlConso().revalidate();
             }
         }
 
