@@ -357,15 +357,7 @@ public class PnlAgencyPosition extends ViewPanel implements Observer,
 		// changes, so the points of one vehicle split across the list would give it several
 		// routes.
 		for (GNSSPlace gnss : toLoad) {
-			if (current == null) {
-				try {
-					// The vehicle is looked up only on the first point of each group; if the
-					// lookup fails, current stays null and the next point triggers another lookup.
-					current = Vehicule.getVehicule(null, gnss.getVehicleId());
-				} catch (DBObjectNotFoundException e) {
-					e.printStackTrace();
-				}
-			} else if (current.getCleVehicule() != gnss.getVehicleId()) {
+			if (current != null && current.getCleVehicule() != gnss.getVehicleId()) {
 				TimsLogger.debug("PAP.loadHistoric# done for " + current.getId() + " [" + current.getRegistrationNumber()
 						+ "]" + one.size() + " points. next is " + gnss.getVehicleId());
 				// Colours cycle through the first seven entries of the array, so the eighth track
@@ -375,6 +367,15 @@ public class PnlAgencyPosition extends ViewPanel implements Observer,
 				painters.add(toAdd);
 				one = new ArrayList<GNSSPlace>();
 				current = null;
+			}
+			if (current == null) {
+				try {
+					// The vehicle is looked up only on the first point of each group; if the
+					// lookup fails, current stays null and the next point triggers another lookup.
+					current = Vehicule.getVehicule(null, gnss.getVehicleId());
+				} catch (DBObjectNotFoundException e) {
+					e.printStackTrace();
+				}
 			}
 			one.add(gnss);
 			TimsLogger.debug("#PAP.reloadMap# add " + gnss.getDriverId() + " "

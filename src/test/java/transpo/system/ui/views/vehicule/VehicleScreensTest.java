@@ -26,6 +26,9 @@ import javax.swing.SwingUtilities;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.jxmapviewer.JXMapViewer;
+import org.jxmapviewer.painter.CompoundPainter;
+import org.jxmapviewer.painter.Painter;
+import org.jxmapviewer.viewer.DayTrack;
 
 import fr.bradevio.component.JTextDate;
 import transpo.system.TestBases;
@@ -149,6 +152,27 @@ public class VehicleScreensTest {
 		String tile = map.getTileFactory().getInfo().getTileUrl(0, 0, 19);
 		assertTrue(tile, tile.startsWith(System.getProperty("carto.server.url") + "/"));
 		assertTrue(tile, tile.startsWith("file:"));
+	}
+
+	/** The day's routes on the positions map: a vehicle with one point of the day keeps its own route. */
+	@Test
+	public void eachVehicleOfTheDayHasItsOwnRoute() throws Exception {
+		int[] points = { 2, 1, 2 };
+		Integer[] ids = new Integer[points.length];
+		for (int x = 0; x < points.length; x++) {
+			ids[x] = vehicle("EE-50" + x + "-EE").getCleVehicule();
+			for (int y = 0; y < points[x]; y++)
+				Transport.bdd.executeCmd("INSERT INTO gnss_place (VEHICLE_ID, POINT_TIME, LONGITUDE, LATITUDE) VALUES (" + ids[x]
+						+ ", CURDATE() + INTERVAL " + (8 + y) + " HOUR, 4.8" + x + ", 45.7" + y + ")");
+		}
+		frame.afficheAgence(1);
+		PnlAgencyPosition positions = frame.getPnlPositionAgency();
+		positions.loadHistoric(false, ids);
+		JXMapViewer map = Screens.all(positions, JXMapViewer.class).get(0);
+		String routes = "";
+		for (Painter<?> route : ((CompoundPainter<?>) map.getOverlayPainter()).getPainters())
+			routes += Screens.<DayTrack> field(route, "dayTrack").getTrack().size();
+		assertEquals("212", routes);
 	}
 
 	/**
