@@ -557,6 +557,13 @@ public class PnlDetailAgence extends ViewPanel implements DataListener {
             // The country list comes from Pays.getVector with a "none" entry, and the region list
             // is filtered by the country selected here.
             this.cbCountry.setModel(new ComboBoxModel(Pays.getVector(), false, LanguageTranslator.getString("generics.none")));
+            // Choosing a country, by the user or by loadAgence, rebuilds the region list for it.
+            this.cbCountry.addActionListener(new ActionListener() {
+                @Override
+                public void actionPerformed(ActionEvent e) {
+                    getCbRegion().setModel(new ComboBoxModel(Region.loadList(((ComboBoxModel) getCbCountry().getModel()).getSelectedCle()), false, LanguageTranslator.getString("generics.none")));
+                }
+            });
         }
         return this.cbCountry;
     }
@@ -868,8 +875,8 @@ public class PnlDetailAgence extends ViewPanel implements DataListener {
         this.getTxtOpening().setText(ConversionTime.dateFromBDDToFrance(current.getDateDebut(), false, true));
         this.getTxtClose().setText(ConversionTime.dateFromBDDToFrance(current.getDateFin(), false, true));
         this.getCbSatWork().setSelected(current.isSatWork());
-        // The region is looked up in the region model as it was last built, which was filtered by
-        // the country selected at that time.
+        // Selecting the agency's country above rebuilt the region model for that country, and the
+        // region is looked up in it.
         this.getCbRegion().setSelectedItem(((ComboBoxModel)this.getCbRegion().getModel()).getLabel(current.getRegionId()));
         this.getCbDefaultCalendar().setSelectedItem(((ComboBoxModel)this.getCbDefaultCalendar().getModel()).getLabel(current.getDefaultCalendarId()));
         // Replaces the placeholder text with a message built from the agency's key.
