@@ -314,8 +314,8 @@ public class PnlPlanningAgence extends ViewPanel{
 
         } else{
             if (driver != null) ((ComboBoxModel)getCbDriversList().getModel()).setSelected(driver.getCleConducteur());
-            if (vehicle != null) getMbVehiclesList().getModel().addSelectedId(vehicle.getId());
             getMbVehiclesList().clearSelection();
+            if (vehicle != null) getMbVehiclesList().getModel().addSelectedId(vehicle.getId());
             ((ComboBoxModel)getCbDayType().getModel()).setSelected(System.getProperty("company", "PGH").equals("genex") ? 21 : -1);
             getTxtBegin().setText(day == null ? "" : day);
             getTxtEnd().setText("");
@@ -469,6 +469,7 @@ public class PnlPlanningAgence extends ViewPanel{
      * 
      */
     private void refreshTable(){
+        final int selectedTab = getTab().getSelectedIndex();
         Thread t = new Thread(){
             @Override
             public void run(){
@@ -479,14 +480,24 @@ public class PnlPlanningAgence extends ViewPanel{
                     }
                 });
 
-                if (getTab().getSelectedIndex() == 0) loadDriverData();
-                else loadVehicleData();
+                final Vector<Conducteur> tDrivers;
+                final Vector<Vehicule> tVehicles;
+                final Vector<String> tDate;
+                final ArrayList<Map<String, ?>> tData;
+                synchronized(PnlPlanningAgence.this){
+                    if (selectedTab == 0) loadDriverData();
+                    else loadVehicleData();
+                    tDrivers = drivers;
+                    tVehicles = vehicles;
+                    tDate = date;
+                    tData = data;
+                }
                 SwingUtilities.invokeLater(new Runnable(){
                     @Override
                     public void run(){
-                        if (getTab().getSelectedIndex() == 0)
-                            getJspDriverTable().defineTable(getTblDriverData(), drivers, date, data);
-                        else getJspVehicleTable().defineTable(getTblVehicleData(), vehicles, date, data);
+                        if (selectedTab == 0)
+                            getJspDriverTable().defineTable(getTblDriverData(), tDrivers, tDate, tData);
+                        else getJspVehicleTable().defineTable(getTblVehicleData(), tVehicles, tDate, tData);
                     }
                 });
                 SwingUtilities.invokeLater(new Runnable(){
@@ -644,7 +655,8 @@ public class PnlPlanningAgence extends ViewPanel{
     private Vector<String> getDateVector(String dateDebut, String dateFin){
         Vector<String> tmp = new Vector<String>();
         tmp.add(dateDebut);
-        while( !dateDebut.equals(dateFin)){
+        Date fin = ConversionTime.stringToDate(dateFin, "dd/MM/yyyy");
+        while(ConversionTime.stringToDate(dateDebut, "dd/MM/yyyy").before(fin)){
             dateDebut = ConversionTime.addDay(dateDebut, "dd/MM/yyyy", 1);
             tmp.add(dateDebut);
 
