@@ -286,13 +286,16 @@ public class PnlRoundAgency extends ViewPanel implements RoundTabListener{
 	 */
 	public void setAgence(Agence agence) {
 		this.agence = agence;
-		// Only the flag is reset. The driver and vehicle lists were built from the previous
-		// agency's key and are not rebuilt here.
+		// The driver and vehicle lists are rebuilt from the new agency's key, and the flag is reset.
+		getCbDrivers().setModel(new MultiListBoxModel<Conducteur>(Conducteur.loadList(Integer.valueOf(agence.getCleAgence())), true));
+		getCbVehicles().setModel(new MultiListBoxModel<Vehicule>(Vehicule.loadList(Integer.valueOf(agence.getCleAgence())), true));
 		load = false;
 	}
 
 	private void load() {
 		Transport.ps.startOperation();
+		begin = ConversionTime.stringToDate(getTxtBegin().getText(), "dd/MM/yyyy");
+		end = ConversionTime.stringToDate(getTxtEnd().getText(), "dd/MM/yyyy");
 		// Rejects a range whose start is after its end before any loading. Equal dates pass and
 		// produce an empty day list.
 		if (begin.after(end)) {
