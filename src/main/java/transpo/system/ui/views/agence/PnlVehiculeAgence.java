@@ -309,14 +309,15 @@ public class PnlVehiculeAgence extends ViewPanel {
 	 */
 	private void loadTable() {
 
-		// Both dates come from the text fields, and the overridden setText calls keep begin and
-		// end in step with that text, so the comparison below reflects what is shown.
+		// Both dates come from the text fields, and begin and end are parsed again from that text
+		// here, since typed text does not pass through setText, so the comparison below reflects
+		// what is shown.
 		Transport.ps.startOperation();
 
-		String dateDebut = ConversionTime.dateFromFranceToBDD(getTxtDebut()
-				.getText(), false);
-		String dateFin = ConversionTime.dateFromFranceToBDD(getTxtFin()
-				.getText(), false);
+		begin = ConversionTime.stringToDate(getTxtDebut().getText(), "dd/MM/yyyy");
+		end = ConversionTime.stringToDate(getTxtFin().getText(), "dd/MM/yyyy");
+		String dateDebut = ConversionTime.dateToStringDb(begin);
+		String dateFin = ConversionTime.dateToStringDb(end);
 
 		// A reversed range stops the reload before any query runs. The table keeps its previous
 		// contents.
@@ -330,7 +331,7 @@ public class PnlVehiculeAgence extends ViewPanel {
 
 		// Column headers go from the start date to the end date inclusive. For example, 28/02/2023
 		// to 02/03/2023 gives 28/02, 01/03, 02/03.
-		date = getDateVector(getTxtDebut().getText(), getTxtFin().getText());
+		date = getDateVector(ConversionTime.dateToString(begin, "dd/MM/yyyy"), ConversionTime.dateToString(end, "dd/MM/yyyy"));
 
 		// The vehicle list is loaded before loadTableActivite because that method iterates over it
 		// and also passes it to getNextIntervention.
@@ -465,8 +466,8 @@ public class PnlVehiculeAgence extends ViewPanel {
 		// The first five characters of dd/MM/yyyy give the dd/MM header.
 		dates.add(begin.substring(0, 5));
 		// The loop stops only when the stepped date equals end exactly. Both strings therefore
-		// need the same dd/MM/yyyy formatting, and begin must not be after end. loadTable checks
-		// that second condition before calling this method.
+		// need the same dd/MM/yyyy formatting, and begin must not be after end. loadTable formats
+		// both from the parsed dates and checks that second condition before calling this method.
 		while (!begin.equals(end)) {
 
 			begin = ConversionTime.addDay(begin, "dd/MM/yyyy", 1);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import fr.bradevio.component.TableSorter;
 import fr.bradevio.conversion.ConversionTime;
+import fr.bradevio.data.bdd.Agence;
 import fr.bradevio.data.bdd.FuelConsumption;
 import fr.bradevio.data.bdd.Intervention;
 import fr.bradevio.data.bdd.InterventionType;
@@ -39,6 +40,7 @@ import transpo.system.ui.views.DialogConsumption;
 import transpo.system.ui.views.DialogExpirationState;
 import transpo.system.ui.views.DialogIntervention;
 import transpo.system.ui.views.agence.PnlAgencyPosition;
+import transpo.system.ui.views.agence.PnlVehiculeAgence;
 
 /**
  * The screens of a vehicle chosen in the tree of the main window (its sheet with its
@@ -173,6 +175,34 @@ public class VehicleScreensTest {
 		for (Painter<?> route : ((CompoundPainter<?>) map.getOverlayPainter()).getPainters())
 			routes += Screens.<DayTrack> field(route, "dayTrack").getTrack().size();
 		assertEquals("212", routes);
+	}
+
+	/**
+	 * The vehicle tab of the agency reloaded on dates typed in its fields: a reversed range is
+	 * refused, and an end typed without its zeros ends the days.
+	 */
+	@Test(timeout = 60000)
+	public void agencyVehicleTabReloadsOnTypedDates() {
+		PnlVehiculeAgence tab = new PnlVehiculeAgence(new Agence(1));
+		JTextField begin = Screens.field(tab, "txtDebut"), end = Screens.field(tab, "txtFin");
+		JTable table = Screens.field(tab, "tableVehicule");
+		type(begin, "10/03/2024");
+		type(end, "05/03/2024");
+		int columns = table.getColumnCount();
+		tab.setAgence(new Agence(1));
+		Screens.answering(Screens::first, tab::loadData);
+		assertEquals(columns, table.getColumnCount());
+		type(begin, "1/3/2024");
+		type(end, "5/3/2024");
+		tab.setAgence(new Agence(1));
+		tab.loadData();
+		assertEquals(6, table.getColumnCount());
+		assertEquals("01/03 05/03", table.getColumnName(0) + " " + table.getColumnName(4));
+	}
+
+	private static void type(JTextField field, String text) {
+		field.selectAll();
+		field.replaceSelection(text);
 	}
 
 	/**
