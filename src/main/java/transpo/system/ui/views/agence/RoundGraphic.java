@@ -232,6 +232,7 @@ public class RoundGraphic extends JPanel implements MouseMotionListener, MouseLi
 				}
 			}
 		int pos = 0 ;
+		roundTypes.clear() ;
 		// The loop runs one step past the last round to draw the closing separator line under the
 		// final row.
 		for(int i = 0; i <= roundAffectations.size(); i++)
@@ -258,17 +259,18 @@ public class RoundGraphic extends JPanel implements MouseMotionListener, MouseLi
    */
   void drawDay(RoundAffectation roundA, Service service, Graphics g, int posY)
   {
-  	// A null round adds nothing to roundTypes.
+  	// A null round adds a null entry to roundTypes, so indices stay aligned with the rows.
   	if(roundA==null)
   	{
   		TimsLogger.verbose("#RoundGraphic.paint# pas de tournées à afficher ????") ;
+  		roundTypes.add(null) ;
   		return ;
   	}
   	  	
   	// On recherche le type de la tournee
   	RoundType rt = RoundType.getRoundType(null, roundA.getRoundId()) ;
   	// mouseMoved looks up a round type by row index in this vector, so it has entries only after a
-  	// paint. Entries are cleared only in initialiser.
+  	// paint. Entries are cleared in initialiser and at the start of each paint.
   	roundTypes.add(rt) ;
   	
   	// les ETAPES de la tournee
@@ -407,7 +409,7 @@ public class RoundGraphic extends JPanel implements MouseMotionListener, MouseLi
 		int mouseY = e.getY() ;
 		
 		// converti la position Y de la souris en index du vecteur ..
-		dayPosition = mouseY - stringHeight/dayHeight ;
+		dayPosition = (mouseY + dayHeight - stringHeight)/dayHeight ;
 		// Cleared first, so a stale tooltip disappears when the mouse is over no zone.
 		setToolTipText(null) ;
 		
@@ -445,8 +447,8 @@ public class RoundGraphic extends JPanel implements MouseMotionListener, MouseLi
 		if(mouseX >= begin && mouseX <= agencyLeft && mouseY <= getY(mouseY, 0) && mouseY >= getY(mouseY, 0)-theoricFlagHeight)
 		{
 		  setToolTipText(LanguageTranslator.getString("graphic.round.loadTheorical.toolTip",
-				  ConversionTime.heureIntToString(begin, "h"), ConversionTime.heureIntToString(agencyLeft, "h"), 
-				  ConversionTime.heureIntToString(loadTime, "h"))) ;
+				  ConversionTime.heureIntToString(rt.getBeginTime(), "h"), ConversionTime.heureIntToString(rt.getBeginTime() + rt.getLoadTime(), "h"), 
+				  ConversionTime.heureIntToString(rt.getLoadTime(), "h"))) ;
 		   return ;
 		}
 		// si la souris se trouve au niveau de la tournée theorique, des infos sur le temps chargement / déchargement
@@ -483,9 +485,9 @@ public class RoundGraphic extends JPanel implements MouseMotionListener, MouseLi
     	if(mouseX >= begin && mouseX <= agencyLeft && mouseY <= getY(mouseY, theoricFlagHeight) && mouseY >= getY(mouseY, doneFlagHeight))
 			{
 			  setToolTipText(LanguageTranslator.getString("graphic.round.loadDone.toolTip",
-			  	ConversionTime.heureIntToString(begin, "h"),
-			  	ConversionTime.heureIntToString(agencyLeft, "h"),
-			  	ConversionTime.heureIntToString(loadTime, "h"))) ;
+			  	ConversionTime.heureIntToString(roundA.getBeginTime(), "h"),
+			  	ConversionTime.heureIntToString(roundA.getBeginTime() + roundA.getLoadTime(), "h"),
+			  	ConversionTime.heureIntToString(roundA.getLoadTime(), "h"))) ;
 
 			   return ;
 			}
@@ -558,6 +560,8 @@ public class RoundGraphic extends JPanel implements MouseMotionListener, MouseLi
 	   // width grows.
 	   int ratio = (-notches)*100 ;
 	   int finalWidth = getWidth() + ratio ;		
+	   if(finalWidth <= 0)
+		   return ;
 	   int mouseX = e.getX() ;
 	   // Same anchor rule as the double click: the cursor's offset inside the viewport is kept.
 	   int finalPosition = (finalWidth * mouseX) / (getWidth()) ;
