@@ -95,6 +95,7 @@ public class DialogGlobalCalendar extends JDialog implements Observer {
 	//	FIN CALENDRIER
 	public void dispose(){
 		TimsLogger.verbose("#DialogCalendrier.dispose()#");
+		LanguageTranslator.getInstance().deleteObserver(this);
 		super.dispose();
 	}
 	
@@ -110,8 +111,7 @@ public class DialogGlobalCalendar extends JDialog implements Observer {
         super(owner);
 		TimsLogger.verbose("#DialogCalendrier()#");
 		
-		// The dialog registers itself with the translator singleton and is never removed in
-		// dispose, so the translator keeps a reference to it.
+		// The dialog registers itself with the translator singleton and is removed in dispose.
 		LanguageTranslator.getInstance().addObserver(this);
         initialize();
     }
@@ -229,7 +229,7 @@ public class DialogGlobalCalendar extends JDialog implements Observer {
 				jour[x].addMouseListener(new java.awt.event.MouseAdapter() {
 					public void mouseReleased(java.awt.event.MouseEvent e) {
 						DayPicture source = (DayPicture)e.getSource();
-						// Cells that have never held a day keep dayNumber 0 and ignore clicks.
+						// Blank cells have dayNumber 0 and ignore clicks.
 						if( source.getDayNumber() == 0) return;
 						ComboBoxModel tmp = (ComboBoxModel)getDayTypeList().getList().getModel();
 						if( source.getDay() != null){
@@ -547,13 +547,14 @@ public class DialogGlobalCalendar extends JDialog implements Observer {
 				setBackground(Color.WHITE);			
 		}
 		/**
-		 * init clears the text, colour and stored day but keeps dayNumber. A blank cell that once
-		 * held a day still reports that number through getDayNumber.
+		 * init clears the text, colour, stored day and dayNumber, so a blank cell reports 0
+		 * through getDayNumber.
 		 */
 		public void init(){
 			this.setBackground(Color.WHITE);
 			this.setText("");
 			day = null;
+			dayNumber = 0;
 		}
 		public GlobalCalendarDay getDay(){
 			return day;
@@ -742,6 +743,9 @@ public class DialogGlobalCalendar extends JDialog implements Observer {
 	private JScrollPane getJspListe(){
 		if(jspListe==null){
 			jspListe=new JScrollPane();
+			// A zero preferred size lets the GridBag weights, not the content, size the
+			// scroll pane.
+			jspListe.setPreferredSize(new Dimension(0, 0));
 			jspListe.setViewportView(getListCal());
 		}
 		return jspListe;
@@ -750,9 +754,6 @@ public class DialogGlobalCalendar extends JDialog implements Observer {
 		if(listCal==null){
 			listCal=new JList();
 			listCal.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-			// A zero preferred size lets the scroll pane and GridBag weights, not the content,
-			// size the list.
-			listCal.setPreferredSize(new Dimension(0, 0));
 			listCal.setModel(new LMCalendar(GlobalCalendar.loadList()));
 			listCal.addListSelectionListener(new ListSelectionListener(){
 				// Every selection change copies the name into the text field and reloads the grid
