@@ -181,9 +181,9 @@ public class DialogCompleteLJC extends JDialog {
 		commit();
 		Vector<LienJourConducteur> toSave = ((TMDay)getTblJour().getModel()).getData();
 		for (LienJourConducteur iter : toSave) {
-			// A day-type key of 0 means no type was chosen; the save aborts before any update
-			// runs, so no row is written and the dialog stays open.
-			if (iter.getCleJourType() == 0) {
+			// A missing record or a day-type key of 0 means no type was chosen; the save aborts
+			// before any update runs, so no row is written and the dialog stays open.
+			if (iter == null || iter.getCleJourType() == 0) {
 				JOptionPane.showMessageDialog(this,
 					LanguageTranslator.getString("calendar.emptyDayType"),
 					LanguageTranslator.getString("message.inputError"),
