@@ -158,6 +158,8 @@ public class DialogCreationConducteur extends JDialog implements Observer, DataL
 
 	@Override
 	public void dispose() {
+		LanguageTranslator.getInstance().deleteObserver(this);
+		Transport.bdd.removeDataListener(this);
 		super.dispose();
 	}
 
@@ -190,7 +192,7 @@ public class DialogCreationConducteur extends JDialog implements Observer, DataL
 
 	/**
 	 * Fields are filled from current before the dialog is shown. The dialog registers as a
-	 * language observer and as a database listener, and this dispose() removes neither.
+	 * language observer and as a database listener, and dispose() removes both.
 	 */
 	public DialogCreationConducteur(Frame owner, Conducteur current) {
 		super(owner);
@@ -227,6 +229,10 @@ public class DialogCreationConducteur extends JDialog implements Observer, DataL
 	 */
 	private void load() {
 		this.getTxtNaissance().setText(ConversionTime.dateFromBDDToFrance(current.getDateNaissance(), false, true));
+		this.getTxtBirthPlace().setText(current.getLieuNaissance());
+		this.getTxtTel3().setText(current.getTel3());
+		this.getTxtMail().setText(current.getEmail());
+		this.getCbExpensesAllowance().setSelected(current.isExpensesAllowance());
 		if (current.getCleAgence() != 0)
 			this.getCbAgence().setSelectedItem(((ComboBoxModel) this.getCbAgence().getModel()).getLabel(current.getCleAgence()));
 		this.getCbTypePersonnel().setSelectedItem(((ComboBoxModel) this.getCbTypePersonnel().getModel()).getLabel(current.getCleTypePersonnel()));
@@ -1390,9 +1396,8 @@ public class DialogCreationConducteur extends JDialog implements Observer, DataL
 
 	/**
 	 * Saves the form into the driver: a new one when the dialog was opened without one, otherwise
-	 * the one passed in. Returns false only when check() rejects the form, and the caller then
-	 * keeps the dialog open. After a save attempt it returns true whether insert() succeeded or
-	 * not, so the save button closes the dialog in both cases.
+	 * the one passed in. Returns false when check() rejects the form or insert() fails, and the
+	 * caller then keeps the dialog open. It returns true only when insert() succeeded.
 	 */
 	public boolean add() {
 
@@ -1482,9 +1487,9 @@ public class DialogCreationConducteur extends JDialog implements Observer, DataL
 			return true;
 		} else
 			JOptionPane.showMessageDialog(this, LanguageTranslator.getString("message.saveError"), LanguageTranslator.getString("message.saveError"), JOptionPane.ERROR_MESSAGE);
-		// Reached after the error message too, so a failed insert still reports true and the
-		// dialog closes.
-		return true;
+		// Reached only after the error message, so a failed insert reports false and the
+		// dialog stays open.
+		return false;
 	}
 
 	/**
