@@ -468,9 +468,8 @@ public class DialogDetailJournee extends JDialog implements Observer {
 					// graph. If the type is not found, the click is still allowed.
 					boolean canUpdate = true;
 					try {
-						int updateLevel = TypeActivite.getActivityType(courant.getCleType())
-								.getModificationLevel();
-						if (updateLevel == 0)
+						if (courant != null && TypeActivite.getActivityType(courant.getCleType())
+								.getModificationLevel() == 0)
 							canUpdate = false;
 					} catch (ActivityTypeNotFoundException ex) {
 						ex.printStackTrace();
@@ -551,7 +550,7 @@ public class DialogDetailJournee extends JDialog implements Observer {
 			activiteJour = dialog.activiteJour;
 			getTblActivite().setModel(new TMActivity(activiteJour));
 			Fonctions.hideColumn(tblActivite.getColumnModel().getColumn(7));
-			getGraphJour().initialiser(activiteJour, day.getDriving(), day.getKm());
+			getGraphJour().initialiser(activiteJour, day.getKm(), day.getDriving());
 		}
 	}
 
@@ -575,7 +574,7 @@ public class DialogDetailJournee extends JDialog implements Observer {
 			activiteJour = dialog.activiteJour;
 			getTblActivite().setModel(new TMActivity(activiteJour));
 			Fonctions.hideColumn(tblActivite.getColumnModel().getColumn(7));
-			getGraphJour().initialiser(activiteJour, day.getDriving(), day.getKm());
+			getGraphJour().initialiser(activiteJour, day.getKm(), day.getDriving());
 		}
 	}
 
@@ -624,7 +623,7 @@ public class DialogDetailJournee extends JDialog implements Observer {
 		activiteJour = tmp.activiteJour;
 		getTblActivite().setModel(new TMActivity(activiteJour));
 		Fonctions.hideColumn(tblActivite.getColumnModel().getColumn(7));
-		getGraphJour().initialiser(activiteJour, day.getDriving(), day.getKm());
+		getGraphJour().initialiser(activiteJour, day.getKm(), day.getDriving());
 	}
 
 	/**
@@ -976,7 +975,7 @@ public class DialogDetailJournee extends JDialog implements Observer {
 
 			// A km of -1 means the vehicle tab is not available to this user or licence.
 			Jour newDay = new Jour(0, cleCond, dateJourBDD, cumulC, cumulT, cumulD,
-					cumulR, cumulDE, cumulI, 0, cumul, heureDebut, heureFin, heureNuit,
+					cumulR, cumulDE, cumulI, cumulA, cumul, heureDebut, heureFin, heureNuit,
 					km, day.getUpdate() + 1, false, activiteJour, "", conn.getUserCle(),
 					day.getSourceName(), false);
 			retour = newDay.insert();

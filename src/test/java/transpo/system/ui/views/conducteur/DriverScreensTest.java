@@ -183,6 +183,51 @@ public class DriverScreensTest {
 		assertEquals(other.getCleConducteur() + " " + 120, current.getDriverId() + " " + current.getDriving());
 	}
 
+	/** A day changed in its detail keeps the time of its "other" activity (type 6). */
+	@Test
+	public void changedDayKeepsItsOtherTime() throws Exception {
+		final Conducteur driver = driver("Autre", "Anne");
+		Vector<ActiviteConducteur> day = new Vector<ActiviteConducteur>();
+		day.add(activity(driver, 4, "REPOS", 0, 360));
+		day.add(activity(driver, 6, "AUTRE", 360, 420));
+		day.add(activity(driver, 1, "CONDUITE", 420, 600));
+		day.add(activity(driver, 4, "REPOS", 600, 1440));
+		Fonctions.saveDriverActivities(day, driver, 250, null);
+		frame.afficheConducteur(driver.getCleConducteur());
+		final PnlActiviteC week = frame.getPnlActiviteC();
+		final DialogDetailJournee detail = DialogDetailJournee.getInstance();
+		Screens.answering(dialog -> {
+			if (dialog instanceof DialogSelectionActivite)
+				Screens.<JList<?>> field(dialog, "listeActivite").setSelectedIndex(1);
+			else
+				Screens.first(dialog);
+		}, () -> {
+			edt(() -> {
+				week.loadData();
+				JLabel[] dates = Screens.field(week, "lblDate");
+				for (int y = 0; y < dates.length; y++)
+					if (dates[y].getText().startsWith("02/03/2026"))
+						week.detailShow(y);
+			});
+			final GraphJour graph = Screens.field(detail, "graphJour");
+			try {
+				for (int wait = 0; wait < 50 && graph.getMinuteWidth() == 0; wait++)
+					Thread.sleep(100);
+			} catch (InterruptedException ex) {
+				throw new AssertionError(ex);
+			}
+			edt(() -> {
+				int x = 0;
+				while (graph.getMinute(x) < 1200)
+					x++;
+				detail.doUpdate(x, java.awt.event.MouseEvent.BUTTON1);
+				Screens.<JTextArea> field(detail, "textComm").setText("Visite");
+				detail.save();
+			});
+		});
+		assertEquals("60", row("SELECT EVENEMENT FROM t_jour_modifie WHERE CLE_CHAUFFEUR = " + driver.getCleConducteur()));
+	}
+
 	/** The consumption target of the driver is saved when it is a number, refused otherwise. */
 	@Test
 	public void consumptionTargetMustBeANumber() throws Exception {
