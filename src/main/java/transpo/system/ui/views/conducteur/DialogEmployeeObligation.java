@@ -271,8 +271,8 @@ public class DialogEmployeeObligation extends JDialog {
         Date day = getTxtDate().getDate();
         Date expiration = getTxtExpiration().getDate();
         // An empty cost field is stored as 0. Any other text goes through Float.parseFloat, which
-        // throws NumberFormatException on non-numeric input because check() does not validate this
-        // field.
+        // would throw NumberFormatException on non-numeric input, so check() refuses such text
+        // beforehand.
         Float cost = getTxtCost().getText().equals("") ? 0f : Float.parseFloat(getTxtCost().getText());
         // The attachment names are joined with ";" as separators. Each name gets a leading ";" and
         // the first one is cut off below. For example, the files a.pdf and b.jpg give
@@ -354,6 +354,16 @@ public class DialogEmployeeObligation extends JDialog {
             toReturn = false;
         } else {
             getTxtDate().setBackground(Color.white);
+        }
+        try {
+            if (!getTxtCost().getText().equals("")) {
+                Float.parseFloat(getTxtCost().getText());
+            }
+            getTxtCost().setBackground(Color.white);
+        } catch (NumberFormatException e) {
+            getTxtCost().setBackground(new Color(255, 192, 203));
+            getTxtCost().setToolTipText(LanguageTranslator.getString("generics.fillNeeded"));
+            toReturn = false;
         }
         // Index 3, "suggested", cannot be saved from this dialog. setEmployeeObligation maps every
         // state from 3 upward onto this index, so such an obligation has to get another state
