@@ -85,6 +85,7 @@ public class DialogEmployeeObligationType extends JDialog implements DataListene
 	@Override
 	public void dispose() {
 		TimsLogger.verbose("#DialogEmployeeObligationType.dispose()#");
+		Transport.bdd.removeDataListener(this);
 		super.dispose();
 	}
 
