@@ -58,6 +58,7 @@ public class DialogModification extends JDialog implements Observer {
     @Override
 	public void dispose() {
 		TimsLogger.verbose("#DialogModification.dispose()#");
+		LanguageTranslator.getInstance().deleteObserver(this);
 		super.dispose();
 	}
     
@@ -341,8 +342,9 @@ public class DialogModification extends JDialog implements Observer {
 		}
 		if (update) {
 			if (avant || apres) {
-				// A BREAK from stretchPeriod means a covered activity may not be modified. The
-				// dialog still closes, but update is false and the activity keeps its old times.
+				// A BREAK from stretchPeriod means a covered activity may not be modified or the
+				// user declined. The dialog still closes, but update is false and the activity
+				// keeps its old times.
 				if (stretchPeriod(newBegin, newEnd, avant, apres) != CONTINUE) {
 					update = false;
 					return true;
@@ -482,7 +484,7 @@ public class DialogModification extends JDialog implements Observer {
 			}
 			TimsLogger.debug(activiteJour.indexOf(activite)+" !=? "+x);
 			x++;
-			while (activiteJour.get(x).getHeureDebut() < newEnd) {
+			while (x < activiteJour.size() && activiteJour.get(x).getHeureDebut() < newEnd) {
 				ActiviteConducteur tmp = activiteJour.get(x);
 				try {
 					int updateLevel = TypeActivite.getActivityType(tmp.getCleType()).getModificationLevel();
@@ -511,8 +513,8 @@ public class DialogModification extends JDialog implements Observer {
 			return BREAK;
 		}
 		// option is always -1 at this point, so the user is asked every time. Any answer other
-		// than yes leaves the neighbours untouched, yet CONTINUE is still returned and the edited
-		// activity is stretched anyway.
+		// than yes leaves the neighbours untouched and returns BREAK, so the edited activity is
+		// not stretched.
 		if (option==-1) {
 			// on demande confirmation à l'usager
 			option = JOptionPane.showConfirmDialog(this, LanguageTranslator.getString("update.otherActivitiesAffected"));
@@ -530,8 +532,9 @@ public class DialogModification extends JDialog implements Observer {
 				endHour.setHeureFin(newBegin);
 				Fonctions.setGraphicOrigin(endHour);
 			}
+			return CONTINUE;
 		}
-		return CONTINUE;
+		return BREAK;
 	}
 
 	/**
@@ -561,8 +564,8 @@ public class DialogModification extends JDialog implements Observer {
 	private void verifSaisie (KeyEvent e, JTextField txt) {
 		int x = e.getKeyCode();
 		int y = e.getKeyChar();
-		// si c'est un <-, un caps ou un shift on a rien à faire
-		if ((x==KeyEvent.VK_BACK_SPACE) || (x==KeyEvent.VK_CAPS_LOCK) || (x==KeyEvent.VK_SHIFT)) {
+		// si c'est un <-, un caps, un shift, Suppr ou une flèche on a rien à faire
+		if ((x==KeyEvent.VK_BACK_SPACE) || (x==KeyEvent.VK_CAPS_LOCK) || (x==KeyEvent.VK_SHIFT) || (x==KeyEvent.VK_DELETE) || e.isActionKey()) {
 			return;
 		}
 
