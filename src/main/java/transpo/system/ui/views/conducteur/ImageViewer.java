@@ -60,6 +60,7 @@ public class ImageViewer extends JDialog implements Observer {
 	@Override
 	public void dispose() {
 		TimsLogger.verbose("#ImageViewer.dispose()#");
+		LanguageTranslator.getInstance().deleteObserver(this);
 		super.dispose();
 	}
 
@@ -146,13 +147,12 @@ public class ImageViewer extends JDialog implements Observer {
 						String cheminSave = choix.getSelectedFile().getAbsolutePath();
 						File source = currentImage;
 						try {
-							// The target path is built with a backslash separator, so the copy
-							// lands in the chosen directory only where that is the path separator.
+							// The target path is built with the system path separator, so the copy
+							// lands in the chosen directory.
 							// The last flag is true only when the system property URL is set.
-							Fonctions.copyLocalFile(source, new File(cheminSave + "\\"
+							Fonctions.copyLocalFile(source, new File(cheminSave + File.separator
 									+ currentImage.getName()), System.getProperty("URL") != null);
-							// The progress dialog is disposed only on success; on failure it stays
-							// open behind the error message.
+							// The progress dialog is disposed on success and on failure.
 							progres.dispose();
 							JOptionPane
 									.showMessageDialog(MainFrameTransport.getInstance(),
@@ -161,6 +161,7 @@ public class ImageViewer extends JDialog implements Observer {
 											JOptionPane.INFORMATION_MESSAGE);
 						} catch (Exception ex) {
 							ex.printStackTrace();
+							progres.dispose();
 							JOptionPane.showMessageDialog(MainFrameTransport.getInstance(),
 									LanguageTranslator.getString("message.copyError"),
 									LanguageTranslator.getString("message.numberedError", "0"),
