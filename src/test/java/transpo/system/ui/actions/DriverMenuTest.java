@@ -288,7 +288,7 @@ public class DriverMenuTest {
 	/**
 	 * Drivers > Calendar: an absence period covers its weekdays, Saturdays when asked, never a
 	 * Sunday left out, and keeps a day already set; a day over a worked service is recorded as a
-	 * fault.
+	 * fault. A period of one day deletes that day.
 	 */
 	@Test
 	public void absencePeriodCoversItsWorkingDays() throws Exception {
@@ -313,6 +313,17 @@ public class DriverMenuTest {
 				row("SELECT GROUP_CONCAT(DATE(DATE_JOUR) ORDER BY DATE_JOUR SEPARATOR ' ') FROM t_lien_jour_conducteur WHERE CLE_CHAUFFEUR = " + id));
 		assertEquals("9", row("SELECT CLE_JOUR_TYPE FROM t_lien_jour_conducteur WHERE CLE_CHAUFFEUR = " + id + " AND DATE(DATE_JOUR) = '2026-12-09'"));
 		assertEquals("2026-12-08 4", row("SELECT DAY, TYPE FROM fault WHERE DRIVER_ID = " + id));
+		// a period of one day deletes that day
+		run(new Calendrier());
+		final NewDialogCalendrier again = showing(NewDialogCalendrier.class);
+		Screens.answering(Screens::first, () -> edt(() -> {
+			again.setDriver(driver);
+			Screens.<JTextField> field(again, "txtDebut").setText("12/12/2026");
+			Screens.<JTextField> field(again, "txtFin").setText("12/12/2026");
+			Screens.<JButton> field(again, "btnEffacer").doClick();
+			again.dispose();
+		}));
+		assertNull(row("SELECT CLE FROM t_lien_jour_conducteur WHERE CLE_CHAUFFEUR = " + id + " AND DATE(DATE_JOUR) = '2026-12-12'"));
 	}
 
 	/**

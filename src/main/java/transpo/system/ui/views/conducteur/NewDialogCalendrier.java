@@ -94,6 +94,8 @@ public class NewDialogCalendrier extends JDialog implements Observer, DataListen
 	@Override
 	public void dispose() {
 		TimsLogger.verbose("#DialogCalendrier.dispose()#");
+		LanguageTranslator.getInstance().deleteObserver(this);
+		Transport.bdd.removeDataListener(this);
 		super.dispose();
 	}
 
@@ -103,16 +105,20 @@ public class NewDialogCalendrier extends JDialog implements Observer, DataListen
 		this.lblConducteur.setText(LanguageTranslator.getString("generics.driver"));
 		// This sets the title calendar.period on pnlPeriode, while construction uses
 		// calendar.expPeriod, so the title changes after a language switch.
-		this.pnlPeriode.setBorder(BorderFactory.createTitledBorder(null, LanguageTranslator.getString("calendar.period"), TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Dialog", Font.BOLD, 12), new Color(51, 51, 51)));
-		this.lblDebut.setText(LanguageTranslator.getString("calendar.from"));
-		this.lblFin.setText(LanguageTranslator.getString("calendar.to"));
+		if (this.pnlPeriode != null)
+			this.pnlPeriode.setBorder(BorderFactory.createTitledBorder(null, LanguageTranslator.getString("calendar.period"), TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Dialog", Font.BOLD, 12), new Color(51, 51, 51)));
+		if (this.lblDebut != null)
+			this.lblDebut.setText(LanguageTranslator.getString("calendar.from"));
+		if (this.lblFin != null)
+			this.lblFin.setText(LanguageTranslator.getString("calendar.to"));
 		this.getCbSatAbs().setText(LanguageTranslator.getString("calendar.satIncluding"));
 		this.getCbSunAbs().setText(LanguageTranslator.getString("calendar.sunIncluding"));
 		this.getCbSatExp().setText(LanguageTranslator.getString("calendar.satIncluding"));
 		this.getCbSunExp().setText(LanguageTranslator.getString("calendar.sunIncluding"));
 		this.btnQuitter.setText(LanguageTranslator.getString("button.quit"));
 		this.btnEffacer.setText(LanguageTranslator.getString("button.delete"));
-		this.btnEnregistrer.setText(LanguageTranslator.getString("button.save"));
+		if (this.btnEnregistrer != null)
+			this.btnEnregistrer.setText(LanguageTranslator.getString("button.save"));
 	}
 
 	@Override
@@ -138,7 +144,8 @@ public class NewDialogCalendrier extends JDialog implements Observer, DataListen
 	public NewDialogCalendrier(JFrame owner) {
 		super(owner);
 		TimsLogger.verbose("#DialogCalendrier()#");
-		// The dialog registers as a language observer and as a data listener here.
+		// The dialog registers as a language observer and as a data listener here; dispose()
+		// removes both.
 		LanguageTranslator.getInstance().addObserver(this);
 		Transport.bdd.addDataListener(this);
 		this.initialize();
@@ -496,13 +503,15 @@ public class NewDialogCalendrier extends JDialog implements Observer, DataListen
 
 	/**
 	 * Absence and expense periods are saved separately; each one runs only when both of its dates
-	 * parse as dd/MM/yyyy. The success message and calendar refresh always follow, even if nothing
-	 * was saved or the absence save stopped on a missing day type.
+	 * parse as dd/MM/yyyy. Unless no driver is selected, the success message and calendar refresh
+	 * follow, even if nothing was saved or a save stopped on a missing day or expense type.
 	 */
 	public void enregistrer() {
 		// A key of 0 means no driver is selected; the Delete button stays disabled in that case,
-		// but Save does not check it.
+		// and Save stops without writing anything.
 		int driverId = ((ComboBoxModel) this.getCbConducteur().getModel()).getSelectedCle();
+		if (driverId == 0)
+			return;
 
 		Date debut = ConversionTime.stringToDate(this.getTxtDebut().getText(), "dd/MM/yyyy");
 		Date fin = ConversionTime.stringToDate(this.getTxtFin().getText(), "dd/MM/yyyy");
@@ -597,6 +606,10 @@ public class NewDialogCalendrier extends JDialog implements Observer, DataListen
 
 		if (!this.getTxtBeginExpenses().getText().equals("") && !this.getTxtEndExpenses().getText().equals("")) {
 			ExpensesType expenses = (ExpensesType) ((ComboBoxModel) this.getCbExpenses().getModel()).getObjectAt(this.getCbExpenses().getSelectedIndex());
+			if (expenses == null) {
+				JOptionPane.showMessageDialog(NewDialogCalendrier.this, LanguageTranslator.getString("generics.fillNeeded"), LanguageTranslator.getString("message.inputError"), JOptionPane.ERROR_MESSAGE);
+				return;
+			}
 			boolean foreign = this.getCbForeign().isSelected();
 			int type = foreign ? 1 : 0;
 			while (debut.compareTo(fin) <= 0) {
@@ -625,8 +638,8 @@ public class NewDialogCalendrier extends JDialog implements Observer, DataListen
 				debut = ConversionTime.addDay(debut, 1);
 			}
 		}
-		// Cleared whatever the outcome, including when the parsed dates were null and nothing was
-		// saved.
+		// Cleared on every exit except a missing expense type, including when the parsed dates
+		// were null and nothing was saved.
 		this.getTxtBeginExpenses().setText("");
 		this.getTxtEndExpenses().setText("");
 	}
@@ -654,9 +667,8 @@ public class NewDialogCalendrier extends JDialog implements Observer, DataListen
 
 		try {
 			int i = JOptionPane.showOptionDialog(MainFrameTransport.getInstance(), LanguageTranslator.getString("calendar.deletion", this.getTxtDebut().getText(), this.getTxtFin().getText()), LanguageTranslator.getString("generics.warning"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, null, null);
-			// Only an explicit No cancels; closing the dialog returns a different value and the
-			// delete goes ahead.
-			if (i == JOptionPane.NO_OPTION) {
+			// Anything but an explicit Yes cancels, including closing the dialog.
+			if (i != JOptionPane.YES_OPTION) {
 				return false;
 			}
 		} catch (Exception ex) {
@@ -665,9 +677,8 @@ public class NewDialogCalendrier extends JDialog implements Observer, DataListen
 
 		Date debut = ConversionTime.stringToDate(this.getTxtDebut().getText(), "dd/MM/yyyy");
 		Date fin = ConversionTime.stringToDate(this.getTxtFin().getText(), "dd/MM/yyyy");
-		// fin.after(debut) is strict, so a one-day range where debut equals fin deletes nothing
-		// and still returns true.
-		if (debut != null && fin != null && fin.after(debut)) {
+		// A one-day range where debut equals fin still deletes that day.
+		if (debut != null && fin != null && !fin.before(debut)) {
 			// Faults are loaded once for the whole range. For each date whose day entry is
 			// deleted, fault types 1, 2, 3 and 4 on that date go with it.
 			Vector<Fault> toDel = Fault.loadList(cleConducteur, debut, fin);
@@ -693,8 +704,8 @@ public class NewDialogCalendrier extends JDialog implements Observer, DataListen
 		}
 		try {
 			int i = JOptionPane.showOptionDialog(MainFrameTransport.getInstance(), LanguageTranslator.getString("expenses.deletion", this.getTxtBeginExpenses().getText(), this.getTxtEndExpenses().getText()), LanguageTranslator.getString("generics.warning"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, null, null, null);
-			// 1 is the No answer in a YES_NO dialog, the same check as NO_OPTION in deleteLJC.
-			if (i == 1) {
+			// Anything but an explicit Yes cancels, including closing the dialog.
+			if (i != JOptionPane.YES_OPTION) {
 				return false;
 			}
 		} catch (Exception ex) {
@@ -702,7 +713,7 @@ public class NewDialogCalendrier extends JDialog implements Observer, DataListen
 		}
 		Date debut = ConversionTime.stringToDate(this.getTxtBeginExpenses().getText(), "dd/MM/yyyy");
 		Date fin = ConversionTime.stringToDate(this.getTxtEndExpenses().getText(), "dd/MM/yyyy");
-		if (debut != null && fin != null && fin.after(debut)) {
+		if (debut != null && fin != null && !fin.before(debut)) {
 			Vector<ExpensesValidation> expValids = null;
 			if (ConnexionSettings.getInstance().isConsultable("EXPENSES_VALIDATION"))
 				expValids = ExpensesValidation.loadList(cleConducteur, debut, fin);
