@@ -485,6 +485,8 @@ public class NewPnlCalendrier extends JPanel implements Observer {
 		}
 		
 		private void doAction(MouseEvent e) {
+			if (this.date == null)
+				return;
 			// A click inside the padlock area toggles the day's expense lock when the user has the
 			// matching right. A click anywhere else opens the day.
 			if (this.expensesValidationZone(e.getX(), e.getY()) && this.canDoExpensesValidationAction()) {
