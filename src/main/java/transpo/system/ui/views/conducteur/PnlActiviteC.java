@@ -1172,7 +1172,7 @@ public class PnlActiviteC extends ViewPanel implements Observer, DataListener, A
             // With OK_CANCEL the OK answer equals YES_OPTION.
             if (tmp == JOptionPane.YES_OPTION) {
                 // A true result means conflicts exist for that day, and the deletion is refused.
-                if (bddEco.getNombreConflit(detailConducteur.getCleConducteur(), ConversionTime.dateFromFranceToBDD(lblDate[numJour].getText(), false))) {
+                if (bddEco.getNombreConflit(detailConducteur.getCleConducteur(), ConversionTime.dateFromFranceToBDD(lblDate[numJour].getText().substring(0, 10), false))) {
                     JOptionPane.showMessageDialog(MainFrameTransport.getInstance(), LanguageTranslator.getString("activity.delete.conflictError"), "", JOptionPane.ERROR_MESSAGE);
                 } else {
                     String raison = JOptionPane.showInputDialog(LanguageTranslator.getString("activity.delete.reason"));
@@ -1182,7 +1182,7 @@ public class PnlActiviteC extends ViewPanel implements Observer, DataListener, A
                         return;
                     }
                     int cleConducteur = detailConducteur.getCleConducteur();
-                    String dateBDD = ConversionTime.dateFromFranceToBDD(lblDate[numJour].getText(), false);
+                    String dateBDD = ConversionTime.dateFromFranceToBDD(lblDate[numJour].getText().substring(0, 10), false);
                     Date day = ConversionTime.stringToDate(dateBDD, "yyyy-MM-dd");
                     // The day, then its vehicle uses, then its places are deleted; these are
                     // separate calls with no rollback, so a failure part way leaves the earlier
