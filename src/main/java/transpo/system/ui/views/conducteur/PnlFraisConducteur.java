@@ -77,8 +77,8 @@ public class PnlFraisConducteur extends JPanel implements Observer {
 
 
 		// The lock is checked only when the user may consult EXPENSES_VALIDATION; otherwise
-		// validated stays false. It must be known before initialize() decides which buttons to
-		// add.
+		// validated stays false. It must be known before initialize() decides whether the buttons
+		// are enabled.
 		if (ConnexionSettings.getInstance().isConsultable("EXPENSES_VALIDATION")) {
 			validated = ExpensesValidation.checkLocked(ConversionTime.stringToDate(dateJour,
 					"dd/MM/yyyy"), driver.getCleConducteur());
@@ -117,12 +117,14 @@ public class PnlFraisConducteur extends JPanel implements Observer {
 
 		this.setSize(400, 150);
 		this.setLayout(new GridBagLayout());
-		// A locked day gets no add or delete button at all.
-		if (ConnexionSettings.getInstance().isAjoutable("FRAIS")&&!validated) {
+		// A locked day gets its add and delete buttons disabled.
+		if (ConnexionSettings.getInstance().isAjoutable("FRAIS")) {
 			this.add(getBtnAdd(), gridBagConstraints2);
+			getBtnAdd().setEnabled(!validated);
 		}
-		if (ConnexionSettings.getInstance().isSupprimable("FRAIS")&&!validated) {
+		if (ConnexionSettings.getInstance().isSupprimable("FRAIS")) {
 			this.add(getBtnDel(), gridBagConstraints1);
+			getBtnDel().setEnabled(!validated);
 		}
 		this.add(lblValidated, gridBagConstraints);
 		if (!validated) {
@@ -181,6 +183,7 @@ public class PnlFraisConducteur extends JPanel implements Observer {
 					// A row with id 0 was never stored, so it is dropped from the pending updates
 					// instead of being queued for DELETE.
 					if (toDel.getId() != 0) {
+						getRowToUpdate().remove(toDel);
 						getRowToDel().add(toDel);
 						// si on est sur un id!=0 alors on est dans le cas
 						// DELETE
