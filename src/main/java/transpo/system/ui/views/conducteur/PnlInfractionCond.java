@@ -336,15 +336,15 @@ public class PnlInfractionCond extends ViewPanel implements Observer  {
 			}
 			debut = false;
 			// Dates are compared as yyyy-MM-dd strings, where text order matches date order; the
-			// bound is strict, so an offence dated on the start day itself is excluded, and an
+			// bound is inclusive, so an offence dated on the start day itself is kept, and an
 			// empty bound lets every date through.
-			if(filtreDateDebut.equals("") || filtreDateDebut.compareTo(ConversionTime.dateToString(inf.getDate(),"yyyy-MM-dd"))<0){
+			if(filtreDateDebut.equals("") || filtreDateDebut.compareTo(ConversionTime.dateToString(inf.getDate(),"yyyy-MM-dd"))<=0){
 				debut = true;
 			}
 			fin = false;
-			// Same strict comparison for the end bound: an offence dated on the end day is dropped
-			// unless the field is empty.
-			if(filtreDateFin.equals("") || filtreDateFin.compareTo(ConversionTime.dateToString(inf.getDate(),"yyyy-MM-dd"))>0){
+			// Same inclusive comparison for the end bound: an offence dated on the end day is kept,
+			// and an empty field lets every date through.
+			if(filtreDateFin.equals("") || filtreDateFin.compareTo(ConversionTime.dateToString(inf.getDate(),"yyyy-MM-dd"))>=0){
 				fin = true;
 			}
 			if(offence && debut && fin){
