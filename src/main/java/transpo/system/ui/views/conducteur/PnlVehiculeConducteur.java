@@ -200,8 +200,11 @@ public class PnlVehiculeConducteur extends JPanel implements Observer {
 							// the latest values before a row is removed.
 							commit();
 
-							// With no row selected, row is -1 and is passed to removeRow as is.
+							// With no row selected, row is -1 and nothing is removed.
 							int row = getTableVehicule().getSelectedRow();
+							if (row < 0) {
+								return;
+							}
 
 							final VehicleUsed toDel = getModeleTableVehicule()
 									.removeRow(row);
