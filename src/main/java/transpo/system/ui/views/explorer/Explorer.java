@@ -25,7 +25,9 @@ public class Explorer extends JFrame
 	
 	public static void main(String args[])
 	{
-		new Explorer();
+		Explorer explorer = new Explorer();
+		explorer.pack();
+		explorer.setVisible(true);
 	}
 	
 	public Explorer() throws HeadlessException
@@ -41,12 +43,14 @@ public class Explorer extends JFrame
 		
 		//drive node
 	  	File[] drive = File.listRoots();
-	  	// Each drive root is its own node, with the File as both label and file; addFolder(node)
-	  	// then loads one level below each child so the expand handle shows.
+	  	// Each drive root is its own node, with the File as both label and file; addFolder(drive, node)
+	  	// adds its subfolders, and addFolder(node) then loads one level below each child so the
+	  	// expand handle shows.
 	  	for (int i = 0 ; i < drive.length ; ++i)
 	  	{
 	  		ExplorerMutableTreeNode node = new ExplorerMutableTreeNode(drive[i],drive[i]); 
 	  		
+	  		addFolder(drive[i], node);
 	  		addFolder(node);
 	  		racine.add(node);
 	  	}
