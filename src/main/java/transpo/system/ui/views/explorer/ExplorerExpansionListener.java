@@ -4,6 +4,7 @@ import javax.swing.JTree;
 import javax.swing.event.TreeExpansionEvent;
 import javax.swing.event.TreeExpansionListener;
 import javax.swing.tree.DefaultTreeModel;
+import javax.swing.tree.TreeNode;
 import javax.swing.tree.TreePath;
 
 /**
@@ -16,9 +17,9 @@ public class ExplorerExpansionListener implements TreeExpansionListener
 	{
 		JTree tree = ((JTree)e.getSource());
 		TreePath path = e.getPath();
-		// The cast fails with ClassCastException if the root is expanded, since it is a plain
-		// DefaultMutableTreeNode.
-		ExplorerMutableTreeNode node = (ExplorerMutableTreeNode) path.getLastPathComponent();
+		// The expanded node may be the root, which is a plain DefaultMutableTreeNode,
+		// so it is handled as a TreeNode.
+		TreeNode node = (TreeNode) path.getLastPathComponent();
 		
 		((DefaultTreeModel)tree.getModel()).reload(node);
 		
