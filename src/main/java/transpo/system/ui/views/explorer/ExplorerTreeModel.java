@@ -18,9 +18,10 @@ public class ExplorerTreeModel extends DefaultTreeModel
 		//adding the drives
 		for (File root : File.listRoots())
 		{
-			// addChildren loads the children of each drive node, but the drive node itself is
-			// never added under the root.
-			addChildren(new DefaultMutableTreeNode(root,true));
+			// each drive node is added under the root, then addChildren loads its children.
+			DefaultMutableTreeNode drive = new DefaultMutableTreeNode(root,true);
+			((DefaultMutableTreeNode) getRoot()).add(drive);
+			addChildren(drive);
 		}
 		
 	}
