@@ -263,8 +263,8 @@ public class DialogCalibration extends JDialog implements MouseMotionListener {
       x = (int) center.getX() - 237;
       y = (int) center.getY() - 237;
 
-      xSpeed = (int) center.getX() - 320;
-      ySpeed = (int) center.getY() - 320;
+      xSpeed = (int) center.getX() - 320 - adjustSpeedCircleSize / 2;
+      ySpeed = (int) center.getY() - 320 - adjustSpeedCircleSize / 2;
 
       repaint();
     }
