@@ -1058,7 +1058,24 @@ public class DialogScan extends JDialog {
         if (isOneAnalyzed() && JOptionPane.showConfirmDialog(this, LanguageTranslator.getString("scan.save"), getTitle(), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION) {
             save();
         } else if (isOneLoaded() && JOptionPane.showConfirmDialog(this, LanguageTranslator.getString("scan.saveImg"), getTitle(), JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE) == JOptionPane.YES_OPTION) {
-            setWaitingDisque(); // just save image, not informations
+            // just save image, not informations
+            DialogDiscSelect sel = new DialogDiscSelect(this);
+            for (int x = 0; x < 6; x++) {
+                if (isDisc(getDetail(x).getAssociatedImage())) {
+                    sel.setSelected(x);
+                }
+            }
+            sel.setVisible(true);
+            if (sel.valider) {
+                for (int x = 0; x < 6; x++) {
+                    if (sel.isSelected(x)) {
+                        moveToTemp(x);
+                    }
+                }
+                JOptionPane.showMessageDialog(this, LanguageTranslator.getString("message.waitSucceed"), LanguageTranslator.getString("message.done"), JOptionPane.INFORMATION_MESSAGE);
+                // The images now live only as waiting files.
+                initDisque(true);
+            }
         }
 
     }
@@ -1721,7 +1738,6 @@ public class DialogScan extends JDialog {
         if (waiting != null) {
             waiting.get(x).setProcessed(true);
             waiting.get(x).update();
-            FileManager.deleteTemporaryFile(waiting.get(x).getName());
         }
         if (!tmp.update()) {
             throw new Exception(LanguageTranslator.getString("scan.errorUpdate", String.valueOf(x)));
@@ -2355,7 +2371,7 @@ public class DialogScan extends JDialog {
                     if (Fonctions.shouldAddExpensesByBeginEnd(tf, getDetail(activDisc).getDateDebut(), getDetail(activDisc).getHeureDebut(), getDetail(activDisc).getHeureFin()) || Fonctions.shouldAddExpensesByAmount(tf, getDetail(activDisc).getHeureDebut(), getDetail(activDisc).getHeureFin(), getDetail(activDisc).getActivityChangeInfos())) {
 
                         TimsLogger.debug("#DialogScan.reloadFrais()# ExpensesType " + tf.getCode() + " found in service begining on " + getDetail(activDisc).getDateDebut() + " " + ConversionTime.heureIntToString(getDetail(activDisc).getHeureDebut(), "h"));
-                        Date date = ConversionTime.stringToDate(getDateAnalyse(activDisc).getText(), "yyyy-MM-dd");
+                        Date date = ConversionTime.stringToDate(getDateAnalyse(activDisc).getText(), "dd/MM/yyyy");
                         float amount;
                         amount = tf.getMontant(date, 0);
 
@@ -2727,7 +2743,8 @@ public class DialogScan extends JDialog {
             String[] sTmp = new String[]{String.valueOf(driver.getCleConducteur()), ConversionTime.dateToString(finalAct.get(0).getDate(), "yyyy-MM-dd"), ConversionTime.dateToString(finalAct.get(finalAct.size() - 1).getDate(), "yyyy-MM-dd")};
 
             service.add(sTmp);
-            Object[] oTmp = new Object[]{driver.getCleConducteur(), finalAct.get(0).getDate(), finalAct.get(finalAct.size() - 1).getDate()};
+            Object[] oTmp = new Object[]{driver, finalAct.get(0).getDate(), finalAct.get(finalAct.size() - 1).getDate()};
+            offence.add(oTmp);
 
             // frais
             for (DriverExpenses elt : finalExp) {  // exp_data_id, driver_id,date,expenses_id,mission_expenses,completed,complete_mission_expenses,km,expense_cost,holidays,declared
@@ -3003,14 +3020,14 @@ public class DialogScan extends JDialog {
         for (int i = tmp.size() - 1; i > 0; i--) {
             if (Fonctions.isActiv(tmp.get(i - 1).getTypeActivite())) {
 
-                if (i == tmp.size() && Fonctions.isActiv(tmp.get(i).getTypeActivite())) {
+                if (i == tmp.size() - 1 && Fonctions.isActiv(tmp.get(i).getTypeActivite())) {
                     heureFin = 1440;
                     break;
                 }
                 heureFin = tmp.get(i).getHeure();
                 break;
             } else if (Fonctions.isActiv(tmp.get(i).getTypeActivite())) {
-                heureFin = tmp.get(i).getHeure();
+                heureFin = i == tmp.size() - 1 ? 1440 : tmp.get(i).getHeure();
                 break;
             }
 

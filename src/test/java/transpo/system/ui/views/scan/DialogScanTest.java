@@ -17,6 +17,7 @@ import java.sql.Statement;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
+import javax.swing.JCheckBox;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -55,6 +56,7 @@ public class DialogScanTest {
 		pen.drawOval(20, 20, 470, 470);
 		pen.drawOval(120, 120, 270, 270);
 		ImageIO.write(sheet, "png", new File(folder, "disc1.png"));
+		ImageIO.write(sheet, "png", new File(folder, "disc2.png"));
 		System.setProperty("scan.folder", folder.getPath());
 
 		LicenceManager.getInstance();
@@ -85,6 +87,26 @@ public class DialogScanTest {
 		assertEquals(new Color(TypeActivite.getActivityType(5).getColor()), Analyse.CouleurDE);
 		assertEquals(new Color(TypeActivite.getActivityType(6).getColor()), Analyse.CouleurAA);
 
+		// the next scan offers to keep the disc not analysed for later: its image waits
+		Screens.answering(window -> {
+			if (window instanceof DialogDiscSelect) {
+				Screens.all(window, JCheckBox.class).get(0).setSelected(true);
+				Screens.button(window, LanguageTranslator.getString("button.valid")).doClick();
+			} else
+				Screens.first(window);
+		}, () -> {
+			try {
+				SwingUtilities.invokeAndWait(() -> Screens.button(dialog, LanguageTranslator.getString("scan.scan")).doClick());
+			} catch (Exception ex) {
+				throw new AssertionError(ex);
+			}
+		});
+		ResultSet waiting = TestBases.root().createStatement().executeQuery("SELECT COUNT(*) FROM " + base + ".waiting");
+		waiting.next();
+		assertEquals(1, waiting.getInt(1));
+		waiting.getStatement().getConnection().close();
+		assertNotNull("second disc not scanned", discs[0].getAssociatedImage());
+
 		SwingUtilities.invokeAndWait(() -> {
 			((JTextField[]) Screens.field(dialog, "dateAnalyse"))[0].setText("11/03/2024");
 			Screens.button(dialog, LanguageTranslator.getString("scan.analyse")).doClick();
@@ -108,6 +130,10 @@ public class DialogScanTest {
 		ResultSet scanned = check.executeQuery("SELECT NOM FROM " + base + ".t_scan_image");
 		assertTrue("no picture saved", scanned.next());
 		assertEquals(picture, scanned.getString(1));
+		// the offences of the saved days are calculated
+		ResultSet calculated = check.executeQuery("SELECT DATE_CALCUL_BRUT, DATE_CALCUL_MODIFIE FROM " + base + ".t_conducteur WHERE CLE_CHAUFFEUR=1");
+		calculated.next();
+		assertEquals("2024-03-11 2024-03-11", calculated.getString(1) + " " + calculated.getString(2));
 		check.getConnection().close();
 		SwingUtilities.invokeAndWait(dialog::dispose);
 	}
