@@ -9,6 +9,7 @@ import fr.bradevio.data.bdd.UevSpeed;
 import fr.bradevio.data.bdd.VehicleUsed;
 
 import java.awt.Image;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Vector;
 
@@ -307,12 +308,12 @@ public class DiscInformation {
 		
 		Date dBegin = ConversionTime.stringToDate(sDate + " " + sBegin, "yyyy-MM-dd HH:mm:ss");
 		Date dEnd = ConversionTime.stringToDate(sDate + " " + sEnd, "yyyy-MM-dd HH:mm:ss");
+		if( end < begin ) dEnd = addOneDay(dEnd);
 		
 		TimsLogger.debug("#DiscInformation.addSpeed# ("+begin+","+end+","+maxSpeed+") = ("+sBegin+","+sEnd+","+maxSpeed+")");
 		
 		// The driver must be set before calling, since its card number and key are read here.
-		// Begin and end are both placed on dateDebut's day, so a range past midnight is not moved
-		// to the next day.
+		// Begin is placed on dateDebut's day; an end below begin is placed on the next day.
 		UevSpeed tmp = new UevSpeed(0, 0, dBegin, dEnd, 7, 255, maxSpeed, maxSpeed, driver.getNumeroCarte(), 0);
 		tmp.setDriverId(driver.getCleConducteur());
 		speedUev.add(tmp);
@@ -430,7 +431,9 @@ public class DiscInformation {
 				if( getVehiclesUsed().size() == 1){
 					// The end date is built on the vehicle's start date, not its end date.
 					String dateToUpdate = ConversionTime.dateToStringDb( getVehiclesUsed().get(0).getDateDebut() ) + " " + ConversionTime.heureIntToString(minute, ":") +":00";
-					getVehiclesUsed().get(0).setDateFin(ConversionTime.stringToDateDb(dateToUpdate, true));
+					Date newEnd = ConversionTime.stringToDateDb(dateToUpdate, true);
+					if( newEnd.before(getVehiclesUsed().get(0).getDateDebut()) ) newEnd = addOneDay(newEnd);
+					getVehiclesUsed().get(0).setDateFin(newEnd);
 					//debug
 					TimsLogger.debug("#DiscInfo# set new end on vehicleUsed" + dateToUpdate);
 				}
@@ -493,6 +496,13 @@ public class DiscInformation {
 				
 			x++;			
 		}		
+	}
+
+	private static Date addOneDay(Date d) {
+		Calendar c = Calendar.getInstance();
+		c.setTime(d);
+		c.add(Calendar.DATE, 1);
+		return c.getTime();
 	}
 
 	/**
