@@ -673,6 +673,10 @@ public void getNextChange(int minuteStart){
 	if (this.detail.getActivityChangeInfos().size() == 0) {
 		if (this.detail.getHeureFin() > this.detail.getHeureDebut()){
 			this.detail.addActivity(0, cleActMinute[0]);
+			if (cleActMinute[this.detail.getHeureDebut()] != cleActMinute[0]) {
+				this.detail.addActivity(this.detail.getHeureDebut(), 
+						cleActMinute[this.detail.getHeureDebut()]);
+			}
 		}
 		else{
 			if (cleActMinute[this.detail.getHeureDebut()] != 4) {
@@ -698,7 +702,7 @@ public void getNextChange(int minuteStart){
 	    
 	}
 
-	if (this.inLimit(minute)){
+	if (this.inLimit(minute) && (minute != 1439 || this.debFinFlag() != BORDER_NONE)){
 		// The change is recorded at the last minute of the old run with the activity of the next
 		// minute; for example equal minutes 100 to 120 and a new value at 121 give a change at
 		// 120.
@@ -737,7 +741,7 @@ public boolean inLimit(int minute){
 		// A window with the end before the begin crosses midnight and accepts minutes on either
 		// side of it; otherwise both limits are included.
 		if ((this.detail.getHeureFin() < this.detail.getHeureDebut())
-				&& ((this.detail.getHeureDebut() <= minute) || (minute <= this.detail.getHeureFin())) 
+				&& ((this.detail.getHeureDebut() <= minute % 1440) || (minute % 1440 <= this.detail.getHeureFin())) 
 				||
 				((this.detail.getHeureFin() > this.detail.getHeureDebut()) &&
 						this.detail.getHeureDebut() <= minute && minute <= this.detail.getHeureFin())){
@@ -756,9 +760,9 @@ public boolean inLimit(int minute){
 public void analyseServiceAuto(){
     // Result layout is {begin of rest, end of rest, length in minutes}.
     int[] maxRepos = this.getMaxRepos();
-    // setHeureDebut is called twice in a row, so only maxRepos[0] is kept as the begin hour.
+    // The begin hour becomes the end of the rest and the end hour its start.
     this.detail.setHeureDebut(maxRepos[1]);
-    this.detail.setHeureDebut(maxRepos[0]);
+    this.detail.setHeureFin(maxRepos[0]);
     tpsReposJournalier=maxRepos[2];    
     // A rest that does not cross midnight and does not start at midnight means the day is
     // reordered to start at the end of that rest.
@@ -1084,8 +1088,8 @@ public void mouseWheelMoved(MouseWheelEvent event) {
  */
 public void setZoomFactor(int increase){
 	
-	// Zoom is kept between 1 and 2; a change that would leave that range is ignored, but a step of
-	// more than 1 from inside the range is still applied as is.
+	// Zoom is kept between 1 and 2; a change that would leave that range is ignored, and a step of
+	// more than 1 from inside the range stops at the nearest bound.
 	if((this.zoomFactor == 1) && (increase<0)){
 		return;
 		
@@ -1099,6 +1103,7 @@ public void setZoomFactor(int increase){
 	// single value.
 	this.zoomFactor = this.zoomFactor + increase;	
 
+	this.zoomFactor = Math.max(1, Math.min(2, this.zoomFactor));
 	this.xCenter = this.getImageSize() /2 ;
 	this.yCenter = this.getImageSize() /2 ;
 	

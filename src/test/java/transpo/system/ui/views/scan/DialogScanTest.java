@@ -39,7 +39,7 @@ import transpo.system.ui.views.DialogCompanyList;
  */
 public class DialogScanTest {
 
-	@Test
+	@Test(timeout = 60000)
 	public void discScannedFromAnImageFileIsAnalysedAndSaved() throws Exception {
 		String base = TestBases.company("Scan Test").getNomBase();
 		Transport.savePath = Files.createTempDirectory("tims-scan").toFile().getPath() + File.separator;
@@ -106,6 +106,16 @@ public class DialogScanTest {
 		assertEquals(1, waiting.getInt(1));
 		waiting.getStatement().getConnection().close();
 		assertNotNull("second disc not scanned", discs[0].getAssociatedImage());
+
+		// a night service, marked on the disc from 22:00 to 06:00 as two clicks mark it, is analysed
+		SwingUtilities.invokeAndWait(() -> {
+			((JTextField[]) Screens.field(dialog, "dateAnalyse"))[0].setText("11/03/2024");
+			dialog.setHeureDebut(1320);
+			dialog.setHeureFin(false, 360);
+			Screens.button(dialog, LanguageTranslator.getString("scan.analyse")).doClick();
+		});
+		assertTrue("night not analysed", discs[0].isAnalyzed());
+		SwingUtilities.invokeAndWait(() -> Screens.button(dialog, LanguageTranslator.getString("button.erase")).doClick());
 
 		SwingUtilities.invokeAndWait(() -> {
 			((JTextField[]) Screens.field(dialog, "dateAnalyse"))[0].setText("11/03/2024");
