@@ -259,16 +259,16 @@ public class TreeMainModel extends DefaultTreeModel {
 		int level = 0;
 		DefaultMutableTreeNode tmp = parent;
 		
-		// Always returns null; tmp never advances past the first leaf of parent.
+		// Always returns null; tmp walks parent, then the leaves under parent.
 		do{			
 			if(tmp.getUserObject().getClass().equals(dataType) ){
 				level = tmp.getLevel();
 				return null;
 			}
 			
-			tmp = parent.getFirstLeaf();
+			tmp = (tmp == parent) ? parent.getFirstLeaf() : tmp.getNextLeaf();
 			
-		}while(tmp!=null);
+		}while(tmp!=null && tmp!=parent && parent.isNodeDescendant(tmp));
 		
 		return null;
 	}
