@@ -391,7 +391,12 @@ public class DialogCreationVehicule extends JDialog implements DataListener {
                 public void actionPerformed(ActionEvent e) {
                     // Nothing is written unless every check passes.
                     if (check()) {
-                        create();
+                        try {
+                            create();
+                        } catch (NumberFormatException ex) {
+                            JOptionPane.showMessageDialog(DialogCreationVehicule.this, LanguageTranslator.getString("message.saveError"),
+                                    LanguageTranslator.getString("message.saveError"), JOptionPane.ERROR_MESSAGE);
+                        }
                     }
 
                 }
@@ -792,8 +797,8 @@ public class DialogCreationVehicule extends JDialog implements DataListener {
             toCreate.setOwner(getTxtOwner().getText());
             toCreate.setLocationLimit(ConversionTime.stringToDate(getTxtLocationLimit().getText(), "dd/MM/yyyy"));
             // An empty kilometre field is stored as 0; any other text must parse as an int, and
-            // text like "12 000" or "12.5" throws NumberFormatException out of the click handler,
-            // so nothing is inserted and no message is shown.
+            // text like "12 000" or "12.5" throws NumberFormatException, which the click handler
+            // reports with an error message, so nothing is inserted.
             toCreate.setLocationKm(!getTxtKm().getText().equals("") ? Integer.parseInt(getTxtKm().getText()) : 0);
             // An empty price is stored as 0; otherwise the text must parse as a float with a dot
             // decimal separator, so "12.5" works while "12,5" throws before the insert.
