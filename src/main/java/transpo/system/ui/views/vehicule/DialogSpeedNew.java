@@ -136,10 +136,9 @@ public class DialogSpeedNew extends JDialog {
 
 				@Override
 				public void valueChanged(ListSelectionEvent e) {
-					// Loads only while the selection is still adjusting, meaning during the mouse
-					// gesture; selection changes that arrive without adjusting events reload
-					// nothing.
-					if (e.getValueIsAdjusting())
+					// Loads once the selection has settled, whether it came from the mouse or the
+					// keyboard.
+					if (!e.getValueIsAdjusting())
 						DialogSpeedNew.this.load(DialogSpeedNew.this.getListeJour().getSelectedValue().toString());
 				}
 			});
