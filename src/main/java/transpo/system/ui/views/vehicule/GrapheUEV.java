@@ -268,12 +268,12 @@ public class GrapheUEV extends JPanel implements MouseMotionListener, MouseListe
 		int interval = pasV*24;
 		int duree;
 		float echel = (float)interval/(float)(24*60); // echelle s'effectue pour chaque activite
-		if (data == null){ 
+		if (data == null && io == null){ 
 			return;
 		}
 
 		// ======== on affiche les activites
-		if (data.size() != 0) {
+		if (data != null && data.size() != 0) {
 			for (UevActivity act : data) {
 				// The colour string is parsed as a decimal integer RGB value.
 				g.setColor(new Color(Integer.parseInt(act.getCouleur())));
@@ -439,6 +439,10 @@ public class GrapheUEV extends JPanel implements MouseMotionListener, MouseListe
 		int ratio =  -notches*100;
 		//Calcul de la future largeur du graphe
 		int finalWidth = getWidth()+ratio;
+		// une heure doit garder au moins un pixel de large
+		if(finalWidth < 24){
+			return;
+		}
 		//Recuperation de la position de la souris sur le graphe
 		int mouseX = event.getX();
 		//Calcul de la future position de la souris sur le graphe en fonction du zoom
