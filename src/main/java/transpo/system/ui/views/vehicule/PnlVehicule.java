@@ -159,25 +159,35 @@ public class PnlVehicule extends ViewPanel implements DataListener {
 				// model with a null label, so the list can gain that entry after the first
 				// refresh.
 				getCbAgence().setModel(new ComboBoxModel(Agence.getList(), false,LanguageTranslator.getString("generics.none")));
-				getCbAgence().setSelectedItem(((ComboBoxModel)getCbAgence().getModel()).getLabel(vehicle.getAgencyId()));
+				if (vehicle != null)
+					getCbAgence().setSelectedItem(((ComboBoxModel)getCbAgence().getModel()).getLabel(vehicle.getAgencyId()));
 			}
 			if (e.getTable().equals("VEHICLE_TYPE") || e.getTable().equals("t_societe")) { 
 				getCbType().setModel(new ComboBoxModel(VehicleType.getList(), false,LanguageTranslator.getString("generics.none")));
-				getCbType().setSelectedItem(((ComboBoxModel)getCbType().getModel()).getLabel(vehicle.getTypeId()));
+				if (vehicle != null)
+					getCbType().setSelectedItem(((ComboBoxModel)getCbType().getModel()).getLabel(vehicle.getTypeId()));
 			}
 			if (e.getTable().equals("VEHICLE_AFFECTATION") || e.getTable().equals("t_societe")) { 
 				getCbAffectation().setModel(new ComboBoxModel(VehicleAffectation.getList(), false,LanguageTranslator.getString("generics.none")));
-				getCbAffectation().setSelectedItem(((ComboBoxModel)getCbAffectation().getModel()).getLabel(vehicle.getAffectationId()));
+				if (vehicle != null)
+					getCbAffectation().setSelectedItem(((ComboBoxModel)getCbAffectation().getModel()).getLabel(vehicle.getAffectationId()));
 			}
 			if (e.getTable().equals("BODY_TYPE") || e.getTable().equals("t_societe")) { 
 				getCbBody().setModel(new ComboBoxModel(VehicleBody.getList(), false,LanguageTranslator.getString("generics.none")));
-				getCbBody().setSelectedItem(((ComboBoxModel)getCbBody().getModel()).getLabel(vehicle.getBodyId()));
+				if (vehicle != null)
+					getCbBody().setSelectedItem(((ComboBoxModel)getCbBody().getModel()).getLabel(vehicle.getBodyId()));
 			}
 			if (e.getTable().equals("VEHICLE_MODEL") || e.getTable().equals("t_societe")) {
 				// Debug trace so model list reloads can be followed in the log.
 				TimsLogger.debug("on recharge la liste modèle");
 				getCbModel().setModel(new ComboBoxModel(VehicleModel.getList(), false,LanguageTranslator.getString("generics.none")));
-				getCbModel().setSelectedItem(((ComboBoxModel)getCbModel().getModel()).getLabel(vehicle.getModelId()));
+				if (vehicle != null)
+					getCbModel().setSelectedItem(((ComboBoxModel)getCbModel().getModel()).getLabel(vehicle.getModelId()));
+			}
+			if (e.getTable().equals("VEHICLE_ANALYTIC_CODE") || e.getTable().equals("t_societe")) {
+				getCbAnalyticCode().setModel(new ComboBoxModel(VehicleAnalyticCode.getList(), false,LanguageTranslator.getString("generics.none")));
+				if (vehicle != null)
+					getCbAnalyticCode().setSelectedItem(((ComboBoxModel)getCbAnalyticCode().getModel()).getLabel(vehicle.getAnalyticCodeId()));
 			}
 		}
 	}
@@ -283,9 +293,12 @@ public class PnlVehicule extends ViewPanel implements DataListener {
 			getTxtKm().setText(String.valueOf(vehicle.getLocationKm()));
 			getTxtLocationPrice().setText(String.valueOf(vehicle.getLocationPrice()));
 		} else {
-			// When there is no limit, only the checkbox is cleared; the km, price and limit fields
-			// keep whatever text they already hold.
+			// When there is no limit, the checkbox is cleared and the km, price and limit fields
+			// are emptied.
 			getCbLocation().setSelected(false);
+			getTxtLocationLimit().setText("");
+			getTxtKm().setText("");
+			getTxtLocationPrice().setText("");
 		}
 		getTxtOwner().setText(vehicle.getOwner());
 		// Interventions are only loaded when the user may view them, which matches the condition

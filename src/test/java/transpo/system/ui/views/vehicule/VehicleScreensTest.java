@@ -103,6 +103,22 @@ public class VehicleScreensTest {
 		assertEquals(MainFrameTransport.BG_PASTEL_GREEN, table.prepareRenderer(table.getCellRenderer(0, 0), 0, 0).getBackground());
 	}
 
+	/** The vehicle's sheet: a vehicle without rental, shown after a rented one, is saved without rental. */
+	@Test
+	public void vehicleShownAfterARentedOneIsSavedWithoutItsRental() throws Exception {
+		Vehicule rented = vehicle("AA-200-AA");
+		Transport.bdd.executeCmd("UPDATE t_vehicule SET LOCATION_LIMIT = '2027-06-30', LOCATION_KM = 90000, LOCATION_PRICE = 850 WHERE CLE_VEHICULE = "
+				+ rented.getCleVehicule());
+		Vehicule own = vehicle("AA-300-AA");
+		PnlVehicule sheet = frame.getPnlVehicule();
+		for (Vehicule shown : new Vehicule[] { rented, own }) {
+			frame.afficheVehicule(shown);
+			sheet.loadData();
+		}
+		Screens.answering(Screens::first, () -> Screens.<JButton> field(sheet, "btnEnregistrer").doClick());
+		assertEquals("null 0 0", row("SELECT LOCATION_LIMIT, LOCATION_KM, LOCATION_PRICE FROM t_vehicule WHERE CLE_VEHICULE = " + own.getCleVehicule()));
+	}
+
 	/** The activity week of the vehicle: a day's comment marks the row of that day only. */
 	@Test
 	public void commentOfADayMarksItsRowOfTheWeek() throws Exception {
