@@ -83,7 +83,9 @@ public class CopyFileServeur extends Thread {
 
 	public int processed() {
 		// Gives a whole percentage, for example 512 of 2048 bytes is 25. When totalFilesLength is
-		// 0 (no file or an empty file), the long division throws ArithmeticException.
+		// 0 (no file or an empty file), it gives 100 once done and 0 before.
+		if (totalFilesLength == 0)
+			return done ? 100 : 0;
 		return (int) ((uploadedLength * 100) / totalFilesLength);
 	}
 
@@ -116,10 +118,10 @@ public class CopyFileServeur extends Thread {
 	private String getHead() throws UnsupportedEncodingException {
 		TimsLogger.debug("#Cfs.getHeader" + Fonctions.hexify(finalName.getBytes()) + " => " + finalName);
 		// The filename is URL-encoded, so spaces and non-ASCII characters arrive escaped.
-		return  "Content-Type: application/octet-stream; charset=utf-8\"\r\n" +
+		return  "Content-Type: application/octet-stream; charset=utf-8\r\n" +
 	    		"Content-Disposition: form-data; name=\"File\"; filename=\"" +
 	    		URLEncoder.encode(finalName, "UTF-8") +
-	    		"\r\n\r\n";
+	    		"\"\r\n\r\n";
 	}
 
 	/**
