@@ -122,8 +122,8 @@ public class CopyOfCopyFileServeur2 extends Thread {
 	public void restart() {
 		this.getDialog().setVisible(true);
 
-		// An entry leaves the queue only after a good transfer; a failing one is retried at once
-		// with no delay, so the loop keeps going until it succeeds.
+		// An entry leaves the queue after one attempt; a failing one is logged and dropped from
+		// the queue, and its file is left on disk.
 		while (this.waitingFiles.size() != 0) {
 
 			FileToTransfer toTransfer = this.waitingFiles.get(0);
@@ -137,6 +137,10 @@ public class CopyOfCopyFileServeur2 extends Thread {
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
+				this.waitingFiles.remove(0);
+				this.getLblStatus().setText("W");
+				this.getLblName().setText("...");
+			} else {
 				this.waitingFiles.remove(0);
 				this.getLblStatus().setText("W");
 				this.getLblName().setText("...");
