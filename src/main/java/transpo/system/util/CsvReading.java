@@ -70,13 +70,12 @@ public class CsvReading {
 		catch (java.io.IOException ex) {
 			TimsLogger.error("Erreur système");
 			ex.printStackTrace();
-			// Any read error ends the whole JVM instead of returning to the caller.
-			System.exit(1);
+			// Any read error is passed on to the caller.
+			throw new RuntimeException(ex);
 		} catch (Exception ex) {
 			TimsLogger.error("Erreur système");
 			ex.printStackTrace();
-			System.exit(1);
+			throw new RuntimeException(ex);
 		}
-		return toReturn;
 	}
 }
