@@ -71,7 +71,12 @@ public class Eplorer extends JFrame {
 			{
 				TreePath path = e.getPath();
 				// Lorsque l'utilisateur clic sur l'arbre il object plein de data qui nous renseigne sur le branch selectionné
-				FSNode node =(FSNode)path.getLastPathComponent();
+				Object last = path.getLastPathComponent();
+				if (!(last instanceof FSNode))
+				{
+					return;
+				}
+				FSNode node =(FSNode)last;
 				// Charge le niveau suivant des sous-dossiers
 				deploy(node);
 				((DefaultTreeModel) tree.getModel()).reload(node);
@@ -208,8 +213,8 @@ public class Eplorer extends JFrame {
     }
     
     /**
-     * Called on expansion: fills each child one level; children already filled get their
-     * subfolders added again.
+     * Called on expansion: fills each child one level; children already filled are left as
+     * they are.
      */
     public void deploy (FSNode node)
     {
@@ -218,7 +223,10 @@ public class Eplorer extends JFrame {
     	{
     		toDeploy = (FSNode)node.getChildAt(i);
     		TimsLogger.debug(((FSNode)node.getChildAt(i)).getFile().getAbsolutePath());
-            addNode(toDeploy.getFile(), toDeploy);
+            if (toDeploy.getChildCount()==0)
+            {
+                addNode(toDeploy.getFile(), toDeploy);
+            }
     	}
     }
     //----------------------------------------------------------------------------------------
