@@ -169,8 +169,8 @@ public class EssaiExplorer extends JFrame
 	        for ( File tmp : drive) 
 			{
 	        	MyTreeNode node = new MyTreeNode (tmp); 
-	        	// Each drive node is filled with its contents but never inserted under root, so
-	        	// the tree shows only the root.
+	        	// Each drive node is inserted under root and filled with its contents.
+	        	root.add(node);
 	        	addChildren (node);
 			}
 		}
@@ -183,6 +183,7 @@ public class EssaiExplorer extends JFrame
 		protected void addChildren(MyTreeNode parentNode)
 		{
 			File selectedFile = ((File)parentNode.getFile());
+			if (selectedFile == null) return;
 	        // Old children are removed first so repeated expansions never duplicate entries.
 	        parentNode.removeAllChildren();
 	        File[] children = selectedFile.listFiles();
@@ -211,7 +212,7 @@ public class EssaiExplorer extends JFrame
 		
 		
 		/**
-		 * Nodes without a File (the root) count as leaves; folders are never leaves, even when
+		 * Nodes without a File (the root) are leaves only without children; folders are never leaves, even when
 		 * empty, so they can be expanded.
 		 */
 		public boolean isLeaf (Object node)
@@ -219,7 +220,7 @@ public class EssaiExplorer extends JFrame
 			MyTreeNode tmp = (MyTreeNode)node;
 			if (tmp.getFile()==null)
 			{
-				return true;
+				return tmp.getChildCount()==0;
 			}
 			else
 				return !((File)((DefaultMutableTreeNode)node).getUserObject()).isDirectory();
@@ -232,8 +233,8 @@ public class EssaiExplorer extends JFrame
 		public void valueChanged(TreeSelectionEvent event) 
 		{
 			DefaultMutableTreeNode f = (DefaultMutableTreeNode)event.getPath().getLastPathComponent();
-			// Selecting the root would throw ClassCastException here, since its user object is a
-			// String.
+			// The root's user object is a String, so it is ignored here.
+			if (!(f.getUserObject() instanceof File)) return;
 			File ff = (File)f.getUserObject();
 			ff.isDirectory();
 		
