@@ -152,7 +152,15 @@ public class FileManager
 			URL url = Fonctions.getURL("http://"+System.getProperty("HOME_PATH"), "move.php", "?from="+from+"&to="+to+"&check="+Fonctions.md5ciphering("test")); 
 			CopyFileServeur cfs = new CopyFileServeur(null, null, url);
 			cfs.start();
-			return true;
+			while(!cfs.isDone())
+			{
+				try {
+					Thread.sleep(200);
+				} catch (InterruptedException e) {
+					e.printStackTrace();
+				}
+			}
+			return cfs.isSuccess();
 		}
 		catch(Exception ex)
 		{
@@ -223,8 +231,9 @@ public class FileManager
 	    		int counter = 1;
     			while(checkExistingFile(destinationPath, finalName))
     			{
-    				String name = finalName.substring(0, finalName.lastIndexOf("."));
-    				String suffix = finalName.substring(finalName.lastIndexOf("."));
+    				int dot = finalName.lastIndexOf(".");
+    				String name = dot == -1 ? finalName : finalName.substring(0, dot);
+    				String suffix = dot == -1 ? "" : finalName.substring(dot);
     				finalName = name + " (" + counter + ")" + suffix;
     				counter++;
     			}
@@ -258,8 +267,9 @@ public class FileManager
     			int counter = 1;
     			while(checkExistingFile(destinationPath, finalName))
     			{
-    				String name = finalName.substring(0, finalName.lastIndexOf("."));
-    				String suffix = finalName.substring(finalName.lastIndexOf("."));
+    				int dot = finalName.lastIndexOf(".");
+    				String name = dot == -1 ? finalName : finalName.substring(0, dot);
+    				String suffix = dot == -1 ? "" : finalName.substring(dot);
     				finalName = name + " (" + counter + ")" + suffix;
     				counter++;
     			}
@@ -407,7 +417,7 @@ public class FileManager
         {
         	URL url = Fonctions.getURL(null, "upload.php", "?path="+BddTransport.getInstance().getCompany().getNomBase()+"&check="+Fonctions.md5ciphering("test"));
         	TimsLogger.debug("#FileManager.moveServerTemporaryFile# url = "+url.toString());
-        	Fonctions.transfer(toMove, null, url, true);
+        	if(!Fonctions.transfer(toMove, null, url, true)) return false;
         	
         	return true;
         }
