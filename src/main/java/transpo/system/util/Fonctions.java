@@ -566,11 +566,11 @@ public class Fonctions {
 	 * Latitude in degrees of 12 hexadecimal digits (latitude then longitude, 3 bytes each).
 	 */
 	public static float getLatitudeFromHex(String hexCoordinate) {
-		return sexagesimalToDecimal(bytesToInt(parseStringToByteArray(hexCoordinate), 0, 3));
+		return sexagesimalToDecimal((bytesToInt(parseStringToByteArray(hexCoordinate), 0, 3) << 8) >> 8);
 	}
 
 	public static float getLongitudeFromHex(String hexCoordinate) {
-		return sexagesimalToDecimal(bytesToInt(parseStringToByteArray(hexCoordinate), 3, 3));
+		return sexagesimalToDecimal((bytesToInt(parseStringToByteArray(hexCoordinate), 3, 3) << 8) >> 8);
 	}
 
 	/**

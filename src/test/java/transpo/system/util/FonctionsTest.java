@@ -139,6 +139,8 @@ public class FonctionsTest {
 		LoadUnload place = new LoadUnload(0, 1, new Date(), 0, 0, "00B0F50008A5", 0, 0);
 		assertEquals(45f + 30f / 60 + 1f / 3600, place.getLatitude(), 0.00001);
 		assertEquals(2f + 21f / 60 + 3f / 3600, place.getLongitude(), 0.00001);
+		// west of Greenwich: -1334 (0xFFFACA, signed on 3 bytes) is -1 deg 33 min 4
+		assertEquals(-1f - 33f / 60 - 4f / 3600, new LoadUnload(0, 1, new Date(), 0, 0, "00B0F5FFFACA", 0, 0).getLongitude(), 0.00001);
 	}
 
 	// ----------------------------------- times and night time --------------------------------
