@@ -118,9 +118,9 @@ public class DirectoryWatcher extends AbstractResourceWatcher
 			Long length = (Long) currentFiles.get(fileName);
 			if (!prevFiles.containsKey(fileName))
 			{
-				// A first-seen file starts at length 0, so it waits until two snapshots match: 0
+				// A first-seen file starts at length -1, so it waits until two snapshots match: 0
 				// then 4096 waits, 4096 then 4096 reports.
-				prevFiles.put(fileName, 0L);
+				prevFiles.put(fileName, -1L);
 				downloadingFiles.add(fileName);
 			}
 			Long prevModified = (Long) prevFiles.get(fileName);

@@ -82,6 +82,9 @@ public class DirectoryWatcherTest {
 		events.clear();
 
 		File card = new File(dir, "CARD.C1B");
+		// just made, still empty
+		Files.write(card.toPath(), new byte[0]);
+		watcher.doInterval();
 		Files.write(card.toPath(), new byte[] { 1, 2, 3 });
 		watcher.doInterval();
 		Files.write(card.toPath(), new byte[] { 4, 5, 6 }, StandardOpenOption.APPEND);
