@@ -310,8 +310,8 @@ public class CalculInfractionPrincipal extends Thread {
     /**
      * Builds calculActivite for the current driver: the database activities from the day before
      * the previous week's Monday up to dateJour, with a full-day REPOS activity (0 to 1440
-     * minutes) added for each day that has none. Errors are logged, not thrown, and leave whatever
-     * was built so far.
+     * minutes) added for each day that has none. Errors are logged and then thrown again to the
+     * caller.
      */
     public void initialiseActivite() throws Exception {
         try {
@@ -340,7 +340,7 @@ public class CalculInfractionPrincipal extends Thread {
                 //pour chaque jour on compléte avec des activités repos (de minuits à - 1min)
                 calendrier.setTime(dateFormat.parse(premiereDate.getDateJour()));
                 Date dateCourante = calendrier.getTime();
-                ActiviteConducteur act = null;
+                ActiviteConducteur act = premiereDate;
                 int i = 0;
                 // The last activity is left out of the loop and added after it, since the inner
                 // loop reads element i+1 ahead.
@@ -381,6 +381,7 @@ public class CalculInfractionPrincipal extends Thread {
         } catch (Exception ex) {
             TimsLogger.warn("Impossible de récupérer les activités conducteurs." + ex);
             ex.printStackTrace();
+            throw ex;
         }
     }
 

@@ -154,6 +154,8 @@ public class OffenceCalculationTest {
 		}
 		assertEquals("2025-03-04", date);
 		assertEquals(java.util.Arrays.asList("continuousDrive/basic 2025-03-04 630 330 2"), stored(driver));
+		// a driver with a single activity, one day of rest, is calculated without error
+		assertEquals(new ArrayList<String>(), offences(driver(0, 1, "")));
 	}
 
 	private static <T> List<T> components(Container container, Class<T> type) {
