@@ -155,9 +155,9 @@ public class ContinuousDrive extends MasterOffence {
                     i++;
                 }
             } catch (Exception ex) {
-                // An unknown activity type does not move i, so the same element is read again on
-                // the next loop.
+                // An unknown activity type is skipped by moving i to the next element.
                 System.err.println("#ContinuousDrive.findFirstInterruptionEnd# unable to find TypeActivite " + activities.get(i).getCleType());
+                i++;
                 if (Transport.debug >= 1) {
                     ex.printStackTrace();
                 }
