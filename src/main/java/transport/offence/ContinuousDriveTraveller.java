@@ -90,7 +90,9 @@ public class ContinuousDriveTraveller extends MasterOffence {
 				} else if (reducedDriving > maxReducedDriving && !reducedOffence) {
 					reducedOffence = true;
 					dateInfraction = activite.getDateJour();
-					hour = activite.getHeureFin() - (drivingTime - minor.getThreshold());
+					// the reduced period may end inside the activity
+					int reducedEnd = activite.getHeureDebut() < endReduced ? Math.min(activite.getHeureFin(), endReduced) : activite.getHeureFin();
+					hour = reducedEnd - (reducedDriving - maxReducedDriving);
 				}
 
 				i++;
@@ -114,8 +116,8 @@ public class ContinuousDriveTraveller extends MasterOffence {
                             int type = 1;
                             int cost = 0;
                             // When both limits were passed, the basic part is stored; the severity
-                            // is always judged on total driving time against the thresholds of the
-                            // part chosen.
+                            // is judged on the driving time of the part chosen against the
+                            // thresholds of that part.
                             String offencePart = (offence ? "offence.basic" : "offence.reduced");
 							if (offencePart.equals("offence.basic")) {
 								if (drivingTime > verySerious.getThreshold()) {
@@ -128,10 +130,10 @@ public class ContinuousDriveTraveller extends MasterOffence {
 									cost = minor.getInfrigement();
 								}
 							} else {
-								if (drivingTime > reducedVerySerious.getThreshold()) {
+								if (reducedDriving > reducedVerySerious.getThreshold()) {
 									type = 3;
 									cost = reducedVerySerious.getInfrigement();
-								} else if (drivingTime > reducedSerious.getThreshold()) {
+								} else if (reducedDriving > reducedSerious.getThreshold()) {
 									type = 2;
 									cost = reducedSerious.getInfrigement();
 								} else {

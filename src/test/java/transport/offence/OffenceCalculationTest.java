@@ -269,14 +269,14 @@ public class OffenceCalculationTest {
 
 	@Test
 	public void passengerTransportLimitsContinuousDrivingAtNight() throws Exception {
-		// 4h30 of driving, 4h10 of it between 21h and 6h: over the 4 hours of the night for a
-		// passenger company (company.type 2), within the 4h30 for goods
+		// 4h30 of driving, all of it between 21h and 6h: over the 4 hours of the night for a
+		// passenger company (company.type 2), passed at 1:10, within the 4h30 for goods
 		String[] days = { "", "", "C21-23:30 R23:30-23:40 C23:40-24", "C0-1:40", "" };
 		assertEquals(new ArrayList<String>(), filter(offences(driver(0, 1, days)), "continuousDrive", "continuousDriveTraveller"));
 		System.setProperty("company.type", "2");
 		fr.bradevio.data.bdd.OffenceType.setList(null);
 		try {
-			assertEquals(java.util.Arrays.asList("continuousDriveTraveller/reduced 2025-03-04 100 270 1"),
+			assertEquals(java.util.Arrays.asList("continuousDriveTraveller/reduced 2025-03-04 70 270 1"),
 					filter(offences(driver(0, 1, days)), "continuousDrive", "continuousDriveTraveller"));
 		} finally {
 			System.clearProperty("company.type");
