@@ -202,11 +202,11 @@ public class ContinuousWork extends MasterOffence {
 
 								TimsLogger.debug( "#ContinuousWork.checkOffence() add totalWork offence => " + first.getDateJour() + " : " + first.getHeureDebut() );
 
-								parent.addInfraction( first.getDateJour(), first.getHeureDebut(), getOffencePart( "offence.firstRow" ).getId(), totalWorkTime, 1,
+								parent.addInfraction( first.getDateJour(), first.getHeureDebut(), getOffencePart( "offence.secondRow" ).getId(), totalWorkTime, 1,
 										minor2.getInfrigement() );
 								// Each day offence is paired with a second record that carries the
 								// total interruption time, with type 0 and cost 0.
-								parent.addInfraction( first.getDateJour(), first.getHeureDebut(), getOffencePart( "offence.firstRow" ).getId(), totalInterruptionTime, 0, 0 );
+								parent.addInfraction( first.getDateJour(), first.getHeureDebut(), getOffencePart( "offence.secondRow" ).getId(), totalInterruptionTime, 0, 0 );
 							}
 						}
 						else if( totalWorkTime > minor1.getThreshold() ) {

@@ -251,7 +251,7 @@ public class OffenceCalculationTest {
 				"T5-9 R9-9:15 C9:15-13:15 R13:15-13:30 T13:30-15:30", "T4-8 R8-8:30 C8:30-12:30 R12:30-13 T13-15:30", "", "" };
 		int france = driver(17, 1, days);
 		assertEquals(java.util.Arrays.asList("continuousWork/firstRow 2025-03-03 360 465 1", "continuousWork/firstRow 2025-03-03 720 390 1", "dailyWork/basic 2025-03-04 300 750 1",
-				"continuousWork/firstRow 2025-03-05 300 600 1", "dailyWork/reduced 2025-03-06 240 630 1"),
+				"continuousWork/secondRow 2025-03-05 300 600 1", "dailyWork/reduced 2025-03-06 240 630 1"),
 				filter(offences(france), "continuousWork", "dailyWork"));
 		// a driver of Germany gets none of them
 		int germany = driver(13, 1, days);
