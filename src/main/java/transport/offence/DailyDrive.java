@@ -172,7 +172,7 @@ public class DailyDrive extends MasterOffence {
 					if( agency != null ) {
 						final float lat = agency.getLatitude();
 						final float lon = agency.getLongitude();
-						Date dDay = ConversionTime.stringToDateDb( day + " HH:mm:ss" );
+						Date dDay = ConversionTime.stringToDateDb( day + " 00:00:00" );
 						final ArrayList<GNSSPlace> places = GNSSPlace.getGnssDriverPlaces( parent.driver.getCle(), dDay, dDay );
 						if (places.size() == 0 ) {
 							TimsLogger.debug( "unable to find location" );
