@@ -50,8 +50,8 @@ public class DailyOffence extends MasterOffence {
 	}
 
 	/**
-	 * sums the durations of the activities from the current index up to the
-	 * next rest activity, leaving the index just before that rest
+	 * sums the durations of the rest activities from the current index up to the
+	 * next non-rest activity, leaving the index on the last of those rests
 	 * 
 	 * @return summed duration in minutes
 	 * @throws ActivityTypeNotFoundException
@@ -61,8 +61,8 @@ public class DailyOffence extends MasterOffence {
 		while (indexActiviteCourante <= activities.size() - 1) {
 			ActiviteConducteur activite = activities
 					.get(indexActiviteCourante);
-			if (TypeActivite.getActivityType(activite.getCleType()).isRest()) {
-				// Steps back one place so that the caller's own increment lands on the rest
+			if (!TypeActivite.getActivityType(activite.getCleType()).isRest()) {
+				// Steps back one place so that the caller's own increment lands on the non-rest
 				// activity.
 				indexActiviteCourante--;
 				break;
@@ -70,6 +70,9 @@ public class DailyOffence extends MasterOffence {
 				restLength += activite.getDuree();
 			}
 			indexActiviteCourante++;
+		}
+		if (indexActiviteCourante > activities.size() - 1) {
+			indexActiviteCourante = activities.size() - 1;
 		}
 		return restLength;
 	}
