@@ -72,9 +72,8 @@ public class DailyRest extends MasterOffence {
 					dureeRepos += activite.getDuree();
 				}
 				indexActiviteCourante++;
-				// The last activity is never loaded here, so the loop sees the previous activity
-				// again and ends only when the index reaches the list size.
-				if (indexActiviteCourante < activities.size() -1)
+				// Loads the next activity while the index is still inside the list.
+				if (indexActiviteCourante < activities.size())
 					activite = activities.get(indexActiviteCourante);
 			}
 			return dureeRepos;
@@ -112,9 +111,9 @@ public class DailyRest extends MasterOffence {
 				"offence.splitted", "offence.threshold.serious");
 		splittedVerySerious = Fonctions.getOffenceThreshold(offence,
 				"offence.splitted", "offence.threshold.verySerious");
-		// The minimum second part of a split rest: the total split rest minus the minimum first
-		// part.
-		leftRest = totalFractionnedRest - splittedMinor.getThreshold();
+		// The minimum first part of a split rest (3 h): the total split rest minus the minimum of
+		// its longer second part, splittedMinor (9 h).
+		leftRest = splittedMinor == null ? -1 : totalFractionnedRest - splittedMinor.getThreshold();
 		crewMinor = Fonctions.getOffenceThreshold(offence, "offence.crew",
 				"offence.threshold.minor");
 		crewSerious = Fonctions.getOffenceThreshold(offence, "offence.crew",
@@ -309,7 +308,7 @@ public class DailyRest extends MasterOffence {
 				restType.add(DE);
 				// if there is no rest following
 				if (prochaineJournee == 0)
-					findNextRest(indexActiviteCourante, true);// find next rest
+					indexActiviteCourante = findNextRest(indexActiviteCourante, true);// find next rest
 				else
 					// end day and start next day immediatly
 					indexActiviteCourante = prochaineJournee;
@@ -372,8 +371,8 @@ public class DailyRest extends MasterOffence {
 				// rest is not crew restricted
 				if (maxRest < minor.getThreshold()) {
 
-					// A split rest is accepted when the longest part reaches the minimum first
-					// part and the second part reaches leftRest.
+					// A split rest is accepted when the longest part reaches splittedMinor and the
+					// part taken before it reaches leftRest.
 					if (Integer.parseInt(jour[4]) >= leftRest
 							&& maxRest >= splittedMinor.getThreshold()) {
 						// sort early since there is no more offence
