@@ -191,23 +191,23 @@ public class DailyWork extends MasterOffence
 						reduced = true;
 
 					//dans la plage horaire au cavalier
-					else if(
-							Fonctions.getTimeBetween(activite,1440, end) + 
+					else if( begin > end && (
+							Fonctions.getTimeBetween(activite, begin, 1440) + 
 							Fonctions.getTimeBetween(activite,   0, end) != 0
-							)
+							))
 						reduced = true;
 				}
 
 				workTime += activite.getDuree();
 			}
 
-			if(ta.isRest())
+			if(ta.isRest() || indexActiviteCourante == activities.size() - 1)
 			{
-				int repos = restLength();
+				int repos = ta.isRest() ? restLength() : 0;
 
-				// Reaching the last index after a rest also closes the day, so a final short rest
-				// still reports the pending work time.
-				if(repos >=DAILY_REST_THRESHOLD  || indexActiviteCourante == activities.size() - 1)
+				// Reaching the end of the list also closes the day, so a final short rest or final
+				// work still reports the pending work time.
+				if(repos >=DAILY_REST_THRESHOLD  || indexActiviteCourante >= activities.size() - 1)
 				{
 					// The reduced case wins when both thresholds are exceeded; only one offence is
 					// added per day.
@@ -231,7 +231,7 @@ public class DailyWork extends MasterOffence
 				
 				// restLength stops on the activity after the rest, and the decrement cancels the
 				// increment below so that activity is processed next.
-				if(indexActiviteCourante <= activities.size() - 1)
+				if(ta.isRest() && indexActiviteCourante <= activities.size() - 1)
 					indexActiviteCourante--;
 			}
 			indexActiviteCourante++;

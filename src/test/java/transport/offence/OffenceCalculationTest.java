@@ -253,6 +253,8 @@ public class OffenceCalculationTest {
 		assertEquals(java.util.Arrays.asList("continuousWork/firstRow 2025-03-03 360 465 1", "continuousWork/firstRow 2025-03-03 720 390 1", "dailyWork/basic 2025-03-04 300 750 1",
 				"continuousWork/secondRow 2025-03-05 300 600 1", "dailyWork/reduced 2025-03-06 240 630 1"),
 				filter(offences(france), "continuousWork", "dailyWork"));
+		// the last day read is checked too, though no daily rest follows it
+		assertEquals(java.util.Arrays.asList("dailyWork/basic 2025-03-03 300 750 1"), filter(offences(driver(17, 1, "", "", days[3])), "dailyWork"));
 		// a driver of Germany gets none of them
 		int germany = driver(13, 1, days);
 		assertEquals(new ArrayList<String>(), filter(offences(germany), "continuousWork", "dailyWork"));
