@@ -199,6 +199,13 @@ public class DailyWorkR  extends MasterOffence
 			}
 			indexActiviteCourante++;
 		}
+		
+		//dernier jour non clos par un repos journalier
+		if(initialized){
+			work.add(workTime);
+			date.add(sJour);
+			hours.add(hour);
+		}
 	}
 	
 	/**
