@@ -25,7 +25,7 @@ public class InfractionHebdomadaire {
 	private int ConduiteHebdoMax = 0;
 	private int ConduiteBiHebdoMax = 0;
 	private Vector<Integer> TEHebdoMax = null;
-	private int typeConducteur=0;
+	private int typeConducteur=1;
 	private int TEBiHebdoMax = 0;
 	
 	public InfractionHebdomadaire(CalculInfractionPrincipal source)
