@@ -166,6 +166,9 @@ public class ReposHebdomadaire {
 		
 		// On se place a la fin du repos hebdomadaire de ce debut d'infraction
 		i= endRestIndex(start);
+		if (i >= nbAct) {
+			return;
+		}
 		
 		cleActCon = calculActivite.get(i);
 		String date = cleActCon.getDateJour();
