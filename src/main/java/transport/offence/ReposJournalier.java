@@ -275,9 +275,12 @@ public class ReposJournalier {
 
                 	// The longest rest is tracked separately. A shorter rest is added to the split
                 	// sum only if it is over 3 h. A rest that replaces the maximum is not added to
-                	// the sum.
+                	// the sum, but the maximum it replaces is, if over 3 h.
                 	if(repos > dureeReposJourMax)
                 	{
+                		if(dureeReposJourMax>180){
+                		dureeReposJour+=dureeReposJourMax;
+                		}
                 		dureeReposJourMax=repos;
                 	}
                 	else
@@ -385,9 +388,9 @@ public class ReposJournalier {
             if(Integer.parseInt(jour[3]) >= ReposJournalierTolere   ){
               if(Integer.parseInt(jour[3]) < ReposJournalierMin){
 
-            	  // A reduced day is counted when the longest block reaches the consecutive
+            	  // A reduced day is counted when the longest block is below the consecutive
             	  // threshold or the remaining split rest is below ReposFractionnePeriode.
-            	  if( Integer.parseInt(jour[3]) >= ReposFractionneConsecutif || Integer.parseInt(jour[4]) < ReposFractionnePeriode){
+            	  if( Integer.parseInt(jour[3]) < ReposFractionneConsecutif || Integer.parseInt(jour[4]) < ReposFractionnePeriode){
                 //on valide le jour
             	  TimsLogger.debug("RJT++");
                 
