@@ -82,6 +82,15 @@ public class WeeklyDrive extends MasterOffence
             	weeklyDrive.add(driveTmp);
             	driveTmp = 0;
             	
+            	// weeks without any activity count as zero
+            	String emptyWeek = ConversionTime.addDay(jour.lastElement(), "yyyy-MM-dd", 7);
+            	while ( ConversionTime.getWeek(emptyWeek, "yyyy-MM-dd") != activityWeek )
+            	{
+            		weeklyDrive.add(0);
+            		jour.add(emptyWeek);
+            		emptyWeek = ConversionTime.addDay(emptyWeek, "yyyy-MM-dd", 7);
+            	}
+            	
             	jour.add(activity.getDateJour());
             	currentWeek = activityWeek;
             }
