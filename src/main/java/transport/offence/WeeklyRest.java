@@ -267,6 +267,11 @@ public class WeeklyRest extends MasterOffence {
         if (Transport.debug >= 1) {
           e.printStackTrace();
         }
+        // go after this activity
+        offsetWeeklyRestBegin++;
+        if (offsetWeeklyRestBegin < nbAct) {
+          activity = activities.get(offsetWeeklyRestBegin);
+        }
       }
 
     } // finish this periode
