@@ -40,6 +40,10 @@ public class WeeklyWork extends MasterOffence {
     weeklyWork = new Vector<>();
     jour = new Vector<>();
 
+    if (activities.size() == 0) {
+      return;
+    }
+
     // jour and weeklyWork stay aligned by index: one start date per week total.
     jour.add(activities.get(beginOffset).getDateJour());
     int currentWeek = ConversionTime.getWeek(activities.get(beginOffset).getDateJour(),
