@@ -70,7 +70,8 @@ public class AccidentSynthesis extends DynamicGeneric {
 		HashMap<String, Object> third = new HashMap<String, Object>();
 		HashMap<String, Object> fourth = new HashMap<String, Object>();
 		// Row order is significant: the loop below uses getResponsability() as the row index, so
-		// levels 0, 1 and 2 go into first, second and third. The value -1 would fail there.
+		// levels 0, 1 and 2 go into first, second and third. The value -1 has no row of its own
+		// and is counted in the total row only.
 		this.data.add(first);
 		this.data.add(second);
 		this.data.add(third);
@@ -125,7 +126,7 @@ public class AccidentSynthesis extends DynamicGeneric {
 		
 		for(Accident toAdd : tmp){
 			// extract information from objects
-			Map<String, Object> toFill = (Map<String, Object>) this.data.get(toAdd.getResponsability());
+			Map<String, Object> toFill = (toAdd.getResponsability() < 0) ? null : (Map<String, Object>) this.data.get(toAdd.getResponsability());
 			
 			VehicleAnalyticCode vehicleAc = null;
 			try {
@@ -137,18 +138,12 @@ public class AccidentSynthesis extends DynamicGeneric {
 			// Accidents whose code is missing or not 6 characters long are counted in the
 			// "unknown" column.
 			String vac = (vehicleAc == null || vehicleAc.getCode().length() != 6) ? LanguageTranslator.getString("generics.unknown") : vehicleAc.getCode().substring(3);
-			Integer existingCount = (Integer) toFill.get(vac);
-			Float existingCost = (Float) toFill.get(vac + "_COST");
-			Float existingInsCost = (Float) toFill.get(vac + "_INS_COST");
-			
-			// A null value covers suffixes that were never set to zero above; the first accident
-			// starts the sum.
-			toFill.put(vac, (existingCount == null) ? 1 : existingCount.intValue() + 1);
-			toFill.put(vac + "_COST", (existingCost == null) ? toAdd.getTotalCost() : existingCost.floatValue() + toAdd.getTotalCost());
-			toFill.put(vac + "_INS_COST", (existingInsCost == null) ? toAdd.getTotalInsurance() : existingInsCost.floatValue() + toAdd.getTotalInsurance());
-			// The total is counted only in the row for its responsibility level; the fourth row is
-			// never updated here and stays at zero.
-			toFill.put(total, (Integer) toFill.get(total) + 1);
+			// The accident is counted in the row for its responsibility level and in the fourth
+			// (total) row.
+			if (toFill != null) {
+				addAccident(toFill, vac, total, toAdd);
+			}
+			addAccident(fourth, vac, total, toAdd);
 		}
 		
 		// load data to the jasper report and generate
@@ -159,6 +154,19 @@ public class AccidentSynthesis extends DynamicGeneric {
 		}
 		// create the report and render it
 		this.generate();
+	}
+	
+	private static void addAccident(Map<String, Object> toFill, String vac, String total, Accident toAdd) {
+		Integer existingCount = (Integer) toFill.get(vac);
+		Float existingCost = (Float) toFill.get(vac + "_COST");
+		Float existingInsCost = (Float) toFill.get(vac + "_INS_COST");
+		
+		// A null value covers suffixes that were never set to zero above; the first accident
+		// starts the sum.
+		toFill.put(vac, (existingCount == null) ? 1 : existingCount.intValue() + 1);
+		toFill.put(vac + "_COST", (existingCost == null) ? toAdd.getTotalCost() : existingCost.floatValue() + toAdd.getTotalCost());
+		toFill.put(vac + "_INS_COST", (existingInsCost == null) ? toAdd.getTotalInsurance() : existingInsCost.floatValue() + toAdd.getTotalInsurance());
+		toFill.put(total, (Integer) toFill.get(total) + 1);
 	}
 	
 	public void afficheData() {
