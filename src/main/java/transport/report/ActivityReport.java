@@ -54,8 +54,9 @@ public class ActivityReport extends MasterReport {
 				if(currentDriver != null)
 					this.loadReport(currentDriver, new JRMapCollectionDataSource(this.data));
 				this.data = new ArrayList<Map<String, ?>>();
-				// If no driver matches, currentDriver stays as before or null, and the group is
+				// If no driver matches, currentDriver stays null, and the group is
 				// still gathered in the new list.
+				currentDriver = null;
 				currentDriver = this.getDriver(driverList, s.getDriverId());			
 			} catch (DriverNotFoundException ex) {
 				ex.printStackTrace();
@@ -64,6 +65,14 @@ public class ActivityReport extends MasterReport {
 			}
 			
 			this.data.add(fillMap(s));
+		}
+		
+		if(currentDriver != null) {
+			try {
+				this.loadReport(currentDriver, new JRMapCollectionDataSource(this.data));
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
 		}
 		
 		this.generate();
