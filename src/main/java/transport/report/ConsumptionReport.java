@@ -152,9 +152,9 @@ public class ConsumptionReport extends DynamicGeneric
 				HashMap<String, Object> acc = new HashMap<String, Object>();
 				if(alertMode)
 				{
-					// Compares consumption per 100 with the agency target; agency is dereferenced
-					// here before the null check on the next line.
-					if (cons.getConsumption() > agency.getTargetConsumption())
+					// Compares consumption per 100 with the agency target; an agency outside the
+					// selection has no target and is not compared.
+					if (agency != null && cons.getConsumption() > agency.getTargetConsumption())
 					{
 						acc.put(LanguageTranslator.getString("generics.agency"), agency == null ? unk : agency.getDescription());
 						acc.put(LanguageTranslator.getString("generics.consumption"), cons.getLiters());
