@@ -237,8 +237,8 @@ public class DayExportPaieOnline extends DynamicGeneric {
 		}
 		sCode = tmpJT.getCode();
 		// Codes are left-padded with spaces to 4 characters, e.g. "CP" becomes "  CP". A code
-		// longer than 4 never stops this loop.
-		while (sCode.length() != 4) {
+		// longer than 4 is kept as is.
+		while (sCode.length() < 4) {
 			sCode = (new StringBuilder(" ")).append(sCode).toString();
 		}
 		Date end = day.getDateJour();
@@ -278,7 +278,7 @@ public class DayExportPaieOnline extends DynamicGeneric {
 			}
 			String sCode;
 			sCode = tmpJT.getCode();
-			while (sCode.length() != 4) {
+			while (sCode.length() < 4) {
 				sCode = (new StringBuilder(" ")).append(sCode).toString();
 			}
 			for (int x = 0; x < periodList.size(); x++) {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import fr.bradevio.data.BddTransport;
+import fr.bradevio.data.bdd.Agence;
+import fr.bradevio.data.bdd.Conducteur;
 
 import java.awt.Dialog;
 import java.awt.Window;
@@ -12,14 +14,18 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
+import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JTextField;
 
@@ -36,6 +42,8 @@ import transpo.system.TestBases;
 import transpo.system.Transport;
 import transpo.system.ui.Screens;
 import transpo.system.ui.resources.i18n.LanguageTranslator;
+
+import transport.report.DayExportPaieOnline;
 
 /**
  * Reports > Rapports: the report dialog lists the reports of its mode from the rows the schema
@@ -124,6 +132,28 @@ public class DialogRapportTest {
 		send(dialog("Alerte des infractions", "csv", "01/11/2026", "30/11/2026"), Screens.choosing(new File(folder, "alert")), written::exists);
 		String csv = new String(Files.readAllBytes(written.toPath()), StandardCharsets.UTF_8);
 		assertTrue(csv, csv.contains("03/11/2026;10h20;;Conduite journalière;135"));
+	}
+
+	/** Export des absences: a day type whose code is longer than four characters is written as it is. */
+	@Test(timeout = 60000)
+	public void absenceWithALongCodeIsExported() throws Exception {
+		Transport.bdd.executeCmd("INSERT INTO t_jour_type (CLE, CODE, DESIGNATION, EXPORT) VALUES (50, 'FORMA', 'Formation', 1)");
+		Transport.bdd.executeCmd("INSERT INTO t_lien_jour_conducteur (CLE_CHAUFFEUR, CLE_JOUR_TYPE, DATE_JOUR, DUREE, TYPE) VALUES (1, 50, '2026-11-10', 420, 1)");
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("BEGIN", new SimpleDateFormat("dd/MM/yyyy").parse("01/11/2026"));
+		params.put("END", new SimpleDateFormat("dd/MM/yyyy").parse("30/11/2026"));
+		params.put("OUT", "csv");
+		params.put("DESTINATION", folder.getPath());
+		DayExportPaieOnline export = new DayExportPaieOnline(folder.getPath());
+		export.setValues(new ProgressBar((JFrame) null, "Export"), null, Agence.getList(), Conducteur.loadList(), null, params);
+		Transport.apiMode = 1;
+		try {
+			export.process();
+		} finally {
+			Transport.apiMode = 0;
+		}
+		String txt = new String(Files.readAllBytes(new File(folder, DayExportPaieOnline.DAY_FILE).toPath()), StandardCharsets.UTF_8);
+		assertTrue(txt, txt.contains("M1;FORMA;10/11/2026;10/11/2026"));
 	}
 
 	/** Only the reports of the mode ticked, drivers or vehicles, are offered. */
