@@ -74,12 +74,12 @@ public class DayPrint extends MasterReport {
 					
 				}
 				
-				// Runs after the driver's day loop. If an exception is thrown, clear is skipped
-				// and that driver's rows carry over to the next driver.
+				// Runs after the driver's day loop. The rows are cleared even if an exception
+				// is thrown, so they never carry over to the next driver.
 				loadReport(currentDriver, new JRMapCollectionDataSource(datas));
 				datas.clear();
 				
-			}catch (Exception e) {e.printStackTrace();}		
+			}catch (Exception e) {e.printStackTrace();}finally{datas.clear();}		
 			
 
 			
