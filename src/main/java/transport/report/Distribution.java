@@ -134,10 +134,13 @@ public class Distribution extends MasterReport {
 						}
 					} catch (DriverNotFoundException ex) {
 						TimsLogger.warn(new StringBuilder("Unable to find driver ").append(s.getDriverId()).toString());
+						currentDriver = null;
+						toAdd = false;
+						continue;
 					}
 
-					// If the driver lookup failed just above, currentDriver still holds the
-					// previous driver or null, and this line and the loop below use it anyway.
+					// The driver lookup succeeded just above, so currentDriver is the driver of
+					// this service here and in the loop below.
 					pb.getBar().setString(currentAgency.getDescription() + " : " + currentDriver.getNom() + " " + currentDriver.getPrenom());
 					pb.getBar().setValue(pb.getBar().getValue() + 1);
 
@@ -235,6 +238,7 @@ public class Distribution extends MasterReport {
 				data.clear();
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				data.clear();
 			}
 		}
 
