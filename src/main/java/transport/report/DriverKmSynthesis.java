@@ -104,8 +104,10 @@ public class DriverKmSynthesis extends DynamicGeneric {
         Vector<Integer> orderedDriverId = Fonctions.reorder(tmpS, null);
         Conducteur currentDriver = null;
 
-        pb.getBar().setMaximum(orderedDriverId.size());
-        pb.getBar().setMinimum(0);
+        if (pb != null) {
+            pb.getBar().setMaximum(orderedDriverId.size());
+            pb.getBar().setMinimum(0);
+        }
         if (data == null) {
             data = new ArrayList<Map<String, ?>>();
         }
@@ -114,13 +116,18 @@ public class DriverKmSynthesis extends DynamicGeneric {
 
             int dayCount = 0;
             int totalKm = 0;
+            currentDriver = null;
             // on charge la progressbar
-            pb.getBar().setValue(pb.getBar().getValue() + 1);
+            if (pb != null) {
+                pb.getBar().setValue(pb.getBar().getValue() + 1);
+            }
 
             boolean serviceLeft = true;
             try {
                 currentDriver = Conducteur.getDriver(drivers, driverId);
-                pb.getBar().setString(new StringBuilder(String.valueOf(currentDriver.getNom())).append(" ").append(currentDriver.getPrenom()).toString());
+                if (pb != null) {
+                    pb.getBar().setString(new StringBuilder(String.valueOf(currentDriver.getNom())).append(" ").append(currentDriver.getPrenom()).toString());
+                }
 
                 for (Date day = begin; day.compareTo(end) <= 0; day = ConversionTime.addDay(day, 1)) {
                     TimsLogger.debug(new StringBuilder("#ServiceReport.process# (").append(driverId).append(") ")
@@ -153,9 +160,9 @@ public class DriverKmSynthesis extends DynamicGeneric {
                                 tmpS.remove(x);
                                 // After remove(x), index x points at the next service. A second
                                 // service on the same day adds its distance, but dayCount still
-                                // goes up only once; a third is picked up only on a later day's
-                                // scan.
-                                if ((x < tmpS.size()) && (tmpS.get(x).getDriverId() == driverId)
+                                // goes up only once; further same-day services are consumed the
+                                // same way.
+                                while ((x < tmpS.size()) && (tmpS.get(x).getDriverId() == driverId)
                                         && day.equals(ConversionTime.stringToDate(tmpS.get(x).getBeginDate().substring(0, 10), "yyyy-MM-dd"))) {
                                     System.out.print("#ServiceReport.process# 2 services sur le même jour ");
                                     tmpS.get(x).affiche();
@@ -179,8 +186,10 @@ public class DriverKmSynthesis extends DynamicGeneric {
                 ex.printStackTrace();
             }
 
-            // currentDriver may be left over from the previous iteration if the lookup failed, so
-            // the totals can go to that driver's agency. On the first driver it is null.
+            // Drivers whose lookup failed are left out of the agency totals.
+            if (currentDriver == null) {
+                continue;
+            }
             String driverAgency = Agence.find(null, currentDriver.getCleAgence()).getDescription();
             int km = (kms.get(driverAgency) == null) ? 0 : kms.get(driverAgency).intValue();
             int day = (days.get(driverAgency) == null) ? 0 : days.get(driverAgency).intValue();
