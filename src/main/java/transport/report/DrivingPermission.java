@@ -288,10 +288,11 @@ public class DrivingPermission extends MasterReport {
 				afficheData();
 				loadReport(currentDriver, new JRMapCollectionDataSource(
 						this.data));
-				// clear() is skipped when loadReport throws. The failed row then stays in data and
-				// is included in the next driver's report.
+				// clear() also runs in the catch below when loadReport throws, so a failed row is
+				// never included in the next driver's report.
 				this.data.clear();
 			} catch (Exception ex) {
+				this.data.clear();
 				TimsLogger.warn("#DrivingPermission.process# An error occured while generating report for "
 						+ currentDriver.getNom());
 				if (Transport.debug >= 1)
