@@ -314,13 +314,14 @@ public class DynamicAnalyticExpenses extends DynamicGeneric implements
 						return;
 					}
 				} catch (Exception ex) {
-					// After an exception x is not incremented, so the same driver is retried on
-					// the next loop pass.
+					// After an exception x is incremented, so the next driver is tried on the
+					// next loop pass.
 					TimsLogger
 							.warn("#DynamicDriverExpenses.showOverview# build Error on ."
 									+ this.drivers.get(x).getNom());
 					if (transpo.system.Transport.debug >= 1)
 						ex.printStackTrace();
+					x++;
 				}
 			}
 		}
