@@ -139,8 +139,8 @@ public class DynamicDriverExpenses extends DynamicGeneric implements Overviewabl
 	}
 
 	/**
-	 * Fills data for every driver ahead of process. A driver that fails is logged and skipped,
-	 * which leaves no list for it and shifts the later indexes.
+	 * Fills data for every driver ahead of process. A driver that fails is logged and given an
+	 * empty list, so the later indexes stay aligned.
 	 */
 	public void buildData() {
 		if (begin == null || end == null) {
@@ -156,11 +156,13 @@ public class DynamicDriverExpenses extends DynamicGeneric implements Overviewabl
 
 		for (Conducteur conducteur : drivers) {
 
+			int before = (data == null) ? 0 : data.size();
 			try {
 				buildOneDriver(conducteur);
 			} catch (Exception ex) {
 				TimsLogger.warn("build Error on ." + conducteur.getNom());
 				ex.printStackTrace();
+				padData(before + 1);
 			}
 		}
 	}
@@ -265,13 +267,30 @@ public class DynamicDriverExpenses extends DynamicGeneric implements Overviewabl
 				} catch (Exception ex) {
 					TimsLogger.warn("#DynamicDriverExpenses.showOverview# build Error on ." + drivers.get(x).getNom());
 					ex.printStackTrace();
+					padData(x + 1);
+					x++;
 				}
 			}
+		} else {
+			while (x < data.size() && data.get(x).size() == 0)
+				x++;
+			if (x == data.size()) {
+				TimsLogger.debug("#DynamicDriverExpenses.showOverview# no overviewable datas available");
+				return;
+			}
+			x++;
 		}
 
 		// x was incremented after the hit, so x - 1 is that driver's list.
 		TMDynamicExpenseReport model = new TMDynamicExpenseReport(customReport, customReport.getColumn(), data.get(x - 1));
 		table.setModel(model);
 		data.clear();
+	}
+
+	private void padData(int size) {
+		if (data == null)
+			data = new Vector<ArrayList<Map<String, ?>>>();
+		while (data.size() < size)
+			data.add(new ArrayList<Map<String, ?>>());
 	}
 }
