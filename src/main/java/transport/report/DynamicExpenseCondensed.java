@@ -90,6 +90,7 @@ public class DynamicExpenseCondensed extends DynamicGeneric implements Overviewa
 			}
 		}
 			
+		try {
 		if (data == null || data.size() == 0) {
 			TimsLogger.debug("#DynamicExpensesSynthesis.process# Build during process.");
 			needBuild = true;
@@ -134,6 +135,12 @@ public class DynamicExpenseCondensed extends DynamicGeneric implements Overviewa
 		generate();
 		if (shouldClose){
 			Transport.bdd.commit() ;
+		}
+		} catch (Exception e) {
+			if (shouldClose){
+				Transport.bdd.rollback() ;
+			}
+			throw e;
 		}
 		jasperPrintList.clear();
 		data.clear();
@@ -251,9 +258,8 @@ public class DynamicExpenseCondensed extends DynamicGeneric implements Overviewa
 				try {
 					if (x < agencies.size()) {
 						buildOneAgency(agencies.get(x), null);
-						// data is a flat list of driver rows here, so the index is a row number
-						// rather than an agency number.
-						if (data.get(x).size() != 0) {
+						// data is a flat list of driver rows here, so any row means data is available.
+						if (data.size() != 0) {
 							ok = true;
 						}
 						x++;
@@ -264,6 +270,7 @@ public class DynamicExpenseCondensed extends DynamicGeneric implements Overviewa
 				} catch (Exception ex) {
 					TimsLogger.warn("#DynamicDriverExpenses.showOverview# build Error on ." + drivers.get(x).getNom());
 					ex.printStackTrace();
+					x++;
 				}
 			}
 		}
