@@ -64,6 +64,7 @@ public void setValues(ProgressBar pb, Report report, Vector<Agence> agencies, Ve
 	}
 
 public void setCustomReport(CustomReport customReport){
+	super.setCustomReport(customReport);
 	this.customReport=customReport;}
 
 
