@@ -329,6 +329,7 @@ public class DynamicOffenceChallenge extends DynamicGeneric implements Overviewa
 				{
 					TimsLogger.warn("#DynamicOffenceChallenge.showOverview# build Error on ."+drivers.get(x).getNom());
 					ex.printStackTrace();
+					++x;
 				}
 			}
 		}
