@@ -190,6 +190,23 @@ public class DynamicOffenceSynthesis extends DynamicGeneric implements Overviewa
 			TimsLogger.debug("#OffenceSynthesis.buildOneAgency# brute = "+userParameters.get("BRUTE")); 
 			Transport.ps.endOperation(PerformanceScanner.PROCESS,"#OffenceSynthesis.buildOneAgency# "+offences.size()+" infractions récupérés");
 		}
+		// Offences of drivers that are not selected are dropped so they never block the head of the list.
+		for (int i=offences.size()-1; i>=0; i--)
+		{
+			boolean selected = false;
+			for (Conducteur d : drivers)
+			{
+				if (d.getCleConducteur()==offences.get(i).getDriverId())
+				{
+					selected = true;
+					break;
+				}
+			}
+			if (!selected)
+			{
+				offences.remove(i);
+			}
+		}
 		Transport.ps.startOperation();
 		// Walks the selected drivers in order, consuming the offence list from its head, so
 		// offences must be grouped by driver in that same order.
