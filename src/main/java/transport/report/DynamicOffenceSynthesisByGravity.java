@@ -209,6 +209,10 @@ public class DynamicOffenceSynthesisByGravity extends DynamicGeneric implements 
             driverMinor =0;
             driverSerious = 0;
             driverVerySerious =0;
+            // offences of drivers that are not selected are dropped from the head of the list
+            while (offences.size()>0 && !isSelectedDriver(offences.get(0))) {
+                offences.remove(0);
+            }
             // Once the list is empty, the remaining drivers add nothing, but the agency total line
             // is still written below.
             if (offences.size()==0) {
@@ -287,6 +291,15 @@ public class DynamicOffenceSynthesisByGravity extends DynamicGeneric implements 
         data.add(tmp);
 
         Transport.ps.endOperation(PerformanceScanner.PROCESS, "#DOSBG.buildOneAgency# build one agency");
+    }
+
+    private boolean isSelectedDriver(fr.bradevio.data.bdd.Offence offence) {
+        for (Conducteur driver : drivers) {
+            if (driver.getCleConducteur()==offence.getDriverId()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
