@@ -147,6 +147,9 @@ public class DynamicService extends DynamicGeneric {
               drivers.remove(index);
               }
 			}
+        } else {
+            while (index < data.size() - 1 && data.get(index).size() == 0) index++;
+            index++;
         }
 
         TMDynamicReport model =new TMDynamicReport(customReport, customReport.getColumn(), data.get(index - 1));
@@ -291,7 +294,6 @@ public class DynamicService extends DynamicGeneric {
         if (data== null) data = new Vector<ArrayList<Map<String,?>>>();
 
         ArrayList<Map<String,?>> dataForOneDriver = new ArrayList<Map<String,?>>();
-        data.add(dataForOneDriver);
 
         // Activities are rebuilt per driver; missing and expenses are reloaded below.
         activities.clear();
@@ -311,6 +313,7 @@ public class DynamicService extends DynamicGeneric {
         Transport.ps.endOperation(PerformanceScanner.PROCESS, "#DynamicService.buildData()# requête DriverExpenses : " + expenses.size() + " frais récupérés",
                 "#DynamicService.buildData()# requête DriverExpenses : " + expenses.size() + " frais récupérés", 1);
 
+        data.add(dataForOneDriver);
         // With no activity the driver gets an empty row list and calculService is not run.
         if (calculActiviteTmp.size() != 0) {
             Transport.ps.startOperation();
@@ -342,7 +345,17 @@ public class DynamicService extends DynamicGeneric {
 
             }
             // derniere valeur
+            act = calculActiviteTmp.get(calculActiviteTmp.size() - 1);
+            while (calendrier.getTime().compareTo(act.getDate()) < 0) {
+                activities.add(new ActiviteConducteur(0, driver.getCleConducteur(), 0,
+                        4, "REPOS", "", 0, 24 * 60, 24 * 60,
+                        dateFormat.format(calendrier.getTime()),
+                        "", "", "", "", "",
+                        0, 0, 0));
+                calendrier.add(Calendar.DATE, 1);
+            }
             activities.add(act);
+            if (act.getDate().equals(calendrier.getTime())) calendrier.add(Calendar.DATE, 1);
 
             // Days after the last activity up to, but not including, analysisEnd are filled with
             // rest as well.
@@ -359,6 +372,7 @@ public class DynamicService extends DynamicGeneric {
 
             // Services are computed recursively from the first activity; each completed service
             // appends its row to the last list of data.
+            lastActivityProcessed = false;
             calculService(0,driver,null,contract);
             // Resets the cached average so the next driver computes its own.
             avgValue = -1;
