@@ -288,9 +288,19 @@ public class DynamicVehicleSynthesis extends DynamicGeneric {
 				calendrier.add(GregorianCalendar.DAY_OF_MONTH, 1);
 			}
 			
-			// The final fetched activity is added unconditionally, because the loop above never
-			// adds the element at the last index.
+			// The final fetched activity is added unconditionally, after any gap days before it,
+			// because the loop above never adds the element at the last index.
+			act = calculActiviteTmp.get(calculActiviteTmp.size() - 1);
+			while(calendrier.getTime().compareTo(act.getDate()) < 0) {
+				activities.add(
+						new ActiviteConducteur(0, toBuild.getCleConducteur(), 0, 4, "REPOS",
+								"", 0, 1440, 1440, dateFormat.format(calendrier.getTime()), "", "", "", "", "", 0, 0, 0)
+				);
+				calendrier.add(GregorianCalendar.DAY_OF_MONTH, 1);
+			}
 			activities.add(act);
+			if(calendrier.getTime().compareTo(act.getDate()) == 0)
+				calendrier.add(GregorianCalendar.DAY_OF_MONTH, 1);
 			
 			// remplissage de la fin
 			while(calendrier.getTime().compareTo(ConversionTime.stringToDate(analysisEnd, "yyyy-MM-dd")) < 0) {
@@ -370,6 +380,7 @@ public class DynamicVehicleSynthesis extends DynamicGeneric {
 		
 		vehicleOffset = 0;
 		activityOffset = 0;
+		lastActivityProcessed = false;
 		
 		calculService(toBuild);
 		
