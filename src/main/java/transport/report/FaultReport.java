@@ -79,11 +79,12 @@ public class FaultReport extends DynamicGeneric {
             Date endThreshold = ConversionTime.add(beginDate, Calendar.MINUTE, startThreshold);
 
 
+            boolean matched = false;
             for (Service tmp : services) {
                 ext.getBegin();
 
-                Date serviceBegin = ConversionTime.stringToDate(tmp.getBeginDate(), "yyyy-MM-dd hh:MM:ss");
-                Date end = ConversionTime.stringToDate(tmp.getEndDate(), "yyyy-MM-dd hh:MM:ss");
+                Date serviceBegin = ConversionTime.stringToDate(tmp.getBeginDate(), "yyyy-MM-dd HH:mm:ss");
+                Date end = ConversionTime.stringToDate(tmp.getEndDate(), "yyyy-MM-dd HH:mm:ss");
 
                 // Both bounds are strict, so a service starting exactly at the edge of the window
                 // does not match.
@@ -106,14 +107,22 @@ public class FaultReport extends DynamicGeneric {
 
                     // Only the first service that matches each external day is checked, whether or
                     // not it is a fault.
+                    matched = true;
                     break;
                 }
+            }
 
+            // An external day with no service near its start is a fault too, for the drivers
+            // chosen only: the external days are loaded for every driver.
+            boolean chosen = drivers == null || drivers.isEmpty();
+            for (int x = 0; !chosen && x < drivers.size(); x++)
+                chosen = drivers.get(x).getCleConducteur() == ext.getDriverId();
+            if (!matched && chosen) {
                 try {
-                    Conducteur driver = Conducteur.getDriver(null, tmp.getDriverId());
-                    data.add(fillMap(driver, tmp, ext));
+                    Conducteur driver = Conducteur.getDriver(null, ext.getDriverId());
+                    data.add(fillMap(driver, null, ext));
                 } catch (DriverNotFoundException ex) {
-                    TimsLogger.warn("process# unable to fin driver " + tmp.getDriverId() + " => " + ex.getMessage());
+                    TimsLogger.warn("process# unable to fin driver " + ext.getDriverId() + " => " + ex.getMessage());
                 }
             }
 
