@@ -197,6 +197,18 @@ public class HourExportPaieOnline extends DynamicGeneric
                             + currentDriver.getNom() + " " + currentDriver.getPrenom());
                     pb.getBar().setValue(pb.getBar().getValue() + 1);
 
+                    // No contract known yet for this agency: only pop this driver's entries.
+                    if (currentContract == null)
+                    {
+                        while ((tmpS.size() != 0) && (tmpS.get(0).getDriverId()
+                                == currentDriver.getCleConducteur()))
+                            tmpS.remove(0);
+                        while ((tmpL.size() != 0) && (tmpL.get(0).getCleConducteur()
+                                == currentDriver.getCleConducteur()))
+                            tmpL.remove(0);
+                        continue;
+                    }
+
                     Vector<GlobalCalendarDay> tmpC = null;
                     if (currentDriver.getCalendarId() != 0) // Default timetable
                         tmpC = GlobalCalendarDay.loadList(currentDriver.getCalendarId(),
