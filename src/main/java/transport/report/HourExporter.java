@@ -142,6 +142,7 @@ public class HourExporter extends DynamicGeneric
      avgValue = -1;
      Conducteur currentDriver = drivers.get(x);
      boolean requirements = true;
+     currentContract = null;
      try
      {
       currentContract = TypeContrat.getTypeContrat(currentDriver.getCleTypeContrat());
@@ -160,8 +161,8 @@ public class HourExporter extends DynamicGeneric
      if ((currentDriver.getMatricule() == null) || (currentDriver.getMatricule().equals("")))
       requirements = false;
 
-     // Drivers with a missing matricule or contract are still computed and logged, but they are
-     // left out of the report data and the export file.
+     // Drivers with a missing matricule are still computed and logged, and those with a missing
+     // contract only have their rows consumed. Both are left out of the report data and the export file.
      if (requirements == false)
       warningList.add(currentDriver);
 
@@ -289,10 +290,12 @@ public class HourExporter extends DynamicGeneric
         }
 
           // currentContract is null here when the contract lookup failed, so a missing contract
-          // type ends in an exception rather than just a warning entry.
-          if (currentContract.getCalculationType() == 1)
+          // type ends in just a warning entry.
+          if ((currentContract != null) && (currentContract.getCalculationType() == 1))
            ConversionTime.getWeek(ConversionTime.addDay(day, 1));
          }
+         if (currentContract == null)
+          continue;
          int s1100 = workedTime + altGenerateRCHour;
          int s1101 = jfHour;
          int hsHour = workedTime + altGenerateHSHour;
