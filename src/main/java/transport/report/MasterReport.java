@@ -289,6 +289,7 @@ public class MasterReport {
 				} catch (Exception ex) {
 					System.out.println("erreur");
 					ex.printStackTrace();
+					throw ex;
 				}
 			}
 		} else {
@@ -600,6 +601,8 @@ public class MasterReport {
 			if (choix.showSaveDialog(MainFrameTransport.getInstance()) == JFileChooser.APPROVE_OPTION) {
 				this.cheminSave = choix.getSelectedFile().getAbsolutePath();
 				MasterReport.this.prefs.node("DIRECTORY").put("RAPPORT", choix.getSelectedFile().getParent());
+			} else {
+				this.cheminSave = null;
 			}
 		}
 
