@@ -156,8 +156,7 @@ public class NDDSServiceReport extends MasterReport {
 				// fin du conducteur
 				loadReport(currentDriver, new JRMapCollectionDataSource(data));
 				// Rows are cleared after each driver's report so that the next driver starts
-				// empty; an exception before this point leaves the rows in place and they carry
-				// over to the next driver.
+				// empty; on an exception the rows are cleared in the handler below.
 				data.clear();
 				TimsLogger.debug("#NDDSServiceReport.process# C'est la fin du conducteur "+currentDriver.getNom());
 			}
@@ -168,8 +167,12 @@ public class NDDSServiceReport extends MasterReport {
 			}
 			catch (Exception ex) {
 				// gestion de la génération du rapport
-				TimsLogger.warn("Erreur sur conducteur "+driverId);
+				TimsLogger.warn("Erreur sur conducteur "+driverId+" : "+ex);
 				ex.printStackTrace();
+				data.clear();
+				while (tmpS.size() != 0 && tmpS.get(0).getDriverId() == driverId) {
+					tmpS.remove(0);
+				}
 			}
 		}
 		// on sauve tous les rapports
