@@ -92,12 +92,14 @@ public class Offence extends MasterReport {
             if ((Boolean) userParameters.get("DETAIL")) {
                 try {
                     loadReport(driver, new JRMapCollectionDataSource(data));
-                    // Clearing happens only on success. If loadReport throws, this driver's rows
-                    // stay in data and are carried into the next driver's section.
-                    data.clear();
                 }
                 catch (Exception e) {
                     e.printStackTrace();
+                }
+                finally {
+                    // Clearing happens whether or not loadReport succeeds, so this driver's rows
+                    // are never carried into the next driver's section.
+                    data.clear();
                 }
             }
         }
