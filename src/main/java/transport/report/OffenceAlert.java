@@ -108,7 +108,7 @@ public class OffenceAlert extends	DynamicGeneric {
 
         userParameters.put("DEBUT", begin);
         userParameters.put("FIN", end);
-        userParameters.put("MONTH", ConversionTime.dateToString(begin, "MMMMM YYYY"));
+        userParameters.put("MONTH", ConversionTime.dateToString(begin, "MMMMM yyyy"));
         userParameters.put("TITLE", customReport.getName());
 
         Vector<fr.bradevio.data.bdd.Offence> offences;
@@ -278,7 +278,7 @@ public class OffenceAlert extends	DynamicGeneric {
         tmp.put(LanguageTranslator.getString("generics.cost"), o.getCost());
         tmp.put(LanguageTranslator.getString("generics.designation"), LanguageTranslator.getString(type.getName()));
         tmp.put(LanguageTranslator.getString("generics.driver"), driver.getNom() + " " + driver.getPrenom());
-        tmp.put("MONTH", ConversionTime.dateToString(o.getDate(), "MMMMM YYYY"));
+        tmp.put("MONTH", ConversionTime.dateToString(o.getDate(), "MMMMM yyyy"));
         tmp.put("NO_CONVERSION", 0);
 
         data.add(tmp);
@@ -291,7 +291,7 @@ public class OffenceAlert extends	DynamicGeneric {
         Map<String, Object> tmp = new HashMap<String, Object>();
 
         tmp.put(LanguageTranslator.getString("generics.date"), o.getBegin());
-        tmp.put("MONTH", ConversionTime.dateToString(o.getBegin(), "MMMMM YYYY"));
+        tmp.put("MONTH", ConversionTime.dateToString(o.getBegin(), "MMMMM yyyy"));
         tmp.put(LanguageTranslator.getString("offence.time"), ConversionTime.heureStringToInt(ConversionTime.dateToString(o.getBegin(), "HH:mm"), ":"));
         // Type 2 shows the raw threshold number. Other types show it as hours.
         tmp.put(LanguageTranslator.getString("offence.threshold"), o.getOffenceTypeId() == 2 ? String.valueOf(o.getThreshold()) : ConversionTime.heureIntToString(o.getThreshold(), "h"));
