@@ -166,10 +166,9 @@ public class Projection extends MasterReport
                     }
                 }
                 // Final flush for the last driver of the agency. currentDriver is null here when
-                // the agency has day links but no services, so this loop needs at least one
-                // service.
+                // the agency has day links but no services, and then no row is produced.
                 for (LienJourConducteur tmp: others) {
-                    if (tmp.getCleConducteur() == currentDriver.getCleConducteur()) {
+                    if (currentDriver != null && tmp.getCleConducteur() == currentDriver.getCleConducteur()) {
                         JourType jt = tmp.getDayType();
                         if (jt.isPaid()) altPaidHour += tmp.getDuree(defaultDayLength);
                         if (jt.isWillBePaid()) altPaidHour2 += tmp.getFutureDuree();
@@ -187,8 +186,10 @@ public class Projection extends MasterReport
                     hourProj = (int) (moyenne * (workday - altDayCount));
                 
                 try {
-                    TypeContrat contrat = TypeContrat.getContractType(contractList, currentDriver.getCleTypeContrat());
-                    data.add(fillMap(currentDriver, contrat, workedDay, workedTime, hourProj, altPaidHour, altGenerateHSHour, altPaidHour2, altGenerateHSHour2, satHour,  satDayCount));
+                    if (currentDriver != null) {
+                        TypeContrat contrat = TypeContrat.getContractType(contractList, currentDriver.getCleTypeContrat());
+                        data.add(fillMap(currentDriver, contrat, workedDay, workedTime, hourProj, altPaidHour, altGenerateHSHour, altPaidHour2, altGenerateHSHour2, satHour,  satDayCount));
+                    }
                 }catch (ContractNotFoundException ex) {
                     ex.printStackTrace();
                 }
