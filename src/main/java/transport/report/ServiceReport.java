@@ -73,8 +73,8 @@ public class ServiceReport
                 // service, keeping later scans short.
                 tmpS.remove(x);
                 // At most two services per driver and day are taken; a third on the same day stays
-                // in the list and blocks that driver's later days, since the head no longer
-                // matches.
+                // in the list until the driver is done, and is then dropped with his other
+                // leftovers.
                 if ((x < tmpS.size()) && (((Service)tmpS.get(x)).getDriverId() == driverId.intValue()) && (day.equals(ConversionTime.stringToDate(((Service)tmpS.get(x)).getBeginDate().substring(0, 10), "yyyy-MM-dd")))) {
                   second = (Service)tmpS.get(x);
                   tmpS.remove(x);
@@ -104,6 +104,13 @@ public class ServiceReport
       {
         TimsLogger.warn("Erreur sur conducteur " + driverId);
         ex.printStackTrace();
+      }
+      finally
+      {
+        this.data.clear();
+        while (!tmpS.isEmpty() && ((Service)tmpS.get(0)).getDriverId() == driverId.intValue()) {
+          tmpS.remove(0);
+        }
       }
     }
     generate();
