@@ -156,9 +156,9 @@ public class TimeMToCcmxCayon extends DynamicGeneric {
 					avgValue = -1;  //force le recalcul de la moyenne pour chaque chauffeur
 
 					Conducteur currentDriver = drivers.get(x);
-					// A driver who is missing a contract type or a matricule is still computed and
-					// logged, but is only added to warningList. Such a driver gets no report row
-					// and no file lines.
+					// A driver who is missing a matricule is still computed and logged, but is only
+					// added to warningList. A driver missing a contract type is only added to
+					// warningList. Such a driver gets no report row and no file lines.
 					boolean requirements = true; // validation du calcul (pré-requis remplis)
 
 					try {
@@ -167,6 +167,7 @@ public class TimeMToCcmxCayon extends DynamicGeneric {
 						if (System.getProperty("contract_day_length_reference", "0").equals("1"))
 							defaultDayLength = currentContract.getDailyValue();
 					} catch (TypeContratNotFoundException ex) {
+						currentContract = null;
 						requirements = false;
 						System.err
 								.println("#TimeToCcmxCayon.process# unable to retrieve contract type "
@@ -183,6 +184,14 @@ public class TimeMToCcmxCayon extends DynamicGeneric {
 
 					pb.getBar().setString(currentAgency + " : "+ currentDriver.getNom() + " " + currentDriver.getPrenom());
 					pb.getBar().setValue(pb.getBar().getValue() + 1);
+
+					if (currentContract == null) {
+						while (tmpS.size() != 0 && tmpS.get(0).getDriverId() == currentDriver.getCleConducteur())
+							tmpS.remove(0);
+						while (tmpL.size() != 0 && tmpL.get(0).getCleConducteur() == currentDriver.getCleConducteur())
+							tmpL.remove(0);
+						continue;
+					}
 
 					// calendrier du conducteur
 					Vector<GlobalCalendarDay> tmpC = null;
@@ -323,6 +332,8 @@ public class TimeMToCcmxCayon extends DynamicGeneric {
 											break;}
 										// si l'absence "fait foi"
 										if (jt.shouldPay(currentDriver, toAdd.getDateJour())) {
+											if (jt.getCode().equals("JF") && !isLevage)
+												jfHour += length;
 											if (jt.getCode().equals("JF") && isLevage) { //en levage, le temps travaillé un jour férié est compté à part
 												int time=getCalendarTime(currentDriver.getCleConducteur(),day);	
 												if(time!=0) {
