@@ -203,17 +203,20 @@ public class PnlConducteurAgence extends ViewPanel {
 						layerUI.start();
 					}
 				});
-				loadTable(getTblData());
-				SwingUtilities.invokeLater(new Runnable(){
-					public void run() {
-						getJspTable().defineTable(getTblData(), drivers, date, data);
-					}
-				});
-				SwingUtilities.invokeLater(new Runnable(){
-					public void run() {
-						layerUI.stop();
-					}
-				});
+				try {
+					loadTable(getTblData());
+					SwingUtilities.invokeLater(new Runnable(){
+						public void run() {
+							getJspTable().defineTable(getTblData(), drivers, date, data);
+						}
+					});
+				} finally {
+					SwingUtilities.invokeLater(new Runnable(){
+						public void run() {
+							layerUI.stop();
+						}
+					});
+				}
 			}
 		};
 		t.start();
@@ -235,7 +238,7 @@ public class PnlConducteurAgence extends ViewPanel {
 					LanguageTranslator.getString("message.inputError"));
 			return;
 		}
-		date = getDateVector(getTxtDebut().getText(), getTxtFin().getText());
+		date = getDateVector(ConversionTime.dateToString(begin, "dd/MM/yyyy"), ConversionTime.dateToString(end, "dd/MM/yyyy"));
 		drivers = Conducteur.loadList(agence.getCleAgence());
 		data = new ArrayList<Map<String,?>>();
 		Vector<Service> tmpS = Service.getService(agence.getCleAgence(), 0, begin, end);
