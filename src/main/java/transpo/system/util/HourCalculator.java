@@ -275,8 +275,9 @@ public class HourCalculator {
 				// remunération par semaine
 				if (ok
 						&& currentContract.getCalculationType() == 1
-						&& ConversionTime
-								.getWeek(ConversionTime.addDay(day, 1)) != week) {
+						&& (ConversionTime
+								.getWeek(ConversionTime.addDay(day, 1)) != week
+								|| ConversionTime.addDay(day, 1).compareTo(end) > 0)) {
 					sH += service;
 					absenceH += absenceService;
 					hsH += hsService;
@@ -350,7 +351,7 @@ public class HourCalculator {
 						- (sH);
 
 				tmp.put("HEURE_SERVICE", (float) sH / 60);
-				tmp.put("HEURE_AMPLITUDE", fAmplitude > 0 ? amplitudeWork / 60f
+				tmp.put("HEURE_AMPLITUDE", fAmplitude > 0 ? fAmplitude / 60f
 						: 0f);
 				tmp.put("HEURE_NUIT", fNight);
 				tmp.put("OTHER", absenceH);
@@ -467,10 +468,10 @@ public class HourCalculator {
 
 		hnV += sH;
 
-		// sH is now capped at SeuilHN, so a guarantee above that threshold is topped up whenever
-		// the contract hours exceed it, even if more was actually worked. The shortfall fills the
-		// bands from the bottom: with a guarantee of 2200, 2000 paid and SeuilHN 2100, 100 goes to
-		// hnG and 100 to he125G.
+		// sH is now capped at SeuilHN, so above that threshold the G fields hold the contract's
+		// part of each band, which getData compares with the hours done in it. The shortfall fills
+		// the bands from the bottom: with a guarantee of 2200, 2000 paid and SeuilHN 2100, 100 goes
+		// to hnG and 100 to he125G.
 		if (currentContract.isGuaranteed()
 				&& (sH < currentContract.getContractHour())) {
 			int garantuee = currentContract.getContractHour();

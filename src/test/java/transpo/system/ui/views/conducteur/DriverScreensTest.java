@@ -8,9 +8,12 @@ import fr.bradevio.data.BddTransport;
 import fr.bradevio.data.bdd.ActiviteConducteur;
 import fr.bradevio.data.bdd.Conducteur;
 import fr.bradevio.data.bdd.Jour;
+import fr.bradevio.data.bdd.TypeContrat;
 
 import java.sql.ResultSet;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.Map;
 import java.util.Vector;
 
 import javax.swing.JButton;
@@ -35,6 +38,7 @@ import transpo.system.ui.views.widget.DriverCardExpirationWidget;
 import transpo.system.ui.views.widget.DriverExpirationWidget;
 import transpo.system.ui.views.widget.EmployeeObligationValidityStateWidget;
 import transpo.system.util.Fonctions;
+import transpo.system.util.HourCalculator;
 
 /**
  * The screens of a driver chosen in the tree of the main window (its sheet, its week of
@@ -49,6 +53,7 @@ public class DriverScreensTest {
 		TestBases.company("drv screens");
 		Transport.bdd.executeCmd("INSERT INTO t_agence (CLE_AGENCE, DES_AGENCE, CLE_INTERNE_AGENCE) VALUES (1, 'Lyon', 'LY')");
 		Transport.bdd.executeCmd("INSERT INTO type_contrat (CLE, DESIGNATION, CALCULATION_TYPE) VALUES (1, 'Temps plein', 2)");
+		Transport.bdd.executeCmd("INSERT INTO type_contrat (CLE, DESIGNATION, CALCULATION_TYPE, SEUIL_HN, SEUIL_HE, SEUIL_HS25) VALUES (2, 'Hebdo', 1, 2100, 2340, 2580)");
 		frame = TestBases.desktop();
 	}
 
@@ -282,5 +287,21 @@ public class DriverScreensTest {
 		assertTrue(shown[0], shown[0].startsWith("1 ") && shown[0].contains("Carte0"));
 		assertEquals(String.valueOf(Conducteur.loadList().size()), shown[1]);
 		assertEquals("Téléchargements conducteurs", shown[2]);
+	}
+
+	/** The hours widget: on a weekly contract, the last week of a period ending mid-week counts too. */
+	@Test
+	public void hoursWidgetCountsTheLastPartOfAWeek() throws Exception {
+		Conducteur driver = driver("Hebdo", "Eva");
+		Transport.bdd.executeCmd("UPDATE t_conducteur SET CLE_TYPE_PAYE = 2 WHERE CLE_CHAUFFEUR = " + driver.getCleConducteur());
+		Transport.bdd.executeCmd("INSERT INTO t_service (CLE_CHAUFFEUR, DATE_DEBUT, DATE_FIN, SERVICE, AMPLITUDE) VALUES (" + driver.getCleConducteur()
+				+ ", '2026-03-02 06:00', '2026-03-02 14:00', 450, 480), (" + driver.getCleConducteur() + ", '2026-03-10 06:00', '2026-03-10 11:00', 300, 300)");
+		TypeContrat.setList(null);
+		String normal = "";
+		for (Map.Entry<Conducteur, ArrayList<Integer>> hours : new HourCalculator(ConversionTime.stringToDate("2026-03-02", "yyyy-MM-dd"),
+				ConversionTime.stringToDate("2026-03-11", "yyyy-MM-dd")).getData().entrySet())
+			if (hours.getKey().getCleConducteur() == driver.getCleConducteur())
+				normal += hours.getValue().get(0);
+		assertEquals("750", normal);
 	}
 }
