@@ -211,9 +211,9 @@ public class AutoNDDSServiceSynthese extends MasterReport {
                         this.fillMap(currentDriver, s, ljc, defaultDayLength, toFill, expensesAmount);
                         if (second != null) {
                             // The second service is filled with no day links, so day types are
-                            // counted only once per day. It gets the same expenses amount, because
+                            // counted only once per day. It gets no expenses amount, because
                             // expenses were summed by day for the first service.
-                            this.fillMap(currentDriver, second, null, defaultDayLength, toFillS, expensesAmount);
+                            this.fillMap(currentDriver, second, null, defaultDayLength, toFillS, 0);
                         }
                     }
                 } else {
@@ -229,6 +229,7 @@ public class AutoNDDSServiceSynthese extends MasterReport {
             } catch (Exception ex) {
                 TimsLogger.warn("#serviceSynthese.process# An error occured while generating aac report for " + currentDriver.getNom());
                 ex.printStackTrace();
+                data.clear();
             }
             TimsLogger.debug("#serviceSynthese.process# C'est la fin du conducteur " + currentDriver.getNom());
 
