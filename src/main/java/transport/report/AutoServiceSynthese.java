@@ -184,7 +184,11 @@ public class AutoServiceSynthese extends MasterReport {
 					if (second != null) {
 						// The second service of the day gets no planned days and no expenses, so
 						// these are counted only once, on the first row.
-						data.add(fillMap(currentDriver, day, second, null, defaultDayLength, 0));
+						Map<String, Object> secondRow = fillMap(currentDriver, day, second, null,
+								defaultDayLength, 0);
+						if (secondRow != null) {
+							data.add(secondRow);
+						}
 					}
 				}
 			}
@@ -193,8 +197,8 @@ public class AutoServiceSynthese extends MasterReport {
 					afficheData();
 
 				// currentContract is null when the contract lookup failed, so the next lines throw
-				// and the catch only logs. data is then not cleared, and its rows carry over to
-				// the next driver's report.
+				// and the catch logs. The catch also empties data, so its rows do not carry over
+				// to the next driver's report.
 				getUserParameter().put("RESOLUTION", 0);
 				getUserParameter().put("CALCULATION_TYPE", currentContract.getCalculationType());
 				getUserParameter().put("SEUIL_HN", currentContract.getSeuilHN(-1));
@@ -208,6 +212,7 @@ public class AutoServiceSynthese extends MasterReport {
 				// report holds one driver only.
 				data.clear();
 			} catch (Exception ex) {
+				data.clear();
 				TimsLogger.warn("#serviceSynthese.process# An error occured while generating aac report for "
 						+ currentDriver.getNom());
 				ex.printStackTrace();
