@@ -233,8 +233,8 @@ public class CustomHourExporterC01 extends DynamicGeneric
 								tmpS.remove(0);
 								
 								// Every further service on the same day is absorbed, and each adds
-								// to workedTime, cumul4Night and workedDay only, not to driving,
-								// work, range or hs05.
+								// to workedTime, driving, work, hs05, cumul4Night and workedDay,
+								// but not to range.
 								while (tmpS.size() != 0 && day.equals(ConversionTime.stringToDate(tmpS.get(0).getBeginDate().substring(0, 10), "yyyy-MM-dd"))
 									&& tmpS.get(0).getDriverId() == currentDriver.getCleConducteur())
 								{	//S'il y a plus d'un service par jour, on décompte à chaque fois
@@ -243,6 +243,10 @@ System.out.print("#TimeToCcmxCayon.process# 2 services sur le même jour ");
 tmpS.get(0).affiche();
 									
 									workedTime+= tmpS.get(0).getService();
+									driving+=tmpS.get(0).getDriving();
+									work+=tmpS.get(0).getWork();
+									hs05+=tmpS.get(0).getAvailability();
+									hs05+=tmpS.get(0).getCrew();
 									cumul4Night+=tmpS.get(0).getNight();
 									workedDay++;
 
