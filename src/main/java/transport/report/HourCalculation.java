@@ -225,10 +225,10 @@ public class HourCalculation extends MasterReport {
 							// Calcul des heures supp à la semaine
 							if (currentContract.getCalculationType() == 1) {
 								// With weekly calculation, overtime is worked out whenever the
-								// next day starts a new week. That also happens on the last day of
-								// a period ending mid-week, so the final partial week is still
-								// processed.
-								if (ConversionTime.getWeek(ConversionTime.addDay(day, 1)) != week) {
+								// next day starts a new week or lies after the period end. That
+								// also happens on the last day of a period ending mid-week, so the
+								// final partial week is still processed.
+								if (ConversionTime.getWeek(ConversionTime.addDay(day, 1)) != week || ConversionTime.addDay(day, 1).compareTo(end) > 0) {
 									totalWorkedTime += periodWorkedTime;
 									totalAltPaidHour += periodAltPaidHour;
 									totalAltGenerateHSHour += periodAltGenerateHSHour;
