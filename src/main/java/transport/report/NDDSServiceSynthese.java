@@ -176,9 +176,9 @@ public class NDDSServiceSynthese extends MasterReport {
 							tmpS.get(0).affiche();
 							if (second == null) {
 								second = tmpS.get(0);
-								// The second service of the day is searched with s as the current
-								// service, not second. lastEndOfService then holds s's end again.
-								toFillS = searchVehicles(s, (tmpS.size() > 1) ? tmpS.get(1) : null, vehicles,
+								// The second service of the day is searched with itself as the
+								// current service. lastEndOfService then holds its end.
+								toFillS = searchVehicles(second, (tmpS.size() > 1) ? tmpS.get(1) : null, vehicles,
 										places);
 							}
 							tmpS.remove(0);
@@ -237,8 +237,8 @@ public class NDDSServiceSynthese extends MasterReport {
 
 					if (second != null) {
 						// The second service gets no day links, so its remuneration is its service
-						// time alone. The same day's expenses amount is repeated on its row.
-						fillMap(currentDriver, second, null, defaultDayLength, toFillS, expensesAmount);
+						// time alone. The day's expenses amount is only on the first row.
+						fillMap(currentDriver, second, null, defaultDayLength, toFillS, 0);
 					}
 				}
 			}
@@ -247,13 +247,14 @@ public class NDDSServiceSynthese extends MasterReport {
 				afficheData();
 				getUserParameter().put("NAME", report.getCustomizedName());
 				loadReport(currentDriver, new JRMapCollectionDataSource(data));
-				// Rows are cleared only after a successful load. If loadReport throws, this
-				// driver's rows stay in data and are included in the next driver's report.
+				// Rows are cleared after the load, or in the catch below if loadReport throws, so
+				// this driver's rows never reach the next driver's report.
 				data.clear();
 			} catch (Exception ex) {
 				TimsLogger.warn("#serviceSynthese.process# An error occured while generating aac report for "
 						+ currentDriver.getNom());
 				ex.printStackTrace();
+				data.clear();
 			}
 
 			TimsLogger.debug("#serviceSynthese.process# C'est la fin du conducteur " + currentDriver.getNom());
