@@ -152,6 +152,11 @@ public class PayExport extends DynamicGeneric{
 						}
 						this.pb.getBar().setString(currentAgency+" : "+currentDriver.getNom()+" "+currentDriver.getPrenom());
 						this.pb.getBar().setValue(this.pb.getBar().getValue()+1);
+						if(currentContract == null){
+							for(; tmpS.size() != 0 && tmpS.get(0).getDriverId() == currentDriver.getCleConducteur(); tmpS.remove(0));
+							for(; tmpL.size() != 0 && tmpL.get(0).getCleConducteur() == currentDriver.getCleConducteur(); tmpL.remove(0));
+							continue;
+						}
 						
 						Vector<GlobalCalendarDay> tmpC = null;
 						if (currentDriver.getCalendarId() != 0){
@@ -441,11 +446,10 @@ public class PayExport extends DynamicGeneric{
 							// it throws.
 							String code = ExpensesType.getExpenses(exp.getExpensesId()).getCode()+( separeForeignExp? (exp.isOutside()? ETR : FR) : "");
 							if(groupLunch && (code.startsWith("RM") || code.startsWith("RS"))){
-								// Because the code starts with RM or RS, replacing that prefix
-								// yields "Repas" plus the same France or foreign suffix as the
+								// Because the code starts with RM or RS, the key becomes
+								// "Repas" plus the same France or foreign suffix as the
 								// pre-set key.
-								code = code.replace("RM", "Repas");
-								code = code.replace("RS", "Repas");
+								code = "Repas"+( separeForeignExp? (exp.isOutside()? ETR : FR) : "");
 							}
 							// Dates carrying a GD1 or GD2 expense are recorded so that meals on
 							// those same dates can be taken back off the Repas counts below.
