@@ -184,6 +184,7 @@ public class PayExportVia extends DynamicGeneric {
 						// carries over between drivers in the same agency.
 						if(System.getProperty("contract_day_length_reference","0").equals("1")) defaultDayLength = currentContract.getDailyValue();
 					} catch(TypeContratNotFoundException ex) {
+						currentContract = null;
 						requirements = false;
 						TimsLogger.error("#PayExport.process# unable to retrieve contract type "+currentDriver.getCleTypeContrat());
 						if(Transport.debug>=1) ex.printStackTrace();
@@ -243,10 +244,10 @@ public class PayExportVia extends DynamicGeneric {
 						if(ljcLeft && tmpL.size()!=0) {
 							if(tmpL.get(0).getCleConducteur()!=currentDriver.getCleConducteur()) ljcLeft = false;
 							else while(tmpL.size()!=0 && day.equals(tmpL.get(0).getDateJour()) && tmpL.get(0).getCleConducteur()==currentDriver.getCleConducteur()) {
-								// absence du jour de type 2 => on l'ajoute à la liste des absences
-								if(tmpL.get(0).getType()==2) toSort.add(tmpL.get(0));
 								try {
 									JourType jt = JourType.getDayType(tmpL.get(0).getCleJourType());
+									// absence du jour de type 2 => on l'ajoute à la liste des absences
+									if(tmpL.get(0).getType()==2) toSort.add(tmpL.get(0));
 									/**
 									 * on récupère la durée (durée par défaut du jour si elle est configurée)
 									 */
@@ -293,9 +294,9 @@ public class PayExportVia extends DynamicGeneric {
 								if(day.equals(tmpC.get(y).getDate())) {
 									LienJourConducteur toAdd = new LienJourConducteur();
 									toAdd.setValues(-1, currentDriver.getCleConducteur(), tmpC.get(y).getDayTypeId(), 0, day, 0, 0, 2);
-									toSort.add(toAdd); // on l'ajoute d'abord à la liste des absences
 									try {
 										JourType jt = JourType.getDayType(toAdd.getCleJourType());
+										toSort.add(toAdd); // on l'ajoute à la liste des absences
 										/**
 										 * on récupère la durée (durée par défaut du jour si elle est configurée)
 										 */
@@ -329,8 +330,8 @@ public class PayExportVia extends DynamicGeneric {
 						// Sunday-started week (calculation type 1), and always on the last day of
 						// the period, so a partial last week is settled too. Other calculation
 						// types settle once, over the whole period.
-						if((currentContract.getCalculationType()==1 && ConversionTime.getWeek(ConversionTime.addDay(day,1),ConversionTime.SUNDAY_START)!=ConversionTime.getWeek(day,ConversionTime.SUNDAY_START))
-							|| day.compareTo(end)==0) {
+						if(currentContract!=null && ((currentContract.getCalculationType()==1 && ConversionTime.getWeek(ConversionTime.addDay(day,1),ConversionTime.SUNDAY_START)!=ConversionTime.getWeek(day,ConversionTime.SUNDAY_START))
+							|| day.compareTo(end)==0)) {
 							if(day.compareTo(end)==0) TimsLogger.debug("dernier jour on calcul : on passe a une semaine différente "+ConversionTime.dateToString(day, "EEE dd/MM/yyyy"));
 							else TimsLogger.debug("semaine intermédiaire : on passe a une semaine différente le lendemain "+ConversionTime.dateToString(day, "EEE dd/MM/yyyy"));
 							// calcul valeurs contrat
@@ -422,7 +423,7 @@ public class PayExportVia extends DynamicGeneric {
 						amount += exp.getAmount();
 					}
 
-					TimsLogger.debug("\r\n"+"#PayExport.process# "+currentDriver.getNom()+" "+currentDriver.getPrenom()+" :"+
+					if(currentContract!=null) TimsLogger.debug("\r\n"+"#PayExport.process# "+currentDriver.getNom()+" "+currentDriver.getPrenom()+" :"+
 												(requirements?"":"Matricule ou type de contrat manquants")+
 												" base rémun. contrat = "+(currentContract.getContractHour()/60f)+
 												", tps service = "+(totalWorkedTime/60f)+" ("+workedDay+" jrs)"+
