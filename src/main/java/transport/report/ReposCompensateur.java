@@ -185,6 +185,7 @@ public class ReposCompensateur extends MasterReport
                 data.clear();
             } catch (Exception ex) {
                 TimsLogger.warn("#RC.process# An error occured while generating aac report for " + currentAgency.getDescription());
+                data.clear();
                 ex.printStackTrace();
             }
         }
