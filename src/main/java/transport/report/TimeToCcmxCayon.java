@@ -133,6 +133,7 @@ public class TimeToCcmxCayon extends DynamicGeneric{
                         if(System.getProperty("contract_day_length_reference", "0").equals("1"))
                             defaultDayLength = currentContract.getDailyValue();
                     } catch (TypeContratNotFoundException ex) {
+                        currentContract = null;
                         requirements = false;
                         System.err.println("#TimeToCcmxCayon.process# unable to retrieve contract type "+currentDriver.getCleTypeContrat());
                         if(Transport.debug>=1){
@@ -272,11 +273,13 @@ public class TimeToCcmxCayon extends DynamicGeneric{
                             }
                         }
                         // currentContract can be null here if the contract lookup failed above.
-                        // The driver is still processed, and requirements only gates the output.
-                        if(currentContract.getCalculationType() == 1){
+                        // The days are still walked so the lists advance; the bands below are skipped.
+                        if(currentContract != null && currentContract.getCalculationType() == 1){
                             ConversionTime.getWeek(ConversionTime.addDay(day, 1));
                         }
                     }
+                    if(currentContract == null)
+                        continue;
                     //logique de valorisation des forfaits
                     if(avgPaidDay!=0 || avgHSDay!=0){
                         // This runs only when avgPaidDay or avgHSDay is nonzero. Both are set to 0
