@@ -33,7 +33,7 @@ import transport.report.CustomReportFactory;
 
 /**
  * Service report with optional weekly subtotals and overtime groups, driven by the HS and
- * WEEKLY_SUBTOTAL report properties.
+ * WEEK_SUBTOTAL report properties.
  */
 public class DJServiceGenerator extends DJGenerator {
 
@@ -65,8 +65,8 @@ public class DJServiceGenerator extends DJGenerator {
 					: (report.getProperties().get("HS").toString().equals("1"));
 
 			boolean weeklySum = (report.getProperties().get(
-					"WEEKLY_SUBTOTAL") == null) ? false : (report.getProperties()
-					.get("WEEKLY_SUBTOTAL").equals("1"));
+					"WEEK_SUBTOTAL") == null) ? false : (report.getProperties()
+					.get("WEEK_SUBTOTAL").equals("1"));
 
 			if(weeklySum) {
 				// creation du style
