@@ -43,6 +43,7 @@ import javax.swing.table.TableColumn;
 import transpo.system.TimsLogger;
 import transpo.system.ui.modele.LMContract;
 import transpo.system.ui.resources.i18n.LanguageTranslator;
+import transpo.system.util.Fonctions;
 
 public class DialogTypeContrat extends JDialog {
 
@@ -368,10 +369,20 @@ public class DialogTypeContrat extends JDialog {
                 // the new button.
                 if (selected == null)
                         return;
+                // Hours are read as 151h40 or 151; other text, such as 151.67, saves nothing.
+                int contractHour, dailyValue, maximumHour;
+                try {
+                        contractHour = ConversionTime.heureStringToInt(getTxtHeureContrat().getText(), "h");
+                        dailyValue = ConversionTime.heureStringToInt(getTxtDailyValue().getText(), "h");
+                        maximumHour = ConversionTime.heureStringToInt(getTxtMaxHour().getText(), "h");
+                } catch (NumberFormatException ex) {
+                        Fonctions.showErrorMessage(this, LanguageTranslator.getString("generics.incorrectValue"));
+                        return;
+                }
                 selected.setDesignation(getTxtNom().getText());
-                selected.setContractHour(ConversionTime.heureStringToInt(getTxtHeureContrat().getText(), "h"));
-                selected.setDailyValue(ConversionTime.heureStringToInt(getTxtDailyValue().getText(), "h"));
-                selected.setMaximumHour(ConversionTime.heureStringToInt(getTxtMaxHour().getText(), "h"));
+                selected.setContractHour(contractHour);
+                selected.setDailyValue(dailyValue);
+                selected.setMaximumHour(maximumHour);
                 selected.setGuaranteed(getCbGarantie().isSelected());
 
                 // After the update the list model is reloaded from storage, so it reflects the
@@ -716,7 +727,14 @@ public class DialogTypeContrat extends JDialog {
                 // ConversionTime produces the minute count that is divided here, as the rounding
                 // below shows. For example, 151h40 is 9100 minutes, and 9100 / 21.65 gives 420.3,
                 // which truncates to 420.
-                int day = (int) ((float) ConversionTime.heureStringToInt(getTxtHeureContrat().getText(), "h") / 21.65);
+                int day;
+                try {
+                        day = (int) ((float) ConversionTime.heureStringToInt(getTxtHeureContrat().getText(), "h") / 21.65);
+                } catch (NumberFormatException ex) {
+                        // Contract hours that cannot be read leave the daily value as it is;
+                        // save refuses them.
+                        return;
+                }
                 // Rounds to the nearest whole hour by adding half an hour before the integer
                 // division by 60. For example, 420 + 30 = 450, and 450 / 60 = 7. A value of 389
                 // minutes gives 419 / 60 = 6, so it rounds down to 6 hours.

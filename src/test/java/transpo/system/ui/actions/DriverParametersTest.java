@@ -119,7 +119,7 @@ public class DriverParametersTest {
 	public void contractKeepsTheThresholdOfItsCalculation() throws Exception {
 		run(new TypeContrat());
 		final DialogTypeContrat dialog = showing(DialogTypeContrat.class);
-		edt(() -> {
+		Screens.answering(Screens::first, () -> edt(() -> {
 			Screens.<AbstractButton> field(dialog, "btnCreer").doClick();
 			Screens.<JTextField> field(dialog, "txtNom").setText("Temps plein");
 			Screens.<JTextField> field(dialog, "txtHeureContrat").setText("151h40");
@@ -133,8 +133,11 @@ public class DriverParametersTest {
 			Screens.<AbstractButton> field(dialog, "btnEnregistrer").doClick();
 			// saved again: the new contract is updated, not stored a second time
 			Screens.<AbstractButton> field(dialog, "btnEnregistrer").doClick();
+			// hours written otherwise, such as 151.67, are refused: the contract stays as saved
+			Screens.<JTextField> field(dialog, "txtHeureContrat").setText("151.67");
+			Screens.<AbstractButton> field(dialog, "btnEnregistrer").doClick();
 			dialog.dispose();
-		});
+		}));
 		assertEquals("2 9100 10200 9100 12000",
 				row("SELECT CALCULATION_TYPE, SEUIL_HN, SEUIL_HE, HEURE_CONTRAT, HEURE_MAXIMUM FROM type_contrat WHERE DESIGNATION = 'Temps plein'"));
 		assertEquals("1", row("SELECT COUNT(*) FROM type_contrat WHERE DESIGNATION = 'Temps plein'"));
