@@ -393,8 +393,9 @@ public class DialogCreerJour  extends JDialog {
 		int keyCode = e.getKeyCode();
 		int keyChar = e.getKeyChar();
 
-		// Backspace, Caps Lock and Shift are let through without reformatting the text.
-		if ((keyCode == 8) || (keyCode == 20) || (keyCode == 16)) {
+		// Backspace, Caps Lock, Shift, Delete and the arrow keys are let through without
+		// reformatting the text.
+		if ((keyCode == 8) || (keyCode == 20) || (keyCode == 16) || (keyCode == KeyEvent.VK_DELETE) || e.isActionKey()) {
 			return;
 		}
 		else {
