@@ -26,6 +26,8 @@ import java.awt.Insets;
 import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.FocusAdapter;
+import java.awt.event.FocusEvent;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.awt.event.KeyAdapter;
@@ -353,7 +355,23 @@ public class DialogAdminAction extends JDialog  implements DataListener {
 	private JTextDate getTxtFilterDate() {
 		if (txtFilterDate == null) {
 			txtFilterDate = new JTextDate();
-			
+			txtFilterDate.addFocusListener(new FocusAdapter() {
+				private String filtered = "";
+				@Override
+				public void focusGained(FocusEvent e) {
+					// The calendar fills the field while it has lost the focus, so a picked date is
+					// seen when the focus comes back.
+					focusLost(e);
+				}
+				@Override
+				public void focusLost(FocusEvent e) {
+					// The list is reloaded only when the date text differs from the one last filtered.
+					if (!getTxtFilterDate().getText().equals(filtered)) {
+						filtered = getTxtFilterDate().getText();
+						reload();
+					}
+				}
+			});
 		}
 		return txtFilterDate;
 	}
