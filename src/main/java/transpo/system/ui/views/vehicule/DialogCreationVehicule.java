@@ -140,6 +140,7 @@ public class DialogCreationVehicule extends JDialog implements DataListener {
     @Override
     public void dispose() {
         TimsLogger.verbose("#DialogCreationVehicule.dispose()#");
+        Transport.bdd.removeDataListener(this);
         super.dispose();
     }
 
