@@ -304,7 +304,7 @@ public class DayExporter extends DynamicGeneric{
 		double length=day.getDuree(defaultDayLength)/60f;		
 		String sCode=tmpJT.getCode();
 		// Left-pads the code with spaces to four characters, so "CP" becomes "  CP".
-		while(sCode.length()!=4){
+		while(sCode.length()<4){
 			sCode=new StringBuilder()
 			.append(" ")
 			.append(sCode)
@@ -386,7 +386,7 @@ public class DayExporter extends DynamicGeneric{
 	if(tmpJT.getExport()==0) return;
 
 	String sCode=tmpJT.getCode();
-	while(sCode.length()!=4){
+	while(sCode.length()<4){
 		sCode=new StringBuilder()
 		.append(" ")
 		.append(sCode)
