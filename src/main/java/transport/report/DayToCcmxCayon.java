@@ -283,7 +283,7 @@ public class DayToCcmxCayon extends DynamicGeneric {
 		// decimals and then left-padded by write to five characters, such as "07.50".
 		double length = ((float) day.getDuree(defaultDayLength))/60;
 		String sCode = tmpJT.getCode();
-		while (sCode.length() != 4) sCode = " " + sCode;
+		while (sCode.length() < 4) sCode = " " + sCode;
 		Date end = day.getDateJour();
 		// A CP on day 6 extends the end date by one day, and a second line is written below for
 		// that following day.
@@ -342,7 +342,7 @@ public class DayToCcmxCayon extends DynamicGeneric {
 		// Day types with export 0 produce no line at all, even though the period was built.
 		if (tmpJT.getExport() == 0) return;
 		String sCode = tmpJT.getCode();
-		while (sCode.length() != 4) sCode = " " + sCode;
+		while (sCode.length() < 4) sCode = " " + sCode;
 		for (int x=0;x<periodList.size();x++) {
 			LienJourConducteur tmp = periodList.get(x);
 			TimsLogger.debug("Process " + tmp.getDateJour());
