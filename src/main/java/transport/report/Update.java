@@ -47,8 +47,8 @@ public class Update extends MasterReport {
 					//récupération des journées
 					Vector<Jour> days = BddTransport.getInstance().getJourNew( driver.getCleConducteur(), begin, end, 2, false );
 					
-				// A failure for one driver is printed and the loop goes on; data is then not
-				// cleared, so that driver's rows join the next driver's report.
+				// A failure for one driver is printed and the loop goes on; data is cleared in
+				// the catches too, so that driver's rows never join the next driver's report.
 				try {
 					for(Jour day:days) {
 						TimsLogger.debug( "#Update.retrieveData()# generation pour " + driver.getNom() + " " + day.getDate() );
@@ -62,8 +62,10 @@ public class Update extends MasterReport {
 				
 				}catch( JRException ex ) {
 					ex.printStackTrace();
+					data.clear();
 				}catch (Exception ex) {
 					ex.printStackTrace();
+					data.clear();
 				}
 			}
 			generate();
