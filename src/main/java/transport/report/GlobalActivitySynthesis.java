@@ -175,12 +175,13 @@ public class GlobalActivitySynthesis extends DynamicGeneric {
             try {
                 afficheData();
                 loadReport(currentDriver, new JRMapCollectionDataSource(data));
-                // Rows are cleared only after a successful report load; after a failure they carry
-                // over into the next driver's report.
+                // Rows are cleared after the load, or in the catch below if it fails, so they never
+                // reach the next driver's report.
                 data.clear();
             }catch(Exception ex) {
                 TimsLogger.warn("#GlobalActivitySynthesis.process# An error occured while generating report for "+currentDriver.getNom());
                 ex.printStackTrace();
+                data.clear();
             }
             TimsLogger.debug("#GlobalActivitySynthesis.process# C'est la fin du conducteur "+currentDriver.getNom());            
         }
