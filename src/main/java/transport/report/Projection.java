@@ -195,12 +195,13 @@ public class Projection extends MasterReport
                 }
 
                 try {
-                    // data is cleared only after a successful load. A failed report leaves its
-                    // rows to be merged into the next agency.
+                    // data is cleared after the load, or in the catch below if it fails, so its
+                    // rows never reach the next agency.
                     loadReport(currentAgency, new JRMapCollectionDataSource(data));
                     data.clear();
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    data.clear();
                 }
             }
         }
