@@ -342,14 +342,15 @@ public class Traction extends MasterReport {
 			}
 			try
 			{
-				// One report is produced per agency. The rows are cleared only after a successful
-				// load, so after a failure they carry over into the next agency.
+				// One report is produced per agency. The rows are cleared after the load, or in the
+				// catch below if it fails, so they never reach the next agency.
 				loadReport(currentAgency, new JRMapCollectionDataSource(data));
 				data.clear();
 			}
 			catch(Exception ex)
 			{
 				ex.printStackTrace();
+				data.clear();
 			}
 
 		}
