@@ -265,15 +265,14 @@ public class HourCalculation extends MasterReport {
 						tmp.put("150M", taux150m);
 						float fNight = totalNightTime / 60f;
 						float fHnc1330 = hnC / 60f;
-						// The amplitude hours are reported in full only when max(amplitude - 3780,
-						// 75 % of amplitude) is greater than service time; otherwise 0 is
-						// reported. Example: amplitude 6000, service 4000: max(2220, 4500) - 4000
-						// = 500 > 0, so 100 h is reported.
+						// The amplitude hours are what max(amplitude - 3780, 75 % of amplitude)
+						// exceeds service time by, or 0. Example: amplitude 6000, service 4000:
+						// max(2220, 4500) - 4000 = 500, so 8.33 h is reported.
 						int amplitude63 = totalAmplitude - 3780;
 						int amplitude75 = (int) (totalAmplitude * 0.75);
 						float fAmplitude = Math.max(amplitude63, amplitude75) - totalWorkedTime;
 						tmp.put("HEURE_SERVICE", totalWorkedTime / 60f);
-						tmp.put("HEURE_AMPLITUDE", fAmplitude > 0 ? totalAmplitude / 60f : 0);
+						tmp.put("HEURE_AMPLITUDE", fAmplitude > 0 ? fAmplitude / 60f : 0);
 						tmp.put("HEURE_NUIT", fNight);
 						tmp.put("OTHER", totalAltPaidHour);
 						tmp.put("OTHER_SERVICE", totalAltGenerateHSHour);
