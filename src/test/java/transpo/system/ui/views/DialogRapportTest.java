@@ -63,6 +63,12 @@ public class DialogRapportTest {
 				+ " VALUES (1, 1, 'MARTIN', 'Paul', 'M1', 0), (2, 1, 'DURAND', 'Luc', 'M2', 0)");
 		Transport.bdd.executeCmd("INSERT INTO t_service (CLE_CHAUFFEUR, DATE_DEBUT, DATE_FIN, CONDUITE, TRAVAIL, SERVICE, AMPLITUDE, DISTANCE) VALUES"
 				+ " (1, '2026-11-03 06:00', '2026-11-03 15:00', 300, 120, 450, 540, 320), (2, '2026-11-05 07:00', '2026-11-05 12:00', 200, 70, 270, 300, 150)");
+		// MARTIN has a contract with weekly overtime; DURAND, first by name, has none
+		Transport.bdd.executeCmd("INSERT INTO type_contrat (CLE, DESIGNATION, SEUIL_HN, SEUIL_HE, SEUIL_HS25, CALCULATION_TYPE, HEURE_CONTRAT, DAILY_VALUE, HEURE_MAXIMUM, GARANTIE)"
+				+ " VALUES (1, 'Hebdo', 2100, 2340, 2580, 1, 2100, 420, 2880, 0)");
+		Transport.bdd.executeCmd("UPDATE t_conducteur SET CLE_TYPE_PAYE = 1 WHERE CLE_CHAUFFEUR = 1");
+		// the window that the warning of a report without its requirements shows over
+		TestBases.desktop();
 		folder = Files.createTempDirectory("reports").toFile();
 		folder.deleteOnExit();
 	}
@@ -76,17 +82,29 @@ public class DialogRapportTest {
 		return dialog;
 	}
 
-	/** Clicks Valider, answering the dialogs that show, until done and the generation thread has closed its progress bar. */
+	/** Clicks Valider, answering the dialogs that show, until done and the generation thread has closed its progress bar, for a minute at most. */
 	private static void send(DialogRapport dialog, Consumer<Dialog> answers, BooleanSupplier done) {
 		Screens.answering(answers, () -> {
 			Screens.button(dialog, LanguageTranslator.getString("button.valid")).doClick();
 			long end = System.currentTimeMillis() + 60000;
 			while (System.currentTimeMillis() < end && !done.getAsBoolean())
 				pause();
-			while (showing(ProgressBar.class))
+			// a report that fails leaves its progress bar
+			while (System.currentTimeMillis() < end && showing(ProgressBar.class))
 				pause();
 		});
 		dialog.dispose();
+	}
+
+	/** Answers the file chooser with the file, and the warning listing the drivers left out (whose list holds buttons of its own) with OK. */
+	private static Consumer<Dialog> warnedChoosing(File file) {
+		return window -> {
+			for (JOptionPane pane : Screens.all(window, JOptionPane.class)) {
+				pane.setValue(JOptionPane.OK_OPTION);
+				return;
+			}
+			Screens.choosing(file).accept(window);
+		};
 	}
 
 	private static boolean showing(Class<?> type) {
@@ -154,6 +172,41 @@ public class DialogRapportTest {
 		}
 		String txt = new String(Files.readAllBytes(new File(folder, DayExportPaieOnline.DAY_FILE).toPath()), StandardCharsets.UTF_8);
 		assertTrue(txt, txt.contains("M1;FORMA;10/11/2026;10/11/2026"));
+	}
+
+	/** Suivi des heures over a period ending mid-week: the hours of that last partial week count. */
+	@Test
+	public void lastPartialWeekIsCounted() throws Exception {
+		File written = new File(folder, "hours.csv");
+		send(dialog("Suivi des heures", "csv", "02/11/2026", "04/11/2026"), warnedChoosing(new File(folder, "hours")), written::exists);
+		String csv = new String(Files.readAllBytes(written.toPath()), StandardCharsets.UTF_8);
+		// HEURE_SERVICE begins the line after the driver's
+		assertTrue(csv, csv.matches("(?s).*MARTIN;Paul;;Hebdo;[^\\n]*\n7\\.5;.*"));
+	}
+
+	/** Export de paie: a first driver without contract type is only warned of, the next one is exported. */
+	@Test
+	public void driverWithoutContractIsPassedOver() throws Exception {
+		File written = new File(folder, "pay.csv");
+		send(dialog("Export de paie", "csv", "01/11/2026", "30/11/2026"), warnedChoosing(new File(folder, "pay")), written::exists);
+		String csv = new String(Files.readAllBytes(written.toPath()), StandardCharsets.UTF_8);
+		assertTrue(csv, csv.contains("M1;MARTIN Paul;") && !csv.contains("DURAND"));
+	}
+
+	/** Cancelling the save dialog writes nothing, not even in the folder chosen last. */
+	@Test
+	public void cancelledSaveWritesNothing() {
+		java.util.prefs.Preferences.userRoot().node("TIMS").node("DIRECTORY").put("RAPPORT", folder.getPath());
+		final boolean[] cancelled = { false };
+		send(dialog("Services par conducteur", "csv", "01/11/2026", "30/11/2026"), window -> {
+			for (JFileChooser chooser : Screens.all(window, JFileChooser.class)) {
+				chooser.cancelSelection();
+				cancelled[0] = true;
+				return;
+			}
+			Screens.first(window);
+		}, () -> cancelled[0]);
+		assertEquals("[]", java.util.Arrays.toString(folder.list((dir, name) -> name.startsWith("Services par conducteur"))));
 	}
 
 	/** Only the reports of the mode ticked, drivers or vehicles, are offered. */
