@@ -117,8 +117,13 @@ public class Projection extends MasterReport
                                 hourProj = (int) (moyenne * (workday - altDayCount));
                                 
                                 TimsLogger.debug("workedTime : " + workedTime + ", workedDay : " + workedDay + ", moyenne : " + moyenne + ", workday : " + workday + ", altDayCount : " + altDayCount);
-                                TypeContrat contrat = TypeContrat.getContractType(contractList, currentDriver.getCleTypeContrat());
-                                data.add(fillMap(currentDriver, contrat, workedDay, workedTime, hourProj, altPaidHour, altGenerateHSHour, altPaidHour2, altGenerateHSHour2, satHour, satDayCount));
+                                // A driver without contract gets no row; the next driver still starts below.
+                                try {
+                                    TypeContrat contrat = TypeContrat.getContractType(contractList, currentDriver.getCleTypeContrat());
+                                    data.add(fillMap(currentDriver, contrat, workedDay, workedTime, hourProj, altPaidHour, altGenerateHSHour, altPaidHour2, altGenerateHSHour2, satHour, satDayCount));
+                                } catch (ContractNotFoundException ex) {
+                                    ex.printStackTrace();
+                                }
                             }
                             // Every accumulator is reset before the next driver starts. Otherwise
                             // totals would leak from one driver into the next.
@@ -146,8 +151,6 @@ public class Projection extends MasterReport
                             pb.getBar().setString(currentAgency.getDescription()+" : "+currentDriver.getNom()+" "+currentDriver.getPrenom());
                             pb.getBar().setValue(pb.getBar().getValue()+1);
                         } catch (DriverNotFoundException ex) {
-                            ex.printStackTrace();
-                        } catch (ContractNotFoundException ex) {
                             ex.printStackTrace();
                         }
                     }
