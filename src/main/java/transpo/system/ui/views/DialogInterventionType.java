@@ -797,21 +797,13 @@ public class DialogInterventionType extends JDialog {
      */
     private boolean checkNumber(JTextField field, boolean integer) {
         String text = field.getText();
-        try {
-            if (!text.equals("")) {
-                if (integer) {
-                    Integer.parseInt(text);
-                } else {
-                    Float.parseFloat(text);
-                }
-            }
+        if (text.equals("") || (integer ? Fonctions.isInt(text) : Fonctions.isFloat(text))) {
             field.setBackground(Color.white);
             return true;
-        } catch (NumberFormatException e) {
-            field.setBackground(new Color(255, 192, 203));
-            field.setToolTipText(LanguageTranslator.getString("generics.fillNeeded"));
-            return false;
         }
+        field.setBackground(new Color(255, 192, 203));
+        field.setToolTipText(LanguageTranslator.getString("generics.fillNeeded"));
+        return false;
     }
 
     /**

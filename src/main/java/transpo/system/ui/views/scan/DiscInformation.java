@@ -9,7 +9,6 @@ import fr.bradevio.data.bdd.UevSpeed;
 import fr.bradevio.data.bdd.VehicleUsed;
 
 import java.awt.Image;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Vector;
 
@@ -308,7 +307,7 @@ public class DiscInformation {
 		
 		Date dBegin = ConversionTime.stringToDate(sDate + " " + sBegin, "yyyy-MM-dd HH:mm:ss");
 		Date dEnd = ConversionTime.stringToDate(sDate + " " + sEnd, "yyyy-MM-dd HH:mm:ss");
-		if( end < begin ) dEnd = addOneDay(dEnd);
+		if( end < begin ) dEnd = ConversionTime.addDay(dEnd, 1);
 		
 		TimsLogger.debug("#DiscInformation.addSpeed# ("+begin+","+end+","+maxSpeed+") = ("+sBegin+","+sEnd+","+maxSpeed+")");
 		
@@ -432,7 +431,7 @@ public class DiscInformation {
 					// The end date is built on the vehicle's start date, not its end date.
 					String dateToUpdate = ConversionTime.dateToStringDb( getVehiclesUsed().get(0).getDateDebut() ) + " " + ConversionTime.heureIntToString(minute, ":") +":00";
 					Date newEnd = ConversionTime.stringToDateDb(dateToUpdate, true);
-					if( newEnd.before(getVehiclesUsed().get(0).getDateDebut()) ) newEnd = addOneDay(newEnd);
+					if( newEnd.before(getVehiclesUsed().get(0).getDateDebut()) ) newEnd = ConversionTime.addDay(newEnd, 1);
 					getVehiclesUsed().get(0).setDateFin(newEnd);
 					//debug
 					TimsLogger.debug("#DiscInfo# set new end on vehicleUsed" + dateToUpdate);
@@ -496,13 +495,6 @@ public class DiscInformation {
 				
 			x++;			
 		}		
-	}
-
-	private static Date addOneDay(Date d) {
-		Calendar c = Calendar.getInstance();
-		c.setTime(d);
-		c.add(Calendar.DATE, 1);
-		return c.getTime();
 	}
 
 	/**
