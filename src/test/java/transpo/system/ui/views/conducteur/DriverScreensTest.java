@@ -137,28 +137,8 @@ public class DriverScreensTest {
 			else
 				Screens.first(dialog);
 		}, () -> {
-			edt(() -> {
-				week.loadData();
-				JLabel[] dates = Screens.field(week, "lblDate");
-				for (int y = 0; y < dates.length; y++)
-					if (dates[y].getText().startsWith("02/03/2026"))
-						week.detailShow(y);
-			});
-			// a click in the graph at 20h00, once it is drawn
-			final GraphJour graph = Screens.field(detail, "graphJour");
-			try {
-				for (int wait = 0; wait < 50 && graph.getMinuteWidth() == 0; wait++)
-					Thread.sleep(100);
-			} catch (InterruptedException ex) {
-				throw new AssertionError(ex);
-			}
-			edt(() -> {
-				int x = 0;
-				while (graph.getMinute(x) < 1200)
-					x++;
-				detail.doUpdate(x, java.awt.event.MouseEvent.BUTTON1);
-				detail.save();
-			});
+			changeAt20h(week, detail);
+			edt(detail::save);
 			try {
 				firstSave[0] = row("SELECT COUNT(*) FROM t_jour_modifie WHERE CLE_CHAUFFEUR = " + driver.getCleConducteur());
 			} catch (Exception ex) {
@@ -207,30 +187,37 @@ public class DriverScreensTest {
 			else
 				Screens.first(dialog);
 		}, () -> {
+			changeAt20h(week, detail);
 			edt(() -> {
-				week.loadData();
-				JLabel[] dates = Screens.field(week, "lblDate");
-				for (int y = 0; y < dates.length; y++)
-					if (dates[y].getText().startsWith("02/03/2026"))
-						week.detailShow(y);
-			});
-			final GraphJour graph = Screens.field(detail, "graphJour");
-			try {
-				for (int wait = 0; wait < 50 && graph.getMinuteWidth() == 0; wait++)
-					Thread.sleep(100);
-			} catch (InterruptedException ex) {
-				throw new AssertionError(ex);
-			}
-			edt(() -> {
-				int x = 0;
-				while (graph.getMinute(x) < 1200)
-					x++;
-				detail.doUpdate(x, java.awt.event.MouseEvent.BUTTON1);
 				Screens.<JTextArea> field(detail, "textComm").setText("Visite");
 				detail.save();
 			});
 		});
 		assertEquals("60", row("SELECT EVENEMENT FROM t_jour_modifie WHERE CLE_CHAUFFEUR = " + driver.getCleConducteur()));
+	}
+
+	/** Opens the detail of 02/03/2026 from the week and clicks its graph at 20h00, once it is drawn. */
+	private static void changeAt20h(PnlActiviteC week, DialogDetailJournee detail) {
+		edt(() -> {
+			week.loadData();
+			JLabel[] dates = Screens.field(week, "lblDate");
+			for (int y = 0; y < dates.length; y++)
+				if (dates[y].getText().startsWith("02/03/2026"))
+					week.detailShow(y);
+		});
+		final GraphJour graph = Screens.field(detail, "graphJour");
+		try {
+			for (int wait = 0; wait < 50 && graph.getMinuteWidth() == 0; wait++)
+				Thread.sleep(100);
+		} catch (InterruptedException ex) {
+			throw new AssertionError(ex);
+		}
+		edt(() -> {
+			int x = 0;
+			while (graph.getMinute(x) < 1200)
+				x++;
+			detail.doUpdate(x, java.awt.event.MouseEvent.BUTTON1);
+		});
 	}
 
 	/** The consumption target of the driver is saved when it is a number, refused otherwise. */
