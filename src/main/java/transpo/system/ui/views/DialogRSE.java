@@ -977,10 +977,10 @@ public class DialogRSE extends JDialog {
 	}
 
 	/**
-	 * Parses all nineteen fields first, then writes the thresholds one after another. A parse
-	 * failure (for example an empty day-count field reaching Integer.parseInt, or text that
-	 * ConversionTime.heureStringToInt cannot read) throws out of this method before any key is
-	 * written, no tracking row is inserted and the dialog stays open.
+	 * Writes all nineteen thresholds one after another with no validation and no rollback. A parse
+	 * failure part-way (for example an empty day-count field reaching Integer.parseInt, or text
+	 * that ConversionTime.heureStringToInt cannot read) throws out of this method. Keys written
+	 * before the failure stay updated, no tracking row is inserted and the dialog stays open.
 	 */
 	public void enregistrer() {
 
@@ -988,58 +988,55 @@ public class DialogRSE extends JDialog {
 		// 16, 17, 13, 14…) follows the panel layout rather than key order, so the key, not the
 		// position, is what binds a field. The tracking text below lists the same keys in numeric
 		// order.
-		int seuil1 = ConversionTime.heureStringToInt(this.getTxtSeuilCC().getText(), "h");
-		int seuil2 = ConversionTime.heureStringToInt(this.getTxtInterruptionCC().getText(), "h");
-		int seuil3 = ConversionTime.heureStringToInt(this.getTxtPeriodeMiniCC1().getText(), "h");
-		int seuil4 = ConversionTime.heureStringToInt(this.getTxtPeriodeMiniCC2().getText(), "h");
-		int seuil5 = ConversionTime.heureStringToInt(this.getTxtSeuilCJ().getText(), "h");
-		int seuil6 = ConversionTime.heureStringToInt(this.getTxtSeuilTolereCJ().getText(), "h");
+		BddTransport.getInstance().updateSeuil("1",
+				ConversionTime.heureStringToInt(this.getTxtSeuilCC().getText(), "h"));
+		BddTransport.getInstance().updateSeuil("2",
+				ConversionTime.heureStringToInt(this.getTxtInterruptionCC().getText(), "h"));
+		BddTransport.getInstance().updateSeuil("3",
+				ConversionTime.heureStringToInt(this.getTxtPeriodeMiniCC1().getText(), "h"));
+		BddTransport.getInstance().updateSeuil("4",
+				ConversionTime.heureStringToInt(this.getTxtPeriodeMiniCC2().getText(), "h"));
+
+		BddTransport.getInstance().updateSeuil("5",
+				ConversionTime.heureStringToInt(this.getTxtSeuilCJ().getText(), "h"));
+		BddTransport.getInstance().updateSeuil("6",
+				ConversionTime.heureStringToInt(this.getTxtSeuilTolereCJ().getText(), "h"));
 		// Day counts are stored as plain integers, not converted as hours. That mirrors loadCJ,
 		// which shows index 2 with toString() instead of heureIntToString. Keys "7" and "12" must
 		// stay the only keys that skip the hour conversion.
-		int seuil7 = Integer.parseInt(this.getTxtNbJourCJ().getText());
-		int seuil8 = ConversionTime.heureStringToInt(this.getTxtSeuilCH().getText(), "h");
-		int seuil9 = ConversionTime.heureStringToInt(this.getTxtSeuilC2H().getText(), "h");
-		int seuil10 = ConversionTime.heureStringToInt(this.getTxtSeuilRJC().getText(), "h");
-		int seuil11 = ConversionTime.heureStringToInt(this.getTxtSeuilTolereRJC().getText(), "h");
+		BddTransport.getInstance().updateSeuil("7", Integer.parseInt(this.getTxtNbJourCJ().getText()));
+
+		BddTransport.getInstance().updateSeuil("8",
+				ConversionTime.heureStringToInt(this.getTxtSeuilCH().getText(), "h"));
+		BddTransport.getInstance().updateSeuil("9",
+				ConversionTime.heureStringToInt(this.getTxtSeuilC2H().getText(), "h"));
+
+		BddTransport.getInstance().updateSeuil("10",
+				ConversionTime.heureStringToInt(this.getTxtSeuilRJC().getText(), "h"));
+		BddTransport.getInstance().updateSeuil("11",
+				ConversionTime.heureStringToInt(this.getTxtSeuilTolereRJC().getText(), "h"));
 		// Same plain-integer rule as key "7". Integer.parseInt throws NumberFormatException on
-		// empty or non-numeric text, and that aborts the save before any write.
-		int seuil12 = Integer.parseInt(this.getTxtNbJourRJC().getText());
-		int seuil15 = ConversionTime.heureStringToInt(this.getTxtSeuilRJF().getText(), "h");
-		int seuil16 = ConversionTime.heureStringToInt(this.getTxtReposConsecutifRJF().getText(), "h");
-		int seuil17 = ConversionTime.heureStringToInt(this.getTxtFractionMiniRJF().getText(), "h");
-		int seuil13 = ConversionTime.heureStringToInt(this.getTxtSeuilRJDE().getText(), "h");
-		int seuil14 = ConversionTime.heureStringToInt(this.getTxtPeriodeRJDE().getText(), "h");
-		int seuil18 = ConversionTime.heureStringToInt(this.getTxtSeuilRH().getText(), "h");
-		int seuil19 = ConversionTime.heureStringToInt(this.getTxtSeuilTolereRH().getText(), "h");
+		// empty or non-numeric text, and that aborts the remaining writes.
+		BddTransport.getInstance().updateSeuil("12", Integer.parseInt(this.getTxtNbJourRJC().getText()));
 
-		BddTransport.getInstance().updateSeuil("1", seuil1);
-		BddTransport.getInstance().updateSeuil("2", seuil2);
-		BddTransport.getInstance().updateSeuil("3", seuil3);
-		BddTransport.getInstance().updateSeuil("4", seuil4);
-
-		BddTransport.getInstance().updateSeuil("5", seuil5);
-		BddTransport.getInstance().updateSeuil("6", seuil6);
-		BddTransport.getInstance().updateSeuil("7", seuil7);
-
-		BddTransport.getInstance().updateSeuil("8", seuil8);
-		BddTransport.getInstance().updateSeuil("9", seuil9);
-
-		BddTransport.getInstance().updateSeuil("10", seuil10);
-		BddTransport.getInstance().updateSeuil("11", seuil11);
-		BddTransport.getInstance().updateSeuil("12", seuil12);
-
-		BddTransport.getInstance().updateSeuil("15", seuil15);
-		BddTransport.getInstance().updateSeuil("16", seuil16);
-		BddTransport.getInstance().updateSeuil("17", seuil17);
+		BddTransport.getInstance().updateSeuil("15",
+				ConversionTime.heureStringToInt(this.getTxtSeuilRJF().getText(), "h"));
+		BddTransport.getInstance().updateSeuil("16",
+				ConversionTime.heureStringToInt(this.getTxtReposConsecutifRJF().getText(), "h"));
+		BddTransport.getInstance().updateSeuil("17",
+				ConversionTime.heureStringToInt(this.getTxtFractionMiniRJF().getText(), "h"));
 
 		// The double-crew keys "13" and "14" are written after the split-rest keys "15" to "17".
 		// Their values come from getSeuilReposJournalierDE indexes 0 and 1 in loadRJDE.
-		BddTransport.getInstance().updateSeuil("13", seuil13);
-		BddTransport.getInstance().updateSeuil("14", seuil14);
+		BddTransport.getInstance().updateSeuil("13",
+				ConversionTime.heureStringToInt(this.getTxtSeuilRJDE().getText(), "h"));
+		BddTransport.getInstance().updateSeuil("14",
+				ConversionTime.heureStringToInt(this.getTxtPeriodeRJDE().getText(), "h"));
 
-		BddTransport.getInstance().updateSeuil("18", seuil18);
-		BddTransport.getInstance().updateSeuil("19", seuil19);
+		BddTransport.getInstance().updateSeuil("18",
+				ConversionTime.heureStringToInt(this.getTxtSeuilRH().getText(), "h"));
+		BddTransport.getInstance().updateSeuil("19",
+				ConversionTime.heureStringToInt(this.getTxtSeuilTolereRH().getText(), "h"));
 
 		// The audit text re-reads the fields after the writes and records exactly what the user
 		// typed, not the converted integers. Each line reads "key => text", so the log entry can

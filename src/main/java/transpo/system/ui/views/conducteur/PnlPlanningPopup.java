@@ -12,8 +12,6 @@ import fr.bradevio.data.bdd.JourType;
 import fr.bradevio.data.bdd.Vehicule;
 
 import java.awt.GridBagLayout;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.awt.event.MouseListener;
 
 import javax.swing.JButton;
@@ -194,11 +192,6 @@ public class PnlPlanningPopup extends JPopupMenu implements DataListener {
 	private JButton getBtnValid() {
 		if(btnValid==null){
 			btnValid = new JButton(LanguageTranslator.getString("generics.save"));
-			btnValid.addActionListener(new ActionListener() {
-				public void actionPerformed(ActionEvent e) {
-					saveAndExit();
-				}
-			});
 		}
 		return btnValid;
 	}
@@ -206,11 +199,6 @@ public class PnlPlanningPopup extends JPopupMenu implements DataListener {
 	private JButton getBtnCancel() {
 		if(btnCancel==null){
 			btnCancel = new JButton(LanguageTranslator.getString("generics.cancel"));
-			btnCancel.addActionListener(new ActionListener() {
-				public void actionPerformed(ActionEvent e) {
-					exit();
-				}
-			});
 		}
 		return btnCancel;
 	}
