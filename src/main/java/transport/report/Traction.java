@@ -386,20 +386,20 @@ public class Traction extends MasterReport {
 		tmp.put("DRIVER_FIRSTNAME", workedDay);
 		tmp.put("WORKED_DAY", workedDay);
 		tmp.put("DAY_PERIOD", workday);
-		// satHour was already added to workedTime by the caller, so it is counted twice here.
-		tmp.put("WORKED_TIME", workedTime+satHour);
+		// satHour was already added to workedTime by the caller.
+		tmp.put("WORKED_TIME", workedTime);
 		tmp.put("CONTRACT_TIME", contract.getContractHour());
 		tmp.put("HS25", hs25);
 		tmp.put("HS50", hs50);
 		tmp.put("MAXIMUM", projection+altPaidHour+satHour > contract.getMaximumHour() ? "O" : "N");
 		// Per-day averages use integer division, and a zero day count gives 0.
-		tmp.put("FIRST_RULE", workedDay != 0 ? firstRule/workedDay : 0);
-		tmp.put("SECOND_RULE", workedDay != 0 ? secondRule/workedDay : 0);
+		tmp.put("FIRST_RULE", (workedDay - satDayCount) != 0 ? firstRule/(workedDay - satDayCount) : 0);
+		tmp.put("SECOND_RULE", (workedDay - satDayCount) != 0 ? secondRule/(workedDay - satDayCount) : 0);
 		tmp.put("WORK", work);
 		tmp.put("DRIVING", driving);
 		tmp.put("AVAILABILITY", availability);
 		tmp.put("REST", rest);
-		tmp.put("COUPURE",workedDay != 0 ? coupure/workedDay : 0);
+		tmp.put("COUPURE",(workedDay - satDayCount) != 0 ? coupure/(workedDay - satDayCount) : 0);
 		tmp.put("PROJECTION", projection+altPaidHour+satHour);
 		
 		return tmp;
