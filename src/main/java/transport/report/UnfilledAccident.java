@@ -55,9 +55,17 @@ public class UnfilledAccident extends DynamicGeneric {
 		data = new ArrayList<Map<String,?>>();
 		String unk = LanguageTranslator.getString("generics.unknown");
 		
-		// Accidents are filtered by agency only when exactly one agency is selected; otherwise
+		// Accidents are loaded for each selected agency; when no agency is selected,
 		// null is passed.
-		Vector<Accident> tmp = Accident.loadList(agencies.size() == 1 ? agencies.get(0) : null, begin, end);
+		Vector<Accident> tmp;
+		if(agencies.size() > 1)
+		{
+			tmp = new Vector<Accident>();
+			for(Agence selected : agencies)
+				tmp.addAll(Accident.loadList(selected, begin, end));
+		}
+		else
+			tmp = Accident.loadList(agencies.size() == 1 ? agencies.get(0) : null, begin, end);
 		for(Accident toAdd : tmp)
 		{
 			
