@@ -101,6 +101,8 @@ public class UserDetail {
 		        workbook.close();
 			}catch(Exception ex) {
 				ex.printStackTrace();
+				JOptionPane.showMessageDialog(null, ex.toString(), null, JOptionPane.ERROR_MESSAGE);
+				return;
 			}
 			//informe l'utilisateur de la complétion
 			JOptionPane.showMessageDialog(null,LanguageTranslator.getString("message.done"));
