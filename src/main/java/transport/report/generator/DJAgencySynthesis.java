@@ -69,11 +69,11 @@ extends DJGenerator
 				if (column.getType().equals("java.lang.Integer"))
 				{
 					TimsLogger.debug("Creating summ and abs for " + column.getName());
-					// Each Integer column also needs a _COUNT source for the _SUM global variable
-					// and a string _ABS field with absence text.
+					// Each Integer column's own field is the source for the _SUM global variable,
+					// and the column also needs a string _ABS field with absence text.
 					detailed.addField(column.getName(), Integer.class.getName());
 					detailed.addGlobalVariable(column.getName() + "_SUM",
-						column.getName() + "_COUNT", Integer.class.getName(), DJCalculation.SUM);
+						column.getName(), Integer.class.getName(), DJCalculation.SUM);
 					detailed.addField(column.getName() + "_ABS", String.class.getName());
 				}
 				
