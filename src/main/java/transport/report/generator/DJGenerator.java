@@ -489,7 +489,7 @@ public class DJGenerator {
 
                 // ajout du calcul du total si nécessaire
                 if ((column.getType().equals("java.lang.Integer") || column.getType().equals("java.lang.Float")) && this.withTotal) {
-                    if ("time".equals(column.getExpression())) {
+                    if ("time".equals(column.getExpression()) || "signed-time".equals(column.getExpression())) {
                         detailed.addGlobalFooterVariable(col, DJCalculation.SUM, this.getFooterStyle(), this.getTimeFormatter());
                     } else {
                         detailed.addGlobalFooterVariable(col, DJCalculation.SUM, this.getFooterStyle());
