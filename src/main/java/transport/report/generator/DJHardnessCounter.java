@@ -65,7 +65,7 @@ public class DJHardnessCounter extends DJGenerator {
                         Integer.class.getName());
                     detailed.addGlobalVariable(
                         column.getName() + "_SUM",
-                        column.getName() + "_COUNT",
+                        column.getName(),
                         Integer.class.getName(), DJCalculation.SUM);
                     detailed.addField(
                         column.getName() + "_ABS",
