@@ -37,6 +37,12 @@ import transport.report.CustomReportFactory;
  */
 public class DJServiceGenerator extends DJGenerator {
 
+	/**
+	 * Service total column of the report being built; the overtime expressions read its footer
+	 * sums by the names DynamicJasper gives them.
+	 */
+	private AbstractColumn serviceTotal = null;
+
 	@Override
 	/**
 	 * On redéfinit la méthode en utilisant par défaut le rapport de service
@@ -169,10 +175,11 @@ public class DJServiceGenerator extends DJGenerator {
 					if (column.getName().equals(LanguageTranslator.getString("generics.serviceTotal"))) {
 						// FIXME ajout de la colonne des HS seulement si réelle
 						// totalisation effectuée ?
+						serviceTotal = col;
 						DJGroupVariable variable = new DJGroupVariable(col,
 							getHSSumCalculationExpression(
 								"HN_THRESHOLD",
-								"HE_THRESHOLD"));
+								"HE_THRESHOLD", "global"));
 						// Display column that always shows "-"; its group footer shows the HE
 						// variable.
 						AbstractColumn columnHE252 = ColumnBuilder
@@ -213,7 +220,7 @@ public class DJServiceGenerator extends DJGenerator {
 				// thresholds; only HE also increments per group.
 				DJVariable he = new DJVariable("HE", "java.lang.Integer",
 						DJCalculation.NOTHING, getHSSumCalculationExpression(
-								"HN_THRESHOLD", "HE_THRESHOLD"));
+								"HN_THRESHOLD", "HE_THRESHOLD", LanguageTranslator.getString("generics.contract")));
 				he.setResetGroup(hsGroup);
 				he.setResetType(DJVariableResetType.GROUP);
 				he.setIncrementGroup(hsGroup);
@@ -221,15 +228,19 @@ public class DJServiceGenerator extends DJGenerator {
 
 				DJVariable hs25 = new DJVariable("HS25", "java.lang.Integer",
 						DJCalculation.NOTHING, getHSSumCalculationExpression(
-								"HE_THRESHOLD", "HS_THRESHOLD"));
+								"HE_THRESHOLD", "HS_THRESHOLD", LanguageTranslator.getString("generics.contract")));
 				hs25.setResetGroup(hsGroup);
 				hs25.setResetType(DJVariableResetType.GROUP);
 
 				DJVariable hs50 = new DJVariable("HS50", "java.lang.Integer",
 						DJCalculation.NOTHING, getHSSumCalculationExpression(
-								"HS_THRESHOLD", null));
+								"HS_THRESHOLD", null, LanguageTranslator.getString("generics.contract")));
 				hs50.setResetGroup(hsGroup);
 				hs50.setResetType(DJVariableResetType.GROUP);
+
+				detailed.addVariable(he);
+				detailed.addVariable(hs25);
+				detailed.addVariable(hs50);
 
 				detailed.addGroup(hsGroup);
 			}
@@ -249,7 +260,7 @@ public class DJServiceGenerator extends DJGenerator {
 		return ColumnBuilder.getNew()
 				.setColumnProperty(name, Integer.class.getName())
 				.setTitle(name).setHeaderStyle(headerStyle).setStyle(style)
-				.setCustomExpression(getHSCalculationExpression()).setCustomExpressionForCalculation(getHSSumCalculationExpression(minThreshold, maxThreshold));
+				.setCustomExpression(getHSCalculationExpression()).setCustomExpressionForCalculation(getHSSumCalculationExpression(minThreshold, maxThreshold, LanguageTranslator.getString("generics.contract")));
 				
 	}
 
@@ -268,11 +279,12 @@ public class DJServiceGenerator extends DJGenerator {
 	}
 
 	/**
-	 * Returns how much of the service total footer lies between two thresholds; a null first
-	 * threshold means 0 and a null second means 100000.
+	 * Returns how much of the service total footer of the group whose criterion is named group
+	 * ("global" for the report footer) lies between two thresholds; a null first threshold means
+	 * 0 and a null second means 100000.
 	 */
 	private CustomExpression getHSSumCalculationExpression(
-			final String firstThreshold, final String secondThreshold) {
+			final String firstThreshold, final String secondThreshold, final String group) {
 		return new CustomExpression() {
 			public String getClassName() {
 				return Integer.class.getName();
@@ -291,10 +303,7 @@ public class DJServiceGenerator extends DJGenerator {
 								+ secondThreshold + "=>"
 								+ parameters.get(secondThreshold)
 								+ " on calcule ");
-				// FIXME cette ligne indique que le totalservice doit avoir un
-				// intitulé en dur !
-				int value = ((Integer) variables.get("variable-footer_"+LanguageTranslator.getString("generics.serviceTotal"))); // FIXME
-																									// SERVICE_TOTAL
+				int value = ((Integer) variables.get(serviceTotal.getGroupVariableName("footer", group)));
 
 				System.err.print(value);
 				int first = (firstThreshold != null) ? Integer
@@ -340,7 +349,7 @@ public class DJServiceGenerator extends DJGenerator {
 				/*
 				 * On récupère les différentes variables
 				 */
-				int value = ((Integer) variables.get("variable-footer_"+LanguageTranslator.getString("generics.serviceTotal")));
+				int value = ((Integer) variables.get(serviceTotal.getGroupVariableName("footer", LanguageTranslator.getString("generics.contract"))));
 
 				System.err.println("service =>" + value);
 
