@@ -81,10 +81,12 @@ public class Update extends MasterReport {
 		// Fetches the same date again with mode 1 to get the modified activities; the day passed
 		// in holds the originals fetched with mode 2.
 		Vector<Jour> updatedDay = BddTransport.getInstance().getJourNew( driver.getCleConducteur(), day.getDate(), null, 1, false );
-		if( updatedDay.size() != 1 ) 
+		if( updatedDay.size() != 1 ) {
 			TimsLogger.error( "#Update.loadPage# erreur, il n'y a pas une seule journée" );
-		// Runs even when the size check fails, so an empty result throws here rather than after
-		// the log line.
+			if( updatedDay.isEmpty() ) return;
+		}
+		// Runs even when the size check fails; an empty result skips the day above, otherwise
+		// the first day is used.
 		Vector<ActiviteConducteur> updated = updatedDay.get( 0 ).getActivity();
 		
 		int x = 0;
