@@ -60,11 +60,13 @@ public class AccidentReportList extends DynamicGeneric {
 		// load data
 		this.data = new ArrayList<Map<String, ?>>();
 		// With exactly one agency selected, the list is filtered by that agency; with zero or
-		// several, null is passed for the agency argument.
+		// several, null is passed for the agency argument, and the loop skips the accidents of the
+		// agencies left out.
 		Vector<Accident> tmp = Accident.loadList(((this.agencies.size() == 1) ? this.agencies.get(0) : null), this.begin, this.end);
 		String unk = LanguageTranslator.getString("generics.unknown");
 			
 		for(Accident toAdd : tmp){
+			if(this.agencies.size() > 1 && Agence.find(this.agencies, toAdd.getAgencyId()) == null) continue;
 			// get the required field from the database
 			VehicleAnalyticCode vehicleAc = null;
 			Vehicule vehicle = null;
