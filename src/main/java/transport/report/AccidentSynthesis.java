@@ -61,7 +61,7 @@ public class AccidentSynthesis extends DynamicGeneric {
 		this.data = new ArrayList<Map<String, ?>>();
 		
 		// Agency filtering follows the same rule as the accident list: a single agency filters,
-		// anything else passes null.
+		// anything else passes null and the loop skips the agencies left out.
 		Vector<Accident> tmp = Accident.loadList(((this.agencies.size() == 1) ? this.agencies.get(0) : null), this.begin, this.end);
 		String total = LanguageTranslator.getString("generics.total");
 		String unk = LanguageTranslator.getString("generics.unknown");
@@ -125,6 +125,7 @@ public class AccidentSynthesis extends DynamicGeneric {
 		}
 		
 		for(Accident toAdd : tmp){
+			if(this.agencies.size() > 1 && Agence.find(this.agencies, toAdd.getAgencyId()) == null) continue;
 			// extract information from objects
 			Map<String, Object> toFill = (toAdd.getResponsability() < 0) ? null : (Map<String, Object>) this.data.get(toAdd.getResponsability());
 			
