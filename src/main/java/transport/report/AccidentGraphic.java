@@ -75,6 +75,7 @@ public class AccidentGraphic extends DynamicGeneric {
 		// Monthly grouping assumes the accidents arrive sorted by date. A month seen again after
 		// another month would give a second, separate row.
 		for(Accident toAdd : tmp){
+			if(agencies.size() > 1 && Agence.find(agencies, toAdd.getAgencyId()) == null) continue;
 			// "MMM yy" follows the default locale. Months are compared by this text, which doesn't
 			// affect grouping as long as the accidents are sorted.
 			accMonth = sdf.format(toAdd.getDay());
