@@ -126,8 +126,9 @@ public class ProfilDetail {
                 workbook.close();
             } catch (Exception ex) {
                 ex.printStackTrace();
+                JOptionPane.showMessageDialog(null, ex.toString(), null, JOptionPane.ERROR_MESSAGE);
+                return;
             }
-            // The done message is shown even if writing failed.
             JOptionPane.showMessageDialog(null, LanguageTranslator.getString("message.done"));
         }
 
