@@ -33,6 +33,7 @@ import transpo.system.Transport;
 import transpo.system.ui.MainFrameTransport;
 import transpo.system.ui.Screens;
 import transpo.system.ui.modele.TMCompanyAlert;
+import transpo.system.ui.resources.i18n.LanguageTranslator;
 import transpo.system.ui.views.NouvelUtilisateur;
 
 /**
@@ -192,6 +193,28 @@ public class AdministrationMenuTest {
 				+ ".t_fiche f ON f.CLE_FICHE = d.CLE_FICHE WHERE p.NOM_PROFIL = 'Saisie' AND f.NOM_FICHE = 'VEHICULE'");
 		assertTrue(rs.next());
 		assertEquals("1110", rs.getString(1));
+	}
+
+	/**
+	 * Administration > Profiles > Exporter: the profiles are written to the folder chosen; a folder
+	 * that is not there gives an error, not the message that the export is done.
+	 */
+	@Test
+	public void profilesAreExported() throws Exception {
+		java.io.File folder = java.nio.file.Files.createTempDirectory("profils").toFile();
+		List<Object> said = new ArrayList<Object>();
+		DialogAdministrationProfil dialog = new DialogAdministrationProfil(frame);
+		for (java.io.File chosen : new java.io.File[] { folder, new java.io.File(folder, "absent") })
+			Screens.answering(shown -> {
+				for (javax.swing.JOptionPane pane : Screens.all(shown, javax.swing.JOptionPane.class))
+					said.add(pane.getMessage());
+				Screens.choosing(chosen).accept(shown);
+			}, () -> Screens.<AbstractButton> field(dialog, "btnExport").doClick());
+		dialog.dispose();
+		assertTrue(new java.io.File(folder, LanguageTranslator.getString("profil") + ".xls").length() > 0);
+		assertEquals(2, said.size());
+		assertEquals(LanguageTranslator.getString("message.done"), said.get(0));
+		assertFalse(said.get(1).equals(said.get(0)));
 	}
 
 	/** Administration > Reports: the name given to a report is saved. */
