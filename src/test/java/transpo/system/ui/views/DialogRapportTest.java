@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import fr.bradevio.component.JMultiListBox;
+import fr.bradevio.component.model.MultiListBoxModel;
 import fr.bradevio.data.BddTransport;
 import fr.bradevio.data.bdd.Agence;
 import fr.bradevio.data.bdd.Conducteur;
@@ -58,7 +60,7 @@ public class DialogRapportTest {
 		TestBases.company("Rapports");
 		LicenceManager.getInstance();
 		Transport.apiMode = 0;
-		Transport.bdd.executeCmd("INSERT INTO t_agence (CLE_AGENCE, DES_AGENCE) VALUES (1, 'Lyon')");
+		Transport.bdd.executeCmd("INSERT INTO t_agence (CLE_AGENCE, DES_AGENCE) VALUES (1, 'Lyon'), (2, 'Paris'), (3, 'Lille')");
 		Transport.bdd.executeCmd("INSERT INTO t_conducteur (CLE_CHAUFFEUR, CLE_AGENCE, NOM_CONDUCTEUR, PRENOM_CONDUCTEUR, MATRICULE_CHAUFFEUR, ARCHIVAGE)"
 				+ " VALUES (1, 1, 'MARTIN', 'Paul', 'M1', 0), (2, 1, 'DURAND', 'Luc', 'M2', 0)");
 		Transport.bdd.executeCmd("INSERT INTO t_service (CLE_CHAUFFEUR, DATE_DEBUT, DATE_FIN, CONDUITE, TRAVAIL, SERVICE, AMPLITUDE, DISTANCE) VALUES"
@@ -191,6 +193,50 @@ public class DialogRapportTest {
 		send(dialog("Export de paie", "csv", "01/11/2026", "30/11/2026"), warnedChoosing(new File(folder, "pay")), written::exists);
 		String csv = new String(Files.readAllBytes(written.toPath()), StandardCharsets.UTF_8);
 		assertTrue(csv, csv.contains("M1;MARTIN Paul;") && !csv.contains("DURAND"));
+	}
+
+	/** Heures traction: the Saturday hours of a night driver count once in his worked time. */
+	@Test
+	public void saturdayHoursOfTractionCountOnce() throws Exception {
+		Transport.bdd.executeCmd("UPDATE t_conducteur SET NIGHT_DAY = 2 WHERE CLE_CHAUFFEUR = 1");
+		// a Tuesday of 7h30 and a Saturday of 5h00
+		Transport.bdd.executeCmd("INSERT INTO t_service (CLE_CHAUFFEUR, DATE_DEBUT, DATE_FIN, CONDUITE, TRAVAIL, SERVICE, AMPLITUDE, DISTANCE) VALUES"
+				+ " (1, '2026-12-01 06:00', '2026-12-01 15:00', 300, 150, 450, 540, 320), (1, '2026-12-05 07:00', '2026-12-05 12:00', 200, 100, 300, 300, 150)");
+		File written = new File(folder, "traction.csv");
+		send(dialog("Heures traction", "csv", "01/12/2026", "06/12/2026"), warnedChoosing(new File(folder, "traction")), written::exists);
+		String csv = new String(Files.readAllBytes(written.toPath()), StandardCharsets.UTF_8);
+		assertTrue(csv, csv.contains("Paul;MARTIN;;M1;2;2;4;750;"));
+	}
+
+	/** Accidents incomplets for two agencies of three: the accidents of the third are left out. */
+	@Test
+	public void unfilledAccidentsOfTheChosenAgencies() throws Exception {
+		Transport.bdd.executeCmd("INSERT INTO ACCIDENT (IDENTIFICATION_NUMBER, AGENCY_ID, DAY) VALUES ('CONSTAT-LYON', 1, '2026-11-10'), ('CONSTAT-PARIS', 2, '2026-11-12'), ('CONSTAT-LILLE', 3, '2026-11-14')");
+		DialogRapport dialog = dialog("Accidents incomplets", "csv", "01/11/2026", "30/11/2026");
+		MultiListBoxModel<?> agencies = Screens.<JMultiListBox<?>> field(dialog, "mbAgency").getModel();
+		// all are ticked at first: Lille is unticked
+		for (int row = 1; row < agencies.getSize(); row++)
+			if (agencies.getElementAt(row).toString().equals("Lille"))
+				agencies.removeSelectionInterval(row, row);
+		File written = new File(folder, "accidents.csv");
+		send(dialog, warnedChoosing(new File(folder, "accidents")), written::exists);
+		String csv = new String(Files.readAllBytes(written.toPath()), StandardCharsets.UTF_8);
+		assertTrue(csv, csv.contains("CONSTAT-LYON") && csv.contains("CONSTAT-PARIS") && !csv.contains("CONSTAT-LILLE"));
+	}
+
+	/** Modifications: a modified day whose modified version is no longer stored leaves the driver's other modified days in the report. */
+	@Test
+	public void modifiedDayWithoutItsVersionIsPassedOver() throws Exception {
+		String day = "0005A09B2D0A503B528C305B618D989B6CCE103B7096809B", night = "0014A09BA516803B";
+		Transport.bdd.executeCmd("INSERT INTO t_jour (CLE_CHAUFFEUR, DATE_JOUR, MODIFICATION, SUPPRESSION, ACTIVITIES)"
+				+ " VALUES (1, '2026-10-06', 1, 0, UNHEX('" + day + "')), (1, '2026-10-07', 1, 0, UNHEX('" + day + "'))");
+		Transport.bdd.executeCmd("INSERT INTO t_jour_modifie (CLE_CHAUFFEUR, DATE_JOUR, MODIFICATION, SUPPRESSION, ACTIVITIES, CURRENT_VALUE)"
+				+ " VALUES (1, '2026-10-06', 1, 0, UNHEX('" + night + "'), 1)");
+		File written = new File(folder, "modifications.csv");
+		send(dialog("Modifications", "csv", "01/10/2026", "31/10/2026"), warnedChoosing(new File(folder, "modifications")), written::exists);
+		String csv = new String(Files.readAllBytes(written.toPath()), StandardCharsets.UTF_8);
+		// the driving of the 6th beside the night driving that replaced it
+		assertTrue(csv, csv.contains("MARTIN") && csv.contains(";360;660;CONDUITE;300;1320"));
 	}
 
 	/** Cancelling the save dialog writes nothing, not even in the folder chosen last. */
