@@ -175,4 +175,22 @@ public class CustomReportDialogsTest {
 		dialog.dispose();
 		assertTrue(cells.toString(), cells.contains("05/11/2026") && cells.contains("REP") && cells.contains("DEC"));
 	}
+
+	/**
+	 * Overtime box ticked, in xls: the footer of each driver's period shows the HE band of its
+	 * service total, above the 100 minutes of HN_THRESHOLD (MARTIN 7h30 gives 350, DURAND 2h 20).
+	 */
+	@Test
+	public void overtimeFooterShowsTheHeBand() throws Exception {
+		CustomService dialog = new CustomService(null);
+		period(dialog, "xls");
+		Screens.<AbstractButton> field(dialog, "cbPrint").doClick();
+		for (Window window : Window.getWindows())
+			if (window instanceof ProgressBar)
+				window.dispose();
+		Screens.<AbstractButton> field(dialog, "cbHS").doClick();
+		List<String> cells = generate(dialog, "heures");
+		dialog.dispose();
+		assertTrue(cells.toString(), cells.contains("350") && cells.contains("20"));
+	}
 }
