@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import fr.bradevio.conversion.ConversionTime;
 import fr.bradevio.data.BddTransport;
 import fr.bradevio.data.bdd.ActiviteConducteur;
+import fr.bradevio.data.bdd.Agence;
 import fr.bradevio.data.bdd.Conducteur;
 import fr.bradevio.data.bdd.Jour;
 import fr.bradevio.data.bdd.TypeContrat;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Date;
@@ -25,6 +29,9 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.border.TitledBorder;
 
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.apache.poi.ss.usermodel.Cell;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,7 +40,9 @@ import transpo.system.TestBases;
 import transpo.system.Transport;
 import transpo.system.ui.MainFrameTransport;
 import transpo.system.ui.Screens;
+import transpo.system.ui.modele.TMPrintable2;
 import transpo.system.ui.views.GraphJour;
+import transpo.system.ui.views.agence.PnlConducteurAgence;
 import transpo.system.ui.views.widget.DriverCardExpirationWidget;
 import transpo.system.ui.views.widget.DriverExpirationWidget;
 import transpo.system.ui.views.widget.EmployeeObligationValidityStateWidget;
@@ -42,7 +51,8 @@ import transpo.system.util.HourCalculator;
 
 /**
  * The screens of a driver chosen in the tree of the main window (its sheet, its week of
- * activities and the detail of a day, its consumption) and the dashboard widgets about drivers.
+ * activities and the detail of a day, its consumption), the driver tab of an agency and the
+ * dashboard widgets about drivers.
  */
 public class DriverScreensTest {
 
@@ -274,6 +284,29 @@ public class DriverScreensTest {
 		assertTrue(shown[0], shown[0].startsWith("1 ") && shown[0].contains("Carte0"));
 		assertEquals(String.valueOf(Conducteur.loadList().size()), shown[1]);
 		assertEquals("Téléchargements conducteurs", shown[2]);
+	}
+
+	/** The driver tab of an agency exported to a spreadsheet: its last row totals each day and the total. */
+	@Test(timeout = 60000)
+	public void agencyDriverTabTotalsEachDay() throws Exception {
+		Transport.bdd.executeCmd("INSERT INTO t_agence (CLE_AGENCE, DES_AGENCE, CLE_INTERNE_AGENCE) VALUES (2, 'Vienne', 'VI')");
+		int ann = driver("Somme", "Ann").getCleConducteur(), bob = driver("Somme", "Bob").getCleConducteur();
+		Transport.bdd.executeCmd("UPDATE t_conducteur SET CLE_AGENCE = 2 WHERE NOM_CONDUCTEUR = 'Somme'");
+		Transport.bdd.executeCmd("INSERT INTO t_service (CLE_CHAUFFEUR, DATE_DEBUT, DATE_FIN, SERVICE) VALUES (" + ann + ", '2026-01-05 06:00', '2026-01-05 11:00', 300), ("
+				+ ann + ", '2026-01-06 06:00', '2026-01-06 10:00', 240), (" + bob + ", '2026-01-05 06:00', '2026-01-05 14:00', 480)");
+		PnlConducteurAgence tab = new PnlConducteurAgence(new Agence(2));
+		Screens.<JTextField> field(tab, "txtDebut").setText("05/01/2026");
+		Screens.<JTextField> field(tab, "txtFin").setText("06/01/2026");
+		tab.loadData();
+		while (Screens.field(tab, "tblData") == null || !(Screens.<JTable> field(tab, "tblData").getModel() instanceof TMPrintable2))
+			Thread.sleep(100);
+		File folder = Files.createTempDirectory("agency").toFile();
+		Screens.answering(Screens.choosing(new File(folder, "synthese")), () -> edt(() -> Screens.<JButton> field(tab, "btnExport").doClick()));
+		HSSFSheet sheet = new HSSFWorkbook(new FileInputStream(new File(folder, "synthese.xls"))).getSheetAt(0);
+		String footer = "";
+		for (Cell cell : sheet.getRow(sheet.getLastRowNum()))
+			footer += "[" + cell + "]";
+		assertEquals("[Total][13.00][4.00][17.00]", footer);
 	}
 
 	/** The hours widget: on a weekly contract, the last week of a period ending mid-week counts too. */
