@@ -55,19 +55,12 @@ public class UnfilledAccident extends DynamicGeneric {
 		data = new ArrayList<Map<String,?>>();
 		String unk = LanguageTranslator.getString("generics.unknown");
 		
-		// Accidents are loaded for each selected agency; when no agency is selected,
-		// null is passed.
-		Vector<Accident> tmp;
-		if(agencies.size() > 1)
-		{
-			tmp = new Vector<Accident>();
-			for(Agence selected : agencies)
-				tmp.addAll(Accident.loadList(selected, begin, end));
-		}
-		else
-			tmp = Accident.loadList(agencies.size() == 1 ? agencies.get(0) : null, begin, end);
+		// Accidents are filtered by agency only when exactly one agency is selected; otherwise
+		// null is passed, and the loop skips the accidents of the agencies left out.
+		Vector<Accident> tmp = Accident.loadList(agencies.size() == 1 ? agencies.get(0) : null, begin, end);
 		for(Accident toAdd : tmp)
 		{
+			if(agencies.size() > 1 && Agence.find(agencies, toAdd.getAgencyId()) == null) continue;
 			
 			// Accidents older than 10 days are listed only when still incomplete
 			if
