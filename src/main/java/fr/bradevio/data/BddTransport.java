@@ -619,7 +619,7 @@ class BddTransport extends LBasedData {
             sup = ficheToUpdate.isSuppression() ? "1" : "0";
             String[] lib = new String[]{"CLE_DROIT", "CLE_FICHE", "CLE_PROFIL", "CONSULTATION", "MODIFICATION", "ECRITURE", "SUPPRESSION"};
             String[] val = new String[]{"GEN_T_DROIT.nextval", String.valueOf(ficheToUpdate.getCleFiche()), String.valueOf(cleProfilToAdd), cons, mod, add, sup};
-            int[] type = new int[]{1111, 4, 4, 4, 4, 4, 4};
+            int[] type = new int[]{Types.OTHER, Types.INTEGER, Types.INTEGER, Types.INTEGER, Types.INTEGER, Types.INTEGER, Types.INTEGER};
             if (this.addRecord(BddTransport.getBaseDefault(true) + "t_droit", lib, val, type)) continue;
             return false;
         }
@@ -638,7 +638,7 @@ class BddTransport extends LBasedData {
         sup = ficheToAdd.isSuppression() ? "1" : "0";
         String[] libFiche = new String[]{"CLE_FICHE", "NOM_FICHE", "DROIT_DEFAUT"};
         String[] valFiche = new String[]{"GEN_T_FICHE.nextval", ficheToAdd.getNomFiche(), cons + mod + add + sup};
-        int[] typeFiche = new int[]{1111, 12, 12};
+        int[] typeFiche = new int[]{Types.OTHER, Types.VARCHAR, Types.VARCHAR};
         this.addRecord(BddTransport.getBaseDefault(true) + "t_fiche", libFiche, valFiche, typeFiche);
         cleFiche = this.getCleFiche(ficheToAdd.getNomFiche());
         String[] lib = new String[]{"CLE_DROIT", "CLE_FICHE", "CLE_PROFIL", "CONSULTATION", "MODIFICATION", "ECRITURE", "SUPPRESSION"};
@@ -646,7 +646,7 @@ class BddTransport extends LBasedData {
         while (iter.hasNext()) {
             String cleProfil = String.valueOf(((Profil)iter.next()).getCle());
             String[] val = new String[]{"GEN_T_DROIT.nextval", String.valueOf(cleFiche), cleProfil, cons, mod, add, sup};
-            int[] type = new int[]{1111, 4, 4, 4, 4, 4, 4};
+            int[] type = new int[]{Types.OTHER, Types.INTEGER, Types.INTEGER, Types.INTEGER, Types.INTEGER, Types.INTEGER, Types.INTEGER};
             this.addRecord(BddTransport.getBaseDefault(true) + "t_droit", lib, val, type);
         }
     }
@@ -691,7 +691,7 @@ class BddTransport extends LBasedData {
     public int addProfil(String nomProfil, boolean defaut) {
         String[] lib = new String[]{"CLE_PROFIL", "NOM_PROFIL", "DEFAUT"};
         String[] val = new String[]{"GEN_T_PROFIL.nextval", nomProfil, defaut ? "1" : "0"};
-        int[] type = new int[]{1111, 12, 4};
+        int[] type = new int[]{Types.OTHER, Types.VARCHAR, Types.INTEGER};
         this.addRecord(BddTransport.getBaseDefault(true) + "t_profil", lib, val, type);
         return this.getCleProfil(nomProfil);
     }
@@ -4511,7 +4511,7 @@ class BddTransport extends LBasedData {
     public void delVehicule(int cleVehicule) {
         String[] lib = {"CLE_VEHICULE"};
         String[] val = {String.valueOf(cleVehicule)};
-        int[] type = {4};
+        int[] type = {Types.INTEGER};
 
         delRecord("t_vehicule", lib, val, type);
     }
@@ -4525,7 +4525,7 @@ class BddTransport extends LBasedData {
     public void delProfil(int cleProfil) {
         String[] lib = {"CLE_PROFIL"};
         String[] val = {String.valueOf(cleProfil)};
-        int[] type = {4};
+        int[] type = {Types.INTEGER};
 
         delRecord(getBaseDefault(true) + "t_profil", lib, val, type);
         delRecord(getBaseDefault(true) + "t_droit", lib, val, type);
@@ -4541,11 +4541,11 @@ class BddTransport extends LBasedData {
     public void delActiviteConflit(int cleConflit, int cleConducteur, String dateBDD) {
         String[] libAct = {"SUPPRESSION", "CLE_JOUR"};
         String[] valAct = {"1", String.valueOf(cleConflit)};
-        int[] typeAct = {4, 4};
+        int[] typeAct = {Types.INTEGER, Types.INTEGER};
 
         String[] libActivite = {"CLE_CHAUFFEUR", "ANNEE_ACTIVITE", "SUPPRESSION"};
         String[] valActivite = {String.valueOf(cleConducteur), dateBDD, "0"};
-        int[] typeActivite = {4, 91, 4};
+        int[] typeActivite = {Types.INTEGER, Types.DATE, Types.INTEGER};
 
         updateRecord("t_activite_conflit_analyse", libAct, valAct, typeAct, libActivite, valActivite, typeActivite);
 
@@ -4566,27 +4566,27 @@ class BddTransport extends LBasedData {
 
         String[] libSuppression = {"CLE_SUPPRESSION", "CLE_JOUR", "DATE_SUPPRESSION", "COMMENTAIRE", "CLE_USER"};
         String[] valSuppression = {"GEN_T_SUPPRESSION.nextval", cleJour, ConversionTime.dateToString(new Date(), "yyyy-MM-dd"), raison, cleUser};
-        int[] typeSuppression = {1111, 4, 91, 12, 4};
+        int[] typeSuppression = {Types.OTHER, Types.INTEGER, Types.DATE, Types.VARCHAR, Types.INTEGER};
         
         addRecord("t_suppression", libSuppression, valSuppression, typeSuppression);
 
         String[] lib = {"SUPPRESSION"};
         String[] val = {"1"};
-        int[] type = {4};
+        int[] type = {Types.INTEGER};
 
         String[] libJour = {"CLE_CHAUFFEUR", "DATE_JOUR"};
         String[] valJour = {String.valueOf(cleConducteur), dateBDD};
-        int[] typeJour = {4, 91};
+        int[] typeJour = {Types.INTEGER, Types.DATE};
         updateRecord("t_jour", lib, val, type, libJour, valJour, typeJour);
 
         String[] libm = {"SUPPRESSION", "CURRENT_VALUE"};
         String[] valm = {"1", "0"};
-        int[] typem = {4, 4};
+        int[] typem = {Types.INTEGER, Types.INTEGER};
         updateRecord("t_jour_modifie", libm, valm, typem, libJour, valJour, typeJour);
 
         String[] libComm = {"CLE_CHAUFFEUR", "DATE_JOUR"};
         String[] valActivite = {String.valueOf(cleConducteur), dateBDD, "0"};
-        int[] typeActivite = {4, 91, 4};
+        int[] typeActivite = {Types.INTEGER, Types.DATE, Types.INTEGER};
         delRecord("t_lien_jour_frais", libComm, valActivite, typeActivite);
         delRecord("t_lien_jour_commass", libComm, valActivite, typeActivite);
     }
@@ -4599,7 +4599,7 @@ class BddTransport extends LBasedData {
      */
     public void delJour(int cleConducteur, String dateBDD) {
         String[] value = {String.valueOf(cleConducteur), dateBDD};
-        int[] type = {4, 91};
+        int[] type = {Types.INTEGER, Types.DATE};
 
         String[] libJour = {"CLE_CHAUFFEUR", "DATE_JOUR"};
         delRecord("t_jour", libJour, value, type);
@@ -4617,11 +4617,11 @@ class BddTransport extends LBasedData {
     public void restaureJour(String cleJour) {
         String[] lib = {"SUPPRESSION"};
         String[] val = {"0"};
-        int[] type = {4};
+        int[] type = {Types.INTEGER};
 
         String[] libJour = {"CLE"};
         String[] valJour = {cleJour};
-        int[] typeJour = {4};
+        int[] typeJour = {Types.INTEGER};
         updateRecord("t_jour", lib, val, type, libJour, valJour, typeJour);
     }
 
@@ -4633,7 +4633,7 @@ class BddTransport extends LBasedData {
     public void delTourneeJ(String cleTournee) {
         String[] lib = {"CLE_LIEN_JOUR_TOURNEE"};
         String[] val = {cleTournee};
-        int[] type = {4};
+        int[] type = {Types.INTEGER};
 
         delRecord("t_lien_jour_tournee", lib, val, type);
     }
@@ -4641,7 +4641,7 @@ class BddTransport extends LBasedData {
     public void delComment(int cleConducteur, String dateJour) {
         String[] lib = {"CLE_CHAUFFEUR", "DATE_JOUR"};
         String[] val = {String.valueOf(cleConducteur), dateJour};
-        int[] type = {4, 91};
+        int[] type = {Types.INTEGER, Types.DATE};
 
         delRecord("t_lien_jour_commass", lib, val, type);
     }
@@ -5191,7 +5191,7 @@ class BddTransport extends LBasedData {
         String[] lib = {"CLE_CONFLIT", "CLE_CHAUFFEUR", "DATE_CONFLIT", "KM_BASE", "KM_ANALYSE", "CLE_USER"};
         String[] val
                 = {"GEN_T_CONFLIT.nextval", String.valueOf(cleChauffeur), dateBDD, String.valueOf(kmBase), String.valueOf(kmAnalyse), String.valueOf(cleUser)};
-        int[] type = {1111, 4, 91, 12, 12, 4};
+        int[] type = {Types.OTHER, Types.INTEGER, Types.DATE, Types.VARCHAR, Types.VARCHAR, Types.INTEGER};
         addRecord("t_conflit", lib, val, type);
     }
 
@@ -5231,10 +5231,10 @@ class BddTransport extends LBasedData {
     public void updateKm(int km, String date, int cleConducteur, int modification, String table) {
         String[] lib = {"DISTANCE"};
         String[] val = {String.valueOf(km)};
-        int[] type = {4};
+        int[] type = {Types.INTEGER};
         String[] lib_ = {"DATE_JOUR", "CLE_CHAUFFEUR", "SUPPRESSION", "MODIFICATION"};
         String[] val_ = {date, String.valueOf(cleConducteur), "0", String.valueOf(modification)};
-        int[] type_ = {91, 4, 4, 4};
+        int[] type_ = {Types.DATE, Types.INTEGER, Types.INTEGER, Types.INTEGER};
         updateRecord(table, lib, val, type, lib_, val_, type_);
     }
 
