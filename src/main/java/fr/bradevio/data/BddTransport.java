@@ -216,7 +216,7 @@ class BddTransport extends LBasedData {
 	
 	public void showTimeout() {
 		if(Transport.apiMode == 0) {
-			JOptionPane.showMessageDialog(MainFrameTransport.getInstance(), LanguageTranslator.getString("connexion.lost"), LanguageTranslator.getString("connexion.error"),0);
+			JOptionPane.showMessageDialog(MainFrameTransport.getInstance(), LanguageTranslator.getString("connexion.lost"), LanguageTranslator.getString("connexion.error"),JOptionPane.ERROR_MESSAGE);
 		}
 		Log.error("Connection timed out");
 		System.exit(0);
