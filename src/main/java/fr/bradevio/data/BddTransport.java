@@ -2804,11 +2804,11 @@ class BddTransport extends LBasedData {
 		delRecord("t_taille_agence", lib, val, type);
 	}
 
-	public void addTourneeJ(int b1, String b2, String b3, String b4, String b5, String b6) {
+	public void addTourneeJ(int cleConducteur, String dateJour, String cleTournee, String hrPoint, String hrDebut, String hrFin) {
 		String[] lib = {"CLE_LIEN_JOUR_TOURNEE", "CLE_CHAUFFEUR", "DATE_JOUR",
 				"CLE_TOURNEE", "HRPOINT", "HRDEBUT", "HRFIN"};
-		String[] val = { "GEN_T_LIEN_JOUR_TOURNEE.nextval",String.valueOf(b1), 
-				b2, b3, b4, b5, b6};
+		String[] val = { "GEN_T_LIEN_JOUR_TOURNEE.nextval",String.valueOf(cleConducteur), 
+				dateJour, cleTournee, hrPoint, hrDebut, hrFin};
 		int[] type = {Types.OTHER, Types.INTEGER, Types.DATE,
 				Types.INTEGER, Types.VARCHAR, Types.VARCHAR, Types.VARCHAR};
 		addRecord("t_lien_jour_tournee", lib, val, type);
@@ -4149,16 +4149,16 @@ class BddTransport extends LBasedData {
 		updateRecord("t_conducteur", lib, val, type, lib_, val_, type_);  
 	}
 
-	public void addTournee(String b1, String b2, String b3, String b4, String b5, String b6, String b7, String b8, String b9, String b10,
-				String b11, String b12, String b13, String b14, String b15, String b16, String b17, String b18, String b19)
+	public void addTournee(String designation, String lieuDepart, String lieuArrivee, String heureDepart, String heureArrivee, String dureeConduite, String dureeTravail, String dureeDispo, String dureeRepos, String dureeTotale,
+				String distance, String nbDessertes, String dessertesH, String kmDessertes, String tpsMoyDessertes, String frais, String remarques, String heureDebutCoupure, String heureFinCoupure)
 	{
 		String[] lib = new String[] {"CLE_T_TOURNEE", "DESIGNATION_TOURNEE", "LIEU_DEPART", "LIEU_ARRIVEE", "HEURE_DEPART",
 				"HEURE_ARRIVEE", "DUREE_CONDUITE", "DUREE_TRAVAIL", "DUREE_DISPO", "DUREE_REPOS", "DUREE_TOTALE",
 				"DISTANCE", "NB_DESSERTES", "DESSERTES_H", "KM_DESSERTES", "TPS_MOY_DESSERTES", "FRAIS", "REMARQUES",
 				"HEURE_DEBUT_COUPURE", "HEURE_FIN_COUPURE"};
 		// the key column receives the next value of the sequence
-		String[] val = new String[] {"GEN_T_TOURNEE.nextval", b1, b2, b3, b4, b5, b6, b7, b8, b9, b10,
-				b11, b12, b13, b14, b15, b16, b17, b18, b19};
+		String[] val = new String[] {"GEN_T_TOURNEE.nextval", designation, lieuDepart, lieuArrivee, heureDepart, heureArrivee, dureeConduite, dureeTravail, dureeDispo, dureeRepos, dureeTotale,
+				distance, nbDessertes, dessertesH, kmDessertes, tpsMoyDessertes, frais, remarques, heureDebutCoupure, heureFinCoupure};
 		int[] type = new int[] {Types.OTHER, Types.VARCHAR, Types.VARCHAR, Types.VARCHAR, Types.VARCHAR,
 				Types.VARCHAR, Types.INTEGER, Types.INTEGER, Types.INTEGER, Types.INTEGER, Types.INTEGER,
 				Types.INTEGER, Types.INTEGER, Types.INTEGER, Types.INTEGER, Types.INTEGER, Types.INTEGER,
@@ -4168,15 +4168,15 @@ class BddTransport extends LBasedData {
 		
 	}
 
-	public void updateTournee(String CLE_TOURNEE, String b2, String b3, String b4, String b5, String b6, String b7, String b8, String b9, String b10,
-			String b11, String b12, String b13, String b14, String b15, String b16, String b17, String b18, String b19)
+	public void updateTournee(String CLE_TOURNEE, String lieuDepart, String lieuArrivee, String heureDepart, String heureArrivee, String dureeConduite, String dureeTravail, String dureeDispo, String dureeRepos, String dureeTotale,
+			String distance, String nbDessertes, String dessertesH, String kmDessertes, String tpsMoyDessertes, String frais, String remarques, String heureDebutCoupure, String heureFinCoupure)
 	{
 		String[] lib = new String[] {"LIEU_DEPART", "LIEU_ARRIVEE", "HEURE_DEPART",
 				"HEURE_ARRIVEE", "DUREE_CONDUITE", "DUREE_TRAVAIL", "DUREE_DISPO", "DUREE_REPOS", "DUREE_TOTALE",
 				"DISTANCE", "NB_DESSERTES", "DESSERTES_H", "KM_DESSERTES", "TPS_MOY_DESSERTES", "FRAIS", "REMARQUES",
 				"HEURE_DEBUT_COUPURE", "HEURE_FIN_COUPURE"};
-		String[] val = new String[] {b2, b3, b4, b5, b6, b7, b8, b9, b10,
-				b11, b12, b13, b14, b15, b16, b17, b18, b19};
+		String[] val = new String[] {lieuDepart, lieuArrivee, heureDepart, heureArrivee, dureeConduite, dureeTravail, dureeDispo, dureeRepos, dureeTotale,
+				distance, nbDessertes, dessertesH, kmDessertes, tpsMoyDessertes, frais, remarques, heureDebutCoupure, heureFinCoupure};
 		int[] type = new int[] { Types.VARCHAR, Types.VARCHAR, Types.VARCHAR,
 				Types.VARCHAR, Types.INTEGER, Types.INTEGER, Types.INTEGER, Types.INTEGER, Types.INTEGER,
 				Types.INTEGER, Types.INTEGER, Types.INTEGER, Types.INTEGER, Types.INTEGER, Types.INTEGER,
