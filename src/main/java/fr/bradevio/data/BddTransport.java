@@ -5051,7 +5051,7 @@ class BddTransport extends LBasedData {
         int y = 0;
         for (int x = 0; x < 7; x++) {
             for (; y < tmp.size() && tmp.get(y).getDateTime().before(calendrier.getTime()); y++) {
-                result[x].add((Place) tmp.get(y));
+                result[x].add(tmp.get(y));
             }
             calendrier.add(Calendar.DAY_OF_MONTH, 1);
         }
@@ -5075,7 +5075,7 @@ class BddTransport extends LBasedData {
         int y = 0;
         for (int x = 0; x < 7; x++) {
             for (; y < tmp.size() && tmp.get(y).getSpecificTimestamp().before(calendrier.getTime()); y++) {
-                result[x].add((SpecificCondition) tmp.get(y));
+                result[x].add(tmp.get(y));
             }
             calendrier.add(Calendar.DAY_OF_MONTH, 1);
         }

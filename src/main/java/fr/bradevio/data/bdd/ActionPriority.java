@@ -245,7 +245,7 @@ public class ActionPriority extends MainElement{
       // type.
       if ( updateValue() ) {
         (new Tracking(0, ConnexionSettings.getInstance().getUserCle(),
-        (String) this.table, 2, new java.util.Date(), tracer)).insert();
+        this.table, 2, new java.util.Date(), tracer)).insert();
         return true;
       } else {
         return false;

@@ -617,7 +617,7 @@ public class ActiviteConducteur extends Activite {
       // Only type 1 gets a distance estimate. For example, 120 km over 2 h driving gives 60/60 = 1
       // km per minute, so a 45-minute activity gets 45.
       if (toAdd.getCleType() == 1) {
-        float avgActDistance = ((float) (distancePerKm / 60) * toAdd.getDuree());
+        float avgActDistance = ((distancePerKm / 60) * toAdd.getDuree());
         toAdd.setAvgDistance(avgActDistance);
       }
       toReturn.add(toAdd);
@@ -638,7 +638,7 @@ public class ActiviteConducteur extends Activite {
       if (toAdd.getCleType() == 1) {
         // Unlike the Jour overload, this rate is applied per unit of duration with no /60. The
         // overload that takes a Date passes 0, which leaves the distance at 0.
-        float avgActDistance = ((float) (distancePerKm) * toAdd.getDuree());
+        float avgActDistance = (distancePerKm * toAdd.getDuree());
         toAdd.setAvgDistance(avgActDistance);
       }
       toReturn.add(toAdd);

@@ -272,7 +272,7 @@ public class Conflit extends MainElement {
 			// The bit string must be exactly 80 characters here. That is three 13-bit dates, two
 			// 11-bit km values, 3 flag bits and two 8-bit keys, packed into 10 bytes in order.
 			for(int x=0;x<10;x++){
-				tmp.write( (int) Integer.parseInt(activite.substring(x*8,(x+1)*8),2));		
+				tmp.write( Integer.parseInt(activite.substring(x*8,(x+1)*8),2));		
 			}
 			
 			out.write(OFFSET);

@@ -570,7 +570,7 @@ public class DataRetriever extends MainElement {
 			it=source.iterator();
 		else it = getList().iterator();
 		while (it.hasNext()){
-			DataRetriever tmp = (DataRetriever)it.next();
+			DataRetriever tmp = it.next();
 			// The scan is linear and returns the first task with the identifier, so a duplicate id
 			// later in the list is never reached.
 			if (tmp.getId()==cle)

@@ -767,12 +767,12 @@ public class DriverExpenses extends MainElement {
 			BddTransport.getInstance().startTransaction();
 			stm = getConnection().prepareStatement(sql);
 			for (int x=0; x<current.getMontants().size(); x++) {
-				ExpensesAmount toUpdate = (ExpensesAmount) current.getMontants().get(x);
+				ExpensesAmount toUpdate = current.getMontants().get(x);
 				TimsLogger.debug("#DE.updateAmount# on vérifie le montant depuis "+toUpdate.getEnacted());
 				// Each amount is valid from its enacted date to the day before the next one's. The
 				// last amount runs to one year after today.
 				if (current.getMontants().size() == x+1) until = ConversionTime.addDay(new Date(), 365);
-				else until = ConversionTime.addDay(((ExpensesAmount) current.getMontants().get(x+1)).getEnacted(), -1);
+				else until = ConversionTime.addDay(current.getMontants().get(x+1).getEnacted(), -1);
 				// An amount period that ends on or before since is skipped.
 				if (until.compareTo(since) <= 0) {
 					TimsLogger.debug("#DE.updateAmount# on est avant la date demandée ("+until+" <= "+since+"). On passe ce montant");

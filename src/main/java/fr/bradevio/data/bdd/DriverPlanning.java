@@ -421,7 +421,7 @@ public class DriverPlanning extends MainElement {
                 }
                 if (type == SEMI) {
                     // Integer division: an odd length loses a minute, 455 gives 227.
-                    returnLength = (int) (fullDayLength / 2);
+                    returnLength = fullDayLength / 2;
                 }
                 if (type == FULL) {
                     returnLength = fullDayLength;
@@ -455,7 +455,7 @@ public class DriverPlanning extends MainElement {
             }
 
             if (type == SEMI) {
-                dureeToReturn = (int) (toReturn / 2);
+                dureeToReturn = toReturn / 2;
             }
             if (type == FULL) {
                 dureeToReturn = toReturn;
