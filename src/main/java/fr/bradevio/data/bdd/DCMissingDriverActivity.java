@@ -41,9 +41,7 @@ public class DCMissingDriverActivity extends MainElement implements Cloneable{
 	 * changing one of those Dates in place changes both objects.
 	 */
 	public DCMissingDriverActivity clone() throws CloneNotSupportedException {
-		DCMissingDriverActivity temp =  (DCMissingDriverActivity) super.clone();
-
-		return temp;
+		return (DCMissingDriverActivity) super.clone();
 	}
 
 	public int getDriverId() {

@@ -42,9 +42,7 @@ public class DCMissingVuActivity extends MainElement implements Cloneable{
 	 * String is immutable, but the Dates are not.
 	 */
 	public DCMissingVuActivity clone() throws CloneNotSupportedException {
-		DCMissingVuActivity temp =  (DCMissingVuActivity) super.clone();
-
-		return temp;
+		return (DCMissingVuActivity) super.clone();
 	}
 
 	public int getVehicleId() {

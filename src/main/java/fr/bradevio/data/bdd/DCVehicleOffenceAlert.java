@@ -41,9 +41,7 @@ public class DCVehicleOffenceAlert extends MainElement implements Cloneable{
 	 * objects.
 	 */
 	public DCVehicleOffenceAlert clone() throws CloneNotSupportedException {
-		DCVehicleOffenceAlert temp =  (DCVehicleOffenceAlert) super.clone();
-
-		return temp;
+		return (DCVehicleOffenceAlert) super.clone();
 	}
 
 	public int getVehicleId() {
