@@ -6997,18 +6997,18 @@ class BddTransport extends LBasedData {
   }
 
   public Date getDate() {
-	Date rs = null;
+	Date now = null;
     String SQL = "";
 	try {
         SQL = "SELECT current_timestamp "+(System.getProperty("SGBDR","mysql").equals("mysql")?"":"FROM DUAL");
         Statement stm = getConnection().createStatement();
         ResultSet grs = stm.executeQuery(SQL);
         while (grs.next()) {
-        	rs = grs.getTimestamp("current_timestamp");
+        	now = grs.getTimestamp("current_timestamp");
         }
         grs.close();
 	    stm.close();
-	    return rs;
+	    return now;
 	} catch (CommunicationsException ex) {ex.printStackTrace();showTimeout();return null;
 	} catch (Exception ex) {
 		TimsLogger.error("#getTime()# " +ex.getMessage()+" - Erreur sql = "+SQL);
