@@ -356,7 +356,7 @@ public class EmployeeObligationTypeGroup extends MainElement {
         EmployeeObligationTypeGroup tmp = null;
         for (Iterator<EmployeeObligationTypeGroup> iterator = EmployeeObligationTypeGroup.getList().iterator(); iterator
                 .hasNext(); ) {
-            tmp = (EmployeeObligationTypeGroup) iterator.next();
+            tmp = iterator.next();
             if (tmp.getId() == id) {
                 return tmp;
             }

@@ -333,7 +333,7 @@ public class EmployeeType extends MainElement {
     public static EmployeeType get(int id) throws DBObjectNotFoundException {
         EmployeeType tmp = null;
         for (Iterator<EmployeeType> iterator = getList().iterator(); iterator.hasNext(); ) {
-            tmp = (EmployeeType) iterator.next();
+            tmp = iterator.next();
             if (tmp.getId() == id) return tmp;
         }
         throw new DBObjectNotFoundException("EmployeeType " + id);

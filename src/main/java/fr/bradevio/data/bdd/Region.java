@@ -367,7 +367,7 @@ public class Region extends MainElement implements ElementArbre {
 		// Pour chaque element du vecteur on verifie l'id et on renvoie elem
 		for (Iterator<Region> iterator = regions.iterator(); iterator.hasNext();) {
 			Region element = null;
-			if ((element = (Region) iterator.next()).getId() == region)
+			if ((element = iterator.next()).getId() == region)
 				return element;
 		}
 		return null;

@@ -106,8 +106,8 @@ public class TaskConnector extends MainElement {
 
 		try {
 			statement = this.getConnection().prepareStatement(sql, new String[] { "ID" });
-			statement.setObject(1, (String) name, Types.VARCHAR);
-			statement.setObject(2, (String) connectorClass, Types.VARCHAR);
+			statement.setObject(1, name, Types.VARCHAR);
+			statement.setObject(2, connectorClass, Types.VARCHAR);
 			statement.setObject(3, new Integer(processAvailable), Types.INTEGER);
 			// Returns true once the statement runs, whatever the row count.
 			statement.executeUpdate();
@@ -153,8 +153,8 @@ public class TaskConnector extends MainElement {
 
 		try {
 			statement = this.getConnection().prepareStatement(sql);
-			statement.setObject(1, (String) name, Types.VARCHAR);
-			statement.setObject(2, (String) connectorClass, Types.VARCHAR);
+			statement.setObject(1, name, Types.VARCHAR);
+			statement.setObject(2, connectorClass, Types.VARCHAR);
 			statement.setObject(3, new Integer(processAvailable), Types.INTEGER);
 			statement.setObject(4, new Integer(id), Types.INTEGER);
 			statement.executeUpdate();
