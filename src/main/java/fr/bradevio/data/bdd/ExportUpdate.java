@@ -8,6 +8,7 @@ import fr.bradevio.data.BddTransport;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Statement;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Date;
@@ -100,9 +101,9 @@ public class ExportUpdate extends MainElement {
 			}
 			if (System.getProperty("SGBDR", "mysql").equals("mysql")) {
 				// The MySQL form drops the first column name by cutting up to the first comma,
-				// leaving the key to the database; 1 is Statement.RETURN_GENERATED_KEYS.
+				// leaving the key to the database.
 				sql = "INSERT INTO " + table + " (" + getAllFields().substring(getAllFields().indexOf(",") + 1) + ")" + " VALUES (?,?,?,?)";
-				this.statement = getConnection().prepareStatement(sql, 1);
+				this.statement = getConnection().prepareStatement(sql, Statement.RETURN_GENERATED_KEYS);
 			}
 			// Parameter order must follow getAllFields() minus the key: driver, timestamp, user,
 			// auto flag.
