@@ -185,10 +185,10 @@ public class Pays implements ElementArbre {
 	 */
 	@Override
 	public int hashCode() {
-		int objects = (getLibelle() == null ? 0 : getLibelle().hashCode());
+		int libelleHash = (getLibelle() == null ? 0 : getLibelle().hashCode());
 		// The constant offset keeps the hash consistent with equals because both depend only on
 		// the label.
-		int sum = objects + "pays".hashCode();
+		int sum = libelleHash + "pays".hashCode();
 		return sum;
 	}
 
