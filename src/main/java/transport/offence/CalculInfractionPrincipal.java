@@ -335,7 +335,7 @@ public class CalculInfractionPrincipal extends Thread {
             if (calculActiviteTmp != null && calculActiviteTmp.size() != 0) {
 
                 //on récupére la premiere date du calcul
-                ActiviteConducteur premiereDate = (ActiviteConducteur) calculActiviteTmp.get(0);
+                ActiviteConducteur premiereDate = calculActiviteTmp.get(0);
 
                 //pour chaque jour on compléte avec des activités repos (de minuits à - 1min)
                 calendrier.setTime(dateFormat.parse(premiereDate.getDateJour()));
@@ -345,7 +345,7 @@ public class CalculInfractionPrincipal extends Thread {
                 // The last activity is left out of the loop and added after it, since the inner
                 // loop reads element i+1 ahead.
                 while (i < calculActiviteTmp.size() - 1) {
-                    act = (ActiviteConducteur) calculActiviteTmp.get(i);
+                    act = calculActiviteTmp.get(i);
 
                     //on vérifie qu'il n'y aie pas eu de jours sans activités par la comparaison des dates
                     while (dateCourante.before(dateFormat.parse(act.getDateJour().substring(0, 10)))) {
@@ -360,7 +360,7 @@ public class CalculInfractionPrincipal extends Thread {
                     while (dateFormat.parse(act.getDateJour().substring(0, 10)).equals(dateCourante) && i < calculActiviteTmp.size() - 1) {
                         calculActivite.add(act);
                         i++;
-                        act = (ActiviteConducteur) calculActiviteTmp.get(i);
+                        act = calculActiviteTmp.get(i);
                     }
                     calendrier.add(Calendar.DATE, 1);
                     dateCourante = calendrier.getTime();

@@ -98,7 +98,7 @@ public class DayExportPaieOnline extends DynamicGeneric {
 		// Rows must be grouped by driver and sorted by date: a driver change flushes the open
 		// period, and multi-day periods compare each day with the previous one.
 		for (int y = 0; y < tmpL.size(); y++) {
-			LienJourConducteur tmp = (LienJourConducteur) tmpL.get(y);
+			LienJourConducteur tmp = tmpL.get(y);
 			// Paid leave falling on Sunday is skipped because a Saturday leave already writes the
 			// Sunday too.
 			if (ConversionTime.getDayOfWeek(tmp.getDateJour(), false) == 7 &&
@@ -150,7 +150,7 @@ public class DayExportPaieOnline extends DynamicGeneric {
 			} else {
 				if (periodList.size() != 0) {
 					boolean close = true;
-					LienJourConducteur last = (LienJourConducteur) periodList.get(periodList.size() - 1);
+					LienJourConducteur last = periodList.get(periodList.size() - 1);
 					// A holiday inside an unpaid period keeps it open when the next row has the
 					// same type and lies 3 workdays after the last one; the holiday and that next
 					// row are both added and the index skips past the next row.
@@ -160,7 +160,7 @@ public class DayExportPaieOnline extends DynamicGeneric {
 						if (y >= tmpL.size() - 1) {
 							continue; // c'est inexploitable
 						}
-						LienJourConducteur next = (LienJourConducteur) tmpL.get(y + 1);
+						LienJourConducteur next = tmpL.get(y + 1);
 						TimsLogger.debug((new StringBuilder("suivant "))
 								.append(next.getDayType().getCode())
 								.append(" : ")

@@ -176,7 +176,7 @@ Transport.ps.startOperation();
 			}
 		// Drivers from other agencies are ignored even when they appear in toProcess.
 		if(toProcess.get(x).getCleAgence()==agency.getCleAgence()){
-			currentDriver=(Conducteur)toProcess.get(x);
+			currentDriver=toProcess.get(x);
 			TimsLogger.debug("#ExpensisSynthesis.process# C'est le début du conducteur "+currentDriver.getNom()+" ("+currentDriver.getCleConducteur()+")");
 			if(pb!=null)pb.getBar().setString(agency+" : "+currentDriver.getNom()+" "+currentDriver.getPrenom());
 			HashMap<String,Object> driverLine=new HashMap<String,Object>();
@@ -187,7 +187,7 @@ Transport.ps.startOperation();
 			// consume the leading expenses that belong to the current driver
 			while(expensesList.get(0).getDriverId()==currentDriver.getCleConducteur()){
 				try{
-				ExpensesType expenseType=ExpensesType.getExpenses(((DriverExpenses)(expensesList.get(0))).getExpensesId());
+				ExpensesType expenseType=ExpensesType.getExpenses(expensesList.get(0).getExpensesId());
 				String expensesName=expenseType.getCode();
 				// Counts and amounts are kept per expense code, e.g. two expenses of 12.5 and 7.5
 				// under one code give COUNT 2 and AMOUNT 20.0.

@@ -279,7 +279,7 @@ public class DynamicOffenceSynthesis extends DynamicGeneric implements Overviewa
 					{
 						Map <String,Object> tmp = entree.getValue();
 						tmp.put(LanguageTranslator.getString("generics.agency"),agency.getDescription());
-						tmp.put(LanguageTranslator.getString("generics.driver"),(String)currentDriver.getNom()+" "+currentDriver.getPrenom());
+						tmp.put(LanguageTranslator.getString("generics.driver"),currentDriver.getNom()+" "+currentDriver.getPrenom());
 						// The type key stays untranslated for lookups and is translated only for
 						// display.
 						tmp.put(LanguageTranslator.getString("offence.type"),LanguageTranslator.getString(entree.getKey()));

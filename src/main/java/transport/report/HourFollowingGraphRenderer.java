@@ -450,8 +450,8 @@ public class HourFollowingGraphRenderer implements JRChartCustomizer {
 		 */
 		public void customize(JFreeChart chart, JRChart jrc) {
 			 
-		  // The chart must have a category plot; any other plot type makes this cast or call fail.
-		  CategoryPlot plot = (CategoryPlot) chart.getCategoryPlot();
+		  // The chart must have a category plot; any other plot type makes this call fail.
+		  CategoryPlot plot = chart.getCategoryPlot();
 
 		  plot.getDomainAxis().setTickLabelsVisible(false);
 

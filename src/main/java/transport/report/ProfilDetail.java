@@ -93,7 +93,7 @@ public class ProfilDetail {
 
                     // Rights start at row 3, just under the header row.
                     for (int x = 0; x < toWrite.getDroit().size(); x++) {
-                        Droit droit = (Droit) toWrite.getDroit().get(x);
+                        Droit droit = toWrite.getDroit().get(x);
                         Label nomdroit = new Label(0, x + 3, droit.getNomFiche());
                         sheet.addCell(nomdroit);
                         jxl.write.Boolean cd = new jxl.write.Boolean(1, x + 3, droit.isAjout());
@@ -109,7 +109,7 @@ public class ProfilDetail {
                     // Report access rows also start at row 3, in columns 6 and 7, beside the
                     // rights.
                     for (int x = 0; x < toWrite.getReport().size(); x++) {
-                        ReportAccess report = (ReportAccess) toWrite.getReport().get(x);
+                        ReportAccess report = toWrite.getReport().get(x);
                         Label nomrapport = new Label(6, x + 3, report.getReport().getCustomizedName());
                         sheet.addCell(nomrapport);
                         jxl.write.Boolean rd = new jxl.write.Boolean(7, x + 3, report.isEnable());

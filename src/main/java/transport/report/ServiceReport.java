@@ -56,7 +56,7 @@ public class ServiceReport
             for (int x = 0; x < tmpS.size(); x++) {
               // Reaching another driver's service ends the scan; if it is the very first remaining
               // element, this driver has nothing left and later days skip the scan.
-              if (((Service)tmpS.get(x)).getDriverId() != driverId.intValue())
+              if (tmpS.get(x).getDriverId() != driverId.intValue())
               {
                 if (x == 0) {
                   serviceLeft = false;
@@ -66,17 +66,17 @@ public class ServiceReport
               // Rows are assumed sorted so that a driver's services are contiguous and in date
               // order; the first date of a begin date string in yyyy-MM-dd form is compared with
               // the current day.
-              if (day.equals(ConversionTime.stringToDate(((Service)tmpS.get(x)).getBeginDate().substring(0, 10), "yyyy-MM-dd")))
+              if (day.equals(ConversionTime.stringToDate(tmpS.get(x).getBeginDate().substring(0, 10), "yyyy-MM-dd")))
               {
-                s = (Service)tmpS.get(x);
+                s = tmpS.get(x);
                 // Matched services are removed so the list head is always the next unconsumed
                 // service, keeping later scans short.
                 tmpS.remove(x);
                 // At most two services per driver and day are taken; a third on the same day stays
                 // in the list until the driver is done, and is then dropped with his other
                 // leftovers.
-                if ((x < tmpS.size()) && (((Service)tmpS.get(x)).getDriverId() == driverId.intValue()) && (day.equals(ConversionTime.stringToDate(((Service)tmpS.get(x)).getBeginDate().substring(0, 10), "yyyy-MM-dd")))) {
-                  second = (Service)tmpS.get(x);
+                if ((x < tmpS.size()) && (tmpS.get(x).getDriverId() == driverId.intValue()) && (day.equals(ConversionTime.stringToDate(tmpS.get(x).getBeginDate().substring(0, 10), "yyyy-MM-dd")))) {
+                  second = tmpS.get(x);
                   tmpS.remove(x);
                 }
                 break;
@@ -108,7 +108,7 @@ public class ServiceReport
       finally
       {
         this.data.clear();
-        while (!tmpS.isEmpty() && ((Service)tmpS.get(0)).getDriverId() == driverId.intValue()) {
+        while (!tmpS.isEmpty() && tmpS.get(0).getDriverId() == driverId.intValue()) {
           tmpS.remove(0);
         }
       }
