@@ -27,6 +27,7 @@ import javax.swing.JComponent;
 import javax.swing.JList;
 import javax.swing.JPanel;
 import javax.swing.LookAndFeel;
+import javax.swing.SwingConstants;
 import javax.swing.UIManager;
 import javax.swing.plaf.ComponentUI;
 import javax.swing.plaf.UIResource;
@@ -167,9 +168,8 @@ public class BasicMultiListBoxUI extends MultiListBoxUI
 
   protected JButton createPopupButton()
   {
-    // The number 5 is the SwingConstants.SOUTH direction, a downward arrow, with the standard
-    // combo-box colors.
-    JButton button = new BasicArrowButton(5, UIManager.getColor("ComboBox.buttonBackground"), UIManager.getColor("ComboBox.buttonShadow"), UIManager.getColor("ComboBox.buttonDarkShadow"), UIManager.getColor("ComboBox.buttonHighlight"));
+    // A downward arrow, with the standard combo-box colors.
+    JButton button = new BasicArrowButton(SwingConstants.SOUTH, UIManager.getColor("ComboBox.buttonBackground"), UIManager.getColor("ComboBox.buttonShadow"), UIManager.getColor("ComboBox.buttonDarkShadow"), UIManager.getColor("ComboBox.buttonHighlight"));
 
     button.setName("ComboBox.arrowButton");
     return button;
