@@ -78,17 +78,17 @@ public class UserDetail {
 				//pour toutes les données à écrire
 				for (int x=0; x < list.size();x++) {
 					Utilisateur toWrite = list.get(x);
-					Label nomdroit = new Label (0, x+1, toWrite.getNom() );
-					sheet.addCell(nomdroit);
-					Label cd = new Label (1, x+1, toWrite.getPrenom() );
-					sheet.addCell(cd);
-					Label vd = new Label (2, x+1, toWrite.getLogin() );
-					sheet.addCell(vd);
-					Label md = new Label (3, x+1, toWrite.getSociete() );
-					sheet.addCell(md);
+					Label nom = new Label (0, x+1, toWrite.getNom() );
+					sheet.addCell(nom);
+					Label prenom = new Label (1, x+1, toWrite.getPrenom() );
+					sheet.addCell(prenom);
+					Label login = new Label (2, x+1, toWrite.getLogin() );
+					sheet.addCell(login);
+					Label societe = new Label (3, x+1, toWrite.getSociete() );
+					sheet.addCell(societe);
 					// A profile key matching no profile gives an empty cell, not an error.
-					Label sd = new Label (4, x+1, "" + getNom( plist , toWrite.getCleProfil() ) );
-					sheet.addCell(sd);
+					Label profil = new Label (4, x+1, "" + getNom( plist , toWrite.getCleProfil() ) );
+					sheet.addCell(profil);
 					jxl.write.Boolean rs = new jxl.write.Boolean (5, x+1, toWrite.isRestreintSociete() );
 					sheet.addCell(rs);
 					jxl.write.Boolean ra = new jxl.write.Boolean (6, x+1, toWrite.isRestreintAgence() );
