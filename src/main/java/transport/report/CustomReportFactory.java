@@ -34,8 +34,7 @@ public class CustomReportFactory {
 		column.add(new CustomReportColumn(0, 0, LanguageTranslator.getString("generics.km"), Integer.class.getName(), "# ###.##",  33, column.size() + 1));
 		// The columns are passed straight to the constructor here, rather than through setColumn
 		// as most other builders do.
-		CustomReport cr = new CustomReport(0, LanguageTranslator.getString("driver.km"), 0, column, null);
-		return cr;
+		return new CustomReport(0, LanguageTranslator.getString("driver.km"), 0, column, null);
 	}
 
 	public static CustomReport getDriverExpensesDefault() {
@@ -111,8 +110,7 @@ public class CustomReportFactory {
 	}
 
 	public static CustomReport getEmptyDriverExpenses() {
-		CustomReport cr = new CustomReport(0, LanguageTranslator.getString("expenses.report"), 2, null, null);
-		return cr;
+		return new CustomReport(0, LanguageTranslator.getString("expenses.report"), 2, null, null);
 	}
 
 	public static CustomReport getOffenceDefault(ArrayList<String> date) {
@@ -246,8 +244,7 @@ public class CustomReportFactory {
 	}
 
 	public static CustomReport getAccidentGraphic() {
-		CustomReport cr = new CustomReport(0, LanguageTranslator.getString("accident.synthesis"), 0, null, null);
-		return cr;
+		return new CustomReport(0, LanguageTranslator.getString("accident.synthesis"), 0, null, null);
 	}
 
 	public static CustomReport getAccidentReportList() {

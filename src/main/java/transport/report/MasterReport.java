@@ -326,8 +326,7 @@ public class MasterReport {
 			String libAgency = agency == null ? "INCONNU" : agency.getDescription();
 			this.getUserParameter().put("AGENCE", libAgency);
 			this.getUserParameter().put("NOM_SOC", libAgency);
-			JasperPrint jp = this.load(jrmcds, agency.getDescription());
-			return jp;
+			return this.load(jrmcds, agency.getDescription());
 		}
 	}
 
@@ -358,8 +357,7 @@ public class MasterReport {
 			TimsLogger.verbose(new StringBuilder("DATE_FIN ").append(this.getUserParameter().get("DATE_FIN")).toString());
 			TimsLogger.verbose(new StringBuilder("AGENCE ").append(this.getUserParameter().get("AGENCE")).toString());
 			TimsLogger.verbose(new StringBuilder("NOM_CONDUCTEUR ").append(this.getUserParameter().get("NOM_CONDUCTEUR")).toString());
-			JasperPrint jp = this.load(jrmcds, new StringBuilder(String.valueOf(driver.getNom())).append(" ").append(driver.getPrenom()).toString());
-			return jp;
+			return this.load(jrmcds, new StringBuilder(String.valueOf(driver.getNom())).append(" ").append(driver.getPrenom()).toString());
 		}
 
 	}
@@ -383,8 +381,7 @@ public class MasterReport {
 			this.getUserParameter().put("IMMATRICULATION", vehicle.getRegistrationNumber());
 			this.getUserParameter().put("DESIGNATION", vehicle.getDesignation());
 			this.getUserParameter().put("AGENCE", this.getAgency(vehicle.getAgencyId()) == null ? "INCONNU" : this.getAgency(vehicle.getAgencyId()).getDescription());
-			JasperPrint jp = this.load(jrmcds, vehicle.getRegistrationNumber());
-			return jp;
+			return this.load(jrmcds, vehicle.getRegistrationNumber());
 		}
 	}
 

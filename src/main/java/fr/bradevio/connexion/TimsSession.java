@@ -51,8 +51,7 @@ public class TimsSession
 	 */
 	public String toString()
 	{
-		String toReturn = "";
-		return toReturn;
+		return "";
 	}
 
 	/**
