@@ -287,7 +287,7 @@ public class HourCalculation extends MasterReport {
 						int majoration = currentDriver.isNightWorker() ? 25 : 20;
 						// The night rate is 150M times 25 % for night workers and 20 % for others;
 						// taux150m stays 0 unless this is a pre-pay report with a current rate.
-						float tauxNuit = (float) taux150m * majoration / 100;
+						float tauxNuit = taux150m * majoration / 100;
 						float taux_25 = currentDriver.getTaux() * (float) 1.25;
 						// The night premium, spread over normal hours, is added to the 125 % and
 						// 150 % rates. Dividing by fHnc1330 is skipped when it is 0, and TAUX_50

@@ -95,7 +95,7 @@ public class NDDSServiceReport extends MasterReport {
 						
 						next = ConversionTime.stringToDate(s.getEndDate(), "yyyy-MM-dd");
 						endService = ConversionTime.add(next, Calendar.MINUTE, s.getEndTime());
-						next = ConversionTime.add(endService, Calendar.MINUTE, (int)nextRest);
+						next = ConversionTime.add(endService, Calendar.MINUTE, nextRest);
 						TimsLogger.debug("\r\n\r\n#NDDSServiceReport.process# on cherche les véhicules entre "+ConversionTime.dateToString(previous, "dd/MM HH:mm")
 																+" et "+ConversionTime.dateToString(next, "dd/MM HH:mm")
 																+" service du "+ConversionTime.dateToString(beginService,"dd/MM HH:mm")+" au "+ConversionTime.dateToString(endService, "dd/MM HH:mm"));
