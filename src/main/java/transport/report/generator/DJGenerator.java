@@ -130,9 +130,7 @@ public class DJGenerator {
             }
             // The same params map is used both to compile and to fill; RESOLUTION read by the time
             // expressions comes from it at fill time.
-            JasperPrint jp = JasperFillManager.fillReport(compiledReport, params, jrmcds);
-
-            return jp;
+            return JasperFillManager.fillReport(compiledReport, params, jrmcds);
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;
