@@ -402,7 +402,7 @@ tmpS.get(0).affiche();
 						}
 						
 						//Semaine du lendemain pour les contrats de type de calcul 1
-						if (currentContract != null && currentContract.getCalculationType() == 1)
+						if (currentContract != null && currentContract.getCalculationType() == TypeContrat.WEEKLY)
 						{
 							ConversionTime.getWeek(ConversionTime.addDay(day, 1));
 						}

@@ -32,7 +32,7 @@ public class HSCalculator {
         final int month = ConversionTime.getMonth(service.getBeginDate(), "yyyy-MM-dd");
         //ajout du service à la semaine en cours
         this.weekTotal.put(week, (this.weekTotal.get(week) == null) ? service.getService() : service.getService() + this.weekTotal.get(week));
-        if (this.contract.getCalculationType() == 1) {
+        if (this.contract.getCalculationType() == TypeContrat.WEEKLY) {
             // Hours above the contract threshold count as overtime, never below zero. With a total
             // of 40 and a threshold of 35, the week gives 5.
             int newVal = this.weekTotal.get(week) - this.contract.getSeuilHN(this.contract.getCalculationType());

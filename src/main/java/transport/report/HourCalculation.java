@@ -223,7 +223,7 @@ public class HourCalculation extends MasterReport {
 						}
 						if (requirements) {
 							// Calcul des heures supp à la semaine
-							if (currentContract.getCalculationType() == 1) {
+							if (currentContract.getCalculationType() == TypeContrat.WEEKLY) {
 								// With weekly calculation, overtime is worked out whenever the
 								// next day starts a new week or lies after the period end. That
 								// also happens on the last day of a period ending mid-week, so the
@@ -243,7 +243,7 @@ public class HourCalculation extends MasterReport {
 					}
 					if (requirements) {
 						// Calcul des heures supp sur la période
-						if (currentContract.getCalculationType() == 2) {
+						if (currentContract.getCalculationType() == TypeContrat.MONTHLY) {
 							// With period calculation, the totals are the whole-period sums, and
 							// overtime is worked out once over the entire period.
 							totalWorkedTime = periodWorkedTime;

@@ -395,7 +395,7 @@ public class HourExportPaieOnline extends DynamicGeneric
                             }
                         }
                         // The result of getWeek is not used; it only makes the call.
-                        if (currentContract.getCalculationType() == 1)
+                        if (currentContract.getCalculationType() == TypeContrat.WEEKLY)
                         {
                             ConversionTime.getWeek(ConversionTime.addDay(day, 1));
                         }

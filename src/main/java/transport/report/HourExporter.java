@@ -291,7 +291,7 @@ public class HourExporter extends DynamicGeneric
 
           // currentContract is null here when the contract lookup failed, so a missing contract
           // type ends in just a warning entry.
-          if ((currentContract != null) && (currentContract.getCalculationType() == 1))
+          if ((currentContract != null) && (currentContract.getCalculationType() == TypeContrat.WEEKLY))
            ConversionTime.getWeek(ConversionTime.addDay(day, 1));
          }
          if (currentContract == null)

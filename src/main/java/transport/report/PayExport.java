@@ -317,7 +317,7 @@ public class PayExport extends DynamicGeneric{
 							}
 							// currentContract is dereferenced here even when the contract lookup
 							// failed and requirements is false.
-							if(currentContract.getCalculationType() == 1)
+							if(currentContract.getCalculationType() == TypeContrat.WEEKLY)
 							{
 								week = ConversionTime.getWeek(ConversionTime.addDay(day,1));
 							}

@@ -330,7 +330,7 @@ public class PayExportVia extends DynamicGeneric {
 						// Sunday-started week (calculation type 1), and always on the last day of
 						// the period, so a partial last week is settled too. Other calculation
 						// types settle once, over the whole period.
-						if(currentContract!=null && ((currentContract.getCalculationType()==1 && ConversionTime.getWeek(ConversionTime.addDay(day,1),ConversionTime.SUNDAY_START)!=ConversionTime.getWeek(day,ConversionTime.SUNDAY_START))
+						if(currentContract!=null && ((currentContract.getCalculationType()==TypeContrat.WEEKLY && ConversionTime.getWeek(ConversionTime.addDay(day,1),ConversionTime.SUNDAY_START)!=ConversionTime.getWeek(day,ConversionTime.SUNDAY_START))
 							|| day.compareTo(end)==0)) {
 							if(day.compareTo(end)==0) TimsLogger.debug("dernier jour on calcul : on passe a une semaine différente "+ConversionTime.dateToString(day, "EEE dd/MM/yyyy"));
 							else TimsLogger.debug("semaine intermédiaire : on passe a une semaine différente le lendemain "+ConversionTime.dateToString(day, "EEE dd/MM/yyyy"));

@@ -368,7 +368,7 @@ public class TimeMToCcmxCayon extends DynamicGeneric {
 						if (isLevage && ConversionTime.getDayOfWeek(day, false) == Calendar.SUNDAY)
 							sundayOrJFTotalTime += getCalendarTime(currentDriver.getCleConducteur(),day);
 
-						if (currentContract.getCalculationType() == 1) {
+						if (currentContract.getCalculationType() == TypeContrat.WEEKLY) {
 							ConversionTime.getWeek(ConversionTime.addDay(day, 1));
 						}
 						

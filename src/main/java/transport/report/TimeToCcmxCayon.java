@@ -274,7 +274,7 @@ public class TimeToCcmxCayon extends DynamicGeneric{
                         }
                         // currentContract can be null here if the contract lookup failed above.
                         // The days are still walked so the lists advance; the bands below are skipped.
-                        if(currentContract != null && currentContract.getCalculationType() == 1){
+                        if(currentContract != null && currentContract.getCalculationType() == TypeContrat.WEEKLY){
                             ConversionTime.getWeek(ConversionTime.addDay(day, 1));
                         }
                     }
