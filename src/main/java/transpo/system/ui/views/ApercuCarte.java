@@ -169,7 +169,7 @@ public class ApercuCarte extends JDialog {
 				// on calcul les temps pour chaque type d'activité
 				for (y = 0; y < tmpJour.size(); y++) {
 
-					ActiviteConducteur act = (ActiviteConducteur) tmpJour.get(y);
+					ActiviteConducteur act = tmpJour.get(y);
 
 					switch (act.getCleType()) {
 					// Night time is added for types 1, 2, 3 and 5 only; types 4 and 7 count only
@@ -404,25 +404,25 @@ public class ApercuCarte extends JDialog {
 					JButton source = (JButton) e.getSource();
 
 					if (source == libelleJour[0])
-						detailShow(source.getText(), ((Jour) printedDay.get(0)).getActivity());
+						detailShow(source.getText(), printedDay.get(0).getActivity());
 
 					if (source == libelleJour[1])
-						detailShow(source.getText(), ((Jour) printedDay.get(1)).getActivity());
+						detailShow(source.getText(), printedDay.get(1).getActivity());
 
 					if (source == libelleJour[2])
-						detailShow(source.getText(), ((Jour) printedDay.get(2)).getActivity());
+						detailShow(source.getText(), printedDay.get(2).getActivity());
 
 					if (source == libelleJour[3])
-						detailShow(source.getText(), ((Jour) printedDay.get(3)).getActivity());
+						detailShow(source.getText(), printedDay.get(3).getActivity());
 
 					if (source == libelleJour[4])
-						detailShow(source.getText(), ((Jour) printedDay.get(4)).getActivity());
+						detailShow(source.getText(), printedDay.get(4).getActivity());
 
 					if (source == libelleJour[5])
-						detailShow(source.getText(), ((Jour) printedDay.get(5)).getActivity());
+						detailShow(source.getText(), printedDay.get(5).getActivity());
 
 					if (source == libelleJour[6])
-						detailShow(source.getText(), ((Jour) printedDay.get(6)).getActivity());
+						detailShow(source.getText(), printedDay.get(6).getActivity());
 
 				}
 			});
@@ -481,7 +481,7 @@ public class ApercuCarte extends JDialog {
 			// indexes match the label indexes only up to the last real day.
 			if (offset >= 0 && offset <= nbJour - 1) {
 
-				printedDay.add((Jour) dayInfo.get(offset));
+				printedDay.add(dayInfo.get(offset));
 				libelleJour[x - 1].setText(ConversionTime.dateFromBDDToFrance((dayInfo.get(offset)).getDate()));
 			} else
 				libelleJour[x - 1].setText("-");

@@ -257,7 +257,7 @@ public class DialogGestionConflit extends JDialog {
     {
         // The key comes from the model, so an "all" entry yields whatever key the model maps it
         // to, and Conducteur.loadList receives it unchanged.
-        int cleAgence = ( (ComboBoxModel) ( (JComboBox) getCbAgence() ).getModel() ).getSelectedCle();
+        int cleAgence = ( (ComboBoxModel) getCbAgence().getModel() ).getSelectedCle();
        getCbConducteur().setModel( new ComboBoxModel( Conducteur.loadList(cleAgence) , false , LanguageTranslator.getString( "generics.all" ) ) );
        pCalendrier.setChauffeur(((ComboBoxModel) getCbConducteur().getModel()).getSelectedCle());
        pCalendrier.updateCalendar();

@@ -262,7 +262,7 @@ public class DialogImportActivity extends JDialog {
 					// Columns 3 and up hold the process choice and are handled by the header check
 					// boxes.
 					if(getTblAnomaly().getSelectedColumn()<3) {
-						DriverDayAnomaly tmp = (DriverDayAnomaly)model.getData().get(getTblAnomaly().getSelectedRow());
+						DriverDayAnomaly tmp = model.getData().get(getTblAnomaly().getSelectedRow());
 						showAnomaly(tmp);					
 					}
 				}

@@ -686,7 +686,7 @@ public class DialogRapport extends JDialog implements DataListener {
 																										   // liste
 																			// multiBox
 			if (getMbAgency().getSelectedItems().size() == 1) {
-				Agence selected = ((Agence) getMbAgency().getModel().getSelectedItems().get(0));
+				Agence selected = getMbAgency().getModel().getSelectedItems().get(0);
 				parameters.put("AGENCE", selected.getDescription());
 			}
 		} else
@@ -698,7 +698,7 @@ public class DialogRapport extends JDialog implements DataListener {
 			// overwritten with that driver's own agency. With zero or several drivers none of
 			// these keys is set.
 			if (getMbDriver().getSelectedItems().size() == 1) {
-				Conducteur selected = ((Conducteur) getMbDriver().getModel().getSelectedItems().get(0));
+				Conducteur selected = getMbDriver().getModel().getSelectedItems().get(0);
 				TimsLogger.debug("#DialogRapports.loadParam# Cond. cle : " + selected.getCleConducteur());
 				parameters.put("CLE_CH", String.valueOf(selected.getCleConducteur()));
 				parameters.put("NOM_CH", selected.getNom());
@@ -710,7 +710,7 @@ public class DialogRapport extends JDialog implements DataListener {
 			// The vehicle branch works the same way. A single selected vehicle sets its key, its
 			// registration and its agency.
 			if (getMbVehicle().getSelectedItems().size() == 1) {
-				Vehicule selected = ((Vehicule) getMbVehicle().getModel().getSelectedItems().get(0));
+				Vehicule selected = getMbVehicle().getModel().getSelectedItems().get(0);
 				TimsLogger.debug("#DialogRapports.loadParam# cleVehicule : " + selected.getCleVehicule());
 				parameters.put("CLE_VEHICULE", String.valueOf(selected.getCleVehicule()));
 				parameters.put("VEHICLE_REGISTRATION", selected.getRegistrationNumber());

@@ -248,10 +248,10 @@ public class DialogTypeActivite extends JDialog {
 			// Rows are matched by key in order. A key mismatch means that row was removed from the
 			// model. Example: original keys 1,2,3 and model 1,3: x=1 deletes key 2 (delx=1), x=2
 			// updates model row 1 against key 3.
-			if(typeAct!=null && typeAct.getCle() == ((TypeActivite)TypeActivite.getList().get(x)).getCle() ){
-				((TypeActivite)TypeActivite.getList().get(x)).compareAndUpdate(typeAct.getName(),typeAct.getCode(), typeAct.getColor(), typeAct.isHsGenerator(), typeAct.isRcGenerator(), typeAct.getPaidPercentage(), typeAct.isRest(), typeAct.getModificationLevel(), typeAct.isShowPaid());
+			if(typeAct!=null && typeAct.getCle() == TypeActivite.getList().get(x).getCle() ){
+				TypeActivite.getList().get(x).compareAndUpdate(typeAct.getName(),typeAct.getCode(), typeAct.getColor(), typeAct.isHsGenerator(), typeAct.isRcGenerator(), typeAct.getPaidPercentage(), typeAct.isRest(), typeAct.getModificationLevel(), typeAct.isShowPaid());
 			}else{
-				((TypeActivite)TypeActivite.getList().get(x)).delete();
+				TypeActivite.getList().get(x).delete();
 				delx++;
 			}
 		}

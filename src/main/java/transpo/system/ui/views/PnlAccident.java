@@ -2089,7 +2089,7 @@ public class PnlAccident extends ViewPanel implements Observer, DataListener
         {
             // Once the table is shorter than the shifted index, tmp is null and every remaining
             // stored row is deleted.
-            Injured tmp = ((x - delx) < injured.size()) ? (Injured) injured.get(x - delx) : null;
+            Injured tmp = ((x - delx) < injured.size()) ? injured.get(x - delx) : null;
 
             if ((tmp != null) && (tmp.getId() == current.getInjuried().get(x).getId()))
             {
@@ -2148,7 +2148,7 @@ public class PnlAccident extends ViewPanel implements Observer, DataListener
         
         for (; x < ac.size(); x++)
         {
-            AccidentAction tmp = ((x - delx) < actions.size()) ? (AccidentAction) actions.get(x - delx) : null;
+            AccidentAction tmp = ((x - delx) < actions.size()) ? actions.get(x - delx) : null;
 
             // The stored list is read again through the getter on each step. It is the same list
             // that ac refers to, unless the getter returns a new one.
@@ -2213,7 +2213,7 @@ public class PnlAccident extends ViewPanel implements Observer, DataListener
 
         for (; x < current.getRepairing().size(); x++)
         {
-            Repairing tmp = ((x - delx) < repairs.size()) ? (Repairing) repairs.get(x - delx) : null;
+            Repairing tmp = ((x - delx) < repairs.size()) ? repairs.get(x - delx) : null;
 
             if ((tmp != null) && (tmp.getId() == current.getRepairing().get(x).getId()))
             {

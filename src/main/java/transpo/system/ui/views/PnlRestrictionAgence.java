@@ -312,7 +312,7 @@ public class PnlRestrictionAgence extends JPanel {
 		if (user != null && user.isRestreintAgence()) {
 			for (int x = 0; x < user.getResAgence().size(); x++) {
 				final Agence tmp = getAgenciesModel().getAgenceWithCle(
-						(Integer) user.getResAgence().get(x));
+						user.getResAgence().get(x));
 				if (tmp != null) {
 					getVisibleAgenciesModel().addElement(tmp);
 				} else {
