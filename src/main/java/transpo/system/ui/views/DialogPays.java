@@ -20,6 +20,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.ListSelectionModel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
@@ -130,8 +131,8 @@ public class DialogPays extends JDialog implements ListSelectionListener{
 		jScrollPane1.getViewport().add(jPanel1, null);
 		jPanel1.add(jPanel2,  BorderLayout.CENTER);
 		jPanel2.add(jScrollPane2, null);
-		// Mode 0 is single selection, so only one country can be deleted at a time.
-		jListPays.setSelectionMode(0);
+		// Single selection, so only one country can be deleted at a time.
+		jListPays.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		// This runs before any model is set, so there is nothing to select yet and the delete
 		// button keeps its initial state.
 		jListPays.setSelectedIndex(0);

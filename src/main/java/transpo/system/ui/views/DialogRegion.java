@@ -198,9 +198,7 @@ public class DialogRegion extends JDialog {
 		commit();
 		if ((getRowToDel().size() == 0) && (getRowToAdd().size() == 0) && (getRowToUpdate().size() == 0))
 			return true;
-		// 0 as option type is YES_NO_OPTION, 2 as message type is WARNING_MESSAGE, and a result of
-		// 0 is YES_OPTION.
-		if (JOptionPane.showConfirmDialog(this, LanguageTranslator.getString("message.confirmQuit"), LanguageTranslator.getString("message.confirm"), 0, 2) == 0) {
+		if (JOptionPane.showConfirmDialog(this, LanguageTranslator.getString("message.confirmQuit"), LanguageTranslator.getString("message.confirm"), JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE) == JOptionPane.YES_OPTION) {
 			return true;
 		}
 		return false;

@@ -88,7 +88,7 @@ public class DialogTournee_ extends JDialog {
     jPanel3.setLayout(borderLayout3);
     jTable.setRowHeight(21);
     jScrollPane1.setPreferredSize(new Dimension(700, 500));
-    jPanel4.setFont(new Font("MS Sans Serif", 0, 11));
+    jPanel4.setFont(new Font("MS Sans Serif", Font.PLAIN, 11));
     jPanel4.setPreferredSize(new Dimension(253, 70));
     jPanel4.setLayout(flowLayout1);
     jPanel1.setPreferredSize(new Dimension(696, 496));
