@@ -371,8 +371,7 @@ public class CustomExpenses extends JDialog {
 
           JTable table = ((JTableHeader) evt.getSource()).getTable();
           TableColumnModel colModel = table.getColumnModel();
-          int col = colModel.getColumnIndexAtX(evt.getX());
-          return col;
+          return colModel.getColumnIndexAtX(evt.getX());
         }
       });
     }
