@@ -281,10 +281,10 @@ public class GraphJour extends JPanel implements MouseMotionListener, MouseWheel
 			g.setColor(new Color(Integer.parseInt(tmp.getCouleur())));
 			
 			int beginX = (int) (tmp.getHeureDebut()  * minuteWidth);
-			int beginY = (int) (dayHeight - hauteur(tmp.getCleType()));
+			int beginY = dayHeight - hauteur(tmp.getCleType());
 			// A zero-length activity is still drawn one pixel wide so it stays visible.
 			int widthAct = (tmp.getDuree()  * minuteWidth ==0)?1:(int)(tmp.getDuree()  * minuteWidth);
-			int hightAct = (int) (hauteur(tmp.getCleType()));
+			int hightAct = hauteur(tmp.getCleType());
 			
 			g.fillRect(beginX, beginY, widthAct, hightAct);
 			
@@ -336,9 +336,9 @@ public class GraphJour extends JPanel implements MouseMotionListener, MouseWheel
 			g.setColor(new Color(Integer.parseInt(tmp.getCouleur())));
 			
 			int beginX = (int) (tmp.getHeureDebut()  * valUnitaire);
-			int beginY = (int) pasH - hauteur(tmp.getCleType());
+			int beginY = pasH - hauteur(tmp.getCleType());
 			int widthAct = (tmp.getDuree()  * valUnitaire ==0)?1:(int)(tmp.getDuree()  * valUnitaire);
-			int hightAct = (int) (hauteur(tmp.getCleType()));
+			int hightAct = hauteur(tmp.getCleType());
 			
 			g.fillRect(beginX, beginY, widthAct, hightAct);
 			
