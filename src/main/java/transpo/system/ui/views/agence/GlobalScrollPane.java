@@ -116,7 +116,7 @@ public class GlobalScrollPane extends JScrollPane {
                     }
 
                     final TMPrintable2 ptm = (TMPrintable2) tbl.getModel();
-                    final String day = (String) ptm.getDate().get(column);
+                    final String day = ptm.getDate().get(column);
                     final Conducteur driver = (Conducteur) ptm.getObjectList().get(row);
 
                     if (e.getClickCount() == 2) {

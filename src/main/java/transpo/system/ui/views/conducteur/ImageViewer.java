@@ -110,7 +110,7 @@ public class ImageViewer extends JDialog implements Observer {
 		if (pnlImage == null) {
 			// Lazy creation reads the file at the current index; reloadImage replaces pnlImage
 			// afterwards, so later calls return the panel of the image being shown.
-			currentImage = FileManager.getFile(driver, (String) files.get(current));
+			currentImage = FileManager.getFile(driver, files.get(current));
 			pnlImage = new DiscScan(loadImage(currentImage.getAbsolutePath()));
 		}
 		return pnlImage;
@@ -267,7 +267,7 @@ public class ImageViewer extends JDialog implements Observer {
 	}
 
 	private void reloadImage() {
-		currentImage = FileManager.getFile(driver, (String) files.get(current));
+		currentImage = FileManager.getFile(driver, files.get(current));
 		// If building the panel fails, pnlImage keeps the previous image while currentImage
 		// already points to the new file, so export would then copy the new file.
 		try {

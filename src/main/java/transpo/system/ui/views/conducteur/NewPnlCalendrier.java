@@ -388,7 +388,7 @@ public class NewPnlCalendrier extends JPanel implements Observer {
 			try {
 				// With no validation for this day, or no list loaded, the lookup throws and valid
 				// stays null. The cell then shows the day as not locked.
-				valid = (ExpensesValidation) (ExpensesValidation.find(expValids, driver.getCleConducteur(), dJour)).get(0);
+				valid = ExpensesValidation.find(expValids, driver.getCleConducteur(), dJour).get(0);
 				TimsLogger.debug("#NewPnklCalendrier.updateCalendar# validation de frais le " + dJour);				
 			}
 			catch (Exception ex) {

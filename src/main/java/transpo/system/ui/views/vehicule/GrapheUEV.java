@@ -236,10 +236,10 @@ public class GrapheUEV extends JPanel implements MouseMotionListener, MouseListe
 		g.drawLine(0, 15, 0, 7*pasH);
 		for(int i = 1 ; i < 24 ; i++){
 			g.drawString(String.valueOf(i), i*pasV-4, 10);
-			g.drawLine( (int)i*pasV, 15, (int)i*pasV, 7*pasH);
+			g.drawLine( i*pasV, 15, i*pasV, 7*pasH);
 		}
 		// Shifted 12 px left so the "24" label stays inside the panel.
-		g.drawString("24", (int)24*pasV-12, 10);
+		g.drawString("24", 24*pasV-12, 10);
 		g.drawLine((int)24*pasV, 15, (int)24*pasV, 7*pasH);
 		
 		
@@ -424,9 +424,9 @@ public class GrapheUEV extends JPanel implements MouseMotionListener, MouseListe
         //Calcul de la nouvelle position de la vue
 		int finalViewPosition = finalPosition - interval;
         //Modification du graphe en fonction de la future taille
-		setSize(new Dimension((int)(size), getHeight()));
+		setSize(new Dimension(size, getHeight()));
 		//On charge la nouvelle taille du graphe
-        setPreferredSize(new Dimension((int)(size), getHeight()));
+        setPreferredSize(new Dimension(size, getHeight()));
         ((JViewport)getParent()).setViewPosition(new Point(finalViewPosition,0));
 	}
 
