@@ -777,10 +777,10 @@ public class PnlActiviteC extends ViewPanel implements Observer, DataListener, A
             } else if (etatJour == 1) {
                 // date supprime !!!
                 // recherche de la cle
-                Vector<String> nb = bddEco.getCleJourSup(
+                Vector<String> cleJourSup = bddEco.getCleJourSup(
                         detailConducteur.getCleConducteur(),
                         ConversionTime.dateFromFranceToBDD(date, false));
-                new DialogDetailJourSupprime(MainFrameTransport.getInstance(), detailConducteur, date, nb).setVisible(true);
+                new DialogDetailJourSupprime(MainFrameTransport.getInstance(), detailConducteur, date, cleJourSup).setVisible(true);
                 refresh();
             } else if (etatJour == 2 && ConnexionSettings.getInstance().isAjoutable("ACTIVITE")) {// date
                 // n existe pas
