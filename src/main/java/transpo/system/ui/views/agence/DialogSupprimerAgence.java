@@ -159,9 +159,9 @@ public class DialogSupprimerAgence extends JDialog implements ListSelectionListe
                                               LanguageTranslator.getString(
                                                   "message.confirm"),
                                               JOptionPane.YES_NO_OPTION);
-            // Zero is JOptionPane.YES_OPTION. Choosing No or closing the confirmation dialog
+            // Choosing No or closing the confirmation dialog
             // leaves everything unchanged.
-            if (confirm == 0) {
+            if (confirm == JOptionPane.YES_OPTION) {
                 // The index is read before the delete so the same row can be removed from the
                 // model and its neighbour selected afterwards.
                 int index = jListSupprimerSoc.getSelectedIndex();

@@ -787,8 +787,7 @@ public class PnlActiviteC extends ViewPanel implements Observer, DataListener, A
                 int option = JOptionPane.showConfirmDialog(this.getParent(),
                                                            LanguageTranslator.getString("activity.empty", date)
                                                            , "", JOptionPane.YES_NO_OPTION);
-                // 0 is the YES answer of a YES_NO dialog.
-                if (option == 0) {
+                if (option == JOptionPane.YES_OPTION) {
                     new DialogCreerJour(MainFrameTransport.getInstance(), detailConducteur, date).setVisible(true);
                     refresh();
                 }
