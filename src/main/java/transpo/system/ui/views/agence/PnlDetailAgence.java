@@ -37,6 +37,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
+import javax.swing.border.TitledBorder;
 
 import transpo.system.Transport;
 import transpo.system.ui.ViewPanel;
@@ -179,22 +180,21 @@ public class PnlDetailAgence extends ViewPanel implements DataListener {
         gridBagConstraints210.gridx = 0;
         gridBagConstraints210.weightx = 1.0D;
         gridBagConstraints210.weighty = 1.0D;
-        // fill 1 is BOTH, so the content pane takes all the space that weightx and weighty give
+        // The content pane fills both ways, taking all the space that weightx and weighty give
         // it.
-        gridBagConstraints210.fill = 1;
+        gridBagConstraints210.fill = GridBagConstraints.BOTH;
         gridBagConstraints210.gridy = 0;
         GridBagConstraints gridBagConstraints110 = new GridBagConstraints();
         gridBagConstraints110.gridx = 0;
         gridBagConstraints110.gridy = 0;
         GridBagConstraints gridBagConstraints = new GridBagConstraints();
-        gridBagConstraints.gridx = -1;
-        gridBagConstraints.fill = 0;
+        gridBagConstraints.gridx = GridBagConstraints.RELATIVE;
+        gridBagConstraints.fill = GridBagConstraints.NONE;
         gridBagConstraints.weightx = 0.0D;
         gridBagConstraints.weighty = 1.0D;
         gridBagConstraints.insets = new Insets(2, 2, 2, 2);
-        // anchor 18 is NORTHWEST, and gridx and gridy of -1 are RELATIVE.
-        gridBagConstraints.anchor = 18;
-        gridBagConstraints.gridy = -1;
+        gridBagConstraints.anchor = GridBagConstraints.NORTHWEST;
+        gridBagConstraints.gridy = GridBagConstraints.RELATIVE;
         setLayout(new GridBagLayout());
         // Size, maximum and minimum are all 750 by 600, so the panel does not grow or shrink with
         // its container.
@@ -210,8 +210,8 @@ public class PnlDetailAgence extends ViewPanel implements DataListener {
             GridBagConstraints gridBagConstraints2 = Fonctions.getGridBagConstraints(0, 1, 1, 1, -1.0D, -1.0D, -1, -1, null);
             // Informations panel at row 0 stretches both ways with a 5-pixel margin, and the
             // button panel sits below it at row 1.
-            GridBagConstraints gridBagConstraints = Fonctions.getGridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, 1, -1, new Insets(5, 5, 5, 5));
-            Fonctions.getGridBagConstraints(0, 2, 1, 1, 1.0D, 1.0D, 2, -1, null);
+            GridBagConstraints gridBagConstraints = Fonctions.getGridBagConstraints(0, 0, 1, 1, 1.0D, 1.0D, GridBagConstraints.BOTH, -1, new Insets(5, 5, 5, 5));
+            Fonctions.getGridBagConstraints(0, 2, 1, 1, 1.0D, 1.0D, GridBagConstraints.HORIZONTAL, -1, null);
             
             jContentPane = new JPanel();
             jContentPane.setLayout(new GridBagLayout());
@@ -227,14 +227,14 @@ public class PnlDetailAgence extends ViewPanel implements DataListener {
             gridBagConstraints18.gridx = 0;
             gridBagConstraints18.weightx = 1.0D;
             gridBagConstraints18.weighty = 1.0D;
-            gridBagConstraints18.fill = 1;
+            gridBagConstraints18.fill = GridBagConstraints.BOTH;
             // gridwidth 2 lets the name panel span both the address column and the other-contact
             // column beneath it.
             gridBagConstraints18.gridwidth = 2;
             gridBagConstraints18.gridy = 0;
             GridBagConstraints gridBagConstraints3 = new GridBagConstraints();
             gridBagConstraints3.gridx = 1;
-            gridBagConstraints3.fill = 1;
+            gridBagConstraints3.fill = GridBagConstraints.BOTH;
             gridBagConstraints3.gridy = 1;
             GridBagConstraints gridBagConstraints1 = new GridBagConstraints();
             gridBagConstraints1.gridx = 0;
@@ -242,9 +242,7 @@ public class PnlDetailAgence extends ViewPanel implements DataListener {
             gridBagConstraints1.gridy = 1;
             this.pnlInformations = new JPanel();
             this.pnlInformations.setLayout(new GridBagLayout());
-            // Title justification and position 0 are the TitledBorder defaults, and font style 1
-            // is bold.
-            this.pnlInformations.setBorder(BorderFactory.createTitledBorder(null, LanguageTranslator.getString("agency.information"), 0, 0, new Font("Dialog", 1, 12), new Color(51, 51, 51)));
+            this.pnlInformations.setBorder(BorderFactory.createTitledBorder(null, LanguageTranslator.getString("agency.information"), TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Dialog", Font.BOLD, 12), new Color(51, 51, 51)));
 
             this.pnlInformations.add(getPnlAddress(), gridBagConstraints1);
             this.pnlInformations.add(getPnlOther(), gridBagConstraints3);
@@ -256,8 +254,8 @@ public class PnlDetailAgence extends ViewPanel implements DataListener {
     private JPanel getPnlBtn() {
         if (this.pnlBtn == null) {
             GridBagConstraints gridBagConstraints65 = new GridBagConstraints();
-            // anchor 10 is CENTER, so the save button stays centred in its row.
-            gridBagConstraints65.anchor = 10;
+            // The save button stays centred in its row.
+            gridBagConstraints65.anchor = GridBagConstraints.CENTER;
             gridBagConstraints65.gridx = 1;
             gridBagConstraints65.gridy = 0;
             gridBagConstraints65.weightx = 1.0D;
@@ -341,9 +339,9 @@ public class PnlDetailAgence extends ViewPanel implements DataListener {
     private JPanel getPnlAddress() {
         if (this.pnlAddress == null) {
             GridBagConstraints gridBagConstraints6 = new GridBagConstraints();
-            // fill 2 is HORIZONTAL, so the country box widens with the panel but keeps its own
+            // The country box widens with the panel but keeps its own
             // height.
-            gridBagConstraints6.fill = 2;
+            gridBagConstraints6.fill = GridBagConstraints.HORIZONTAL;
             gridBagConstraints6.gridy = 2;
             gridBagConstraints6.weightx = 1.0D;
             gridBagConstraints6.gridwidth = 3;
@@ -355,7 +353,7 @@ public class PnlDetailAgence extends ViewPanel implements DataListener {
             this.lblCountry = new JLabel();
             this.lblCountry.setText(LanguageTranslator.getString("generics.country"));
             GridBagConstraints gridBagConstraints13 = new GridBagConstraints();
-            gridBagConstraints13.fill = 1;
+            gridBagConstraints13.fill = GridBagConstraints.BOTH;
             // The street text pane spans the three columns to the right of its label and is the
             // only cell here that grows vertically.
             gridBagConstraints13.gridwidth = 3;
@@ -365,7 +363,7 @@ public class PnlDetailAgence extends ViewPanel implements DataListener {
             gridBagConstraints13.weighty = 1.0D;
             gridBagConstraints13.insets = new Insets(0, 5, 5, 5);
             GridBagConstraints gridBagConstraints17 = new GridBagConstraints();
-            gridBagConstraints17.fill = 2;
+            gridBagConstraints17.fill = GridBagConstraints.HORIZONTAL;
             gridBagConstraints17.gridx = 3;
             gridBagConstraints17.gridy = 1;
             gridBagConstraints17.weightx = 0.0D;
@@ -377,22 +375,22 @@ public class PnlDetailAgence extends ViewPanel implements DataListener {
             this.lblCity = new JLabel();
             this.lblCity.setText(LanguageTranslator.getString("generics.city"));
             GridBagConstraints gridBagConstraints15 = new GridBagConstraints();
-            gridBagConstraints15.fill = 0;
+            gridBagConstraints15.fill = GridBagConstraints.NONE;
             gridBagConstraints15.gridx = 1;
             gridBagConstraints15.gridy = 1;
             gridBagConstraints15.weightx = 0.0D;
             gridBagConstraints15.insets = new Insets(0, 3, 0, 3);
             GridBagConstraints gridBagConstraints14 = new GridBagConstraints();
-            gridBagConstraints14.fill = 2;
+            gridBagConstraints14.fill = GridBagConstraints.HORIZONTAL;
             gridBagConstraints14.gridx = 0;
             gridBagConstraints14.gridy = 1;
             gridBagConstraints14.insets = new Insets(0, 3, 0, 3);
             this.lblCP = new JLabel();
             this.lblCP.setText(LanguageTranslator.getString("generics.cp"));
             GridBagConstraints gridBagConstraints10 = new GridBagConstraints();
-            // anchor 11 is NORTH, so the street label lines up with the top of the multi-line
+            // The street label lines up with the top of the multi-line
             // address pane.
-            gridBagConstraints10.anchor = 11;
+            gridBagConstraints10.anchor = GridBagConstraints.NORTH;
             gridBagConstraints10.gridx = 0;
             gridBagConstraints10.gridy = 0;
             gridBagConstraints10.insets = new Insets(0, 3, 0, 3);
@@ -402,7 +400,7 @@ public class PnlDetailAgence extends ViewPanel implements DataListener {
             this.pnlAddress.setLayout(new GridBagLayout());
             // Preferred size fixes the address box at 330 by 150, whatever its content.
             this.pnlAddress.setPreferredSize(new Dimension(330, 150));
-            this.pnlAddress.setBorder(BorderFactory.createTitledBorder(null, LanguageTranslator.getString("generics.address"), 0, 0, new Font("Dialog", 1, 12), new Color(51, 51, 51)));
+            this.pnlAddress.setBorder(BorderFactory.createTitledBorder(null, LanguageTranslator.getString("generics.address"), TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Dialog", Font.BOLD, 12), new Color(51, 51, 51)));
             this.pnlAddress.add(this.lblStreet, gridBagConstraints10);
             this.pnlAddress.add(this.lblCP, gridBagConstraints14);
             this.pnlAddress.add(getTxtCP(), gridBagConstraints15);
@@ -441,68 +439,67 @@ public class PnlDetailAgence extends ViewPanel implements DataListener {
     private JPanel getPnlOther() {
         if (this.pnlOther == null) {
             GridBagConstraints gridBagConstraints67 = new GridBagConstraints();
-            gridBagConstraints67.anchor = 10;
+            gridBagConstraints67.anchor = GridBagConstraints.CENTER;
             gridBagConstraints67.gridx = 1;
             gridBagConstraints67.gridy = 3;
             gridBagConstraints67.weightx = 1.0D;
-            gridBagConstraints67.fill = 2;
+            gridBagConstraints67.fill = GridBagConstraints.HORIZONTAL;
             GridBagConstraints gridBagConstraints66 = new GridBagConstraints();
-            gridBagConstraints66.anchor = 17;
+            gridBagConstraints66.anchor = GridBagConstraints.WEST;
             gridBagConstraints66.gridy = 3;
             gridBagConstraints66.weightx = 0.0D;
             gridBagConstraints66.weighty = 1.0D;
-            gridBagConstraints66.fill = 0;
+            gridBagConstraints66.fill = GridBagConstraints.NONE;
             gridBagConstraints66.insets = new Insets(0, 5, 0, 5);
             gridBagConstraints66.gridx = 0;
             this.lblSecuriteSociale = new JLabel();
             // This label is the e-mail caption, despite the field name.
             this.lblSecuriteSociale.setText(LanguageTranslator.getString("generics.mail"));
             GridBagConstraints gridBagConstraints12 = new GridBagConstraints();
-            // anchor 13 is EAST, and anchor 17 used for the captions is WEST.
-            gridBagConstraints12.anchor = 13;
+            gridBagConstraints12.anchor = GridBagConstraints.EAST;
             gridBagConstraints12.gridx = 1;
             gridBagConstraints12.gridy = 2;
             gridBagConstraints12.weightx = 1.0D;
             gridBagConstraints12.weighty = 1.0D;
-            gridBagConstraints12.fill = 2;
+            gridBagConstraints12.fill = GridBagConstraints.HORIZONTAL;
             GridBagConstraints gridBagConstraints11 = new GridBagConstraints();
-            gridBagConstraints11.anchor = 17;
+            gridBagConstraints11.anchor = GridBagConstraints.WEST;
             gridBagConstraints11.insets = new Insets(0, 5, 0, 5);
             gridBagConstraints11.gridx = 0;
             gridBagConstraints11.gridy = 2;
-            gridBagConstraints11.fill = 0;
+            gridBagConstraints11.fill = GridBagConstraints.NONE;
             this.lblFax = new JLabel();
             this.lblFax.setText(LanguageTranslator.getString("generics.fax"));
             GridBagConstraints gridBagConstraints9 = new GridBagConstraints();
-            gridBagConstraints9.anchor = 13;
+            gridBagConstraints9.anchor = GridBagConstraints.EAST;
             gridBagConstraints9.gridx = 1;
             gridBagConstraints9.gridy = 1;
             gridBagConstraints9.weightx = 1.0D;
             gridBagConstraints9.weighty = 1.0D;
-            gridBagConstraints9.fill = 2;
+            gridBagConstraints9.fill = GridBagConstraints.HORIZONTAL;
             GridBagConstraints gridBagConstraints7 = new GridBagConstraints();
-            gridBagConstraints7.anchor = 17;
+            gridBagConstraints7.anchor = GridBagConstraints.WEST;
             gridBagConstraints7.insets = new Insets(0, 5, 0, 5);
             gridBagConstraints7.gridx = 0;
             gridBagConstraints7.gridy = 1;
-            gridBagConstraints7.fill = 0;
+            gridBagConstraints7.fill = GridBagConstraints.NONE;
             this.lblPhone2 = new JLabel();
             this.lblPhone2.setText(LanguageTranslator.getString("generics.mobile"));
             GridBagConstraints gridBagConstraints8 = new GridBagConstraints();
-            gridBagConstraints8.anchor = 17;
+            gridBagConstraints8.anchor = GridBagConstraints.WEST;
             gridBagConstraints8.gridx = 1;
             gridBagConstraints8.gridy = 0;
             gridBagConstraints8.weightx = 1.0D;
             gridBagConstraints8.weighty = 1.0D;
-            gridBagConstraints8.fill = 2;
+            gridBagConstraints8.fill = GridBagConstraints.HORIZONTAL;
             GridBagConstraints gridBagConstraints5 = new GridBagConstraints();
-            gridBagConstraints5.anchor = 17;
+            gridBagConstraints5.anchor = GridBagConstraints.WEST;
             gridBagConstraints5.insets = new Insets(0, 5, 0, 5);
             // RELATIVE placement puts the phone label in the first free cell, which is row 0,
             // column 0, because it is added first.
-            gridBagConstraints5.gridx = -1;
-            gridBagConstraints5.gridy = -1;
-            gridBagConstraints5.fill = 0;
+            gridBagConstraints5.gridx = GridBagConstraints.RELATIVE;
+            gridBagConstraints5.gridy = GridBagConstraints.RELATIVE;
+            gridBagConstraints5.fill = GridBagConstraints.NONE;
             this.lblPhone = new JLabel();
             this.lblPhone.setText(LanguageTranslator.getString("generics.phone"));
             this.pnlOther = new JPanel();
@@ -588,7 +585,7 @@ public class PnlDetailAgence extends ViewPanel implements DataListener {
             gcbl0c0.weighty = 1.0D;
             gcbl0c0.gridy = 0;
             GridBagConstraints gcbl0c1 = new GridBagConstraints();
-            gcbl0c1.fill = 2;
+            gcbl0c1.fill = GridBagConstraints.HORIZONTAL;
             gcbl0c1.gridy = 0;
             gcbl0c1.weightx = 1.0D;
             gcbl0c1.gridx = 1;
@@ -601,7 +598,7 @@ public class PnlDetailAgence extends ViewPanel implements DataListener {
             gcbl1c0.weighty = 1.0D;
             gcbl1c0.gridy = 1;
             GridBagConstraints gcbl1c1 = new GridBagConstraints();
-            gcbl1c1.fill = 2;
+            gcbl1c1.fill = GridBagConstraints.HORIZONTAL;
             gcbl1c1.gridy = 1;
             gcbl1c1.weightx = 1.0D;
             gcbl1c1.gridx = 1;
@@ -609,7 +606,7 @@ public class PnlDetailAgence extends ViewPanel implements DataListener {
             gcbl1c2.gridx = 2;
             gcbl1c2.gridy = 1;
             GridBagConstraints gcbl1c3 = new GridBagConstraints();
-            gcbl1c3.fill = 2;
+            gcbl1c3.fill = GridBagConstraints.HORIZONTAL;
             gcbl1c3.gridy = 1;
             gcbl1c3.weightx = 1.0D;
             gcbl1c3.gridx = 3;
@@ -624,7 +621,7 @@ public class PnlDetailAgence extends ViewPanel implements DataListener {
             gcbl2c2.gridx = 2;
             gcbl2c2.gridy = 2;
             GridBagConstraints gcbl2c3 = new GridBagConstraints();
-            gcbl2c3.fill = 2;
+            gcbl2c3.fill = GridBagConstraints.HORIZONTAL;
             gcbl2c3.gridy = 2;
             gcbl2c3.weightx = 1.0D;
             gcbl2c3.gridx = 3;
@@ -637,7 +634,7 @@ public class PnlDetailAgence extends ViewPanel implements DataListener {
             gcbl3c0.insets = new Insets(0, 5, 0, 5);
             gcbl3c0.gridy = 3;
             GridBagConstraints gcbl3c1 = new GridBagConstraints();
-            gcbl3c1.fill = 2;
+            gcbl3c1.fill = GridBagConstraints.HORIZONTAL;
             gcbl3c1.gridy = 3;
             gcbl3c1.weightx = 1.0D;
             gcbl3c1.gridx = 1;
@@ -645,7 +642,7 @@ public class PnlDetailAgence extends ViewPanel implements DataListener {
             gcbl3c2.gridx = 2;
             gcbl3c2.gridy = 3;
             GridBagConstraints gcbl3c3 = new GridBagConstraints();
-            gcbl3c3.fill = 2;
+            gcbl3c3.fill = GridBagConstraints.HORIZONTAL;
             gcbl3c3.gridy = 3;
             gcbl3c3.weightx = 1.0D;
             gcbl3c3.gridx = 3;
@@ -653,7 +650,7 @@ public class PnlDetailAgence extends ViewPanel implements DataListener {
             // The add-size button in column 4 neither stretches nor takes spare height, so it
             // keeps its 25 by 25 size.
             gcbl3c4.gridx = 4;
-            gcbl3c4.fill = 0;
+            gcbl3c4.fill = GridBagConstraints.NONE;
             gcbl3c4.weightx = 0.0D;
             gcbl3c4.weighty = 0.0D;
             gcbl3c4.gridy = 3;
@@ -663,7 +660,7 @@ public class PnlDetailAgence extends ViewPanel implements DataListener {
             gcbl4c0.weighty = 1.0D;
             gcbl4c0.gridy = 4;
             GridBagConstraints gcbl4c1 = new GridBagConstraints();
-            gcbl4c1.fill = 2;
+            gcbl4c1.fill = GridBagConstraints.HORIZONTAL;
             gcbl4c1.gridy = 4;
             gcbl4c1.weightx = 1.0D;
             gcbl4c1.gridx = 1;
@@ -671,7 +668,7 @@ public class PnlDetailAgence extends ViewPanel implements DataListener {
             gcbl4c2.gridx = 2;
             gcbl4c2.gridy = 4;
             GridBagConstraints gcbl4c3 = new GridBagConstraints();
-            gcbl4c3.fill = 2;
+            gcbl4c3.fill = GridBagConstraints.HORIZONTAL;
             gcbl4c3.gridy = 4;
             gcbl4c3.weightx = 1.0D;
             gcbl4c3.gridx = 3;
@@ -679,7 +676,7 @@ public class PnlDetailAgence extends ViewPanel implements DataListener {
             gcbl5c0.gridx = 0;
             gcbl5c0.gridy = 5;
             GridBagConstraints gcbl5c1 = new GridBagConstraints();
-            gcbl5c1.fill = 2;
+            gcbl5c1.fill = GridBagConstraints.HORIZONTAL;
             gcbl5c1.gridx = 1;
             gcbl5c1.gridy = 5;
             gcbl5c1.weightx = 1.0D;
