@@ -39,6 +39,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Observable;
@@ -906,20 +907,20 @@ public class PnlActiviteC extends ViewPanel implements Observer, DataListener, A
             round = RoundAffectation.
                     loadList(0, 0,
                              detailConducteur.getCleConducteur(),
-                             premierJour, ConversionTime.add(premierJour, 5, 6), null);
+                             premierJour, ConversionTime.add(premierJour, Calendar.DATE, 6), null);
         }
         if (getCbExp().isSelected()) {
             expenses = DriverExpenses.
                     loadList(0,
                              detailConducteur.getCleConducteur(),
-                             premierJour, ConversionTime.add(premierJour, 5, 6));
+                             premierJour, ConversionTime.add(premierJour, Calendar.DATE, 6));
         }
         if (getCbAbs().isSelected()) {
             absences = LienJourConducteur.
                     loadList(0,
                              detailConducteur.
                              getCleConducteur(),
-                             premierJour, ConversionTime.add(premierJour, 5, 6));
+                             premierJour, ConversionTime.add(premierJour, Calendar.DATE, 6));
         }
         // recuperation des journees
         try {
