@@ -25,7 +25,7 @@ public class LMComment extends DefaultListModel
 		Iterator<SavedComment> iterateur = liste.iterator();
 		SavedComment tmp = null;
 		while (iterateur.hasNext()) {
-			tmp = (SavedComment) iterateur.next();
+			tmp = iterateur.next();
 			addElement(tmp);
 		}
 	}

@@ -41,7 +41,7 @@ public class LMProfil extends DefaultListModel
 	public Object getElementAt(int index)
 	{
 		Profil o;
-		o=(Profil)listeDonnees.get(index);
+		o=listeDonnees.get(index);
 		return o.getNomProfil();
 	}
 

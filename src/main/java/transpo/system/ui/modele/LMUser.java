@@ -43,7 +43,7 @@ public class LMUser extends DefaultListModel
 	public Object getElementAt(int index)
 	{
 		Utilisateur o;
-		o=(Utilisateur)listeDonnees.get(index);
+		o=listeDonnees.get(index);
 		return o;
 	}
 }

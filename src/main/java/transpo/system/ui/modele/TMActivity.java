@@ -45,7 +45,7 @@ public class TMActivity extends AbstractTableModel implements TMPrintable {
 	}
 
 	public Object getValueAt(int rowIndex, int columnIndex) {
-		ActiviteConducteur tmp=(ActiviteConducteur)donnees.get(rowIndex);
+		ActiviteConducteur tmp=donnees.get(rowIndex);
 		switch(columnIndex)
 		{
 			case 0:

@@ -61,11 +61,11 @@ public class TMDayType extends AbstractTableModel {
 
 	public JourType getRow(int row)
 	{
-		return (JourType) data.get(row);
+		return data.get(row);
 	}
 
 	public Object getValueAt(int row, int col) {
-		JourType tmp = (JourType) data.get(row);
+		JourType tmp = data.get(row);
 
 		switch (col)
 		{
@@ -104,7 +104,7 @@ public class TMDayType extends AbstractTableModel {
 				+ " to " + value + " (an instance of " 
 				+ value.getClass() + ")");
 
-		JourType tmp = (JourType) data.get(row);
+		JourType tmp = data.get(row);
 		switch (col)
 		{
 		case 0: { tmp.setDesignation(value.toString()); break; }

@@ -67,7 +67,7 @@ public class TMDevAction extends AbstractTableModel {
 	}
 
 	public Object getValueAt(int row, int col) {
-		DevAction tmp = (DevAction) data.get(row);
+		DevAction tmp = data.get(row);
 
 		switch (col)
 		{

@@ -97,7 +97,7 @@ public class TMDriverDayAnomalies extends AbstractTableModel {
 
 	public void setValueAt(Object value, int row, int col) {
 		TimsLogger.verbose( "Setting value at " + row + "," + col + " to " + value + " (an instance of " + value.getClass() + ")" );
-		DriverDayAnomaly tmp = (DriverDayAnomaly) data.get(row);
+		DriverDayAnomaly tmp = data.get(row);
 
 		switch ( col )
 		{

@@ -54,11 +54,11 @@ public class TMDriverExpiration extends AbstractTableModel {
 
 	public Conducteur getRow(int row)
 	{
-		return (Conducteur) data.get(row);
+		return data.get(row);
 	}
 
 	public Object getValueAt(int row, int col) {
-		Conducteur tmp = (Conducteur) data.get(row);
+		Conducteur tmp = data.get(row);
 
 		// Columns 2 and 4 to 7 store a start date; the shown value is that date plus a validity
 		// period in days read from a system property.
@@ -133,7 +133,7 @@ public class TMDriverExpiration extends AbstractTableModel {
 	public void setValueAt(Object value, int row, int col) {
 		TimsLogger.verbose( "Setting value at " + row + "," + col + " to " + value + " (an instance of " + value.getClass() + ")" );
 
-		Conducteur tmp = (Conducteur) data.get(row);
+		Conducteur tmp = data.get(row);
 		switch (col)
 		{
 			// Never reached from the table since no cell is editable; column 5 here writes the

@@ -42,7 +42,7 @@ public class TMDriverMissingActivity extends AbstractTableModel {
 	public Object getValueAt(int row, int col) {
 
 		//retourne la valeur de la cellule
-		DCMissingDriverActivity tmp = (DCMissingDriverActivity)data.get(row);
+		DCMissingDriverActivity tmp = data.get(row);
 		// Columns other than 0 to 2 give an empty string instead of null.
 		String retour = "";
 

@@ -52,7 +52,7 @@ public class TMFullActivityType extends AbstractTableModel {
 	}
 	
 	public Object getValueAt(int row, int col) {
-		TypeActivite tmp = (TypeActivite) data.get(row);
+		TypeActivite tmp = data.get(row);
 		switch(col) {
 			case 0	:	{return tmp.getName();}
 			case 1	:	{return tmp.getCode();}
@@ -96,10 +96,10 @@ public class TMFullActivityType extends AbstractTableModel {
 	public void setValueAt(Object value, int row, int col) {
 		TimsLogger.verbose("Setting value at "+row+","+col+" to "+value+" (an instance of "+
 				value.getClass()+")");
-		TypeActivite tmp = (TypeActivite) data.get(row);
+		TypeActivite tmp = data.get(row);
 		switch(col) {
-			case 0	:	{tmp.setName((String) value.toString());break;}
-			case 1	:	{tmp.setCode((String) value.toString());break;}
+			case 0	:	{tmp.setName(value.toString());break;}
+			case 1	:	{tmp.setCode(value.toString());break;}
 			case 2	:	{tmp.setColor(((Color) value).getRGB());break;}
 			// Setting the paid percentage to 0 also clears the HS generator flag, keeping the two
 			// columns consistent.

@@ -74,7 +74,7 @@ public class TMFutureDayType extends AbstractTableModel {
 	 * @see javax.swing.table.TableModel#getValueAt(int, int)
 	 */
 	public Object getValueAt(int row, int col) {
-		JourType tmp = (JourType) data.get(row);
+		JourType tmp = data.get(row);
 		switch(col) {
 			case 0	:	{return tmp.getDesignation();}
 			case 1	:	{return tmp.getCode();}
@@ -105,7 +105,7 @@ public class TMFutureDayType extends AbstractTableModel {
 	public boolean isCellEditable(int row, int col) {
 		// Only rows whose isDelete() is true can be edited, only from column 3 onwards, and only
 		// when CAL_PREVISION is modifiable.
-		if (((JourType)data.get(row)).isDelete() && col>2 &&
+		if (data.get(row).isDelete() && col>2 &&
 				(ConnexionSettings.getInstance().isModifiable("CAL_PREVISION")))
 			return true;
 		else
@@ -118,10 +118,10 @@ public class TMFutureDayType extends AbstractTableModel {
 	public void setValueAt(Object value, int row, int col) {
 		TimsLogger.verbose("Setting value at "+row+","+col+" to "+value+" (an instance of "+
 				value.getClass()+")");
-		JourType tmp = (JourType) data.get(row);
+		JourType tmp = data.get(row);
 		switch(col) {
-			case 0	:	{tmp.setDesignation((String) value.toString());break;}
-			case 1	:	{tmp.setCode((String) value.toString());break;}
+			case 0	:	{tmp.setDesignation(value.toString());break;}
+			case 1	:	{tmp.setCode(value.toString());break;}
 			case 2	:	{tmp.setColor(((Color) value).getRGB());break;}
 			case 3	:	{tmp.setFutureService(ConversionTime.heureStringToInt(value.toString(),"h"));break;}
 			case 4	:	{tmp.setWillBePaid(new Boolean(value.toString()));break;} 
@@ -168,7 +168,7 @@ public class TMFutureDayType extends AbstractTableModel {
 	 * @return l'élément
 	 */
 	public JourType removeRow(int row) {
-		JourType tmp = (JourType) data.get(row);
+		JourType tmp = data.get(row);
 		data.removeElementAt(row);
 		fireTableRowsDeleted(row,row);
 		return tmp;

@@ -29,7 +29,7 @@ public class TMIO extends AbstractTableModel {
 		return titres.length;
 	}
 	public Object getValueAt(int row, int column) {
-		VehicleUsed tmp = (VehicleUsed)donnees.get(row);
+		VehicleUsed tmp = donnees.get(row);
 		switch(column) {
 			case 0 : {return ConversionTime.dateToString(tmp.getDateDebut(),"dd/MM/yyyy HH'h'mm");}
 			case 1 : {return ConversionTime.dateToString(tmp.getDateFin(),"dd/MM/yyyy HH'h'mm");}

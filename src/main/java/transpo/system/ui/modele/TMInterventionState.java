@@ -59,7 +59,7 @@ public class  TMInterventionState extends AbstractTableModel
 		
 		// Column 2 maps to type 0 date, 3 to its colour, 4 to its code, 5 to type 1 date, and so
 		// on.
-		int colF = (int)((col - 2) / 3);
+		int colF = (col - 2) / 3;
 		int text = (col - 2) % 3;
 		
 		String columnName = columns.get(colF).getName();
@@ -138,7 +138,7 @@ public class  TMInterventionState extends AbstractTableModel
 			else
 			{
 				retour = null;
-				int interventionType = columns.get((int)((col-2)/3)).getId();
+				int interventionType = columns.get((col-2)/3).getId();
 				
 				int choixParam = (col - 2) % 3;
 				

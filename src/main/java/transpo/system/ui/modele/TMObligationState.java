@@ -60,7 +60,7 @@ public class TMObligationState extends AbstractTableModel
 			return LanguageTranslator.getString("generics.driver");
 		
 		// Same layout as the date, colour and ID triplets: column 5 is type 1 date.
-		int colF = (int)((col - 2) / 3);
+		int colF = (col - 2) / 3;
 		int text = (col - 2) % 3;
 		
 		String columnName = columns.get(colF).getName();
@@ -137,7 +137,7 @@ public class TMObligationState extends AbstractTableModel
 			else
 			{
 				retour = null;
-				int obligationType = columns.get((int)((col-2)/3)).getId();
+				int obligationType = columns.get((col-2)/3).getId();
 				
 				int choixParam = (col - 2) % 3;
 				
