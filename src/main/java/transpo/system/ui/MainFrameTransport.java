@@ -2707,7 +2707,7 @@ public class MainFrameTransport extends JFrame implements Exitable, Helpable, Da
 								TimsLogger.debug("#SaveWorker.propertyChange# update progress ... "+evt.getNewValue());
 								if( !pg.isVisible() )
 									pg.setVisible( true );
-								pg.setValue( (int)((Integer)evt.getNewValue()).intValue() );						
+								pg.setValue( ((Integer)evt.getNewValue()).intValue() );						
 							}
 						});
 					}

@@ -651,7 +651,7 @@ public class DialogAdminAction extends JDialog  implements DataListener {
 						TMCompanyAction tmp = (TMCompanyAction) getTableAction().getModel();
 						// The view row is used directly as an index into the model data. That is
 						// correct only while the table has no sorter or filter reordering rows.
-						load((CompanyAction) tmp.getData().get(getTableAction().getSelectedRow()));
+						load(tmp.getData().get(getTableAction().getSelectedRow()));
 					}
 				}
 			});

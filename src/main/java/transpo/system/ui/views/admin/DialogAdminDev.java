@@ -458,7 +458,7 @@ public class DialogAdminDev extends JDialog {
 						// used directly as an index into the model data, so the table must not be
 						// sorted or filtered in the view.
 						TMDevAction tmp = (TMDevAction) DialogAdminDev.this.getTableAction().getModel();
-						DialogAdminDev.this.load((DevAction) tmp.getData().get(DialogAdminDev.this.getTableAction().getSelectedRow()));
+						DialogAdminDev.this.load(tmp.getData().get(DialogAdminDev.this.getTableAction().getSelectedRow()));
 					}
 				}
 			});

@@ -489,7 +489,7 @@ public class DialogHardnessAttribution extends JDialog implements TableModelList
    */
   private void loadTable() {
     hardnessList = Hardness.loadList();
-    MultiListBoxModel mbDriverModel = (MultiListBoxModel) getMbDriver().getModel();
+    MultiListBoxModel mbDriverModel = getMbDriver().getModel();
     drivers = mbDriverModel.getSelectedItems();
     Vector<HardnessAttribution> hardnessAttributions = HardnessAttribution.loadList(getLblYear().getText());
 

@@ -511,7 +511,7 @@ class CPixel{
 		
 		// A pixel counts as white when the mean of its channels is at least 150; the empty
 		// constructor passes -1 three times and so always gives a black pixel.
-		int average = (int)(red+green+blue)/3;
+		int average = (red+green+blue)/3;
 
 		if(average >= 150){
 			blanc = true;
@@ -799,7 +799,7 @@ private int[] getMaxRepos(){
 				finAct = 1440;
             }
             else{
-				finAct=((ChangementActivite)activite.get(i+1)).getHeure();
+				finAct=activite.get(i+1).getHeure();
             }
             // A rest at the end of the list runs on past midnight up to the first non-rest change;
             // for example a rest at 1320 with work at 360 gives 1440 + 360 - 1320 = 480 minutes
@@ -808,8 +808,8 @@ private int[] getMaxRepos(){
 				debutPremiereActivite=0;
 				x=0;
 				while(x<lastAct){
-					if(((ChangementActivite)activite.get(x)).getTypeActivite( ) != 4){
-						debutPremiereActivite=((ChangementActivite)activite.get(x)).getHeure();
+					if(activite.get(x).getTypeActivite( ) != 4){
+						debutPremiereActivite=activite.get(x).getHeure();
 						break;
 					}
 					x++;
@@ -872,7 +872,7 @@ private void reordonnerAct(int[] maxRepos){
             result.add(act);
         }
         else{
-            ChangementActivite last =(ChangementActivite)activite.get(activite.size()-1 );
+            ChangementActivite last =activite.get(activite.size()-1 );
             if(act.getTypeActivite() != last.getTypeActivite()){
           	  // if last is not the same then let's add
               result.add(act);
@@ -922,7 +922,7 @@ private Vector<ChangementActivite> changeActivite(int[] maxRepos, int toNbJour){
 	}
 
 	for(x=seuil; x<size; x++){
-	    tmp = (ChangementActivite)activite.get(x);
+	    tmp = activite.get(x);
 	    if(toNbJour ==1){
 	        tmp.setDate(this.detail.getDateDebut());
 	    }
@@ -946,7 +946,7 @@ private Vector<ChangementActivite> changeActivite(int[] maxRepos, int toNbJour){
 	}
 
 	for(; x<seuil; x++){
-	    tmp = (ChangementActivite)activite.get(x);
+	    tmp = activite.get(x);
 	    if(toNbJour == 2){
 	        tmp.setHeure(tmp.getHeure() +1440);
 	    }
@@ -1028,7 +1028,7 @@ private long getXValue(int min, int radius) {
 	// Maps a minute to an angle clockwise from the left: minute 0 is at angle pi (left side),
 	// minute 360 at pi/2 (top), minute 720 at 0 (right). ajustCirculaire turns the whole dial by
 	// that many minutes.
-	alpha=Math.PI - (double)(value * 2 * Math.PI) / (1440.0);
+	alpha=Math.PI - (value * 2 * Math.PI) / (1440.0);
 	
     x = Math.round(radius * Math.cos(alpha));
     return x;
@@ -1050,7 +1050,7 @@ private long getYValue(int min, int radius) {
     long y;
     
     value = min - ajustCirculaire;
-	alpha=Math.PI - (double)(value * 2 * Math.PI) / (1440.0);
+	alpha=Math.PI - (value * 2 * Math.PI) / (1440.0);
 	
     // The returned y points upward, so callers subtract it from the centre y to get screen
     // coordinates.
@@ -1501,7 +1501,7 @@ public class LblActivite extends JLabel {
         if(ScrollableImagePane.this.detail.isAnalyzed()){
         	Vector<ChangementActivite> tmp = ScrollableImagePane.this.detail.getActivityChangeInfos();
             for(int x = 0 ; x < tmp.size(); x++){
-                drawFlagActivite((ChangementActivite)tmp.get(x),(Graphics2D)g);  
+                drawFlagActivite(tmp.get(x),(Graphics2D)g);  
                 // Each change is drawn as an arc to the next one; the last closes on the first in
                 // two-day form, otherwise it runs to the fixed angle worked out in drawArrondi.
                 if(x != tmp.size()-1){
@@ -1670,12 +1670,12 @@ private void drawArrondi(ChangementActivite tmp,ChangementActivite tmp1, Graphic
 		// where minute 0 lies when ajustCirculaire is 0.
 		if(rayon  <  180){
         	debut = rayon ;    
-        	angle = (float)( -(180 + rayon ))  ;
+        	angle = -(180 + rayon )  ;
 
 		}
 		else{  	
         	debut = rayon ;    
-        	angle = (float)( 180 - rayon)  ;
+        	angle = 180 - rayon  ;
 		}
     }    
     int rayonCourbe = 60 * this.zoomFactor;

@@ -69,7 +69,7 @@ public class TreeMainModel extends DefaultTreeModel {
 			
 			for(Region region : regions){
 				time = System.currentTimeMillis();
-				DefaultMutableTreeNode rtn = (DefaultMutableTreeNode)regionsTable.get(region);
+				DefaultMutableTreeNode rtn = regionsTable.get(region);
 				if(rtn==null)
 					rtn = new DefaultMutableTreeNode(region);
 				
@@ -80,7 +80,7 @@ public class TreeMainModel extends DefaultTreeModel {
 				else{
 					country = Pays.getPays(region.getCountryId()); // on regarde le pays pour la region
 					
-					DefaultMutableTreeNode ctn = (DefaultMutableTreeNode)countriesTable.get(country);
+					DefaultMutableTreeNode ctn = countriesTable.get(country);
 					if(ctn==null){
 						ctn = new DefaultMutableTreeNode(country);
 						countriesTable.put(country, ctn);
@@ -111,7 +111,7 @@ public class TreeMainModel extends DefaultTreeModel {
 			long start = System.currentTimeMillis();
 			
 			time = System.currentTimeMillis();
-			DefaultMutableTreeNode atn = (DefaultMutableTreeNode)agenciesTable.get(agency);
+			DefaultMutableTreeNode atn = agenciesTable.get(agency);
 			if(atn==null){
 				TimsLogger.debug("agency not found "+agency.getLibelle());
 				atn = new DefaultMutableTreeNode(agency);
@@ -126,7 +126,7 @@ public class TreeMainModel extends DefaultTreeModel {
 					r = ghostRegion;
 				
 				start = System.currentTimeMillis();
-				DefaultMutableTreeNode rtn = (DefaultMutableTreeNode)regionsTable.get(r);
+				DefaultMutableTreeNode rtn = regionsTable.get(r);
 				if( rtn == null){
 					TimsLogger.verbose("#TMM.buildTree()# Région non trouvée dans l'arbre de données "+agency.getRegionId());
 					continue;
@@ -140,7 +140,7 @@ public class TreeMainModel extends DefaultTreeModel {
 				country = Pays.getPays(agency.getClePays());
 					
 				start = System.currentTimeMillis();
-				DefaultMutableTreeNode ctn = (DefaultMutableTreeNode)countriesTable.get(country);
+				DefaultMutableTreeNode ctn = countriesTable.get(country);
 				if(ctn == null)
 					ctn = new DefaultMutableTreeNode(country);
 				
@@ -184,7 +184,7 @@ public class TreeMainModel extends DefaultTreeModel {
 				if(agency==null)
 					agency = ghostAgency	;
 					
-				DefaultMutableTreeNode atn = (DefaultMutableTreeNode)agenciesTable.get(agency);
+				DefaultMutableTreeNode atn = agenciesTable.get(agency);
 				// A node made here is never attached to the tree, so its driver is dropped from
 				// view.
 				if(atn == null)
@@ -207,7 +207,7 @@ public class TreeMainModel extends DefaultTreeModel {
 				if(agency==null)
 					agency = ghostAgency	;
 				
-				DefaultMutableTreeNode atn = (DefaultMutableTreeNode)agenciesTable.get(agency);
+				DefaultMutableTreeNode atn = agenciesTable.get(agency);
 				if(atn == null)
 					atn = new DefaultMutableTreeNode(agency);
 				atn.add(dtn);
@@ -216,16 +216,16 @@ public class TreeMainModel extends DefaultTreeModel {
 		/****/
 		
 		/**** GHOST AGENCY (None) ****/
-		DefaultMutableTreeNode atn = (DefaultMutableTreeNode)agenciesTable.get(ghostAgency);
+		DefaultMutableTreeNode atn = agenciesTable.get(ghostAgency);
 		// The placeholder agency is only shown when at least one item fell under it.
 		if(atn.getChildCount()!=0) {
 			if(showRegion){
-				DefaultMutableTreeNode rtn = (DefaultMutableTreeNode)regionsTable.get(ghostRegion);
+				DefaultMutableTreeNode rtn = regionsTable.get(ghostRegion);
 				rtn.add(atn);
 			}
 			else if(showCountry){
 				country = Pays.getPays(ghostAgency.getClePays());
-				DefaultMutableTreeNode ctn = (DefaultMutableTreeNode)countriesTable.get(country);
+				DefaultMutableTreeNode ctn = countriesTable.get(country);
 				if(ctn == null)
 					ctn = new DefaultMutableTreeNode(country);
 				if(getIndexOfChild(root, ctn) == -1){
@@ -242,7 +242,7 @@ public class TreeMainModel extends DefaultTreeModel {
 		
 		/**** GHOST REGION (None) ****/
 		if(showRegion){
-			DefaultMutableTreeNode rtn = (DefaultMutableTreeNode)regionsTable.get(ghostRegion);
+			DefaultMutableTreeNode rtn = regionsTable.get(ghostRegion);
 			if( rtn.getChildCount() != 0 ){
 				root.add(rtn);
 			}
