@@ -502,13 +502,12 @@ public class MainFrameTransport extends JFrame implements Exitable, Helpable, Da
 		// par défaut l'arbre est sur les conducteurs si la visualisation est
 		// autorisé
 		if (Transport.conn.isConsultable(FICHE_CONDUCTEUR)) {
-			// Type 1 is the driver tree and type 2 is the vehicle tree. The driver tree wins when
-			// both are viewable.
-			getTree().setType(1);
+			// The driver tree wins when both are viewable.
+			getTree().setType(ArbreDonnees.ARBRE_CONDUCTEUR);
 		}
 		// sinon on choisit l'arbre de véhicule
 		else if (Transport.conn.isConsultable(FICHE_VEHICULE)) {
-			getTree().setType(2);
+			getTree().setType(ArbreDonnees.ARBRE_VEHICULE);
 		}
 		choixArbre = new ButtonGroup();
 		choixArbre.add(btnConducteur);
@@ -545,7 +544,7 @@ public class MainFrameTransport extends JFrame implements Exitable, Helpable, Da
 		btnConducteur.addActionListener(new ActionListener() {
 
 			public void actionPerformed(ActionEvent e) {
-				getTree().setType(1);
+				getTree().setType(ArbreDonnees.ARBRE_CONDUCTEUR);
 				btnConducteur.setBorder(BorderFactory.createLineBorder(Color.RED));
 				btnVehicule.setBorder(BorderFactory.createLineBorder(Color.BLACK));
 				btnExportList.setToolTipText(LanguageTranslator.getString("button.driver.export"));
@@ -557,7 +556,7 @@ public class MainFrameTransport extends JFrame implements Exitable, Helpable, Da
 		btnVehicule.addActionListener(new ActionListener() {
 
 			public void actionPerformed(ActionEvent e) {
-				getTree().setType(2);
+				getTree().setType(ArbreDonnees.ARBRE_VEHICULE);
 				btnConducteur.setBorder(BorderFactory.createLineBorder(Color.BLACK));
 				btnVehicule.setBorder(BorderFactory.createLineBorder(Color.RED));
 				btnExportList.setToolTipText(LanguageTranslator.getString("button.vehicle.export"));
@@ -580,9 +579,9 @@ public class MainFrameTransport extends JFrame implements Exitable, Helpable, Da
 				exit();
 			}
 		});
-		// Value 0 is DO_NOTHING_ON_CLOSE. The window listener above sends closing through exit(),
+		// The window listener above sends closing through exit(),
 		// which can ask for a backup and waits for copies to finish first.
-		setDefaultCloseOperation(0);
+		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 
 		Transport.bdd.addDataListener(this);
 		
@@ -971,12 +970,12 @@ public class MainFrameTransport extends JFrame implements Exitable, Helpable, Da
 				// when it shows the matching type. The search text is reapplied as a filter.
 				if( e.getTable().equals("t_conducteur") && e.getAction() != Constants.ACTION_TYPE.NONE ) {
 					majPnlAccueil();
-					if( ArbreDonnees.typeAffichage == 1 )
+					if( ArbreDonnees.typeAffichage == ArbreDonnees.ARBRE_CONDUCTEUR )
 						getTree().updateValues( getTxtSearch().getText() );
 				}
 				if( e.getTable().equals("t_vehicule") && e.getAction() != Constants.ACTION_TYPE.NONE ) {
 					majPnlAccueil();
-					if( ArbreDonnees.typeAffichage == 2 )
+					if( ArbreDonnees.typeAffichage == ArbreDonnees.ARBRE_VEHICULE )
 						getTree().updateValues( getTxtSearch().getText() );
 				}
 				if( e.getTable().equals("t_agence") && e.getAction() != Constants.ACTION_TYPE.NONE ) {
@@ -1088,12 +1087,13 @@ public class MainFrameTransport extends JFrame implements Exitable, Helpable, Da
 	}
 
 	/**
-	 * Type 1 exports drivers and type 2 exports vehicles. Any other tree type does nothing.
+	 * The driver tree exports drivers and the vehicle tree exports vehicles. Any other tree type
+	 * does nothing.
 	 */
 	private void exportList( String exportType ) {
-		if( ArbreDonnees.typeAffichage == 1 )
+		if( ArbreDonnees.typeAffichage == ArbreDonnees.ARBRE_CONDUCTEUR )
 			Fonctions.driversToReport(exportType);
-		if( ArbreDonnees.typeAffichage == 2 )
+		if( ArbreDonnees.typeAffichage == ArbreDonnees.ARBRE_VEHICULE )
 			Fonctions.vehiclesToReport(exportType);
 	}
 
@@ -1204,9 +1204,9 @@ public class MainFrameTransport extends JFrame implements Exitable, Helpable, Da
 		// The tree is reset to the type of the selected toggle so that its labels are rebuilt in
 		// the new language.
 		if (btnConducteur.isSelected())
-			getTree().setType(1);
+			getTree().setType(ArbreDonnees.ARBRE_CONDUCTEUR);
 		else
-			getTree().setType(2);
+			getTree().setType(ArbreDonnees.ARBRE_VEHICULE);
 		// The menu bar is rebuilt entirely from the resources, because its labels and mnemonics
 		// come from translated strings.
 		createMenuBar();
@@ -1295,10 +1295,10 @@ public class MainFrameTransport extends JFrame implements Exitable, Helpable, Da
 			mainPane.addViewPane(pnlAgence);
 			Transport.ps.endOperation( PerformanceScanner.READING, "agency tab");
 		}
-		// The offence and driver tabs appear only in the driver tree (typeAffichage 1), and the
-		// vehicle tab only in the vehicle tree (typeAffichage 2).
+		// The offence and driver tabs appear only in the driver tree, and the
+		// vehicle tab only in the vehicle tree.
 		if (Transport.conn.isConsultable(FICHE_INFRACTION) && LicenceManager.isExploitationLevel()
-				&& ArbreDonnees.typeAffichage == 1) {
+				&& ArbreDonnees.typeAffichage == ArbreDonnees.ARBRE_CONDUCTEUR) {
 			Transport.ps.startOperation();
 
 			pnlInfractionS = new PanelInfractionAgence(current);
@@ -1306,7 +1306,7 @@ public class MainFrameTransport extends JFrame implements Exitable, Helpable, Da
 			Transport.ps.endOperation(PerformanceScanner.READING, "offence tab");
 		}
 		if (Transport.conn.isConsultable(FICHE_VEHICULE) && LicenceManager.isExploitationLevel()
-				&& ArbreDonnees.typeAffichage == 2) {
+				&& ArbreDonnees.typeAffichage == ArbreDonnees.ARBRE_VEHICULE) {
 			Transport.ps.startOperation();
 			pnlVehiculeAgence = new PnlVehiculeAgence(current);
 			mainPane.addViewPane(pnlVehiculeAgence);
@@ -1314,7 +1314,7 @@ public class MainFrameTransport extends JFrame implements Exitable, Helpable, Da
 		}
 
 		if (Transport.conn.isConsultable(FICHE_CONDUCTEUR) && LicenceManager.isExploitationLevel()
-				&& ArbreDonnees.typeAffichage == 1) {
+				&& ArbreDonnees.typeAffichage == ArbreDonnees.ARBRE_CONDUCTEUR) {
 			Transport.ps.startOperation();
 			pnlConducteurAgence = new PnlConducteurAgence(current);
 			mainPane.addViewPane(pnlConducteurAgence);
