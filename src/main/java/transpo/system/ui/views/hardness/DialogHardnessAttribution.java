@@ -30,6 +30,7 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
@@ -368,14 +369,14 @@ public class DialogHardnessAttribution extends JDialog implements TableModelList
   }
 
   /**
-   * The calculation runs only when the confirmation returns option 0. It runs on its own thread
+   * The calculation runs only when the confirmation returns YES_OPTION. It runs on its own thread
    * over every driver, archived ones included, for 1 January of the displayed year. For example,
    * "2023" gives "2023-01-01".
    */
   private void doCalculation() {
     SynchronizedOptionDialog confirmation = new SynchronizedOptionDialog(LanguageTranslator.getString("hardness.recalculate.confirm"), LanguageTranslator.getString("hardness.recalculate"));
     confirmation.run();
-    if (confirmation.option == 0) {
+    if (confirmation.option == JOptionPane.YES_OPTION) {
       Thread reader = new Thread() {
         @Override
         public void run() {

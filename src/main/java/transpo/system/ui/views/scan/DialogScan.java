@@ -2583,9 +2583,9 @@ public class DialogScan extends JDialog {
 
             }
              if (missingVehicle) {
-                // showConfirmDialog returns 0 for "yes". Any other answer, including cancel,
+                // Any answer but "yes", including cancel,
                 // aborts the save, and save rolls back.
-                if (JOptionPane.showConfirmDialog(this, "Des excès de vitesse n'ont pas de véhicules associé. Voulez vous continuer ?") != 0) {
+                if (JOptionPane.showConfirmDialog(this, "Des excès de vitesse n'ont pas de véhicules associé. Voulez vous continuer ?") != JOptionPane.YES_OPTION) {
                     return false;
                 }
             }
