@@ -42,8 +42,6 @@ public class LMUser extends DefaultListModel
 	 */
 	public Object getElementAt(int index)
 	{
-		Utilisateur o;
-		o=listeDonnees.get(index);
-		return o;
+		return listeDonnees.get(index);
 	}
 }

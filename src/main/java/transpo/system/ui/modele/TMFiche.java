@@ -65,8 +65,7 @@ public class TMFiche extends AbstractTableModel
                 return tmp.isSuppression();
     
             default: 
-                String retour = "INTROUVABLE";
-                return retour;
+                return "INTROUVABLE";
 
         }
     }

@@ -64,8 +64,7 @@ public class TMUserAlert extends AbstractTableModel {
 			}
 			return false;
 		default:
-			String retour=LanguageTranslator.getString("generics.notFound");
-			return retour;
+			return LanguageTranslator.getString("generics.notFound");
 		}
 		
 	}

@@ -228,9 +228,7 @@ public class ConflictWidget extends TimsWidget implements DataListener {
 		}
 		
 		public Conflit getSelected(int index) {
-			Conflit tmp;
-			tmp=donnees.get(index);
-			return tmp;
+			return donnees.get(index);
 		}		
 	}	
 }
