@@ -388,8 +388,8 @@ public class DialogExportConducteur extends JDialog
 		getCbAgence().setModel(tmp);
 
 		// Loads the starting list from the first selected key, before any listener event.
-		LMDriver mlv = new LMDriver(Conducteur.loadList(tmp.getSelectedCle()));
-		getListeConducteur().setModel(mlv);
+		LMDriver mlc = new LMDriver(Conducteur.loadList(tmp.getSelectedCle()));
+		getListeConducteur().setModel(mlc);
 	}
 	
 	/**
