@@ -298,10 +298,10 @@ public class DialogAdminDev extends JDialog {
 			cbFilterManager.addItemListener(new ItemListener() {
 				@Override
 				public void itemStateChanged(ItemEvent e) {
-					// The value 1 is ItemEvent.SELECTED. Changing a combo box selection fires a
+					// Changing a combo box selection fires a
 					// DESELECTED event for the old item and a SELECTED event for the new one, so
 					// this check makes each change reload the list once instead of twice.
-					if (e.getStateChange() == 1) {
+					if (e.getStateChange() == ItemEvent.SELECTED) {
 						DialogAdminDev.this.reload();
 					}
 				}
@@ -318,7 +318,7 @@ public class DialogAdminDev extends JDialog {
 			cbFilterCategory.addItemListener(new ItemListener() {
 				@Override
 				public void itemStateChanged(ItemEvent e) {
-					if (e.getStateChange() == 1) {
+					if (e.getStateChange() == ItemEvent.SELECTED) {
 						DialogAdminDev.this.reload();
 					}
 				}
@@ -335,7 +335,7 @@ public class DialogAdminDev extends JDialog {
 			cbFilterType.addItemListener(new ItemListener() {
 				@Override
 				public void itemStateChanged(ItemEvent e) {
-					if (e.getStateChange() == 1) {
+					if (e.getStateChange() == ItemEvent.SELECTED) {
 						DialogAdminDev.this.reload();
 					}
 				}
@@ -352,7 +352,7 @@ public class DialogAdminDev extends JDialog {
 			cbFilterPriority.addItemListener(new ItemListener() {
 				@Override
 				public void itemStateChanged(ItemEvent e) {
-					if (e.getStateChange() == 1) {
+					if (e.getStateChange() == ItemEvent.SELECTED) {
 						DialogAdminDev.this.reload();
 					}
 				}
@@ -369,7 +369,7 @@ public class DialogAdminDev extends JDialog {
 			cbFilterDetectionVersion.addItemListener(new ItemListener() {
 				@Override
 				public void itemStateChanged(ItemEvent e) {
-					if (e.getStateChange() == 1) {
+					if (e.getStateChange() == ItemEvent.SELECTED) {
 						DialogAdminDev.this.reload();
 					}
 				}
@@ -386,7 +386,7 @@ public class DialogAdminDev extends JDialog {
 			cbFilterCorrectionVersion.addItemListener(new ItemListener() {
 				@Override
 				public void itemStateChanged(ItemEvent e) {
-					if (e.getStateChange() == 1) {
+					if (e.getStateChange() == ItemEvent.SELECTED) {
 						DialogAdminDev.this.reload();
 					}
 				}
@@ -403,7 +403,7 @@ public class DialogAdminDev extends JDialog {
 			cbFilterState.addItemListener(new ItemListener() {
 				@Override
 				public void itemStateChanged(ItemEvent e) {
-					if (e.getStateChange() == 1) {
+					if (e.getStateChange() == ItemEvent.SELECTED) {
 						DialogAdminDev.this.reload();
 					}
 				}
