@@ -240,11 +240,11 @@ public class DialogCalibration extends JDialog implements MouseMotionListener {
 
       // trace le cercle de référence
       g.setColor(Color.RED);
-      g.drawOval(x, y, 475, 475);
+      g.drawOval(x, y, DialogScan.OPTIMIZED_ACTIVITY_CIRCLE_SIZE, DialogScan.OPTIMIZED_ACTIVITY_CIRCLE_SIZE);
 
       if (speedEnabled) {
         g.setColor(Color.GREEN);
-        g.drawOval(xSpeed, ySpeed, 640 + adjustSpeedCircleSize, 640 + adjustSpeedCircleSize);
+        g.drawOval(xSpeed, ySpeed, DialogScan.OPTIMIZED_SPEED_CIRCLE_SIZE + adjustSpeedCircleSize, DialogScan.OPTIMIZED_SPEED_CIRCLE_SIZE + adjustSpeedCircleSize);
       }
 
     }

@@ -242,7 +242,7 @@ private int getDebutZoneAnalyse(){
 
 private int getActivityCircle(){
 	
-	return (475)* this.zoomFactor;
+	return DialogScan.OPTIMIZED_ACTIVITY_CIRCLE_SIZE* this.zoomFactor;
 
 }
 
@@ -250,7 +250,7 @@ private int getSpeedCircle(){
 	
 	// Each unit of speedAdjust grows the diameter by 2 and moves the corner back by 1 in
 	// getAdjustedXSpeedCircle, so the circle stays centred.
-	return (640 + (this.speedAdjust *2 ))* this.zoomFactor;
+	return (DialogScan.OPTIMIZED_SPEED_CIRCLE_SIZE + (this.speedAdjust *2 ))* this.zoomFactor;
 
 }
 
