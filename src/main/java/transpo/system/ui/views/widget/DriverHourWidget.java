@@ -311,12 +311,12 @@ public class DriverHourWidget extends TimsWidget implements DataListener {
 
 		// create the renderer
 		StackedBarRenderer rend = new StackedBarRenderer();
-		rend.setSeriesPaint(0, HN_COLOR);
-		rend.setSeriesPaint(1, HNG_COLOR);
-		rend.setSeriesPaint(2, H25_COLOR);
-		rend.setSeriesPaint(3, H25G_COLOR);
-		rend.setSeriesPaint(4, H50_COLOR);
-		rend.setSeriesPaint(5, H50G_COLOR);
+		rend.setSeriesPaint(HN_SERIES_INDEX, HN_COLOR);
+		rend.setSeriesPaint(HNG_SERIES_INDEX, HNG_COLOR);
+		rend.setSeriesPaint(H25_SERIES_INDEX, H25_COLOR);
+		rend.setSeriesPaint(H25G_SERIES_INDEX, H25G_COLOR);
+		rend.setSeriesPaint(H50_SERIES_INDEX, H50_COLOR);
+		rend.setSeriesPaint(H50G_SERIES_INDEX, H50G_COLOR);
 		// French number format with at most two decimals, so 1.5 hours is labelled "1,5".
 		NumberFormat nf = NumberFormat.getInstance(Locale.FRENCH);
 		nf.setMaximumFractionDigits(2);
