@@ -994,11 +994,11 @@ public class VuFileParserG2 {
 
         int tmpInt;
         String binaryActivite;
-        String s;
-        String c;
-        String p;
-        String aa;
-        String tttttttttt;
+        String lecteurBit;
+        String conduiteBit;
+        String carteBit;
+        String activiteBits;
+        String heureBits;
         String lecteur;
         String conduite;
         String carte;
@@ -1012,17 +1012,17 @@ public class VuFileParserG2 {
         // yield 9 characters and every field would shift.
         binaryActivite = getBinaryActivity(Integer.toBinaryString(tmpInt));
 
-        s = binaryActivite.substring(0, 1);
-        c = binaryActivite.substring(1, 2);
-        p = binaryActivite.substring(2, 3);
-        aa = binaryActivite.substring(3, 5);
-        tttttttttt = binaryActivite.substring(5, 16);
+        lecteurBit = binaryActivite.substring(0, 1);
+        conduiteBit = binaryActivite.substring(1, 2);
+        carteBit = binaryActivite.substring(2, 3);
+        activiteBits = binaryActivite.substring(3, 5);
+        heureBits = binaryActivite.substring(5, 16);
 
-        lecteur = getLecteur(s);
-        conduite = getEtatConduite(c);
-        carte = getEtatCarte(p);
-        typeActivite = getActivite(aa);
-        heure = getHeure(tttttttttt);
+        lecteur = getLecteur(lecteurBit);
+        conduite = getEtatConduite(conduiteBit);
+        carte = getEtatCarte(carteBit);
+        typeActivite = getActivite(activiteBits);
+        heure = getHeure(heureBits);
 
 
         ChangementActivite retour = new ChangementActivite(typeActivite, day, heure, lecteur, conduite, carte, source, sourceName);
