@@ -49,7 +49,7 @@ public class PerformanceScanner {
 		String tab="";
 		for(int x=0;x<askedTime.size()-1;x++)
 			tab+=" ";
-		long duration=time-(((Long)askedTime.get(askedTime.size()-1)).longValue());
+		long duration=time-(askedTime.get(askedTime.size()-1).longValue());
 		ps.println(tab+type+" - operation '"+libelle+"' done in "+duration+" ms");
 		ps.flush();
 		askedTime.remove(askedTime.size()-1);

@@ -54,10 +54,10 @@ public class VehicleExport
 	public boolean run(){
 		for(int x=0; x<this.vehiclestoExport.size();x++){
 			try{
-				((Vehicule)vehiclestoExport.get(x)).loadById(((Vehicule)vehiclestoExport.get(x)).getCleVehicule());
+				vehiclestoExport.get(x).loadById(vehiclestoExport.get(x).getCleVehicule());
 				/* le fichier à enregistrer */
-				FileOutputStream baos = new FileOutputStream(((Vehicule)vehiclestoExport.get(x)).getRegistrationNumber()+"  "+
-						((Vehicule)vehiclestoExport.get(x)).getDesignation()+"  2.8.0.taf");
+				FileOutputStream baos = new FileOutputStream(vehiclestoExport.get(x).getRegistrationNumber()+"  "+
+						vehiclestoExport.get(x).getDesignation()+"  2.8.0.taf");
 				/* le vehicule */
 				this.writeVehicle(x,baos);
 				/* les activités */
@@ -86,12 +86,12 @@ public class VehicleExport
 	
 	private void writeVehicle(int x,FileOutputStream baos)
 	throws Exception{
-		((Vehicule)vehiclestoExport.get(x)).write(baos);
+		vehiclestoExport.get(x).write(baos);
 	}
 	
 	private void writeActivity(int x,FileOutputStream baos)
 	throws Exception{
-		Vector<UevActivity> list = UevActivity.load(((Vehicule)vehiclestoExport.get(x)).getCleVehicule(), ConversionTime.dateToString(debutExport,"yyyy-MM-dd"),ConversionTime.dateToString(finExport,"yyyy-MM-dd"));
+		Vector<UevActivity> list = UevActivity.load(vehiclestoExport.get(x).getCleVehicule(), ConversionTime.dateToString(debutExport,"yyyy-MM-dd"),ConversionTime.dateToString(finExport,"yyyy-MM-dd"));
 		
 		Iterator<UevActivity> iterator = list.iterator();
 		while (iterator.hasNext()) {
@@ -103,7 +103,7 @@ public class VehicleExport
 	private void writeEventsFaults(int x,FileOutputStream baos)
 	throws Exception{
 		// The events and faults are loaded and iterated, but nothing is written to the stream.
-		ArrayList<UevEventsFaults> list = UevEventsFaults.load(((Vehicule)vehiclestoExport.get(x)).getCleVehicule(), ConversionTime.dateToString(debutExport,"yyyy-MM-dd"),ConversionTime.dateToString(finExport,"yyyy-MM-dd"));
+		ArrayList<UevEventsFaults> list = UevEventsFaults.load(vehiclestoExport.get(x).getCleVehicule(), ConversionTime.dateToString(debutExport,"yyyy-MM-dd"),ConversionTime.dateToString(finExport,"yyyy-MM-dd"));
 		
 		Iterator<UevEventsFaults> iterator = list.iterator();
 		while (iterator.hasNext()) {
@@ -122,7 +122,7 @@ public class VehicleExport
 	throws Exception{
 		// Unlike the other sections, the Date objects are passed directly instead of yyyy-MM-dd
 		// strings.
-		Vector<VehicleUsed> list = VehicleUsed.loadListVehicle(0, ((Vehicule)vehiclestoExport.get(x)).getCleVehicule(), debutExport, finExport);
+		Vector<VehicleUsed> list = VehicleUsed.loadListVehicle(0, vehiclestoExport.get(x).getCleVehicule(), debutExport, finExport);
 		Iterator<VehicleUsed> iterator = list.iterator();
 		while (iterator.hasNext()) {
 			VehicleUsed tmp = iterator.next();
@@ -132,7 +132,7 @@ public class VehicleExport
 	
 	private void writeUevDownload(int x,FileOutputStream baos)
 	throws Exception{
-		Vector<UevDownload> list = UevDownload.getTelechargementUEV(0,((Vehicule)vehiclestoExport.get(x)).getCleVehicule(),ConversionTime.dateToString(debutExport,"yyyy-MM-dd"),ConversionTime.dateToString(finExport,"yyyy-MM-dd"));
+		Vector<UevDownload> list = UevDownload.getTelechargementUEV(0,vehiclestoExport.get(x).getCleVehicule(),ConversionTime.dateToString(debutExport,"yyyy-MM-dd"),ConversionTime.dateToString(finExport,"yyyy-MM-dd"));
 		Iterator<UevDownload> iterator = list.iterator();
 		while (iterator.hasNext()) {
 			UevDownload tmp = iterator.next();

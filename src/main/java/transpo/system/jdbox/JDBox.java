@@ -468,7 +468,7 @@ public class JDBox {
         for (Iterator<Integer> iter = fileBeginOffset.iterator(); iter.hasNext();) {
             // Re-reads the length of each record that checkStructure found, to find where its
             // content starts.
-            offsetBegin = (Integer) iter.next();
+            offsetBegin = iter.next();
             // CHAMP F1
             offset = offsetBegin + 1;
             lengthF1 = unsignedByteToInt(buf[offset]);

@@ -2954,7 +2954,7 @@ public class DriverCardSaving{
 					km = this.kmJour.get(this.activityChangeInfo.get(x).getDate())==null?0:this.kmJour.get(this.activityChangeInfo.get(x).getDate());
 
 					for(y=0; y<tmpJour.size(); y++){
-						act = (ActiviteConducteur)tmpJour.get(y);
+						act = tmpJour.get(y);
 						if(this.firstDay==null && (act.getCleType()!=4 && act.getCleType()!=7))
 							this.firstDay = act.getDateJour();
 						if(act.isManualInput())

@@ -630,7 +630,7 @@ public class TraitementTempsService
 					servExpenses = new Vector<DriverExpenses>();
 					while( iter.hasNext() )
 					{
-						tf = ( ExpensesType ) iter.next();
+						tf = iter.next();
 						// Expenses for a specific driver type require the driver's type and a
 						// following rest under 1440 minutes; type 0 applies to all drivers.
 						if ( tf.isActif() &&	( tf.getEmployeeTypeId() == 0 || (tf.getEmployeeTypeId() == conducteur.getCleTypeConducteur() && repos < 1440) ))
@@ -699,7 +699,7 @@ public class TraitementTempsService
 		long begin, end;
 		for ( ; x<vehicleUsed.size(); x++ )
 		{
-		    vu = (VehicleUsed)vehicleUsed.get(x);
+		    vu = vehicleUsed.get(x);
 		    begin = ConversionTime.clearSeconds( vu.getDateDebut() ).getTime();
 		    end = ConversionTime.clearSeconds( vu.getDateFin() ).getTime();
 
@@ -716,12 +716,12 @@ public class TraitementTempsService
 					if ( end >= endTime )
 					{
 						TimsLogger.debug( "#TTS.findUsedVehicle# on a trouvé " + vehicleUsed.get(x).getCleVehicule() + " (" + vehicleUsed.get(x).getImmatriculation() + " : " + vehicleUsed.get(x).getDateDebut() + " " + vehicleUsed.get(x).getDateFin() );
-						return (VehicleUsed)vehicleUsed.get(x);
+						return vehicleUsed.get(x);
 					}
 
 					VehicleUsed next = null;
 					if ( x < vehicleUsed.size()-1 )
-						next = (VehicleUsed)vehicleUsed.get(x+1);
+						next = vehicleUsed.get(x+1);
 
 					// An activity running past one entry still matches when the next entry is the
 					// same vehicle and lasts until the activity ends.
@@ -730,7 +730,7 @@ public class TraitementTempsService
 						if ( next.getDateFin().getTime() >= endTime )
 						{
 							TimsLogger.debug( "#TTS.findUsedVehicle# on a trouvé " + vehicleUsed.get(x).getCleVehicule() + " (" + vehicleUsed.get(x).getImmatriculation() + " : " + vehicleUsed.get(x).getDateDebut() + " " + vehicleUsed.get(x).getDateFin() );
-							return (VehicleUsed)vehicleUsed.get(x);
+							return vehicleUsed.get(x);
 						}
 					}
 				}
@@ -805,7 +805,7 @@ public class TraitementTempsService
 			Iterator<Service> iter = listeService.iterator();
 			while( iter.hasNext() )
 			{
-				tmp = (Service) iter.next();
+				tmp = iter.next();
 
 				// With oracle, rows are inserted one at a time; with mysql, they are written to
 				// files and bulk loaded below; any other value writes nothing.
@@ -852,7 +852,7 @@ public class TraitementTempsService
 				Iterator<DriverExpenses> iter2 = listeFrais.iterator();
 				while( iter2.hasNext() )
 				{
-					tmp2 = ( DriverExpenses ) iter2.next();
+					tmp2 = iter2.next();
 
 					// Automatic expenses already present in the loaded list are skipped, so they
 					// are not stored twice.

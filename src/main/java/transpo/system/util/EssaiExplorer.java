@@ -182,7 +182,7 @@ public class EssaiExplorer extends JFrame
 		 */
 		protected void addChildren(MyTreeNode parentNode)
 		{
-			File selectedFile = ((File)parentNode.getFile());
+			File selectedFile = parentNode.getFile();
 			if (selectedFile == null) return;
 	        // Old children are removed first so repeated expansions never duplicate entries.
 	        parentNode.removeAllChildren();

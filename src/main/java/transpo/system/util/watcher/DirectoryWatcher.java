@@ -114,8 +114,8 @@ public class DirectoryWatcher extends AbstractResourceWatcher
 		Iterator<String> currentIt = list.iterator();
 		while (currentIt.hasNext())
 		{
-			String fileName = (String) currentIt.next();
-			Long length = (Long) currentFiles.get(fileName);
+			String fileName = currentIt.next();
+			Long length = currentFiles.get(fileName);
 			if (!prevFiles.containsKey(fileName))
 			{
 				// A first-seen file starts at length -1, so it waits until two snapshots match: 0
@@ -123,7 +123,7 @@ public class DirectoryWatcher extends AbstractResourceWatcher
 				prevFiles.put(fileName, -1L);
 				downloadingFiles.add(fileName);
 			}
-			Long prevModified = (Long) prevFiles.get(fileName);
+			Long prevModified = prevFiles.get(fileName);
 			// a new file is reported once its size stopped changing
 			if (prevModified.compareTo(length) == 0 && downloadingFiles.contains(fileName))
 			{
