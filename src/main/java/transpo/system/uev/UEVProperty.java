@@ -555,9 +555,7 @@ public class UEVProperty {
 		int typeActivite = getActivite(activiteBits);
 		int heure = getHeure(heureBits);
 		
-		ChangementActivite retour = new ChangementActivite(typeActivite,day,heure,lecteur,conduite,carte,source,sourceName);
-		
-		return retour;
+		return new ChangementActivite(typeActivite,day,heure,lecteur,conduite,carte,source,sourceName);
 	}
 	
 	/**

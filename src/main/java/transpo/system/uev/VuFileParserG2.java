@@ -1025,8 +1025,6 @@ public class VuFileParserG2 {
         heure = getHeure(heureBits);
 
 
-        ChangementActivite retour = new ChangementActivite(typeActivite, day, heure, lecteur, conduite, carte, source, sourceName);
-
-        return retour;
+        return new ChangementActivite(typeActivite, day, heure, lecteur, conduite, carte, source, sourceName);
     }
 }
