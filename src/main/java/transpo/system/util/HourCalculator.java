@@ -274,7 +274,7 @@ public class HourCalculator {
 				
 				// remunération par semaine
 				if (ok
-						&& currentContract.getCalculationType() == 1
+						&& currentContract.getCalculationType() == TypeContrat.WEEKLY
 						&& (ConversionTime
 								.getWeek(ConversionTime.addDay(day, 1)) != week
 								|| ConversionTime.addDay(day, 1).compareTo(end) > 0)) {
@@ -296,7 +296,7 @@ public class HourCalculator {
 			// Monthly contracts apply the thresholds once to the whole range, so begin..end is
 			// expected to be one pay month.
 			if (ok
-					&& currentContract.getCalculationType() == 2) {
+					&& currentContract.getCalculationType() == TypeContrat.MONTHLY) {
 				sH = service;
 				absenceH = absenceService;
 				hsH = hsService;
