@@ -49,6 +49,7 @@ import transpo.system.ui.MainFrameTransport;
 import transpo.system.ui.resources.i18n.LanguageTranslator;
 import transpo.system.ui.views.ProgressBar;
 import transpo.system.ui.views.sync.SynchronizedOptionDialog;
+import transpo.system.ui.views.tree.ArbreDonnees;
 import transpo.system.ui.views.vehicule.DialogCreationVehicule;
 import transpo.system.util.FileManager;
 import transpo.system.util.Fonctions;
@@ -241,7 +242,7 @@ public class VuProcessingG1
 			}
 			// rafraîchissement de l'arbre
 			if(Transport.apiMode==0)
-				MainFrameTransport.getInstance().refreshTree(2);
+				MainFrameTransport.getInstance().refreshTree(ArbreDonnees.ARBRE_VEHICULE);
 		}
 		else if(readingState == VuProcessingG1.CANCEL)
 		{
