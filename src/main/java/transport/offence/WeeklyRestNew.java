@@ -6,6 +6,7 @@ import fr.bradevio.data.bdd.Service;
 import fr.bradevio.data.bdd.TypeActivite;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Vector;
 
@@ -55,9 +56,8 @@ public class WeeklyRestNew extends MasterOffence {
 			int restType = getRestType(dailyRest);
 			if (restType >= 2) {
 				Date begin = ConversionTime.stringToDate(current.getEndDate(), "yyyy-MM-dd HH:mm:ss");
-				// Field 12 of java.util.Calendar is MINUTE, so the rest ends dailyRest minutes
-				// after the service end.
-				Date end = ConversionTime.add(begin, 12, current.getDailyRest());
+				// The rest ends dailyRest minutes after the service end.
+				Date end = ConversionTime.add(begin, Calendar.MINUTE, current.getDailyRest());
 				boolean reduced = restType == 2 ? true : false;
 				// Shortfall against the normal threshold; for example with minor 2700 and a rest
 				// of 2160, 540 minutes must be made up.

@@ -7,6 +7,7 @@ import fr.bradevio.data.bdd.Report;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 
@@ -21,10 +22,10 @@ public class ARCardRenewal extends AbstractAutomaticWarning {
 	@Override
 	public void execute() 
 	{
-		// Adds 3 of calendar field 2 (Calendar.MONTH in java.util.Calendar) to today, then takes
-		// the month before: e.g. run in January, the period covers all of March.
-		Date firstDay = ConversionTime.getFirstDayOfPreviousMonth(ConversionTime.add(new Date(), 2,3));
-		Date lastDay = ConversionTime.getLastDayOfPreviousMonth(ConversionTime.add(new Date(), 2,3));
+		// Adds 3 months to today, then takes the month before: e.g. run in January, the period
+		// covers all of March.
+		Date firstDay = ConversionTime.getFirstDayOfPreviousMonth(ConversionTime.add(new Date(), Calendar.MONTH, 3));
+		Date lastDay = ConversionTime.getLastDayOfPreviousMonth(ConversionTime.add(new Date(), Calendar.MONTH, 3));
 		
 		Report offenceReport = new Report();
 		offenceReport.loadByTranslationId("card");

@@ -10,6 +10,7 @@ import fr.bradevio.data.bdd.Vehicule;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -37,10 +38,10 @@ public class ARVuAnalyze extends AbstractAutomaticWarning {
 	public void execute() {
 		// --------- Verification des donnees  manquants
 		final String fileName = "Données manquantes véhicule - " + ConversionTime.dateToString(new Date(), "MMMMM Y");
-		// The window ends at the first day of the current month; "from" goes back six units of
-		// field 2 from there, so a June run starts in December.
+		// The window ends at the first day of the current month; "from" goes back six months
+		// from there, so a June run starts in December.
 		final Date end = (Date) ConversionTime.getFirstDayOfMonth(new Date(), ConversionTime.DATE);
-		final Date from = ConversionTime.add(end, 2, -6);
+		final Date from = ConversionTime.add(end, Calendar.MONTH, -6);
 		final CustomReport crManque = CustomReportFactory.getGeneric(fileName);
 
 		final Vector<CustomReportColumn> column = new Vector<CustomReportColumn>();

@@ -7,6 +7,7 @@ import fr.bradevio.data.bdd.Report;
 import fr.bradevio.data.bdd.Vehicule;
 
 import java.io.File;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Vector;
@@ -58,9 +59,9 @@ public class AWLDownload extends AbstractAutomaticWarning {
 			}
 		}
 
-		// Both bounds come from the date three units of field 2 ahead, then its previous month.
-		final Date firstDay = ConversionTime.getFirstDayOfPreviousMonth(ConversionTime.add(new Date(), 2, 3));
-		final Date lastDay = ConversionTime.getLastDayOfPreviousMonth(ConversionTime.add(new Date(), 2, 3));
+		// Both bounds come from the date three months ahead, then its previous month.
+		final Date firstDay = ConversionTime.getFirstDayOfPreviousMonth(ConversionTime.add(new Date(), Calendar.MONTH, 3));
+		final Date lastDay = ConversionTime.getLastDayOfPreviousMonth(ConversionTime.add(new Date(), Calendar.MONTH, 3));
 
 		final Report offenceReport = new Report();
 		offenceReport.loadByTranslationId("card");

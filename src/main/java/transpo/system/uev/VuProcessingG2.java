@@ -819,7 +819,7 @@ public class VuProcessingG2 {
             Date begin = null;
             int max = 0;
             int second = 0;
-            // Speed blocks are scanned second by second, with field 13 of Calendar being SECOND. A
+            // Speed blocks are scanned second by second. A
             // run of seconds above 90 becomes one overspeed running from its first second to the
             // first second at or below 90. Only indices 0 to 58 are read. A run that is still open
             // at the end of one block goes on into the next block, and a run still open after the
@@ -833,13 +833,13 @@ public class VuProcessingG2 {
                 for (int x = 0; x < 59; x++) {
                     if (vusb.getSpeedAt(x) > 90) {
                         if (begin == null) {
-                            begin = ConversionTime.add(vusb.getMinut(), 13, x);
+                            begin = ConversionTime.add(vusb.getMinut(), Calendar.SECOND, x);
                             second = x;
                         }
                         max = Math.max(max, vusb.getSpeedAt(x));
                     } else {
                         if (begin != null) {
-                            Date end = ConversionTime.add(vusb.getMinut(), 13, x);
+                            Date end = ConversionTime.add(vusb.getMinut(), Calendar.SECOND, x);
                             VehicleUsed input = searchDriver(begin);
                             UevSpeed toCheck = new UevSpeed(0, currentVehicule.getCleVehicule(), begin, end, 99, 99,
                                     max, 0, input == null ? null : input.getNumeroCarte(), 0);

@@ -12,6 +12,7 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.event.ActionEvent;
 import java.text.NumberFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.Observable;
 import java.util.Observer;
@@ -422,7 +423,7 @@ public class PnlRegion extends ViewPanel implements Observer
     	return new ImageIcon(cl.getResource(res.getResourceString("icone_left")));
 	}
     
-    // Shifts the begin/end period backwards (direction < 0) or forwards; field 5 is the calendar day
+    // Shifts the begin/end period backwards (direction < 0) or forwards, by calendar days
     private void nextPeriod(int direction) 
     {
 		Date _day = getTxtEnd().getDate();
@@ -431,7 +432,7 @@ public class PnlRegion extends ViewPanel implements Observer
 		if (direction < 0) 
 		{
 			// The new end is the day before the current begin, so the periods do not overlap.
-			Date prev = ConversionTime.add(_old, 		5, -1);
+			Date prev = ConversionTime.add(_old, 		Calendar.DATE, -1);
 			int nbDay = ConversionTime.getDaysBetween(_old, _day);
 			
 			getTxtEnd().setDate(prev);
@@ -444,12 +445,12 @@ public class PnlRegion extends ViewPanel implements Observer
 			}
 			else 
 			{
-				getTxtBegin().setDate(ConversionTime.add(prev, 5, nbDay));
+				getTxtBegin().setDate(ConversionTime.add(prev, Calendar.DATE, nbDay));
 			}
 		}
 		else 
 		{
-			Date next = ConversionTime.add(_day,		5, 1);
+			Date next = ConversionTime.add(_day,		Calendar.DATE, 1);
 			int nbDay = ConversionTime.getDaysBetween(_old, _day);
 
 			// The new begin is the day after the current end.
@@ -463,7 +464,7 @@ public class PnlRegion extends ViewPanel implements Observer
 			}
 			else 
 			{
-				getTxtEnd().setDate(ConversionTime.add(next, 5, -nbDay));
+				getTxtEnd().setDate(ConversionTime.add(next, Calendar.DATE, -nbDay));
 			}
 		}
 	}
