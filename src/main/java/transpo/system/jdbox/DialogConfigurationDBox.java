@@ -204,17 +204,17 @@ public class DialogConfigurationDBox extends JDialog {
 		if (pnlLangue == null) {
 			GridBagConstraints gridBagConstraints3 = new GridBagConstraints();
 			gridBagConstraints3.fill = GridBagConstraints.HORIZONTAL;
-			gridBagConstraints3.gridy = -1;
+			gridBagConstraints3.gridy = GridBagConstraints.RELATIVE;
 			gridBagConstraints3.weightx = 1.0D;
 			gridBagConstraints3.weighty = 1.0D;
-			gridBagConstraints3.gridx = -1;
+			gridBagConstraints3.gridx = GridBagConstraints.RELATIVE;
 			GridBagConstraints gridBagConstraints2 = new GridBagConstraints();
-			gridBagConstraints2.gridx = -1;
+			gridBagConstraints2.gridx = GridBagConstraints.RELATIVE;
 			gridBagConstraints2.weightx = 0.0D;
 			gridBagConstraints2.weighty = 0.0D;
 			gridBagConstraints2.insets = new Insets(0, 5, 0, 5);
 			gridBagConstraints2.fill = GridBagConstraints.HORIZONTAL;
-			gridBagConstraints2.gridy = -1;
+			gridBagConstraints2.gridy = GridBagConstraints.RELATIVE;
 			pnlLangue = new JPanel();
 			pnlLangue.setLayout(new GridBagLayout());
 			pnlLangue.add(lblLangue, gridBagConstraints2);
@@ -441,7 +441,7 @@ public class DialogConfigurationDBox extends JDialog {
 			gridBagConstraints15.fill = GridBagConstraints.HORIZONTAL;
 			gridBagConstraints15.weightx = 0.0D;
 			gridBagConstraints15.insets = new Insets(0, 5, 5, 5);
-			gridBagConstraints15.gridy = -1;
+			gridBagConstraints15.gridy = GridBagConstraints.RELATIVE;
 			pnlBouton = new JPanel();
 			pnlBouton.setLayout(new GridBagLayout());
 			pnlBouton.add(getBtnConfigurer(), gridBagConstraints15);
@@ -476,13 +476,13 @@ public class DialogConfigurationDBox extends JDialog {
 	private JPanel getPnlDechargementJour() {
 		if (pnlDechargementJour == null) {
 			GridBagConstraints gridBagConstraints8 = new GridBagConstraints();
-			gridBagConstraints8.gridx = -1;
+			gridBagConstraints8.gridx = GridBagConstraints.RELATIVE;
 			gridBagConstraints8.insets = new Insets(0, 5, 0, 5);
-			gridBagConstraints8.gridy = -1;
+			gridBagConstraints8.gridy = GridBagConstraints.RELATIVE;
 			GridBagConstraints gridBagConstraints7 = new GridBagConstraints();
 			gridBagConstraints7.anchor = GridBagConstraints.WEST;
-			gridBagConstraints7.gridx = -1;
-			gridBagConstraints7.gridy = -1;
+			gridBagConstraints7.gridx = GridBagConstraints.RELATIVE;
+			gridBagConstraints7.gridy = GridBagConstraints.RELATIVE;
 			gridBagConstraints7.weightx = 1.0D;
 			gridBagConstraints7.fill = GridBagConstraints.VERTICAL;
 			pnlDechargementJour = new JPanel();

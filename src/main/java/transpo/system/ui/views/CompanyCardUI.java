@@ -386,7 +386,7 @@ public class CompanyCardUI extends JDialog {
 			GridBagConstraints gridBagConstraints = new GridBagConstraints();
 			gridBagConstraints.fill = GridBagConstraints.BOTH;
 			// This constraint is never used to add a component to the panel.
-			gridBagConstraints.gridx = -1;
+			gridBagConstraints.gridx = GridBagConstraints.RELATIVE;
 			gridBagConstraints.gridy = 1;
 			gridBagConstraints.weightx = 1.0;
 			gridBagConstraints.weighty = 1.0;

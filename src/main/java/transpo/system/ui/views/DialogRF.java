@@ -660,10 +660,9 @@ public class DialogRF extends JDialog {
 			gridBagConstraints13.gridy = 1;
 			
 			GridBagConstraints gridBagConstraints12 = new GridBagConstraints();
-			// A gridx and gridy of -1 is GridBagConstraints.RELATIVE, so the first label lands in
-			// cell 0,0.
-			gridBagConstraints12.gridx = -1;
-			gridBagConstraints12.gridy = -1;
+			// Relative placement puts the first label in cell 0,0.
+			gridBagConstraints12.gridx = GridBagConstraints.RELATIVE;
+			gridBagConstraints12.gridy = GridBagConstraints.RELATIVE;
 			pnl1 = new JPanel();
 			pnl1.setLayout(new GridBagLayout());
 			pnl1.setPreferredSize(new Dimension(110, 40));
@@ -700,14 +699,14 @@ public class DialogRF extends JDialog {
 			gridBagConstraints16.fill = GridBagConstraints.VERTICAL;
 			// With RELATIVE placement, the label added first takes cell 0,0 and this field takes
 			// the next cell in row 0. Reordering the add calls below would move them.
-			gridBagConstraints16.gridy = -1;
+			gridBagConstraints16.gridy = GridBagConstraints.RELATIVE;
 			gridBagConstraints16.weightx = 1.0;
-			gridBagConstraints16.gridx = -1;
+			gridBagConstraints16.gridx = GridBagConstraints.RELATIVE;
 			
 			
 			GridBagConstraints gridBagConstraints13 = new GridBagConstraints();
-			gridBagConstraints13.gridx = -1;
-			gridBagConstraints13.gridy = -1;
+			gridBagConstraints13.gridx = GridBagConstraints.RELATIVE;
+			gridBagConstraints13.gridy = GridBagConstraints.RELATIVE;
 			pnl2 = new JPanel();
 			pnl2.setLayout(new GridBagLayout());
 			pnl2.setPreferredSize(new Dimension(110, 40));

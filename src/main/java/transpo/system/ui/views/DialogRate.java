@@ -265,13 +265,12 @@ public class DialogRate extends JDialog {
 	if (this.pnlCreation == null) {
 	    // Contraintes pour la table
 	    final java.awt.GridBagConstraints tableConstraints = new java.awt.GridBagConstraints();
-	    // -1 is GridBagConstraints.RELATIVE, so the table is placed after the button panel added
-	    // just before it.
-	    tableConstraints.gridx = -1;
+	    // The table is placed after the button panel added just before it.
+	    tableConstraints.gridx = GridBagConstraints.RELATIVE;
 	    tableConstraints.fill = GridBagConstraints.BOTH;
 	    tableConstraints.weightx = 1.0;
 	    tableConstraints.weighty = 1.0;
-	    tableConstraints.gridy = -1;
+	    tableConstraints.gridy = GridBagConstraints.RELATIVE;
 	    // Contraintes pour les boutons
 	    final java.awt.GridBagConstraints choiceConstraints = new java.awt.GridBagConstraints();
 	    choiceConstraints.fill = java.awt.GridBagConstraints.BOTH;

@@ -206,13 +206,12 @@ public class DialogRegion extends JDialog {
 	private JPanel getPnlCreation() {
 		if (this.pnlCreation == null) {
 			GridBagConstraints constraintsTable = new GridBagConstraints();
-			// -1 is GridBagConstraints.RELATIVE, so the table goes after the last added component
-			// rather than at a fixed cell.
-			constraintsTable.gridx = -1;
+			// The table goes after the last added component rather than at a fixed cell.
+			constraintsTable.gridx = GridBagConstraints.RELATIVE;
 			constraintsTable.fill = GridBagConstraints.BOTH;
 			constraintsTable.weightx = 1.0D;
 			constraintsTable.weighty = 1.0D;
-			constraintsTable.gridy = -1;
+			constraintsTable.gridy = GridBagConstraints.RELATIVE;
 			GridBagConstraints constraintsChoix = new GridBagConstraints();
 			constraintsChoix.fill = GridBagConstraints.BOTH;
 			constraintsChoix.gridy = 1;

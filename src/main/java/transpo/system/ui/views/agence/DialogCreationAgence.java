@@ -595,10 +595,10 @@ public class DialogCreationAgence extends JDialog implements DataListener
             GridBagConstraints gridBagConstraints5 = new GridBagConstraints();
             gridBagConstraints5.anchor = GridBagConstraints.WEST;
             gridBagConstraints5.insets = new Insets(0, 5, 0, 5);
-            // -1 is GridBagConstraints.RELATIVE. As the first component added, this label lands in
-            // the first cell, which is column 0, row 0.
-            gridBagConstraints5.gridx = -1;
-            gridBagConstraints5.gridy = -1;
+            // As the first component added, this label lands in the first cell, which is column
+            // 0, row 0.
+            gridBagConstraints5.gridx = GridBagConstraints.RELATIVE;
+            gridBagConstraints5.gridy = GridBagConstraints.RELATIVE;
             gridBagConstraints5.fill = GridBagConstraints.NONE;
             lblPhone = new JLabel();
             lblPhone.setText(LanguageTranslator.getString("generics.phone"));

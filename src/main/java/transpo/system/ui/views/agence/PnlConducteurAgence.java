@@ -533,8 +533,8 @@ public class PnlConducteurAgence extends ViewPanel {
 			constraintsFin.insets = new Insets(0, 5, 0, 5);
 			GridBagConstraints constraintsDebut = new GridBagConstraints();
 			constraintsDebut.fill = GridBagConstraints.BOTH;
-			constraintsDebut.gridx = -1;
-			constraintsDebut.gridy = -1;
+			constraintsDebut.gridx = GridBagConstraints.RELATIVE;
+			constraintsDebut.gridy = GridBagConstraints.RELATIVE;
 			constraintsDebut.weightx = 1.0D;
 			constraintsDebut.insets = new Insets(0, 0, 0, 0);
 			pnlFilter = new JPanel();

@@ -141,12 +141,12 @@ public class DialogGlobalCalendar extends JDialog implements Observer {
 			gridBagConstraints51.insets = new Insets(5, 5, 5, 5);
 			gridBagConstraints51.gridx = 0;
 			GridBagConstraints gridBagConstraints4 = new GridBagConstraints();
-			gridBagConstraints4.gridx = -1;
-			gridBagConstraints4.gridy = -1;
+			gridBagConstraints4.gridx = GridBagConstraints.RELATIVE;
+			gridBagConstraints4.gridy = GridBagConstraints.RELATIVE;
 			GridBagConstraints gridBagConstraints31 = new GridBagConstraints();
 			gridBagConstraints31.insets = new Insets(0, 0, 0, 1);
-			gridBagConstraints31.gridy = -1;
-			gridBagConstraints31.gridx = -1;
+			gridBagConstraints31.gridy = GridBagConstraints.RELATIVE;
+			gridBagConstraints31.gridx = GridBagConstraints.RELATIVE;
 			GridBagConstraints gridBagConstraints11 = new GridBagConstraints();
 			gridBagConstraints11.gridx = 0;
 			gridBagConstraints11.gridheight = 1;
@@ -781,8 +781,8 @@ public class DialogGlobalCalendar extends JDialog implements Observer {
 			
 			GridBagConstraints gridBagConstraints = new GridBagConstraints();
 			gridBagConstraints.fill = GridBagConstraints.HORIZONTAL;
-			gridBagConstraints.gridx = -1;
-			gridBagConstraints.gridy = -1;
+			gridBagConstraints.gridx = GridBagConstraints.RELATIVE;
+			gridBagConstraints.gridy = GridBagConstraints.RELATIVE;
 			gridBagConstraints.weightx = 1.0D;
 			gridBagConstraints.weighty = 0.0D;
 			gridBagConstraints.insets = new Insets(2, 2, 2, 2);

@@ -876,15 +876,14 @@ public class NewDialogCalendrier extends JDialog implements Observer, DataListen
 			gbcLblFin.gridx = 2;
 			GridBagConstraints gbcTxtDebut = new GridBagConstraints();
 			gbcTxtDebut.fill = GridBagConstraints.NONE;
-			// -1 is GridBagConstraints.RELATIVE: the start label and field are placed after the
-			// previous component in the row.
-			gbcTxtDebut.gridy = -1;
+			// The start label and field are placed after the previous component in the row.
+			gbcTxtDebut.gridy = GridBagConstraints.RELATIVE;
 			gbcTxtDebut.weightx = 0.0D;
-			gbcTxtDebut.gridx = -1;
+			gbcTxtDebut.gridx = GridBagConstraints.RELATIVE;
 			GridBagConstraints gbcLblDebut = new GridBagConstraints();
 			gbcLblDebut.insets = new Insets(0, 3, 0, 3);
-			gbcLblDebut.gridy = -1;
-			gbcLblDebut.gridx = -1;
+			gbcLblDebut.gridy = GridBagConstraints.RELATIVE;
+			gbcLblDebut.gridx = GridBagConstraints.RELATIVE;
 			this.lblFin = new JLabel();
 			this.lblFin.setText(LanguageTranslator.getString("calendar.to"));
 			this.lblDebut = new JLabel();

@@ -104,11 +104,11 @@ public class DialogHardness extends JDialog {
       // cell; gridBagConstraints1 and gridBagConstraints are built but never used to add a
       // component.
       GridBagConstraints gridBagConstraints22 = new GridBagConstraints();
-      gridBagConstraints22.gridx = -1;
+      gridBagConstraints22.gridx = GridBagConstraints.RELATIVE;
       gridBagConstraints22.fill = GridBagConstraints.BOTH;
       gridBagConstraints22.weightx = 1.0D;
       gridBagConstraints22.weighty = 1.0D;
-      gridBagConstraints22.gridy = -1;
+      gridBagConstraints22.gridy = GridBagConstraints.RELATIVE;
       GridBagConstraints gridBagConstraints1 = new GridBagConstraints();
       gridBagConstraints1.fill = GridBagConstraints.BOTH;
       gridBagConstraints1.gridy = 1;
