@@ -2140,7 +2140,7 @@ public class DriverCardSaving{
 					LanguageTranslator.getString("card.reading.title", this.conducteur.getNom()));
 			tmp.run();
 			// On crée pas de conducteur, mais désarchive l'existant quitte à le modifier
-			if(tmp.option==0){
+			if(tmp.option==JOptionPane.YES_OPTION){
 				newDriver.setNom(this.conducteur.getNom());
 				newDriver.setPrenom(this.conducteur.getPrenom());
 				newDriver.setNumeroCarte(this.conducteur.getNumeroCarte());

@@ -1039,7 +1039,7 @@ public class VuProcessingG1
 		        SynchronizedOptionDialog tmp = new SynchronizedOptionDialog(LanguageTranslator.getString("uev.noInformation", name), 
 		    			LanguageTranslator.getString("generics.warning"));
 		        tmp.run();
-		        if(tmp.option==1)
+		        if(tmp.option==JOptionPane.NO_OPTION)
 		        {
 		            // suppression de la barre de progression et fichier suivant
 		            if(Transport.apiMode==0)

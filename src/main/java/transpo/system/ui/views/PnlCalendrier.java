@@ -109,7 +109,7 @@ public class PnlCalendrier extends JPanel  {
 
 
         jLabelMois.setBackground(SystemColor.inactiveCaptionBorder);
-        jLabelMois.setFont(new java.awt.Font("Dialog", 1, 16));
+        jLabelMois.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 16));
         jLabelMois.setForeground(SystemColor.inactiveCaption);
         jLabelMois.setBorder(BorderFactory.createLineBorder(Color.black));
         jLabelMois.setHorizontalAlignment(SwingConstants.CENTER);
@@ -117,7 +117,7 @@ public class PnlCalendrier extends JPanel  {
         jLabelMois.setPreferredSize(new Dimension(110, 28));
 
         jLabelAnnee.setBackground(SystemColor.inactiveCaptionBorder);
-        jLabelAnnee.setFont(new java.awt.Font("Dialog", 1, 16));
+        jLabelAnnee.setFont(new java.awt.Font("Dialog", java.awt.Font.BOLD, 16));
         jLabelAnnee.setForeground(SystemColor.inactiveCaption);
         jLabelAnnee.setBorder(BorderFactory.createLineBorder(Color.black));
         jLabelAnnee.setHorizontalAlignment(SwingConstants.CENTER);

@@ -1510,7 +1510,7 @@ public class DialogScan extends JDialog {
         JPanel paramPanel = new JPanel();
         JPanel paramPanelHaut = new JPanel();
         paramPanel.setLayout(new BoxLayout(paramPanel, BoxLayout.X_AXIS));
-        paramPanel.setBorder(BorderFactory.createTitledBorder(null, "R/D     D/T     T/C", javax.swing.border.TitledBorder.CENTER, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Dialog", 1, 12), new java.awt.Color(51, 51, 51)));
+        paramPanel.setBorder(BorderFactory.createTitledBorder(null, "R/D     D/T     T/C", javax.swing.border.TitledBorder.CENTER, javax.swing.border.TitledBorder.DEFAULT_POSITION, new java.awt.Font("Dialog", java.awt.Font.BOLD, 12), new java.awt.Color(51, 51, 51)));
 
         // The accessible names given here ("rayon", "ajustement", "vitesse", "r", "d", "t") are
         // matched by the slider listeners. Renaming one breaks its handler.
