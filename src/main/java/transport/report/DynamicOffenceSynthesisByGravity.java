@@ -111,7 +111,7 @@ public class DynamicOffenceSynthesisByGravity extends DynamicGeneric implements 
 
             // pour chaque agence du client
 
-            fr.bradevio.data.bdd.Agence agency = (fr.bradevio.data.bdd.Agence)agencies.get(x);
+            fr.bradevio.data.bdd.Agence agency = agencies.get(x);
 
             if (needBuild) {
                 buildOneAgency(agency,null);

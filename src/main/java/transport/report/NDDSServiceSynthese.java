@@ -594,7 +594,7 @@ public class NDDSServiceSynthese extends MasterReport {
 		for (Map<String, ?> tmp : data) {
 			System.out.print("\nnew line : ");
 			for (Iterator iterator = tmp.keySet().iterator(); iterator.hasNext();) {
-				Object object = (Object) iterator.next();
+				Object object = iterator.next();
 
 				System.out.print(object.toString());
 				System.out.print(" : " + ((tmp.get(object) != null) ? tmp.get(object).toString() : "null")

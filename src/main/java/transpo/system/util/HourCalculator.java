@@ -328,8 +328,8 @@ public class HourCalculator {
 				float fHnV = (float) hnV / 60;
 
 				// majoration de nuit plus forte pour les travailleurs de nuit
-				int majoration = (currentD.isNightWorker()) ? (int) 25 : 20;
-				float tauxNuit = (((float) majoration * (float) taux150m) / 100);
+				int majoration = (currentD.isNightWorker()) ? 25 : 20;
+				float tauxNuit = (((float) majoration * taux150m) / 100);
 				float taux_25 = currentD.getTaux() * 1.25f;
 				// The night bonus is spread over normal hours: with nightWork 600 (10 h), hnV 9000
 				// (150 h), taux150m 10 and a 25% rate, tauxNuit is 2.5 and the bonus is

@@ -112,7 +112,7 @@ public class UevSpeed extends MainElement {
         try {
             // Uses a local statement, separate from the field that
             // getPreparedStatement caches.
-            statement = (PreparedStatement) this.getConnection().prepareStatement(sql);
+            statement = this.getConnection().prepareStatement(sql);
             statement.setObject(1, cle, java.sql.Types.INTEGER);
             statement.setTimestamp(2, new Timestamp(day.getTime()));
             rs = statement.executeQuery();
@@ -197,7 +197,7 @@ public class UevSpeed extends MainElement {
                 sql = "INSERT INTO " + table + " (CLE_VEHICULE,TYPE_SPEED,RAISON_SPEED,DATE_DEBUT,DATE_FIN,NUM_CARTE_COND,SPEED_MAX,SPEED_MOY,NBR_SIMILAIRE) VALUES (" + "?,?,?,?,?,?,?,?,?" + ")";
             }
             try {
-                statement = (PreparedStatement) this.getConnection().prepareStatement(sql);
+                statement = this.getConnection().prepareStatement(sql);
             } catch (CommunicationsException ex) {
                 BddTransport.getInstance().showTimeout();
             } catch (Exception e) {
@@ -454,7 +454,7 @@ public class UevSpeed extends MainElement {
         // loaded has id 0.
         String sql = "UPDATE " + table + " SET  NUM_CARTE_COND=?  WHERE CLE_SPEED_UEV=?";
         try {
-            PreparedStatement statement = (PreparedStatement) this.getConnection().prepareStatement(sql);
+            PreparedStatement statement = this.getConnection().prepareStatement(sql);
             statement.setObject(1, this.numeroCarteConducteur, java.sql.Types.VARCHAR);
             statement.setObject(2, this.id, java.sql.Types.INTEGER);
             statement.executeUpdate();

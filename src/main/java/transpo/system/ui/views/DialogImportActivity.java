@@ -296,7 +296,7 @@ public class DialogImportActivity extends JDialog {
 			ButtonGroup bg = new ButtonGroup();
 			Enumeration<TableColumn> enumeration = tblAnomaly.getColumnModel().getColumns();
 			while (enumeration.hasMoreElements()) {
-				TableColumn aColumn = (TableColumn) enumeration.nextElement();
+				TableColumn aColumn = enumeration.nextElement();
 				// Only model columns 3 and up get a check box header. The descriptive columns keep
 				// their default header.
 				if (aColumn.getModelIndex() < 3) {

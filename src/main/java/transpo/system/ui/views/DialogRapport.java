@@ -926,7 +926,7 @@ public class DialogRapport extends JDialog implements DataListener {
 		Vector<Report> toFilter = (Vector<Report>) ConnexionSettings.getInstance().getDroitRapport().clone();
 
 		for (int x = 0; x < toFilter.size(); x++) {
-			Report tmp = (Report) toFilter.get(x);
+			Report tmp = toFilter.get(x);
 			TimsLogger.debug("tmp.getModule() = " + tmp.getModule() + ", tmp.getType() = " + tmp.getType());
 			TimsLogger.debug("tmp.getMinimumVersion() = " + tmp.getMinimumVersion() + ", tmp.getType() != modeRapport = " + (tmp.getType() != modeRapport));
 			TimsLogger.debug("tmp.getMinimumVersion()>LicenceManager.level = " + (tmp.getMinimumVersion() > LicenceManager.getInstance().level));

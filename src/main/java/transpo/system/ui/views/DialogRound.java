@@ -176,7 +176,7 @@ public class DialogRound extends JDialog {
 						// The cast relies on the list always holding an LMRound, which is true
 						// because every setModel call in this class installs one.
 						LMRound tmp = (LMRound) getList().getModel();
-						load((RoundType) tmp
+						load(tmp
 								.getSpecifiedObjectAt(getList()
 										.getSelectedIndex()));
 					}

@@ -240,7 +240,7 @@ public class GrapheUEV extends JPanel implements MouseMotionListener, MouseListe
 		}
 		// Shifted 12 px left so the "24" label stays inside the panel.
 		g.drawString("24", 24*pasV-12, 10);
-		g.drawLine((int)24*pasV, 15, (int)24*pasV, 7*pasH);
+		g.drawLine(24*pasV, 15, 24*pasV, 7*pasH);
 		
 		
 		for (int i = 1; i <= 7; i++) { // trace la ligne de bas de chaque jour
