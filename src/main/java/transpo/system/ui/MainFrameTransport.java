@@ -2839,7 +2839,6 @@ public class MainFrameTransport extends JFrame implements Exitable, Helpable, Da
 			String[] cmd = new String[]{ 
 					System.getProperty("user.dir", "C:\\Program Files (x86)\\Tims")+"\\mysql\\bin\\mysqldump.exe", 
 					"-uroot",
-					"-pDB_PASSWORD",
 					"-P3309",
 					"tims" };
 			// The dump is written to database\save.sql under the destination, and the folder is
@@ -2849,7 +2848,8 @@ public class MainFrameTransport extends JFrame implements Exitable, Helpable, Da
 				saveFile.getParentFile().mkdirs();
 				saveFile.createNewFile();
 			}
-			Fonctions.executeScript(cmd, true, new PrintStream( destinationFile + "\\database\\save.sql" ));
+			// The password goes to mysqldump in its environment, not on its command line.
+			Fonctions.executeScript(cmd, Map.of("MYSQL_PWD", System.getProperty("PASSWORD", "DB_PASSWORD")), true, new PrintStream( destinationFile + "\\database\\save.sql" ));
 			return destinationFile;
 		}	
 		 

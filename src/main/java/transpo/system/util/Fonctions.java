@@ -1672,10 +1672,13 @@ public class Fonctions {
 	}
 
 	/**
-	 * Runs an outside program, its output written in out.
+	 * Runs an outside program with these variables added to its environment, its output written
+	 * in out.
 	 */
-	public static void executeScript(String[] command, boolean wait, PrintStream out) throws IOException, InterruptedException {
-		final Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+	public static void executeScript(String[] command, Map<String, String> environment, boolean wait, PrintStream out) throws IOException, InterruptedException {
+		ProcessBuilder builder = new ProcessBuilder(command).redirectErrorStream(true);
+		builder.environment().putAll(environment);
+		final Process process = builder.start();
 		final InputStream in = process.getInputStream();
 		final PrintStream output = out;
 		Thread copy = new Thread() {

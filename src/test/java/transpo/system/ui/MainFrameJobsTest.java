@@ -132,6 +132,29 @@ public class MainFrameJobsTest {
 	}
 
 	/**
+	 * Administration > Save the database: the mysqldump of the program's folder gets the password
+	 * of the settings in its environment, not on its command line.
+	 */
+	@Test
+	public void databaseDumpGetsThePasswordOutOfItsCommandLine() throws Exception {
+		File home = Files.createTempDirectory("tims").toFile();
+		File dump = file(home, "mysql\\bin\\mysqldump.exe");
+		Files.write(dump.toPath(), "#!/bin/sh\necho \"$@ / $MYSQL_PWD\"\n".getBytes());
+		dump.setExecutable(true);
+		File to = Files.createTempDirectory("save").toFile();
+		String userDir = System.getProperty("user.dir");
+		System.setProperty("user.dir", home.getPath());
+		System.setProperty("PASSWORD", "secret");
+		try {
+			frame.new SaveWorker(to).backupDatabase(to);
+		} finally {
+			System.setProperty("user.dir", userDir);
+			System.clearProperty("PASSWORD");
+		}
+		assertEquals("-uroot -P3309 tims / secret\n", new String(Files.readAllBytes(file(to, "database\\save.sql").toPath())));
+	}
+
+	/**
 	 * Administration > All companies: the offences of the drivers of every company are calculated
 	 * on their modified data, which moves their calculation date to their last day.
 	 */
