@@ -29,7 +29,7 @@ public class AdministrationCompany extends AbstractAction{
 			if (msg != JOptionPane.OK_OPTION){return;}
 
 			String password = new String(pf.getPassword());
-			if (!"TIMS".equals(password)){return;}
+			if (!System.getProperty("parameters.password", "TIMS").equals(password)){return;}
 		}
 		// The frame comes from the singleton, not from the "appli" value.
 		MainFrameTransport appli = MainFrameTransport.getInstance();

@@ -29,7 +29,7 @@ public class AdministrationData extends AbstractAction{
 			if (msg != JOptionPane.OK_OPTION){return;}
 
 			String password = new String(pf.getPassword());
-			if (!"TIMS".equals(password)){return;}
+			if (!System.getProperty("parameters.password", "TIMS").equals(password)){return;}
 		}
 		// The owner frame is the singleton main frame.
 		MainFrameTransport appli = MainFrameTransport.getInstance();

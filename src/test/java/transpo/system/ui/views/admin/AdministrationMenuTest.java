@@ -32,6 +32,7 @@ import transpo.system.TestBases;
 import transpo.system.Transport;
 import transpo.system.ui.MainFrameTransport;
 import transpo.system.ui.Screens;
+import transpo.system.ui.actions.AdministrationCompany;
 import transpo.system.ui.modele.TMCompanyAlert;
 import transpo.system.ui.resources.i18n.LanguageTranslator;
 import transpo.system.ui.views.NouvelUtilisateur;
@@ -247,6 +248,27 @@ public class AdministrationMenuTest {
 		ResultSet rs = root().executeQuery("SELECT EVAL FROM " + company + ".configuration WHERE VALUE = 'auto.save.frequency'");
 		rs.next();
 		assertEquals("30", rs.getString(1));
+	}
+
+	/** Administration > Company settings opens behind the password that the settings give. */
+	@Test
+	public void companySettingsOpenWithThePasswordOfTheSettings() {
+		System.setProperty("parameters.password", "autre");
+		final boolean[] opened = { false };
+		try {
+			Screens.answering(window -> {
+				if (window instanceof CompanyAdministration) {
+					opened[0] = true;
+					window.dispose();
+				} else {
+					Screens.all(window, JPasswordField.class).get(0).setText("autre");
+					Screens.first(window);
+				}
+			}, () -> new AdministrationCompany().actionPerformed(null));
+		} finally {
+			System.clearProperty("parameters.password");
+		}
+		assertTrue(opened[0]);
 	}
 
 	/** The frequency of an automatic warning, a main-base table, is changed while a company is open. */
