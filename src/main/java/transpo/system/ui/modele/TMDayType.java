@@ -139,10 +139,10 @@ public class TMDayType extends AbstractTableModel {
 	//supprime tous les elements
 	public void removeAllElements()
 	{
+		// The row count is taken before clearing, so the event covers every row that was held.
+		int count = getRowCount();
 		data.clear();
-		// The list is cleared first, so getRowCount() is already 0 and the event covers rows 0 to
-		// 0 only.
-		fireTableRowsDeleted( 0, getRowCount() );
+		if (count > 0) fireTableRowsDeleted( 0, count - 1 );
 	}
 
 	//supprimer une ligne

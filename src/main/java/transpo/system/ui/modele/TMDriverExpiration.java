@@ -148,9 +148,10 @@ public class TMDriverExpiration extends AbstractTableModel {
 	//supprime tous les elements
 	public void removeAllElements()
 	{
+		// The row count is taken before clearing, so the event covers every row that was held.
+		int count = getRowCount();
 		data.clear();
-		// Runs after clear(), so the deleted range is 0 to 0.
-		fireTableRowsDeleted( 0, getRowCount() );
+		if (count > 0) fireTableRowsDeleted( 0, count - 1 );
 	}
 	
 }

@@ -156,9 +156,10 @@ public class TMFutureDayType extends AbstractTableModel {
 	 * Supprime tous les éléments du modèle
 	 */
 	public void removeAllElements() {
+		// The row count is taken before clearing, so listeners receive every row that was held.
+		int count = getRowCount();
 		data.clear();
-		// The row count is already 0 after clear(), so listeners receive the range 0..0.
-		fireTableRowsDeleted(0,getRowCount());
+		if (count > 0) fireTableRowsDeleted(0,count - 1);
 	}
 
 	/**

@@ -21,6 +21,8 @@ import java.util.Map;
 import java.util.TreeSet;
 import java.util.Vector;
 
+import javax.swing.JTable;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -57,6 +59,23 @@ public class TableModelEditingTest {
 		model.setValueAt("Inconnu", 0, 0);
 		assertEquals(7, entries.get(0).getCleJourType());
 		assertSame(entries, model.getData());
+	}
+
+	/**
+	 * Day types table: emptying the list leaves no row selected.
+	 */
+	@Test
+	public void removingAllDayTypesLeavesNoRowSelected() {
+		Vector<JourType> types = new Vector<JourType>();
+		types.add(dayType(3, "Congés"));
+		types.add(dayType(7, "Maladie"));
+		types.add(dayType(9, "Formation"));
+		TMDayType model = new TMDayType(types);
+		JTable table = new JTable(model);
+		table.setRowSelectionInterval(2, 2);
+
+		model.removeAllElements();
+		assertEquals(-1, table.getSelectedRow());
 	}
 
 	@Test
