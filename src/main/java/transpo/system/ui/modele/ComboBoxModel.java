@@ -204,10 +204,10 @@ public class ComboBoxModel extends DefaultComboBoxModel
       super.addElement(((Rule) obj).getName());
     }
     else if (obj instanceof Offense) {
-      // No key is added and duplicate designations are dropped, so cle and the labels no longer
-      // line up for this type and getObjectAt indexes stop matching the source list.
+      // Offenses have no key of their own, so like files each one gets 0.
       String toAdd = ((Offense) obj).getDesignation();
-      if (getIndexOf(toAdd) == -1) super.addElement(toAdd);
+      cle.add(0);
+      super.addElement(toAdd);
     }
     else if (obj instanceof GlobalCalendar) {
       cle.add(((GlobalCalendar) obj).getId());

@@ -10,6 +10,7 @@ import fr.bradevio.data.bdd.Conducteur;
 import fr.bradevio.data.bdd.ConsumptionEval;
 import fr.bradevio.data.bdd.JourType;
 import fr.bradevio.data.bdd.LienJourConducteur;
+import fr.bradevio.data.bdd.Offense;
 import fr.bradevio.data.bdd.Report;
 import fr.bradevio.data.bdd.ReportAccess;
 
@@ -99,6 +100,25 @@ public class TableModelEditingTest {
 		assertEquals(1, model.getRowCount());
 		assertSame(row, model.removeRow(0));
 		assertTrue(evals.isEmpty());
+	}
+
+	/**
+	 * Two drivers with the same offence keep a line each, and the chosen line gives its own
+	 * offence.
+	 */
+	@Test
+	public void everyOffenceKeepsItsOwnLineInTheCombo() {
+		Vector<Offense> offences = new Vector<Offense>();
+		offences.add(new Offense("2025-03-03", 600, Offense.designCC, "270", "300", "DUPONT", "Paul", false));
+		offences.add(new Offense("2025-03-04", 600, Offense.designRJMin, "660", "600", "DUPONT", "Paul", false));
+		offences.add(new Offense("2025-03-04", 700, Offense.designCC, "270", "290", "MARTIN", "Luc", false));
+		ComboBoxModel model = new ComboBoxModel(offences, true, "Toutes");
+
+		assertEquals(4, model.getSize());
+		assertSame(offences.get(2), model.getObjectAt(3));
+		model.setSelectedItem(model.getElementAt(2));
+		assertEquals(0, model.getSelectedCle());
+		assertSame(offences.get(1), model.getList().get(0));
 	}
 
 	@Test(expected = NumberFormatException.class)
