@@ -42,9 +42,8 @@ public class DataRetrieverModel
    * Loads the card download list once per selected agency
    */
   public void analyze() {
-    // The loop runs once per agency but passes an empty string, so each pass loads the same list.
     for (Agence agency:control.getAgencies()) {
-      CardDownload.loadList("");
+      CardDownload.loadList("CLE_AGENCE = " + agency.getCleAgence());
     }
     
     needAnalyze = false;
