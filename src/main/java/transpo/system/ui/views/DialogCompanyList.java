@@ -136,7 +136,9 @@ public class DialogCompanyList extends JDialog
 			{
 				public void actionPerformed(ActionEvent e)
 				{
-					// With no selection the index is -1, which the model receives as is.
+					// With no selection there is nothing to change to.
+					if(getListeDB().getSelectedIndex() < 0)
+						return;
 					Societe db = modeleListe.getSocieteAt(getListeDB().getSelectedIndex());
 					Transport.bdd.changeDB(db.getNomSociete(), true);
 					// Repaints the main frame so it reflects the newly selected database.
@@ -175,6 +177,8 @@ public class DialogCompanyList extends JDialog
 			{
 				public void actionPerformed(ActionEvent e)
 				{
+					if(getListeDB().getSelectedIndex() < 0)
+						return;
 					Societe db = modeleListe.getSocieteAt(getListeDB().getSelectedIndex());
 					new DialogCompany(MainFrameTransport.getInstance(), db).setVisible(true);
 				}

@@ -129,6 +129,23 @@ public class CompanyAndFileMenuTest {
 		assertFalse(list.isShowing());
 	}
 
+	/** File > Change company: with no company picked, change and details leave the list and the session as they are. */
+	@Test
+	public void companyListWithNothingPickedKeepsTheSession() throws Exception {
+		ChangerSociete action = new ChangerSociete();
+		action.putValue("appli", frame);
+		action.actionPerformed(null);
+		DialogCompanyList list = null;
+		for (Window window : Window.getWindows())
+			if (window instanceof DialogCompanyList && window.isShowing())
+				list = (DialogCompanyList) window;
+		Screens.button(list.getContentPane(), LanguageTranslator.getString("button.change")).doClick();
+		Screens.button(list.getContentPane(), LanguageTranslator.getString("button.details")).doClick();
+		assertEquals("Menus", BddTransport.getInstance().getCompany().getNomSociete());
+		assertTrue(list.isShowing());
+		list.dispose();
+	}
+
 	/** Companies > Create then Delete an agency. */
 	@Test
 	public void agencyIsCreatedThenDeleted() throws Exception {
