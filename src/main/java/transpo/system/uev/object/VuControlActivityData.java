@@ -28,10 +28,10 @@ public class VuControlActivityData {
 		controlType = toParse[0];
 		controlTime = ConversionTime.getDate(Fonctions.bytesToInt(toParse, 1, 4));
 		controlCardNumber = new FullCardNumberAndGeneration(Arrays.copyOfRange(toParse, 5, 5+19));
-		// The end of the download period comes first in the buffer, at 24, and the begin follows
-		// at 28; swapping these reads inverts the period.
-		downloadPeriodEnd = ConversionTime.getDate(Fonctions.bytesToInt(toParse, 24, 4));
-		downloadPeriodBegin = ConversionTime.getDate(Fonctions.bytesToInt(toParse, 28, 4));
+		// The begin of the download period comes first in the buffer, at 24, and the end follows
+		// at 28.
+		downloadPeriodBegin = ConversionTime.getDate(Fonctions.bytesToInt(toParse, 24, 4));
+		downloadPeriodEnd = ConversionTime.getDate(Fonctions.bytesToInt(toParse, 28, 4));
     }
 
 	public int getControlType() {

@@ -55,6 +55,19 @@ public class TachographTypesTest {
 	}
 
 	@Test
+	public void controlActivityReadsTheDownloadPeriodBeginFirst() {
+		byte[] record = new byte[VuControlActivityData.RECORD_SIZE];
+		// 1 January 2024 then 31 January 2024, in seconds since 1970
+		byte[] begin = { 0x65, (byte) 0x92, 0x00, (byte) 0x80 }, end = { 0x65, (byte) 0xB9, (byte) 0x8D, (byte) 0x80 };
+		System.arraycopy(begin, 0, record, 24, 4);
+		System.arraycopy(end, 0, record, 28, 4);
+
+		VuControlActivityData read = VuControlActivityData.parse(record).get(0);
+		assertEquals(1704067200000L, read.getDownloadPeriodBegin().getTime());
+		assertEquals(1706659200000L, read.getDownloadPeriodEnd().getTime());
+	}
+
+	@Test
 	public void placeRecordReadsItsEntryType() {
 		byte[] place = new byte[PlaceRecord.RECORD_SIZE];
 		place[4] = 3;
