@@ -250,11 +250,10 @@ public class MultiListBoxModel<T> extends DefaultListSelectionModel implements L
 	 * @param anObject
 	 */
 	public void addSelectedItem (T anObject) {
-		// The list position is passed on unshifted, so with the empty entry the display row above
-		// the item gets selected.
+		// The list position is shifted to a display index, past the empty entry when it is shown.
 		for (int index = 0; index < list.size(); index ++) {
 			if (anObject.equals(list.get(index))) {
-				this.addSelectedIndex(index);
+				this.addSelectedIndex(index + ((this.selectAllOption)?1:0));
 				return;
 			}
 		}
@@ -272,7 +271,7 @@ public class MultiListBoxModel<T> extends DefaultListSelectionModel implements L
 			item = list.get(index);
 			if (item instanceof MultiBoxItem
 					&& ((MultiBoxItem)item).getId() == itemId) {
-				// Here the position is shifted to a display index, unlike addSelectedItem.
+				// Here too the position is shifted to a display index.
 				this.addSelectedIndex(index + ((this.selectAllOption)?1:0));
 				return;
 			}
@@ -287,9 +286,8 @@ public class MultiListBoxModel<T> extends DefaultListSelectionModel implements L
 	 * @return true if the index was selected
 	 */
 	public boolean addSelectedIndex(int index) {
-		// Bounds use the list size, not getSize, so with the empty entry the last display row is
-		// rejected.
-		if ((index >= 0) && (index < list.size())) {
+		// Bounds are the display rows, the empty entry included when it is shown.
+		if ((index >= 0) && (index < this.getSize())) {
 			addSelectionInterval(index, index);
 			return true;
 		} 

@@ -3,7 +3,9 @@ package transpo.system.ui.views.vehicule;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import fr.bradevio.component.JMultiListBox;
 import fr.bradevio.component.TableSorter;
+import fr.bradevio.component.model.MultiListBoxModel;
 import fr.bradevio.conversion.ConversionTime;
 import fr.bradevio.data.bdd.Agence;
 import fr.bradevio.data.bdd.FuelConsumption;
@@ -191,6 +193,22 @@ public class VehicleScreensTest {
 		for (Painter<?> route : ((CompoundPainter<?>) map.getOverlayPainter()).getPainters())
 			routes += Screens.<DayTrack> field(route, "dayTrack").getTrack().size();
 		assertEquals("212", routes);
+	}
+
+	/** The vehicles chosen on the positions map are the ones ticked in its list, the first and the last one too. */
+	@Test
+	public void vehiclesChosenOnThePositionsMapAreTicked() throws Exception {
+		vehicle("FF-601-FF");
+		vehicle("FF-602-FF");
+		frame.afficheAgence(1);
+		PnlAgencyPosition positions = frame.getPnlPositionAgency();
+		MultiListBoxModel<Vehicule> list = Screens.<JMultiListBox<Vehicule>> field(positions, "mbVehicle").getModel();
+		Vehicule first = list.getElementAt(1), last = list.getElementAt(list.getSize() - 1);
+		list.clearSelection();
+		list.addSelectedItem(first);
+		assertEquals("[" + first.getId() + "]", list.getSelectedId(false).toString());
+		positions.loadHistoric(false, last.getId());
+		assertEquals("[" + last.getId() + "]", list.getSelectedId(false).toString());
 	}
 
 	/**
