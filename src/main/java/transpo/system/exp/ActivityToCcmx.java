@@ -101,7 +101,9 @@ public class ActivityToCcmx extends PayPeriodCloser {
 	 */
 	@Override
 	public void run() {
-		// The pre-checks run over notYetClosed, while the export below runs over every agency.
+		// The pre-checks and the export run over notYetClosed, so an agency already closed is not
+		// sent twice. When every agency is closed already (the export of a closed period), all of
+		// them are exported again.
 		init();
 		// Pre-checkings
 		for (Agence agency : notYetClosed) {
@@ -120,7 +122,7 @@ public class ActivityToCcmx extends PayPeriodCloser {
 		
 		// Export
 		int x = 0;
-		x = exportProcess(agencies);
+		x = exportProcess(notYetClosed.isEmpty() ? agencies : notYetClosed);
 		// notify
 		if(x == 1){
 			// The pay period is closed only after the export and the transfer both succeeded.

@@ -247,6 +247,48 @@ public class ActivitiesMenuTest {
 		}
 	}
 
+	/** Closing for a region whose period is already closed for one agency: that agency is not sent again. */
+	@Test
+	public void closingForARegionLeavesOutTheAgencyAlreadyClosed() throws Exception {
+		Transport.bdd.executeCmd("INSERT INTO region (ID, NAME, CODE) VALUES (2, 'Savoie', 'SA')");
+		Transport.bdd.executeCmd("INSERT INTO t_agence (CLE_AGENCE, DES_AGENCE, CLE_INTERNE_AGENCE, REGION_ID) VALUES (4, 'Savoie Annecy', 'AN', 2),"
+				+ " (5, 'Savoie Chambery', 'CH', 2)");
+		Agence.setList(null);
+		fr.bradevio.data.bdd.PayPeriod january = new fr.bradevio.data.bdd.PayPeriod(0, "200001", ConversionTime.stringToDate("2000-01-01", "yyyy-MM-dd"),
+				ConversionTime.stringToDate("2000-01-31", "yyyy-MM-dd"));
+		january.insert();
+		fr.bradevio.data.bdd.PayPeriod.setList(null);
+		// Annecy was closed and sent for January: its driver's day off was in that export
+		Transport.bdd.executeCmd("INSERT INTO CLOSE_PAY_PERIOD (PAY_PERIOD_ID, AGENCY_ID, CLOTURE, ACTIVE) VALUES (" + january.getId() + ", 4, 1, 1)");
+		Transport.bdd.executeCmd("INSERT INTO t_conducteur (CLE_CHAUFFEUR, CLE_AGENCE, NOM_CONDUCTEUR, PRENOM_CONDUCTEUR, MATRICULE_CHAUFFEUR, ARCHIVAGE)"
+				+ " VALUES (6, 4, 'NOIR', 'Marc', 'M6', 0)");
+		Transport.bdd.executeCmd("INSERT INTO t_jour_type (CLE, CODE, DESIGNATION, SERVICE) VALUES (1, 'CP', 'Congés payés', 420)");
+		Transport.bdd.executeCmd("INSERT INTO t_lien_jour_conducteur (CLE_CHAUFFEUR, CLE_JOUR_TYPE, DATE_JOUR, HEURE_DEBUT, DUREE, TYPE) VALUES (6, 1, '2000-01-10', 0, 420, 2)");
+		fr.bradevio.data.bdd.Conducteur.setList(null);
+		fr.bradevio.data.bdd.JourType.setList(null);
+		System.setProperty("show_region", "1");
+		System.setProperty("pay_period_close_type", "2");
+		try {
+			frame.getTree().setType(frame.getTree().getType());
+			Enumeration<?> nodes = ((DefaultMutableTreeNode) frame.getTree().getModel().getRoot()).breadthFirstEnumeration();
+			while (nodes.hasMoreElements()) {
+				DefaultMutableTreeNode node = (DefaultMutableTreeNode) nodes.nextElement();
+				if (node.getUserObject() instanceof fr.bradevio.data.bdd.Region && ((fr.bradevio.data.bdd.Region) node.getUserObject()).getCle() == 2)
+					frame.getTree().setSelectionPath(new TreePath(node.getPath()));
+			}
+			Screens.answering(Screens::first, () -> run(new CloseRegion()));
+			assertEquals("1", waitFor("SELECT ACTIVE FROM CLOSE_PAY_PERIOD WHERE PAY_PERIOD_ID = " + january.getId() + " AND AGENCY_ID = 5"));
+			// Chambery alone is sent: no driver with a payroll number, so the file is its trailer alone
+			assertEquals("09000000" + "00000000000000000000", ftp.file("ABSBATSA.txt").replace(",", "").replace(".", ""));
+		} finally {
+			System.clearProperty("show_region");
+			System.clearProperty("pay_period_close_type");
+			Transport.bdd.executeCmd("DELETE FROM CLOSE_PAY_PERIOD WHERE PAY_PERIOD_ID = " + january.getId());
+			Transport.bdd.executeCmd("DELETE FROM PAY_PERIOD WHERE ID = " + january.getId());
+			fr.bradevio.data.bdd.PayPeriod.setList(null);
+		}
+	}
+
 	/** A whole day of rest with one activity of the given type, from the given file. */
 	private static java.util.Vector<fr.bradevio.data.bdd.ActiviteConducteur> day(String date, int type, int begin, int end, String file) {
 		java.util.Vector<fr.bradevio.data.bdd.ActiviteConducteur> day = new java.util.Vector<fr.bradevio.data.bdd.ActiviteConducteur>();
