@@ -279,9 +279,9 @@ public class ActivityDetail extends MainElement  {
 		 */
 		public static Vector<ActivityDetail> loadList(boolean archive) {
 			Vector<ActivityDetail> liste = new Vector<ActivityDetail>();
-			// Filters on ARCHIVED and sorts by NAME, although neither column is in this table's
-			// field list.
-			String sql = "SELECT "+ getAllFields() +" FROM "+table+" WHERE ARCHIVED = "+ (archive==true?1:0) +" ORDER BY NAME";
+			// ARCHIVED is not among the fields that insert and the bulk load write, so a row whose
+			// ARCHIVED is empty counts as not archived.
+			String sql = "SELECT "+ getAllFields() +" FROM "+table+" WHERE COALESCE(ARCHIVED, 0) = "+ (archive==true?1:0) +" ORDER BY NAME";
 			try {
 				ResultSet rs = null;
 				Statement stm = getConnection().createStatement();

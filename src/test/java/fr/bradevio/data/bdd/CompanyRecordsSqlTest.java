@@ -77,6 +77,10 @@ public class CompanyRecordsSqlTest {
 				ConversionTime.stringToDate("2025-03-05 10:00", "yyyy-MM-dd HH:mm"), 1, 7, "AB-123-CD", 1, 95.5f);
 		assertTrue(detail.insert());
 		assertEquals("1 1 7 AB-123-CD 95.5", row("SELECT ACTIVITY_ID, DRIVER_ID, VEHICLE_ID, VEHICLE_REGISTRATION, AVG_KM FROM ACTIVITY_DETAIL"));
+		Vector<ActivityDetail> listed = ActivityDetail.loadList(false);
+		assertEquals(1, listed.size());
+		assertEquals("AB-123-CD", listed.get(0).getVehicleRegistration());
+		assertEquals(0, ActivityDetail.loadList(true).size());
 	}
 
 	@Test
