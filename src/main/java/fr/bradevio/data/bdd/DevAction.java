@@ -219,10 +219,8 @@ public class DevAction extends MainElement {
             while (rs.next()) {
                 TimsLogger.debug("#DevAction.genericLoad# Found id " + rs.getInt("ID"));
                 this.id = rs.getInt("ID");
-                // getDate is used here, while loadList uses getTimestamp. Through JDBC a
-                // java.sql.Date holds no time of day, so an object loaded here may differ in its
-                // time part from the same row read by loadList.
-                this.date = rs.getDate("ACTION_DATE");
+                // getTimestamp keeps the time of day, as loadList reads it.
+                this.date = rs.getTimestamp("ACTION_DATE");
                 this.description = rs.getString("DESCRIPTION");
                 this.stateId = rs.getInt("STATE_ID");
                 this.managerId = rs.getInt("MANAGER_ID");

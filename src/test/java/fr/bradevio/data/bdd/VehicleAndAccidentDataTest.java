@@ -178,6 +178,22 @@ public class VehicleAndAccidentDataTest {
 	}
 
 	@Test
+	public void devActionReadByItsIdKeepsItsTimeWhenSaved() throws Exception {
+		Date time = ConversionTime.stringToDate("12/03/2025 14:30", "dd/MM/yyyy HH:mm");
+		assertTrue(new DevAction(0, time, "Appel", 1, 1, 1, 0, 0, 1, 1, "", "", 0, "", 0).insert());
+		try (Connection root = TestBases.root()) {
+			ResultSet rs = root.createStatement().executeQuery("SELECT MAX(ID) FROM " + TestBases.MAIN + ".DEV_ACTION");
+			rs.next();
+			DevAction read = new DevAction();
+			assertTrue(read.loadById(rs.getInt(1)));
+			assertTrue(read.compareAndUpdate(read.getDate(), "Rappel", 1, 1, 1, 0, 0, 1, 1, "", "", 0, "", 0));
+			rs = root.createStatement().executeQuery("SELECT ACTION_DATE FROM " + TestBases.MAIN + ".DEV_ACTION WHERE DESCRIPTION = 'Rappel'");
+			assertTrue(rs.next());
+			assertEquals(time.getTime(), rs.getTimestamp(1).getTime());
+		}
+	}
+
+	@Test
 	public void devCategoryAndProductAreFoundByTheirId() throws Exception {
 		assertEquals("Rapports", DevCategory.get(2).getName());
 		assertEquals("2.1.0", DevProduct.get(7).getName());
