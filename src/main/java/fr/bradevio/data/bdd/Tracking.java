@@ -5,9 +5,9 @@ import com.mysql.jdbc.CommunicationsException;
 import fr.bradevio.data.BddEvent;
 import fr.bradevio.data.BddTransport;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Date;
@@ -133,12 +133,13 @@ public class Tracking extends MainElement{
 	public static Vector<Tracking> loadTrace(int userId) { 
 		
 		Vector<Tracking> liste = new Vector<Tracking>(); 
-		String sql = "SELECT ID, USER_ID, TABLE_CHANGED, ACTION_TYPE, ACTION_DATE, CONTENT FROM tracking ORDER BY ACTION_DATE, ACTION_TYPE"; 
+		String sql = "SELECT ID, USER_ID, TABLE_CHANGED, ACTION_TYPE, ACTION_DATE, CONTENT FROM tracking WHERE USER_ID = ? ORDER BY ACTION_DATE, ACTION_TYPE"; 
 		ResultSet rs = null; 
 					
 		try { 
-			Statement stm = getConnection().createStatement(); 
-			rs = stm.executeQuery(sql); 
+			PreparedStatement stm = getConnection().prepareStatement(sql); 
+			stm.setInt(1, userId);
+			rs = stm.executeQuery(); 
 			while (rs.next()) { 
 				liste.add(new Tracking(rs.getInt("ID"),
 										rs.getInt("USER_ID"),rs.getString("TABLE_CHANGED"),

@@ -77,6 +77,15 @@ public class VehicleAndAccidentDataTest {
 	}
 
 	@Test
+	public void tracesOfOneUserAreLoadedWithoutTheOthers() {
+		new Tracking(0, 71, "t_vehicule", Tracking.ACTION_UPDATE, new Date(), "par 71").insert();
+		new Tracking(0, 72, "t_vehicule", Tracking.ACTION_UPDATE, new Date(), "par 72").insert();
+		Vector<Tracking> traces = Tracking.loadTrace(71);
+		assertEquals(1, traces.size());
+		assertEquals("par 71", traces.get(0).getContent());
+	}
+
+	@Test
 	public void injuredRowsAreAddedChangedAndRemovedWithTheirAccident() throws Exception {
 		// a row typed in the injured table of accident 5
 		Injured typed = new Injured();
