@@ -795,7 +795,7 @@ public class Vehicule extends MainElement implements ElementArbre, MultiBoxItem 
 				" DATE_ENTREE, DATE_SORTIE,COMMENTAIRE, CLE_AGENCE, " +BddTransport.getDateSGBDRToString("DERNIER_TELECHARGEMENT", true, "")+
 				", COUNT(CLE_ETALONNAGE) as NB, GUARANTEE, DATE_TECHNICAL, " +
 				"OWNER, LOCATION_LIMIT, LOCATION_KM, LOCATION_PRICE, DAILY_KM, LAST_KNOWN_KM, TYPE_ID, AFFECTATION_ID, BODY_ID, " +
-				"MODEL_ID, ANALYTIC_CODE_ID, VU_BRAND, VU_VERSION"+ 
+				"MODEL_ID, ANALYTIC_CODE_ID, CONSUMPTION_TARGET, VU_BRAND, VU_VERSION"+ 
 		" FROM " + table + " v LEFT JOIN t_etalonnage e ON v.CLE_VEHICULE = e.CLE_VEHICULE" +
 		" WHERE "+ filter +" GROUP BY v.CLE_VEHICULE, DESIGNATION_VEHICULE, FAMILLE, MARQUE, N_IMMATRICULATION," +
 		"IDENTIFICATION, DATE_ENTREE, DATE_SORTIE,COMMENTAIRE, CLE_AGENCE, DERNIER_TELECHARGEMENT, GUARANTEE, DATE_TECHNICAL, " +
@@ -837,6 +837,7 @@ public class Vehicule extends MainElement implements ElementArbre, MultiBoxItem 
 				this.bodyId 			= rs.getInt("BODY_ID");
 				this.modelId 			= rs.getInt("MODEL_ID");
 				this.analyticCodeId 	= rs.getInt("ANALYTIC_CODE_ID");
+				this.targetConsumption 	= rs.getFloat("CONSUMPTION_TARGET");
 				this.vuBrand 			= rs.getString("VU_BRAND");
 				this.vuVersion 			= rs.getString("VU_VERSION");
 
@@ -912,6 +913,7 @@ public class Vehicule extends MainElement implements ElementArbre, MultiBoxItem 
 				this.bodyId = rs.getInt("BODY_ID");
 				this.modelId = rs.getInt("MODEL_ID");
 				this.analyticCodeId = rs.getInt("ANALYTIC_CODE_ID");
+				this.targetConsumption = rs.getFloat("CONSUMPTION_TARGET");
 				this.vuBrand = rs.getString("VU_BRAND");
 				this.vuVersion = rs.getString("VU_VERSION");
 				toReturn = true;

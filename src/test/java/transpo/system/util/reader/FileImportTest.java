@@ -218,6 +218,9 @@ public class FileImportTest {
 
 	@Test
 	public void vehicleUnitFileOfSecondGenerationSavesItsDaysAndCalibration() throws Exception {
+		try (Connection root = TestBases.root()) {
+			root.createStatement().executeUpdate("UPDATE " + company.getNomBase() + ".t_vehicule SET CONSUMPTION_TARGET = 28.5");
+		}
 		FileReadResult result = read(TachographFiles.write(folder, "VU_G2.DDD", TachographFiles.vehicleUnitG2()));
 		assertEquals(result.getResume(), 1, result.getStatus());
 		String name = result.getFile();
@@ -228,6 +231,8 @@ public class FileImportTest {
 		assertTrue(count("SELECT COUNT(*) FROM BASE.vehicle_used WHERE CLE_VEHICULE=" + vehicle.getCleVehicule()) >= 2);
 		assertEquals(1, count("SELECT COUNT(*) FROM BASE.t_etalonnage WHERE ANCIENNE_DATE='2024-01-10' AND CLE_VEHICULE=" + vehicle.getCleVehicule()));
 		assertEquals(1, count("SELECT COUNT(*) FROM BASE.t_telechargement_UEV WHERE NOM_FICHIER='" + name + "'"));
+		// the vehicle found by the unit keeps its consumption target
+		assertEquals("28.5", value("SELECT CONSUMPTION_TARGET FROM BASE.t_vehicule WHERE CLE_VEHICULE=" + vehicle.getCleVehicule()));
 
 		// a calibration of the second generation holds its dates without time, and still inserts
 		VuCalibration read = VuFileParserG2.parseFile(TachographFiles.vehicleUnitG2(), name).getTechnical().getVuCalibrationList().get(0);

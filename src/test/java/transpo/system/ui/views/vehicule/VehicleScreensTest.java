@@ -121,6 +121,19 @@ public class VehicleScreensTest {
 		assertEquals("null 0 0", row("SELECT LOCATION_LIMIT, LOCATION_KM, LOCATION_PRICE FROM t_vehicule WHERE CLE_VEHICULE = " + own.getCleVehicule()));
 	}
 
+	/** The vehicle's sheet: a change saved from it keeps the vehicle's consumption target. */
+	@Test
+	public void vehicleSavedFromItsSheetKeepsItsConsumptionTarget() throws Exception {
+		Vehicule vehicle = vehicle("AA-400-AA");
+		Transport.bdd.executeCmd("UPDATE t_vehicule SET CONSUMPTION_TARGET = 28.5 WHERE CLE_VEHICULE = " + vehicle.getCleVehicule());
+		PnlVehicule sheet = frame.getPnlVehicule();
+		frame.afficheVehicule(vehicle);
+		sheet.loadData();
+		Screens.<JTextField> field(sheet, "txtMarque").setText("Volvo");
+		Screens.answering(Screens::first, () -> Screens.<JButton> field(sheet, "btnEnregistrer").doClick());
+		assertEquals("Volvo 28.5", row("SELECT MARQUE, CONSUMPTION_TARGET FROM t_vehicule WHERE CLE_VEHICULE = " + vehicle.getCleVehicule()));
+	}
+
 	/** The activity week of the vehicle: a day's comment marks the row of that day only. */
 	@Test
 	public void commentOfADayMarksItsRowOfTheWeek() throws Exception {
