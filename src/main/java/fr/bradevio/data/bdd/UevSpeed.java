@@ -315,9 +315,10 @@ public class UevSpeed extends MainElement {
     public byte[] write(OutputStream out) {
         try {
             ByteArrayOutputStream tmp = new ByteArrayOutputStream();
-            String activite = null;
-            // Champ date et heure de début
-            activite = activite + "";
+            // Champ date et heure de début (13 bits de jour, 11 bits de minutes)
+            String activite = ConversionTime.dateStringToBinary(ConversionTime.dateToString(this.dateDebut, "yyyy-MM-dd HH:mm:ss"), true);
+            // Champ date et heure de fin
+            activite += ConversionTime.dateStringToBinary(ConversionTime.dateToString(this.dateFin, "yyyy-MM-dd HH:mm:ss"), true);
 
             // écriture en octet
             for (int x = 0; x < 6; x++) {
@@ -373,9 +374,9 @@ public class UevSpeed extends MainElement {
             tmp = tmp + Integer.toBinaryString(0x100 + (fileBuffer[x] < 0 ? fileBuffer[x] + 256 : fileBuffer[x])).substring(1);
         }
 
-        this.dateDebut = null;
+        this.dateDebut = ConversionTime.stringToDate(ConversionTime.binaryToDateString(tmp, true), "yyyy-MM-dd HH:mm:ss");
         // Lecture du champ date et heure de fin
-        this.dateFin = null;
+        this.dateFin = ConversionTime.stringToDate(ConversionTime.binaryToDateString(tmp.substring(24), true), "yyyy-MM-dd HH:mm:ss");
 
         // Record layout after the 6 date bytes is type, reason, max speed, mean speed and similar
         // count, one byte each. Then come a card length byte and the card characters.
@@ -393,10 +394,8 @@ public class UevSpeed extends MainElement {
         // Numero Carte longeur --->  1 octet
         int length = (fileBuffer[offset] >= 0 ? fileBuffer[offset] : (int) fileBuffer[offset] + 256);
         offset++;
-        // The whole buffer is decoded with the platform charset and then cut by character index.
-        // The indices match byte positions only while every preceding character decodes from a
-        // single byte.
-        this.numeroCarteConducteur = (new String(fileBuffer)).substring(offset, offset + length);
+        // Only the card bytes are decoded, so the date bytes before them cannot shift the number.
+        this.numeroCarteConducteur = new String(fileBuffer, offset, length);
 
         offset += length;
     }

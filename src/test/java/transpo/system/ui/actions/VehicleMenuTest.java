@@ -1,16 +1,19 @@
 package transpo.system.ui.actions;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import fr.bradevio.conversion.ConversionTime;
+import fr.bradevio.data.bdd.UevSpeed;
 import fr.bradevio.data.bdd.Vehicule;
 
 import java.awt.Color;
 import java.awt.Dialog;
 import java.awt.Window;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.sql.ResultSet;
 import java.util.List;
@@ -157,7 +160,8 @@ public class VehicleMenuTest {
 
 	/**
 	 * Vehicles > Export writes the file of the vehicle where the program runs; Vehicles > Import
-	 * reads it back and creates the vehicle again from its registration number.
+	 * reads it back and creates the vehicle again from its registration number, with the speed
+	 * records of the file.
 	 */
 	@Test
 	public void exportedVehicleIsImportedBack() throws Exception {
@@ -177,6 +181,12 @@ public class VehicleMenuTest {
 		final File file = new File(Files.createTempDirectory("tims-export").toFile(), written.getName());
 		Files.move(written.toPath(), file.toPath());
 		file.deleteOnExit();
+		// a speed record of the unit, added to the file as the program writes it (the bytes of
+		// a date of January 2027 read as UTF-8 make one character of two)
+		try (FileOutputStream out = new FileOutputStream(file, true)) {
+			assertNotNull(new UevSpeed(0, 0, ConversionTime.stringToDate("2027-01-20 13:00", "yyyy-MM-dd HH:mm"),
+					ConversionTime.stringToDate("2027-01-20 13:02", "yyyy-MM-dd HH:mm"), 1, 0, 98, 92, "1000000000000100", 3).write(out));
+		}
 
 		assertTrue(exported.delete());
 		Screens.answering(dialog2 -> {
@@ -188,6 +198,8 @@ public class VehicleMenuTest {
 			saveCreation(dialog2);
 		}, () -> action(new ImportVehicule()).actionPerformed(null));
 		assertEquals("CC-300-CC 1", row("SELECT N_IMMATRICULATION, CLE_AGENCE FROM t_vehicule WHERE N_IMMATRICULATION = 'CC-300-CC'"));
+		assertEquals("2027-01-20 13:00:00.0 2027-01-20 13:02:00.0 98 1000000000000100", row("SELECT DATE_DEBUT, DATE_FIN, SPEED_MAX, NUM_CARTE_COND"
+				+ " FROM t_speed_uev s JOIN t_vehicule v ON v.CLE_VEHICULE = s.CLE_VEHICULE WHERE N_IMMATRICULATION = 'CC-300-CC'"));
 	}
 
 	/**
