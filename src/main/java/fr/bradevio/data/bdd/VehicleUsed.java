@@ -479,21 +479,23 @@ public class VehicleUsed extends MainElement
 		{
 			ByteArrayOutputStream tmp = new ByteArrayOutputStream();	
 
+			// Each date takes 24 bits: 13 bits of day, then 11 bits of minutes in the day.
+			String activite = ConversionTime.dateStringToBinary(ConversionTime.dateToString(dateDebut, "yyyy-MM-dd HH:mm:ss"), true)
+					+ ConversionTime.dateStringToBinary(ConversionTime.dateToString(dateFin, "yyyy-MM-dd HH:mm:ss"), true);
+			
 			// Each odometer value takes exactly 21 bits. Adding 2^21 forces a leading 1 bit, and
 			// substring(1) drops it. For example, 5 + 2097152 gives a 22-digit string, which
 			// leaves "000000000000000000101". An unknown kmFin of -1 becomes 2097151, which is 21
 			// ones. A value of 2^21 or more would not fit in 21 bits.
-			String activite = dateDebut.getTime()+""+dateFin.getTime();
-			
-			// odometer values as 21-bit binary strings
 			activite += Integer.toBinaryString(kmDebut+((int)Math.pow(2, 21))).substring(1);
 			activite += Integer.toBinaryString(kmFin+((int)Math.pow(2, 21))).substring(1);
 
-			activite += source;
+			// source (0 to 3) and lecteur (0 to 2) take 2 bits each, manualInput 1 bit
+			activite += Integer.toBinaryString(source+4).substring(1);
 
 			activite += manualInput?"1":"0";
 			
-			activite += lecteur;
+			activite += Integer.toBinaryString(lecteur+4).substring(1);
 			
 			// Pads the bit string to 96 bits so the loop below can cut it into exactly 12 bytes.
 			while (activite.length() < 12*8)
@@ -532,9 +534,9 @@ public class VehicleUsed extends MainElement
 	}
 
 	/**
-	 * Decodes the payload that write() produces, without its header. The dates and cle are not
-	 * restored. The buffer must hold at least the 12 packed bytes and the three length-prefixed
-	 * strings.
+	 * Decodes the payload that write() produces, without its header. The cle is not restored, and
+	 * the dates come back to the minute. The buffer must hold at least the 12 packed bytes and the
+	 * three length-prefixed strings.
 	 */
 	public void read(byte[] fileBuffer)
 	{
@@ -545,13 +547,15 @@ public class VehicleUsed extends MainElement
 		for(int x =  0 ; x < 12 ; x++)
 			tmp += Integer.toBinaryString(256+(fileBuffer[x]<0?fileBuffer[x]+256:((int)fileBuffer[x]))).substring(1);
 	
-		// Bit layout: 48..68 is kmDebut, 69..89 is kmFin, 90 is source, 91 is manualInput and 92
-		// is lecteur. Each of the last three is a single bit.
+		// Bit layout: 0..23 is dateDebut, 24..47 is dateFin, 48..68 is kmDebut, 69..89 is kmFin,
+		// 90..91 is source, 92 is manualInput and 93..94 is lecteur.
+		dateDebut = ConversionTime.stringToDate(ConversionTime.binaryToDateString(tmp, true), "yyyy-MM-dd HH:mm:ss");
+		dateFin = ConversionTime.stringToDate(ConversionTime.binaryToDateString(tmp.substring(24), true), "yyyy-MM-dd HH:mm:ss");
 		kmDebut = Integer.parseInt(tmp.substring(48, 69), 2);
 		kmFin = Integer.parseInt(tmp.substring(69, 69+21), 2);
-		source = Integer.parseInt(tmp.substring(90, 90+1), 2);
-		manualInput = Integer.parseInt(tmp.substring(91, 91+1), 2) == 1;
-		lecteur = Integer.parseInt(tmp.substring(92, 92+1), 2);
+		source = Integer.parseInt(tmp.substring(90, 90+2), 2);
+		manualInput = Integer.parseInt(tmp.substring(92, 92+1), 2) == 1;
+		lecteur = Integer.parseInt(tmp.substring(93, 93+2), 2);
 
 		// The strings start right after the 12 packed bytes. Each length byte is read as unsigned.
 		int offset = 12;

@@ -202,8 +202,8 @@ public class DriverMenuTest {
 	}
 
 	/**
-	 * Drivers > Export then Drivers > Import: the file holds the driver and its days, which come
-	 * back under the driver created from the file.
+	 * Drivers > Export then Drivers > Import: the file holds the driver, its days and the vehicles
+	 * it used, which come back under the driver created from the file.
 	 */
 	@Test
 	public void exportedDriverIsImportedWithItsDays() throws Exception {
@@ -211,6 +211,10 @@ public class DriverMenuTest {
 		Transport.bdd.executeCmd("INSERT INTO t_jour (CLE_CHAUFFEUR, DATE_JOUR, CONDUITE, TRAVAIL, REPOS, DISTANCE, HEURE_DEBUT, HEURE_FIN, MODIFICATION) VALUES ("
 				+ driver.getCleConducteur() + ", '2026-03-02', 480, 60, 900, 320, 360, 1000, 0)");
 		Transport.bdd.addComment(driver.getCleConducteur(), "2026-03-02", "Livraison");
+		// a vehicle used, as a card read stores it (no reader slot)
+		Transport.bdd.executeCmd("INSERT INTO driver_vehicle_used (CLE_CHAUFFEUR, DATE_DEBUT, DATE_FIN, KM_DEBUT, KM_FIN, KM_EFFECTUE, MANUAL_INPUT, LECTEUR,"
+				+ " NOM, PRENOM, NUMERO_CARTE, IMMATRICULATION, SOURCE) VALUES (" + driver.getCleConducteur()
+				+ ", '2026-03-02 06:10:00', '2026-03-02 16:40:00', 120000, 120320, 320, 0, 2, 'Export', 'Jean', '1000000000000100', 'AB-123-CD', 0)");
 		run(new ExportConducteur());
 		final DialogExportConducteur export = showing(DialogExportConducteur.class);
 		final File file = new File("Export  Jean  2.8.0.taf");
@@ -240,6 +244,8 @@ public class DriverMenuTest {
 		String imported = row("SELECT CLE_CHAUFFEUR FROM t_conducteur WHERE PRENOM_CONDUCTEUR = 'Importe'");
 		assertEquals("2026-03-02 480 60 320", row("SELECT DATE_JOUR, CONDUITE, TRAVAIL, DISTANCE FROM t_jour WHERE CLE_CHAUFFEUR = " + imported));
 		assertEquals("Livraison", row("SELECT COMM_ASS FROM t_lien_jour_commass WHERE CLE_CHAUFFEUR = " + imported));
+		assertEquals("2026-03-02 06:10:00.0 2026-03-02 16:40:00.0 120000 120320 2 1000000000000100", row("SELECT DATE_DEBUT, DATE_FIN, KM_DEBUT, KM_FIN, LECTEUR,"
+				+ " NUMERO_CARTE FROM driver_vehicle_used WHERE CLE_CHAUFFEUR = " + imported));
 	}
 
 	/** Drivers > Failed cards: the card files left in the save folder are listed and deleted there. */
