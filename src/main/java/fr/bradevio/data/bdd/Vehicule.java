@@ -17,6 +17,7 @@ import java.sql.Statement;
 import java.sql.Timestamp;
 import java.sql.Types;
 import java.util.Date;
+import java.util.Objects;
 import java.util.Vector;
 
 import transpo.system.PerformanceScanner;
@@ -998,15 +999,17 @@ public class Vehicule extends MainElement implements ElementArbre, MultiBoxItem 
 			ByteArrayOutputStream tmp = new ByteArrayOutputStream();
 			// Each string is prefixed by one length byte holding its character count, which is
 			// cast to byte and therefore wraps above 255; getBytes() uses the platform charset, so
-			// this count can differ from the number of bytes that follow.
-			tmp.write((byte)this.designation.length());
-			tmp.write(this.designation.getBytes());
+			// this count can differ from the number of bytes that follow. A designation, brand or
+			// family never given, as a vehicle created by the server's unit import has, is
+			// written empty.
+			tmp.write((byte)Objects.toString(this.designation, "").length());
+			tmp.write(Objects.toString(this.designation, "").getBytes());
 			tmp.write((byte)this.registrationNumber.length());
 			tmp.write(this.registrationNumber.getBytes());
-			tmp.write((byte)this.brand.length());
-			tmp.write(this.brand.getBytes());
-			tmp.write((byte)this.category.length());
-			tmp.write(this.category.getBytes());
+			tmp.write((byte)Objects.toString(this.brand, "").length());
+			tmp.write(Objects.toString(this.brand, "").getBytes());
+			tmp.write((byte)Objects.toString(this.category, "").length());
+			tmp.write(Objects.toString(this.category, "").getBytes());
 			if (this.comment!= null){
 				tmp.write((byte)this.comment.length());
 				tmp.write(this.comment.getBytes());

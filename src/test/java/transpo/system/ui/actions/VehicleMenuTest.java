@@ -166,6 +166,8 @@ public class VehicleMenuTest {
 	@Test
 	public void exportedVehicleIsImportedBack() throws Exception {
 		Vehicule exported = vehicle("CC-300-CC", "Camion 3");
+		// its brand and family never given, as the server's unit import leaves them
+		Transport.bdd.executeCmd("UPDATE t_vehicule SET MARQUE = NULL, FAMILLE = NULL WHERE CLE_VEHICULE = " + exported.getCleVehicule());
 		action(new ExportVehicule()).actionPerformed(null);
 		DialogExportVehicule dialog = shown(DialogExportVehicule.class);
 		JList<?> list = Screens.field(dialog, "listeVehicule");
