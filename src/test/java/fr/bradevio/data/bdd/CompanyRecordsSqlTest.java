@@ -80,6 +80,7 @@ public class CompanyRecordsSqlTest {
 		Vector<ActivityDetail> listed = ActivityDetail.loadList(false);
 		assertEquals(1, listed.size());
 		assertEquals("AB-123-CD", listed.get(0).getVehicleRegistration());
+		assertEquals(detail.getBegin(), listed.get(0).getBegin());
 		assertEquals(0, ActivityDetail.loadList(true).size());
 	}
 
