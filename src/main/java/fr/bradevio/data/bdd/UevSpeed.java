@@ -379,16 +379,16 @@ public class UevSpeed extends MainElement {
         this.dateFin = ConversionTime.stringToDate(ConversionTime.binaryToDateString(tmp.substring(24), true), "yyyy-MM-dd HH:mm:ss");
 
         // Record layout after the 6 date bytes is type, reason, max speed, mean speed and similar
-        // count, one byte each. Then come a card length byte and the card characters.
+        // count, one byte each; the speeds are unsigned. Then come a card length byte and the card characters.
         int offset = 6;
         // type Speed ---> 1 octet
         this.typeSpeed = fileBuffer[offset++];
         // raison Speed ---> 1 octet
         this.raisonSpeed = fileBuffer[offset++];
         // vitesse Max ---> 1 octet
-        this.vitesseMax = fileBuffer[offset++];
+        this.vitesseMax = fileBuffer[offset++] & 0xFF;
         // Vitesse Moy ---> 1 octet
-        this.vitesseMoyenne = fileBuffer[offset++];
+        this.vitesseMoyenne = fileBuffer[offset++] & 0xFF;
         // Nbr similaire ---> 1 octet
         this.nbSimilaire = fileBuffer[offset++];
         // Numero Carte longeur --->  1 octet

@@ -187,7 +187,7 @@ public class VehicleMenuTest {
 		// a date of January 2027 read as UTF-8 make one character of two)
 		try (FileOutputStream out = new FileOutputStream(file, true)) {
 			assertNotNull(new UevSpeed(0, 0, ConversionTime.stringToDate("2027-01-20 13:00", "yyyy-MM-dd HH:mm"),
-					ConversionTime.stringToDate("2027-01-20 13:02", "yyyy-MM-dd HH:mm"), 1, 0, 98, 92, "1000000000000100", 3).write(out));
+					ConversionTime.stringToDate("2027-01-20 13:02", "yyyy-MM-dd HH:mm"), 1, 0, 130, 92, "1000000000000100", 3).write(out));
 		}
 
 		assertTrue(exported.delete());
@@ -200,7 +200,7 @@ public class VehicleMenuTest {
 			saveCreation(dialog2);
 		}, () -> action(new ImportVehicule()).actionPerformed(null));
 		assertEquals("CC-300-CC 1", row("SELECT N_IMMATRICULATION, CLE_AGENCE FROM t_vehicule WHERE N_IMMATRICULATION = 'CC-300-CC'"));
-		assertEquals("2027-01-20 13:00:00.0 2027-01-20 13:02:00.0 98 1000000000000100", row("SELECT DATE_DEBUT, DATE_FIN, SPEED_MAX, NUM_CARTE_COND"
+		assertEquals("2027-01-20 13:00:00.0 2027-01-20 13:02:00.0 130 1000000000000100", row("SELECT DATE_DEBUT, DATE_FIN, SPEED_MAX, NUM_CARTE_COND"
 				+ " FROM t_speed_uev s JOIN t_vehicule v ON v.CLE_VEHICULE = s.CLE_VEHICULE WHERE N_IMMATRICULATION = 'CC-300-CC'"));
 	}
 
