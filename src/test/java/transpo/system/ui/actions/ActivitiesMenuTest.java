@@ -217,13 +217,7 @@ public class ActivitiesMenuTest {
 		fr.bradevio.data.bdd.PayPeriod.setList(null);
 		System.setProperty("show_region", "1");
 		try {
-			frame.getTree().setType(frame.getTree().getType());
-			Enumeration<?> nodes = ((DefaultMutableTreeNode) frame.getTree().getModel().getRoot()).breadthFirstEnumeration();
-			while (nodes.hasMoreElements()) {
-				DefaultMutableTreeNode node = (DefaultMutableTreeNode) nodes.nextElement();
-				if (node.getUserObject() instanceof fr.bradevio.data.bdd.Region && ((fr.bradevio.data.bdd.Region) node.getUserObject()).getCle() == 1)
-					frame.getTree().setSelectionPath(new TreePath(node.getPath()));
-			}
+			selectRegion(1);
 			// periods are closed by agency unless pay_period_close_type is 2
 			final List<Object> messages = new ArrayList<Object>();
 			Screens.answering(dialog -> {
@@ -269,13 +263,7 @@ public class ActivitiesMenuTest {
 		System.setProperty("show_region", "1");
 		System.setProperty("pay_period_close_type", "2");
 		try {
-			frame.getTree().setType(frame.getTree().getType());
-			Enumeration<?> nodes = ((DefaultMutableTreeNode) frame.getTree().getModel().getRoot()).breadthFirstEnumeration();
-			while (nodes.hasMoreElements()) {
-				DefaultMutableTreeNode node = (DefaultMutableTreeNode) nodes.nextElement();
-				if (node.getUserObject() instanceof fr.bradevio.data.bdd.Region && ((fr.bradevio.data.bdd.Region) node.getUserObject()).getCle() == 2)
-					frame.getTree().setSelectionPath(new TreePath(node.getPath()));
-			}
+			selectRegion(2);
 			Screens.answering(Screens::first, () -> run(new CloseRegion()));
 			assertEquals("1", waitFor("SELECT ACTIVE FROM CLOSE_PAY_PERIOD WHERE PAY_PERIOD_ID = " + january.getId() + " AND AGENCY_ID = 5"));
 			// Chambery alone is sent: no driver with a payroll number, so the file is its trailer alone
@@ -286,6 +274,17 @@ public class ActivitiesMenuTest {
 			Transport.bdd.executeCmd("DELETE FROM CLOSE_PAY_PERIOD WHERE PAY_PERIOD_ID = " + january.getId());
 			Transport.bdd.executeCmd("DELETE FROM PAY_PERIOD WHERE ID = " + january.getId());
 			fr.bradevio.data.bdd.PayPeriod.setList(null);
+		}
+	}
+
+	/** Chooses the region in the tree of the main window, drawn again as the regions show now. */
+	private static void selectRegion(int id) {
+		frame.getTree().setType(frame.getTree().getType());
+		Enumeration<?> nodes = ((DefaultMutableTreeNode) frame.getTree().getModel().getRoot()).breadthFirstEnumeration();
+		while (nodes.hasMoreElements()) {
+			DefaultMutableTreeNode node = (DefaultMutableTreeNode) nodes.nextElement();
+			if (node.getUserObject() instanceof fr.bradevio.data.bdd.Region && ((fr.bradevio.data.bdd.Region) node.getUserObject()).getCle() == id)
+				frame.getTree().setSelectionPath(new TreePath(node.getPath()));
 		}
 	}
 

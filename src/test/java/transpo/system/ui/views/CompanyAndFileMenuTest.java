@@ -109,10 +109,8 @@ public class CompanyAndFileMenuTest {
 		Screens.all((java.awt.Container) tabs.getComponentAt(0), JTextArea.class).get(0).setText("1 rue de la Gare");
 	}
 
-	/** File > Change company: the list of the companies switches the session to the one picked. */
-	@Test
-	public void companyListSwitchesTheSession() throws Exception {
-		TestBases.company("Autre");
+	/** File > Change company, as the menu runs it: the list of the companies that it shows. */
+	private static DialogCompanyList openCompanyList() {
 		ChangerSociete action = new ChangerSociete();
 		action.putValue("appli", frame);
 		action.actionPerformed(null);
@@ -120,6 +118,14 @@ public class CompanyAndFileMenuTest {
 		for (Window window : Window.getWindows())
 			if (window instanceof DialogCompanyList && window.isShowing())
 				list = (DialogCompanyList) window;
+		return list;
+	}
+
+	/** File > Change company: the list of the companies switches the session to the one picked. */
+	@Test
+	public void companyListSwitchesTheSession() throws Exception {
+		TestBases.company("Autre");
+		DialogCompanyList list = openCompanyList();
 		JList companies = Screens.all(list.getContentPane(), JList.class).get(0);
 		for (int x = 0; x < companies.getModel().getSize(); x++)
 			if (companies.getModel().getElementAt(x).toString().equals("Menus"))
@@ -132,13 +138,7 @@ public class CompanyAndFileMenuTest {
 	/** File > Change company: with no company picked, change and details leave the list and the session as they are. */
 	@Test
 	public void companyListWithNothingPickedKeepsTheSession() throws Exception {
-		ChangerSociete action = new ChangerSociete();
-		action.putValue("appli", frame);
-		action.actionPerformed(null);
-		DialogCompanyList list = null;
-		for (Window window : Window.getWindows())
-			if (window instanceof DialogCompanyList && window.isShowing())
-				list = (DialogCompanyList) window;
+		DialogCompanyList list = openCompanyList();
 		Screens.button(list.getContentPane(), LanguageTranslator.getString("button.change")).doClick();
 		Screens.button(list.getContentPane(), LanguageTranslator.getString("button.details")).doClick();
 		assertEquals("Menus", BddTransport.getInstance().getCompany().getNomSociete());
