@@ -225,7 +225,10 @@ public class CustomReport extends MainElement{
 	public boolean update() {
 		// Update is a delete followed by a fresh insert, so the report gets a new id. Callers
 		// holding the old id must re-read it after a successful update.
+		// delete() and insert() join this transaction, so a failed insert also undoes the delete
+		// and the report keeps its id.
 		Transport.bdd.startTransaction();
+		int kept=id;
 		if(id!=0){
 			getProperties();
 			if(!delete()){
@@ -237,6 +240,7 @@ public class CustomReport extends MainElement{
 		}
 		if(!insert()){
 			Transport.bdd.rollback();
+			id=kept;
 			return false;
 		}
 		Transport.bdd.commit();
@@ -273,9 +277,12 @@ public class CustomReport extends MainElement{
 	 * (@see fr.bradevio.data.bdd.MainElement#insert())
 	 */
 	public boolean insert(){
-		// Opens its own transaction even when called from update(); the commit or rollback at the
-		// end of this method then closes it.
-		BddTransport.getInstance().startTransaction();
+		// Opens its own transaction, closed by the commit or rollback at the end of this method,
+		// unless update() holds one already: update() then commits or rolls back.
+		boolean own=true;
+		try { own=getConnection().getAutoCommit(); } catch (SQLException e) {}
+		if(own)
+			BddTransport.getInstance().startTransaction();
 		boolean toReturn=true;
 
 		String sql="";
@@ -356,6 +363,8 @@ public class CustomReport extends MainElement{
 			toReturn=false;
 		} 
 
+		if(!own)
+			return toReturn;
 		if(toReturn)
 			BddTransport.getInstance().commit();
 		else
@@ -407,8 +416,12 @@ public class CustomReport extends MainElement{
 	 * (@see fr.bradevio.data.bdd.MainElement#delete())
 	 */
 	public boolean delete() {
-		// Opens its own transaction; inside update() the commit below happens before the insert.
-		BddTransport.getInstance().startTransaction();
+		// Opens its own transaction, unless update() holds one already: the delete is then
+		// committed or undone by update() together with the insert that follows.
+		boolean own=true;
+		try { own=getConnection().getAutoCommit(); } catch (SQLException e) {}
+		if(own)
+			BddTransport.getInstance().startTransaction();
 		boolean toReturn=false;
 
 		String sql = "DELETE FROM "+table+" WHERE ID=?";
@@ -438,6 +451,8 @@ public class CustomReport extends MainElement{
 			e.printStackTrace();
 		}
 
+		if(!own)
+			return toReturn;
 		if(toReturn)
 			BddTransport.getInstance().commit();
 		else

@@ -1,6 +1,7 @@
 package transpo.system.ui.views;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import fr.bradevio.data.bdd.CustomReport;
@@ -164,6 +165,14 @@ public class CustomReportDialogsTest {
 		chosen = CustomReport.loadList(1).get(0);
 		assertEquals("pdf", chosen.getProperties().get("OUT"));
 		assertEquals("Page", chosen.getProperties().get("FOOTER"));
+
+		// a footer too long to be stored fails the save, and the report stays as it was
+		chosen.updateProperty("FOOTER", new String(new char[300]).replace('\0', 'x'));
+		assertFalse(chosen.update());
+		assertEquals(1, CustomReport.loadList(1).size());
+		chosen = CustomReport.loadList(1).get(0);
+		assertEquals("Page", chosen.getProperties().get("FOOTER"));
+		assertEquals(columns, chosen.getColumn().size());
 	}
 
 	/** Custom expense report in xls: the expenses of each driver by day, with their amounts. */
