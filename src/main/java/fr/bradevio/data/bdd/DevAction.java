@@ -259,8 +259,8 @@ public class DevAction extends MainElement {
      * @return true if success
      */
     public boolean update() {
-        // An id of 0 means the row was never stored. insert() does not copy the generated id back
-        // into this object, so calling update() again on the same instance inserts another row.
+        // An id of 0 means the row was never stored. insert() copies the generated id back into
+        // this object, so calling update() again on the same instance updates that row.
         if (this.id == 0) {
             return insert();
         } else {
@@ -296,7 +296,7 @@ public class DevAction extends MainElement {
         }
 
         try {
-            statement = getConnection().prepareStatement(sql);
+            statement = getConnection().prepareStatement(sql, new String[] {"ID"});
 
             // 3)Affectation of arguments
             statement.setTimestamp(1, new Timestamp(date.getTime()));
@@ -319,6 +319,9 @@ public class DevAction extends MainElement {
 
             // 4)Execution of request
             statement.executeUpdate();
+            ResultSet keys = statement.getGeneratedKeys();
+            if (keys.next()) { id = keys.getInt(1); }
+            keys.close();
             // Listeners are notified only after executeUpdate succeeds, so a failed insert fires
             // no CREATE event.
             BddTransport.getInstance().fireDBChanged(

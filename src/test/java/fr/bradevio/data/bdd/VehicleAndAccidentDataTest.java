@@ -203,6 +203,15 @@ public class VehicleAndAccidentDataTest {
 	}
 
 	@Test
+	public void devActionSavedTwiceFromTheFormStaysOneRow() throws Exception {
+		Date time = ConversionTime.stringToDate("05/02/2024 09:00", "dd/MM/yyyy HH:mm");
+		DevAction action = new DevAction();
+		assertTrue(action.compareAndUpdate(time, "Panne", 1, 1, 1, 0, 0, 1, 1, "", "", 0, "", 0));
+		assertTrue(action.compareAndUpdate(time, "Panne réparée", 1, 1, 1, 0, 0, 1, 1, "", "", 0, "", 0));
+		assertEquals(1, count("SELECT COUNT(*) FROM " + TestBases.MAIN + ".DEV_ACTION WHERE DESCRIPTION LIKE 'Panne%'"));
+	}
+
+	@Test
 	public void devCategoryAndProductAreFoundByTheirId() throws Exception {
 		assertEquals("Rapports", DevCategory.get(2).getName());
 		assertEquals("2.1.0", DevProduct.get(7).getName());
