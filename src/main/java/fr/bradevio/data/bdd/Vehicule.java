@@ -1021,12 +1021,13 @@ public class Vehicule extends MainElement implements ElementArbre, MultiBoxItem 
 			tmp.write(getDateToSGBD(this.dateTelechargement).getBytes());
 			tmp.write((byte)this.nbEtalonnage);
 
-			// Header layout: the marker, then a byte count (size/255 + 1), then only the low byte
-			// of the size. For example, a 300-byte body gives a count of 2 but writes only 300 &
-			// 0xFF = 44.
+			// Header layout: the marker, then a byte count (size/255 + 1), then the size in that
+			// many bytes, high byte first, as read() and the import read it. For example, a
+			// 300-byte body gives a count of 2, then 1 and 44.
 			out.write(OFFSET);
 			out.write((byte)(tmp.size()/0xFF + 1));
-			out.write((byte)tmp.size());
+			for (int x = tmp.size()/0xFF; x >= 0; x--)
+				out.write((byte)(tmp.size() >> (8*x)));
 			tmp.writeTo(out);
 			// The body, without the three-byte header, is also returned so the caller can reuse
 			// the bytes that were just written.

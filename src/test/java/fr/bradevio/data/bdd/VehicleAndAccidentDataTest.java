@@ -203,6 +203,20 @@ public class VehicleAndAccidentDataTest {
 	}
 
 	@Test
+	public void vehicleWithALongCommentIsWrittenAndReadBack() {
+		String comment = new String(new char[250]).replace('\0', 'c');
+		Vehicule written = new Vehicule(0, "Porteur", "AB-123-CD", "Renault", "PL", "2012-03-05", "2020-01-31", comment, 1, null);
+		written.setNbEtalonnage(3);
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		written.write(out);
+		Vehicule read = new Vehicule();
+		read.read(out.toByteArray(), 0);
+		assertEquals(comment, read.getComment());
+		assertEquals("AB-123-CD", read.getRegistrationNumber());
+		assertEquals(3, read.getNbEtalonnage());
+	}
+
+	@Test
 	public void devActionSavedTwiceFromTheFormStaysOneRow() throws Exception {
 		Date time = ConversionTime.stringToDate("05/02/2024 09:00", "dd/MM/yyyy HH:mm");
 		DevAction action = new DevAction();
