@@ -394,17 +394,17 @@ public class TaskActivation extends MainElement {
     /**
      * Suppression multiples d'activations de connecteurs
      * @param companyId int identifiant du transporteur
-     * @param toDelete Vector<AutomaticWarning> la liste d'activations de connecteurs à supprimer
+     * @param toDelete Vector<TaskActivation> la liste d'activations de connecteurs à supprimer
      * @return boolean résultat du processus de mise à jour
      */
-    public static boolean multipleDelete(int companyId, Vector<AutomaticWarning> toDelete) {
+    public static boolean multipleDelete(int companyId, Vector<TaskActivation> toDelete) {
 
         boolean toReturn = false;
         String where = "";
         // IDs are joined as ",a,b,c" and the leading comma is stripped below; values are
         // concatenated into the SQL, not bound.
         if (toDelete != null) {
-            for (AutomaticWarning iter : toDelete) {
+            for (TaskActivation iter : toDelete) {
                 where += ","+iter.getId();
             }
         }
@@ -412,7 +412,7 @@ public class TaskActivation extends MainElement {
         String sql = "DELETE FROM "+BddTransport.getBaseDefault(true)+table+" WHERE COMPANY_ID = "+companyId;
         // A null or empty list adds no ID filter, so the DELETE runs on all of the company's activations.
         if (!where.equals("")) {
-            sql += " AND ID_WARNING IN ("+where.substring(1)+")";
+            sql += " AND ID IN ("+where.substring(1)+")";
         }
         Statement stm = null;
         try {

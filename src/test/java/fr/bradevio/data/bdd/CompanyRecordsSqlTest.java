@@ -17,8 +17,8 @@ import transpo.system.Transport;
 
 /**
  * Records of the company base whose SQL joins or lists columns: pay period closures, day plannings,
- * activity details, loads and unloads, and the offences of t_infractions with the designations of
- * the shipped rules.
+ * activity details, loads and unloads, the offences of t_infractions with the designations of
+ * the shipped rules, and the connector activations of a company (main base).
  */
 public class CompanyRecordsSqlTest {
 
@@ -41,6 +41,18 @@ public class CompanyRecordsSqlTest {
 		for (int x = 1; x <= rs.getMetaData().getColumnCount(); x++)
 			row += (x == 1 ? "" : " ") + rs.getString(x);
 		return row;
+	}
+
+	@Test
+	public void connectorActivationsOfACompanyDeletedByTheirId() {
+		TaskActivation first = new TaskActivation(0, 1, 905, "http://a", "u", "p", true, 1);
+		TaskActivation second = new TaskActivation(0, 2, 905, "http://b", "u", "p", true, 1);
+		assertTrue(first.insert() && second.insert());
+		Vector<TaskActivation> toDelete = new Vector<TaskActivation>();
+		toDelete.add(first);
+		assertTrue(TaskActivation.multipleDelete(905, toDelete));
+		assertEquals(1, TaskActivation.getList(905).size());
+		assertEquals("http://b", TaskActivation.getList(905).get(0).getUrl());
 	}
 
 	@Test
