@@ -875,13 +875,13 @@ public class DevAction extends MainElement {
             restrictions += " AND PRIORITY_ID = " + priorityId;
         }
         // With only a begin date, the rows from that calendar day are kept through DATE(). With
-        // both dates, BETWEEN compares against dates with no time part, so rows on the end day
-        // after midnight are left out. The end date is ignored when begin is null.
+        // both dates, BETWEEN compares the calendar days too, so the whole end day is kept. The
+        // end date is ignored when begin is null.
         if (begin != null){
             if (end == null) {
                 restrictions += " AND DATE(ACTION_DATE) = '" + ConversionTime.dateToString(begin, "yyyy-MM-dd") + "'";
             }else{
-                restrictions += " AND ACTION_DATE BETWEEN '" + ConversionTime.dateToString(begin, "yyyy-MM-dd") + "' AND '"
+                restrictions += " AND DATE(ACTION_DATE) BETWEEN '" + ConversionTime.dateToString(begin, "yyyy-MM-dd") + "' AND '"
                 + ConversionTime.dateToString(end, "yyyy-MM-dd") + "'";
             }
         }

@@ -200,6 +200,8 @@ public class VehicleAndAccidentDataTest {
 			assertTrue(rs.next());
 			assertEquals(time.getTime(), rs.getTimestamp(1).getTime());
 		}
+		// listed from the day before to its own day, its afternoon included
+		assertEquals(1, DevAction.loadList(0, 0, 0, 0, 0, 0, 0, ConversionTime.stringToDate("11/03/2025", "dd/MM/yyyy"), time).size());
 	}
 
 	@Test
