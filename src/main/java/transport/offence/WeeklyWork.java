@@ -87,11 +87,12 @@ public class WeeklyWork extends MasterOffence {
   public int findFirstFullWeek() {
     int week = 0;
     if (activities.size() != 0) {
-      week = ConversionTime.getWeek(activities.get(0).getDateJour(), "yyyy-MM-dd");
+      week = ConversionTime.getWeek(ConversionTime.addDay(activities.get(0).getDateJour(), "yyyy-MM-dd", -1), "yyyy-MM-dd");
     }
     for (int x = 0; x < activities.size(); x++) {
-      // The first activity whose week differs from the first activity's starts the first full
-      // week; 0 means all activities fall in one week or there are none.
+      // The first activity whose week differs from the day before the first activity's starts the
+      // first full week, the first activity itself when it falls on a Monday; 0 also means all
+      // activities fall in one week or there are none.
       if (week != ConversionTime.getWeek(activities.get(x).getDateJour(), "yyyy-MM-dd")) {
         return x;
       }

@@ -267,6 +267,10 @@ public class OffenceCalculationTest {
 		String[] days = join(repeat(2, ""), repeat(6, "T6-12 R12-12:30 T12:30-15:30"), repeat(2, ""));
 		assertEquals(java.util.Arrays.asList("weeklyWork/basic 2025-03-09 0 3240 1"), filter(offences(driver(17, 2, days)), "weeklyWork"));
 		assertEquals(new ArrayList<String>(), filter(offences(driver(17, 1, days)), "weeklyWork"));
+		// the same days stored from the Monday on: that first week is complete and checked too
+		int monday = driver(17, 2, days);
+		Transport.bdd.executeCmd("DELETE FROM t_jour WHERE CLE_CHAUFFEUR = " + monday + " AND DATE_JOUR < '2025-03-03'");
+		assertEquals(java.util.Arrays.asList("weeklyWork/basic 2025-03-09 0 3240 1"), filter(offences(monday), "weeklyWork"));
 	}
 
 	@Test
