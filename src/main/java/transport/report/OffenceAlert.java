@@ -233,11 +233,12 @@ public class OffenceAlert extends	DynamicGeneric {
 
             try {
                 loadReport(driver, new JRMapCollectionDataSource(data));
-                // Cleared per driver, so the summary load below normally receives only the rows
-                // left by a failed loadReport.
+                // Cleared per driver, and in the catch below when loadReport throws, so a driver's
+                // rows never reach the next driver's report nor the summary load below.
                 data.clear();
             }
             catch (Exception e) {
+                data.clear();
                 e.printStackTrace();
             }
         }
