@@ -274,8 +274,8 @@ public class HourCalculation extends MasterReport {
 						tmp.put("HEURE_SERVICE", totalWorkedTime / 60f);
 						tmp.put("HEURE_AMPLITUDE", fAmplitude > 0 ? fAmplitude / 60f : 0);
 						tmp.put("HEURE_NUIT", fNight);
-						tmp.put("OTHER", totalAltPaidHour);
-						tmp.put("OTHER_SERVICE", totalAltGenerateHSHour);
+						tmp.put("OTHER", totalAltPaidHour / 60f);
+						tmp.put("OTHER_SERVICE", totalAltGenerateHSHour / 60f);
 						tmp.put("HN", fHnc1330);
 						tmp.put("HE", he125C / 60f);
 						tmp.put("HS25", hs125C / 60f);

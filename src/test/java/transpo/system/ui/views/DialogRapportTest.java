@@ -176,14 +176,17 @@ public class DialogRapportTest {
 		assertTrue(txt, txt.contains("M1;FORMA;10/11/2026;10/11/2026"));
 	}
 
-	/** Suivi des heures over a period ending mid-week: the hours of that last partial week count. */
+	/** Suivi des heures over a period ending mid-week: the hours of that last partial week count, its paid absence too, in hours. */
 	@Test
 	public void lastPartialWeekIsCounted() throws Exception {
+		Transport.bdd.executeCmd("INSERT INTO t_jour_type (CLE, CODE, DESIGNATION, PAYE, GENERE_HS) VALUES (51, 'FOR', 'Formation payée', 1, 0)");
+		Transport.bdd.executeCmd("INSERT INTO t_lien_jour_conducteur (CLE_CHAUFFEUR, CLE_JOUR_TYPE, DATE_JOUR, DUREE, TYPE) VALUES (1, 51, '2026-11-04', 420, 0)");
+		fr.bradevio.data.bdd.JourType.setList(null);
 		File written = new File(folder, "hours.csv");
 		send(dialog("Suivi des heures", "csv", "02/11/2026", "04/11/2026"), warnedChoosing(new File(folder, "hours")), written::exists);
 		String csv = new String(Files.readAllBytes(written.toPath()), StandardCharsets.UTF_8);
-		// HEURE_SERVICE begins the line after the driver's
-		assertTrue(csv, csv.matches("(?s).*MARTIN;Paul;;Hebdo;[^\\n]*\n7\\.5;.*"));
+		// HEURE_SERVICE begins the line after the driver's, then HEURE_AMPLITUDE, HEURE_NUIT and OTHER (the paid absence)
+		assertTrue(csv, csv.matches("(?s).*MARTIN;Paul;;Hebdo;[^\\n]*\n7\\.5;0\\.0;;0\\.0;7\\.0;.*"));
 	}
 
 	/** Export de paie: a first driver without contract type is only warned of, the next one is exported. */
