@@ -246,9 +246,10 @@ if(data==null || data.size()==0){
 }
 
 
-	TMDynamicReport model=new TMDynamicReport(customReport,customReport.getColumn(),data);
+	TMDynamicReport model=new TMDynamicReport(customReport,customReport.getColumn(),new ArrayList<Map<String,?>>(data));
 	table.setModel(model);
-	// Rows are cleared after the model is built, so a later process() rebuilds them.
+	// The model gets a copy of the rows, which are cleared after it is built so a later process()
+	// rebuilds them.
 	data.clear();
 
 }

@@ -29,6 +29,7 @@ import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
+import javax.swing.JTable;
 import javax.swing.JTextField;
 
 import net.sf.jasperreports.view.JasperViewer;
@@ -46,6 +47,7 @@ import transpo.system.ui.Screens;
 import transpo.system.ui.resources.i18n.LanguageTranslator;
 
 import transport.report.DayExportPaieOnline;
+import transport.report.DynamicExpenseSynthesis;
 
 /**
  * Reports > Rapports: the report dialog lists the reports of its mode from the rows the schema
@@ -174,6 +176,22 @@ public class DialogRapportTest {
 		}
 		String txt = new String(Files.readAllBytes(new File(folder, DayExportPaieOnline.DAY_FILE).toPath()), StandardCharsets.UTF_8);
 		assertTrue(txt, txt.contains("M1;FORMA;10/11/2026;10/11/2026"));
+	}
+
+	/** Synthèse des frais, its overview: the lines of the first agency with expenses stay in the table. */
+	@Test
+	public void expenseSynthesisOverviewKeepsItsLines() throws Exception {
+		Transport.bdd.executeCmd("INSERT INTO T_FRAIS (CLE, DESIGNATION, CODE, ARCHIVED) VALUES (60, 'Repas', 'REP', 0)");
+		Transport.bdd.executeCmd("INSERT INTO t_lien_jour_frais (CLE_CHAUFFEUR, DATE_JOUR, CLE_FRAIS, MONTANT) VALUES (1, '2027-01-12', 60, 15.5)");
+		fr.bradevio.data.bdd.ExpensesType.setList(null);
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("BEGIN", new SimpleDateFormat("dd/MM/yyyy").parse("01/01/2027"));
+		params.put("END", new SimpleDateFormat("dd/MM/yyyy").parse("31/01/2027"));
+		DynamicExpenseSynthesis synthesis = new DynamicExpenseSynthesis();
+		synthesis.setValues(null, null, Agence.getList(), Conducteur.loadList(), null, params);
+		JTable table = new JTable();
+		synthesis.showOverview(table);
+		assertEquals(1, table.getRowCount());
 	}
 
 	/** Suivi des heures over a period ending mid-week: the hours of that last partial week count, its paid absence too, in hours. */
