@@ -32,11 +32,6 @@ import transport.report.generator.DJExpensesSynthesisGenerator;
  */
 
 public class DynamicExpenseSynthesis extends DynamicGeneric implements Overviewable{
-/**
- * This field hides DynamicGeneric.data, so the base class process() and print() never see rows
- * built here.
- */
-ArrayList<Map<String,?>> data=null;
 CustomReport customReport=null;	
 
 

@@ -4,10 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import fr.bradevio.data.bdd.Agence;
+import fr.bradevio.data.bdd.Conducteur;
 import fr.bradevio.data.bdd.Report;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Vector;
+
+import javax.swing.JTable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -45,6 +52,21 @@ public class ReportTemplatesTest {
 		}
 		assertEquals("[]", faults.toString());
 		assertFalse(reports.isEmpty());
+	}
+
+	/** The expense synthesis shows the rows given to it with setData instead of building its own. */
+	@Test
+	public void expenseSynthesisShowsThePreloadedRows() {
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("CUSTOM_REPORT", CustomReportFactory.getGeneric("Frais"));
+		DynamicExpenseSynthesis synthesis = new DynamicExpenseSynthesis();
+		synthesis.setValues(null, null, new Vector<Agence>(), new Vector<Conducteur>(), null, params);
+		ArrayList<Map<String, ?>> rows = new ArrayList<Map<String, ?>>();
+		rows.add(new HashMap<String, Object>());
+		synthesis.setData(rows);
+		JTable table = new JTable();
+		synthesis.showOverview(table);
+		assertEquals(1, table.getRowCount());
 	}
 
 	/**
