@@ -8,6 +8,7 @@ import fr.bradevio.data.bdd.Agence;
 import fr.bradevio.data.bdd.Conducteur;
 import fr.bradevio.data.bdd.Report;
 
+import java.awt.Color;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -16,10 +17,19 @@ import java.util.Vector;
 
 import javax.swing.JTable;
 
+import net.sf.jasperreports.engine.JRPrintElement;
+import net.sf.jasperreports.engine.JRPrintFrame;
+import net.sf.jasperreports.engine.JRPrintText;
+import net.sf.jasperreports.engine.JasperPrint;
+import net.sf.jasperreports.engine.data.JRMapCollectionDataSource;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import transpo.system.TestBases;
+import transpo.system.ui.MainFrameTransport;
+
+import transport.report.generator.DJVehicleLocationGenerator;
 
 /**
  * The reports that the schema ships: each names a report class and a template of the build, as
@@ -67,6 +77,30 @@ public class ReportTemplatesTest {
 		JTable table = new JTable();
 		synthesis.showOverview(table);
 		assertEquals(1, table.getRowCount());
+	}
+
+	/** Location des véhicules: a projection far over the leased mileage has its delta in the colour of the last band. */
+	@Test
+	public void vehicleLocationDeltaFarOverIsTooLate() throws Exception {
+		DJVehicleLocationGenerator generator = new DJVehicleLocationGenerator();
+		generator.setReport(CustomReportFactory.getVehicleLocation());
+		generator.prebuild();
+		Map<String, Object> row = new HashMap<String, Object>();
+		row.put("delta", 300000);
+		ArrayList<Map<String, ?>> rows = new ArrayList<Map<String, ?>>();
+		rows.add(row);
+		JasperPrint print = generator.generate(new HashMap<String, Object>(), new JRMapCollectionDataSource(rows));
+		assertEquals(MainFrameTransport.BG_COLOR_TOO_LATE_DEFAULT, backcolor(print.getPages().get(0).getElements(), "300000"));
+	}
+
+	private static Color backcolor(List<JRPrintElement> elements, String text) {
+		for (JRPrintElement element : elements) {
+			if (element instanceof JRPrintText && text.equals(((JRPrintText) element).getFullText()))
+				return element.getBackcolor();
+			if (element instanceof JRPrintFrame && backcolor(((JRPrintFrame) element).getElements(), text) != null)
+				return backcolor(((JRPrintFrame) element).getElements(), text);
+		}
+		return null;
 	}
 
 	/**

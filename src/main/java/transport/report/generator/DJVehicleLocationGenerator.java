@@ -37,21 +37,17 @@ public class DJVehicleLocationGenerator extends DJGenerator {
 		conditionalColors.add(MainFrameTransport.BG_COLOR_TOO_LATE_DEFAULT);
 
 		// Thresholds run from one ALWAYS bound through increasing bounds to another, giving one
-		// band per colour; the default bounds are -5000, 0, 10000 and 250000.
+		// band per colour; the default bounds are -5000, 0 and 10000.
 		conditionalThresholds = new Vector<Integer>();
 		conditionalThresholds
 				.add(Integer.valueOf(BornedConditionStyle.ALWAYS_VALUE));
 		conditionalThresholds
 				.add(Integer.valueOf(Integer.parseInt(System.getProperty(
 						"location_ok", "-5000"))));
-		// Both upper bounds read location_error, so setting that property makes them equal and
-		// leaves the last band empty.
 		conditionalThresholds.add(Integer.valueOf(Integer.parseInt(System.getProperty(
 				"location_warning", "0"))));
 		conditionalThresholds.add(Integer.valueOf(Integer.parseInt(System.getProperty(
 				"location_error", "10000"))));
-		conditionalThresholds.add(Integer.valueOf(Integer.parseInt(System.getProperty(
-			"location_error", "250000"))));
 		conditionalThresholds.add(Integer.valueOf(BornedConditionStyle.ALWAYS_VALUE));
 	}
 
