@@ -1911,7 +1911,7 @@ public class PnlAccident extends ViewPanel implements Observer, DataListener
             getCbInTraffic().isSelected(),
             getTxtInsuranceType().getText(),
             getTxtConventionType().getText(),
-            getTxtInsuranceType().getText(),
+            getTxtInsuranceCode().getText(),
             null);
         }
         catch (NumberFormatException nfe)

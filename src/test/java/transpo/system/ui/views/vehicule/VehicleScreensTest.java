@@ -7,7 +7,9 @@ import fr.bradevio.component.JMultiListBox;
 import fr.bradevio.component.TableSorter;
 import fr.bradevio.component.model.MultiListBoxModel;
 import fr.bradevio.conversion.ConversionTime;
+import fr.bradevio.data.bdd.Accident;
 import fr.bradevio.data.bdd.Agence;
+import fr.bradevio.data.bdd.Conducteur;
 import fr.bradevio.data.bdd.FuelConsumption;
 import fr.bradevio.data.bdd.Intervention;
 import fr.bradevio.data.bdd.InterventionType;
@@ -41,6 +43,7 @@ import transpo.system.ui.Screens;
 import transpo.system.ui.views.DialogConsumption;
 import transpo.system.ui.views.DialogExpirationState;
 import transpo.system.ui.views.DialogIntervention;
+import transpo.system.ui.views.PnlAccident;
 import transpo.system.ui.views.agence.PnlAgencyPosition;
 import transpo.system.ui.views.agence.PnlVehiculeAgence;
 
@@ -132,6 +135,22 @@ public class VehicleScreensTest {
 		Screens.<JTextField> field(sheet, "txtMarque").setText("Volvo");
 		Screens.answering(Screens::first, () -> Screens.<JButton> field(sheet, "btnEnregistrer").doClick());
 		assertEquals("Volvo 28.5", row("SELECT MARQUE, CONSUMPTION_TARGET FROM t_vehicule WHERE CLE_VEHICULE = " + vehicle.getCleVehicule()));
+	}
+
+	/** The accident tab of the vehicle: an accident saved from it keeps the insurance code typed in it. */
+	@Test
+	public void accidentSavedFromTheVehicleKeepsItsInsuranceCode() throws Exception {
+		Vehicule vehicle = vehicle("GG-700-GG");
+		Transport.bdd.executeCmd("INSERT INTO t_conducteur (CLE_CHAUFFEUR, CLE_AGENCE, NOM_CONDUCTEUR, PRENOM_CONDUCTEUR) VALUES (70, 1, 'ROUGE', 'Leo')");
+		Conducteur.setList(null);
+		Transport.bdd.executeCmd("INSERT INTO ACCIDENT (IDENTIFICATION_NUMBER, AGENCY_ID, DRIVER_ID, VEHICLE_ID, DAY, PLACE, TYPE, RESPONSABILITY, DESCRIPTION,"
+				+ " INSURANCE_TYPE, OPENED) VALUES ('A70', 1, 70, " + vehicle.getCleVehicule() + ", '2025-06-02 10:30', 'Lyon', 0, 0, 'Choc', 'Tous risques', 1)");
+		PnlAccident tab = new PnlAccident();
+		tab.set(null, vehicle);
+		tab.setAccident(Accident.loadList(null, vehicle).get(0));
+		Screens.<JTextField> field(tab, "txtInsuranceCode").setText("RC-12");
+		Screens.answering(Screens::first, () -> Screens.<JButton> field(tab, "btnEnregistrer").doClick());
+		assertEquals("Tous risques RC-12", row("SELECT INSURANCE_TYPE, INSURANCE_CODE FROM ACCIDENT WHERE IDENTIFICATION_NUMBER = 'A70'"));
 	}
 
 	/** The activity week of the vehicle: a day's comment marks the row of that day only. */
