@@ -1,6 +1,5 @@
 package transpo.system.ui.views;
 
-import fr.bradevio.conversion.ConversionTime;
 import fr.bradevio.data.bdd.ActiviteConducteur;
 import fr.bradevio.data.bdd.Conducteur;
 import fr.bradevio.data.bdd.Jour;
@@ -91,8 +90,8 @@ public class DialogDetailJourSupprime extends JDialog {
 	}
 	
 	/**
-	 * Enables the paging buttons for the current page and reloads the graph. The activities
-	 * fetched depend only on the driver and dateJour, not on jourCourant.
+	 * Enables the paging buttons for the current page and reloads the graph with the activities
+	 * of the deleted day of that page.
 	 */
 	public void loadJour(){
 		getBtnMoins().setEnabled(false);
@@ -111,10 +110,10 @@ public class DialogDetailJourSupprime extends JDialog {
 		// Overwrites the label set in getPnlBtn; with 3 days on page 2 it reads "2 sur 3".
 		lblPage.setText(jourCourant + " sur " + nbJour);
 
-		// dateJour is in the French form and is converted to the database form before the query.
+		// Reads the deleted day of the current page alone, by its key; page 1 maps to index 0.
 		activities = Transport.bdd.getActivite(conducteur.getCleConducteur(), 
-							ConversionTime.dateFromFranceToBDD(dateJour, false),
-							null, -1,1);
+							" AND CLE = " + Integer.parseInt(cleJour.get(jourCourant - 1)),
+							-1, 1);
 
 		// Replaces the graph content with the activities just read, so the graph always matches
 		// the last loaded page.

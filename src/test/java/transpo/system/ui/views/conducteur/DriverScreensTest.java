@@ -41,6 +41,7 @@ import transpo.system.Transport;
 import transpo.system.ui.MainFrameTransport;
 import transpo.system.ui.Screens;
 import transpo.system.ui.modele.TMPrintable2;
+import transpo.system.ui.views.DialogDetailJourSupprime;
 import transpo.system.ui.views.GraphJour;
 import transpo.system.ui.views.agence.PnlConducteurAgence;
 import transpo.system.ui.views.widget.DriverCardExpirationWidget;
@@ -228,6 +229,35 @@ public class DriverScreensTest {
 				x++;
 			detail.doUpdate(x, java.awt.event.MouseEvent.BUTTON1);
 		});
+	}
+
+	/** Two deleted days of one date: each page of the deleted days shows the activities of its own day. */
+	@Test
+	public void eachPageOfTheDeletedDaysShowsItsOwnDay() throws Exception {
+		final Conducteur driver = driver("Efface", "Rita");
+		for (int[] work : new int[][] { { 1, 360, 600 }, { 2, 480, 720 } }) {
+			Vector<ActiviteConducteur> day = new Vector<ActiviteConducteur>();
+			day.add(activity(driver, 4, "REPOS", 0, work[1]));
+			day.add(activity(driver, work[0], "", work[1], work[2]));
+			day.add(activity(driver, 4, "REPOS", work[2], 1440));
+			Fonctions.saveDriverActivities(day, driver, 100, null);
+			Transport.bdd.delJour(driver.getCleConducteur(), "2026-03-02", "Erreur");
+			// the deleted day is put aside while the next one is saved, as its save would wipe it
+			Transport.bdd.executeCmd("UPDATE t_jour SET DATE_JOUR = '2026-03-01' WHERE CLE_CHAUFFEUR = " + driver.getCleConducteur());
+		}
+		Transport.bdd.executeCmd("UPDATE t_jour SET DATE_JOUR = '2026-03-02' WHERE CLE_CHAUFFEUR = " + driver.getCleConducteur());
+		final Vector<String> keys = Transport.bdd.getCleJourSup(driver.getCleConducteur(), "2026-03-02");
+		final String[] pages = { "", "" };
+		edt(() -> {
+			DialogDetailJourSupprime dialog = new DialogDetailJourSupprime(frame, driver, "02/03/2026", keys);
+			for (int page = 0; page < 2; page++) {
+				for (ActiviteConducteur one : Screens.<Vector<ActiviteConducteur>> field(dialog, "activities"))
+					pages[page] += one.getCleType() + " " + one.getHeureDebut() + "-" + one.getHeureFin() + ", ";
+				Screens.<JButton> field(dialog, "btnPlus").doClick();
+			}
+			dialog.dispose();
+		});
+		assertEquals(keys.toString(), "4 0-360, 1 360-600, 4 600-1440, | 4 0-480, 2 480-720, 4 720-1440, ", pages[0] + "| " + pages[1]);
 	}
 
 	/** The consumption target of the driver is saved when it is a number, refused otherwise. */
