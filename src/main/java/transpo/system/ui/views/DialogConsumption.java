@@ -219,7 +219,7 @@ public class DialogConsumption extends JDialog {
 		}
 		
 		/* Database information */
-		Date date = ConversionTime.stringToDate(getTxtDate().getText(), "dd/MM/yyyy");
+		Date date = ConversionTime.stringToDate(getTxtDate().getText() + " " + getTxtHour().getText(), "dd/MM/yyyy HH'h'mm");
 		int length = ConversionTime.heureStringToInt(getTxtLength().getText(), "h");
 		Float consumption = Fonctions.parseFloat(getTxtConsumption().getText());
 		Float liters = Fonctions.parseFloat(getTxtLiters().getText());

@@ -36,6 +36,7 @@ import org.jxmapviewer.painter.Painter;
 import org.jxmapviewer.viewer.DayTrack;
 
 import fr.bradevio.component.JTextDate;
+import fr.bradevio.component.JTextHour;
 import transpo.system.TestBases;
 import transpo.system.Transport;
 import transpo.system.ui.MainFrameTransport;
@@ -183,15 +184,18 @@ public class VehicleScreensTest {
 		assertEquals("11/03/2024 00:00", table.getValueAt(0, 0));
 		assertEquals(150.5f, table.getValueAt(0, 4));
 
-		// opened from the tab and saved again, a consumption keeps its stops, braking, CO2 and mark
+		// opened from the tab and saved again, a consumption keeps its stops, braking, CO2 and mark,
+		// and takes the hour set in it
 		assertTrue(new FuelConsumption().compareAndUpdate(1, 0, vehicle.getCleVehicule(), ConversionTime.stringToDate("11/05/2024", "dd/MM/yyyy"), 32, 160,
 				0, 500, 121500, 45, 30, 15, 12, 3, 820, 7));
 		final FuelConsumption stored = FuelConsumption.loadList(0, 0, vehicle.getCleVehicule(), ConversionTime.stringToDate("11/05/2024", "dd/MM/yyyy"), null).get(0);
 		Screens.answering(dialog -> {
-			if (dialog instanceof DialogConsumption)
+			if (dialog instanceof DialogConsumption) {
+				Screens.<JTextHour> field(dialog, "txtHour").setHourMinute(870);
 				Screens.<JButton> field(dialog, "btnSave").doClick();
+			}
 		}, () -> tab.seeCons(stored));
-		assertEquals("45 30 15 12 3 820 7", row("SELECT STOP_LENGTH, STOP_LENGTH_STRENGTH, STOP_LENGTH_IN_TRAFFIC, LENGTH_BRAKE, REG_DELTA, CO2, TRAVEL_NOTATION"
+		assertEquals("45 30 15 12 3 820 7 2024-05-11 14:30", row("SELECT STOP_LENGTH, STOP_LENGTH_STRENGTH, STOP_LENGTH_IN_TRAFFIC, LENGTH_BRAKE, REG_DELTA, CO2, TRAVEL_NOTATION, DATE_FORMAT(DATE, '%Y-%m-%d %H:%i')"
 				+ " FROM FUEL_CONSUMPTION WHERE ID = " + stored.getId()));
 	}
 
