@@ -714,13 +714,13 @@ public class DialogRound extends JDialog {
 	 */
 	private boolean check() {
 		boolean toReturn = true;
-		// The uniqueness test against the list model applies only when the id is 0, that is, to a
-		// round built by the New button and not yet stored. An existing round keeps its own code
-		// in the list, so testing it would always report a duplicate.
+		// The uniqueness test against the list model applies to a round built by the New button
+		// and not yet stored (id 0), and to an existing round whose code is changed. An existing
+		// round that keeps its code finds its own code in the list, so it is not tested.
 		if (getTxtCode().getText().equals("")
 				|| getTxtCode().getText().length() > 16
-				|| (current.getId() == 0 && ((LMRound) getList().getModel())
-						.isExisting(getTxtCode().getText()))) {
+				|| ((current.getId() == 0 || !getTxtCode().getText().equals(current.getCode()))
+						&& ((LMRound) getList().getModel()).isExisting(getTxtCode().getText()))) {
 			getTxtCode().setBackground(new Color(255, 192, 203));
 			// The three branches repeat the tests above in the same order, so the tooltip names
 			// the first rule that failed: empty, then longer than 16 characters, then already

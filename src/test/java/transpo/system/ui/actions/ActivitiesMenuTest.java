@@ -130,6 +130,30 @@ public class ActivitiesMenuTest {
 		dialog.dispose();
 	}
 
+	/** A round whose code is changed to the code of another round is refused. */
+	@Test
+	public void roundCannotTakeTheCodeOfAnother() throws Exception {
+		run(new RoundAction());
+		DialogRound dialog = showing(DialogRound.class);
+		for (String code : new String[] { "R01", "R02" }) {
+			Screens.button(dialog.getContentPane(), LanguageTranslator.getString("button.new")).doClick();
+			Screens.<JTextField> field(dialog, "txtCode").setText(code);
+			Screens.<JTextField> field(dialog, "txtDescription").setText("Tournee " + code);
+			Screens.answering(Screens::first,
+					() -> Screens.button(dialog.getContentPane(), LanguageTranslator.getString("button.save")).doClick());
+		}
+		Screens.<JList<?>> field(dialog, "list").setSelectedValue("R01", false);
+		Screens.<JTextField> field(dialog, "txtCode").setText("R02");
+		Screens.answering(Screens::first,
+				() -> Screens.button(dialog.getContentPane(), LanguageTranslator.getString("button.save")).doClick());
+		assertEquals("R01 Tournee R01, R02 Tournee R02", row("SELECT GROUP_CONCAT(ROUND_CODE, ' ', DESCRIPTION ORDER BY ID SEPARATOR ', ') FROM ROUND_TYPE"
+				+ " WHERE DESCRIPTION LIKE 'Tournee R0_'"));
+		dialog.dispose();
+		// the test above counts the rounds listed
+		Transport.bdd.executeCmd("DELETE FROM ROUND_TYPE WHERE DESCRIPTION LIKE 'Tournee R0_'");
+		fr.bradevio.data.bdd.RoundType.setList(null);
+	}
+
 	@Test
 	public void payPeriodsFollowOneAnotherMonthByMonth() throws Exception {
 		Transport.bdd.executeCmd("DELETE FROM PAY_PERIOD");
