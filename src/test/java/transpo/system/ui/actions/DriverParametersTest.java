@@ -205,6 +205,38 @@ public class DriverParametersTest {
 		assertEquals("1 35.5, 1 37.25", saved[0] + ", " + saved[1]);
 	}
 
+	/** Parameters > Drivers > Obligation types: a cost or period that is not a number is refused, the type saved once they are. */
+	@Test
+	public void obligationTypeNeedsNumbers() throws Exception {
+		final String[] refused = { null };
+		Screens.answering(Screens::first, () -> {
+			run(new EmployeeObligationType());
+			final DialogEmployeeObligationType dialog = showing(DialogEmployeeObligationType.class);
+			edt(() -> {
+				Screens.<AbstractButton> field(dialog, "btnCreer").doClick();
+				Screens.<JTextField> field(dialog, "txtDesignation").setText("ADR");
+				Screens.<JTextField> field(dialog, "txtCode").setText("AD");
+				Screens.<JTextHour> field(dialog, "txtHour").setHourMinute(60);
+				Screens.<JTextField> field(dialog, "txtCost").setText("vingt");
+				Screens.<JTextField> field(dialog, "txtPeriod").setText("un an");
+				Screens.<AbstractButton> field(dialog, "btnEnregistrer").doClick();
+				try {
+					refused[0] = row("SELECT COUNT(*) FROM EMPLOYEE_OBLIGATION_TYPE WHERE NAME = 'ADR'");
+				} catch (Exception ex) {
+					throw new AssertionError(ex);
+				}
+				Screens.<JTextField> field(dialog, "txtCost").setText("20");
+				Screens.<JTextField> field(dialog, "txtPeriod").setText("365");
+				Screens.<AbstractButton> field(dialog, "btnEnregistrer").doClick();
+				dialog.dispose();
+			});
+		});
+		String saved = row("SELECT PERIOD_EXPIRATION, DEFAULT_COST FROM EMPLOYEE_OBLIGATION_TYPE WHERE NAME = 'ADR'");
+		// the test above reads the table's first row
+		Transport.bdd.executeCmd("DELETE FROM EMPLOYEE_OBLIGATION_TYPE WHERE NAME = 'ADR'");
+		assertEquals("0, 365 20", refused[0] + ", " + saved);
+	}
+
 	/** Parameters > Drivers > Hardness: the night work hardness is there, its warning threshold edited in place. */
 	@Test
 	public void hardnessThresholdIsEditedInItsTable() throws Exception {

@@ -504,10 +504,9 @@ public class DialogEmployeeObligationType extends JDialog implements DataListene
 		if(!check()) {
 			return;
 		}
-		// Blank period, cost and threshold fields are saved as 0. Any other non-numeric text makes
-		// parseInt or parseFloat throw NumberFormatException, because check() only validates
-		// designation, code, hour and cost emptiness. Example: a period of "12" is passed as 12
-		// and "" as 0, but "12a" aborts the save.
+		// Blank period and threshold fields are saved as 0. check() has refused any other text that
+		// is not a number, so the parses below do not throw. Example: a period of "12" is passed
+		// as 12 and "" as 0, while "12a" is refused by check().
 		if (current.compareAndUpdate(
 				((ComboBoxModel) getCbGroup().getModel()).getSelectedCle(),
 				getTxtDesignation().getText(), 
@@ -564,14 +563,24 @@ public class DialogEmployeeObligationType extends JDialog implements DataListene
 		} else {
 			getTxtHour().setBackground(Color.white);
 		}
-		// Only emptiness is checked for cost; a non-numeric cost still reaches Float.parseFloat in
-		// save().
-		if (getTxtCost().getText().equals("")) {
+		// The cost must be a number, as save() parses it with Float.parseFloat.
+		if (getTxtCost().getText().equals("") || !Fonctions.isFloat(getTxtCost().getText())) {
 			getTxtCost().setBackground(new Color(255, 192, 203));
-			getTxtCost().setToolTipText(LanguageTranslator.getString("generics.fillNeeded"));
+			getTxtCost().setToolTipText(LanguageTranslator.getString(getTxtCost().getText().equals("") ? "generics.fillNeeded" : "generics.floatNeeded"));
 			toReturn = false;
 		} else {
 			getTxtCost().setBackground(Color.white);
+		}
+		// The period and thresholds may stay blank; any other text must be a whole number, as
+		// save() parses them with Integer.parseInt.
+		for (JTextField field : new JTextField[] { getTxtPeriod(), getTxtWarningThreshold(), getTxtErrorThreshold() }) {
+			if (!field.getText().equals("") && !Fonctions.isInt(field.getText())) {
+				field.setBackground(new Color(255, 192, 203));
+				field.setToolTipText(LanguageTranslator.getString("generics.intNeeded"));
+				toReturn = false;
+			} else {
+				field.setBackground(Color.white);
+			}
 		}
 
 		return toReturn;
