@@ -212,8 +212,8 @@ public class DialogConsumption extends JDialog {
 		boolean toReturn = false;
 		
 		// Validation runs first so the parses below only see non-empty numeric text for km done,
-		// km counter, liters and consumption. Date is only checked for being non-empty, not for
-		// its format.
+		// km counter, liters and consumption, and empty or whole numbers for reg delta, co2 and
+		// travel notation. Date is only checked for being non-empty, not for its format.
 		if ( !check() ) {
 			return false;
 		}
@@ -234,8 +234,8 @@ public class DialogConsumption extends JDialog {
 		int stopStrength = ConversionTime.heureStringToInt(getTxtStopStrength().getText(), "h");
 		int stopInTraffic = ConversionTime.heureStringToInt(getTxtStopInTraffic().getText(), "h");
 		Float lengthBrake = Fonctions.parseFloat(getTxtLengthBrake().getText());
-		// These three fields are optional: empty text is stored as 0. Any other text goes straight
-		// to Integer.parseInt, so it must be a plain integer.
+		// These three fields are optional: empty text is stored as 0. Any other text has passed
+		// Fonctions.isInt in check(), so it is a plain integer.
 		int regDelta = ( getTxtRegDelta().getText().equals("") ? 0 : Integer.parseInt(getTxtRegDelta().getText()));
 		int co2 = ( getTxtCo2().getText().equals("") ? 0 : Integer.parseInt(getTxtCo2().getText()));
 		int travelNotation = ( getTxtTravelNotation().getText().equals("") ? 0 : Integer.parseInt(getTxtTravelNotation().getText()));
@@ -347,6 +347,18 @@ public class DialogConsumption extends JDialog {
 		else {
 			// Marque blanc la couleur
 			getTxtDate().setBackground(Color.white);
+		}
+		
+		// Reg delta, co2, travel notation: optional, but a whole number when filled
+		for ( JTextField field : new JTextField[] { getTxtRegDelta(), getTxtCo2(), getTxtTravelNotation() } ) {
+			if ( !field.getText().equals("") && !Fonctions.isInt(field.getText()) ) {
+				field.setBackground(new Color(255, 192, 203));
+				field.setToolTipText(LanguageTranslator.getString("generics.intNeeded"));
+				toReturn = false;
+			}
+			else {
+				field.setBackground(Color.white);
+			}
 		}
 		
 		// End

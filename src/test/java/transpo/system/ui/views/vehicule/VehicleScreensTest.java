@@ -1,6 +1,7 @@
 package transpo.system.ui.views.vehicule;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import fr.bradevio.component.JMultiListBox;
@@ -197,6 +198,12 @@ public class VehicleScreensTest {
 		}, () -> tab.seeCons(stored));
 		assertEquals("45 30 15 12 3 820 7 2024-05-11 14:30", row("SELECT STOP_LENGTH, STOP_LENGTH_STRENGTH, STOP_LENGTH_IN_TRAFFIC, LENGTH_BRAKE, REG_DELTA, CO2, TRAVEL_NOTATION, DATE_FORMAT(DATE, '%Y-%m-%d %H:%i')"
 				+ " FROM FUEL_CONSUMPTION WHERE ID = " + stored.getId()));
+		// a CO2 that is not a number is refused
+		DialogConsumption dialog = new DialogConsumption(frame);
+		dialog.setConsumption(stored);
+		Screens.<JTextField> field(dialog, "txtCo2").setText("beaucoup");
+		assertFalse(dialog.add());
+		dialog.dispose();
 	}
 
 	/** The positions map of the agency takes its tiles where the settings say, on this machine. */
