@@ -159,10 +159,9 @@ public class GestionChevauchement {
      * @return Retourne vrai si l'activité existe deja en base et qu'elle est différente de l'activité analysée
      */
 	private boolean isConflit(){
-        // seq stays true only while each stored activity so far has an exact match. This way
-        // memeActivite counts only the identical leading run, and the count can still equal both
-        // sizes for identical days.
-        boolean seq = true;
+        // A stored activity is counted only when every one before it was counted, so memeActivite
+        // counts only the identical leading run, and the count can still equal both sizes for
+        // identical days.
         for(int i = 0;i < jourBase.getActivity().size();i++){
             ActiviteConducteur tmpBase = jourBase.getActivity().get(i);
             // Only the stored day's source name is tested here, so the result is the same on every
@@ -180,10 +179,9 @@ public class GestionChevauchement {
                 // this stored activity.
                 if(tmpAna.getCleType() == tmpBase.getCleType() &&tmpAna.getHeureDebut() == tmpBase.getHeureDebut()
                     && tmpAna.getHeureFin() == tmpBase.getHeureFin()){
-                    if(seq) memeActivite++;
+                    if(memeActivite == i) memeActivite++;
                     break;
                 }else{
-                    seq = false;
                     // The analysed activity starts at or after this stored one ends. This relies
                     // on the analysed list being ordered by start time, so no later element can
                     // overlap.

@@ -110,6 +110,10 @@ public class FileImportTest {
 		assertEquals(LanguageTranslator.getString("card.activityEverRead"), result.getResult());
 		assertEquals(2, count("SELECT COUNT(*) FROM BASE.t_jour WHERE DATE_JOUR < '2024-04-01'"));
 		assertEquals(1, count("SELECT COUNT(*) FROM BASE.t_telechargement WHERE NOM_FICHIER='" + name + "'"));
+		// a later download that holds the same 12 March again leaves that day as it is
+		read(TachographFiles.write(folder, "F__100000000000012403141800.C1B", TachographFiles.driverCard("2024-03-11", TachographFiles.CARD_NUMBER, "DUPONT", 3)));
+		assertEquals(name, value("SELECT SOURCE_NAME FROM BASE.t_jour WHERE DATE_JOUR='2024-03-12'"));
+		assertEquals(1, count("SELECT COUNT(*) FROM BASE.t_jour WHERE DATE_JOUR='2024-03-13'"));
 	}
 
 	@Test
