@@ -366,12 +366,12 @@ public class GestionChevauchement {
             }
         }
         
-        // An empty stored day skips the loop and keeps the analysed list unchanged. If the
-        // analysed list is empty but the stored one is not, get(j) at the top of the loop fails.
-        if(jourBase.getActivity().size() == 0) {
+        // An empty stored or analysed day skips the loop and keeps the other list unchanged, as
+        // get(i) and get(j) at the top of the loop need an element on both sides.
+        if(jourBase.getActivity().size() == 0 || activiteJourAnalyse.size() == 0) {
             baseFinished = true;
             analyseFinished = true;
-            activiteFusion = activiteJourAnalyse;
+            activiteFusion = jourBase.getActivity().size() == 0 ? activiteJourAnalyse : jourBase.getActivity();
         }
 
         while(!(baseFinished && analyseFinished)){

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import fr.bradevio.conversion.ConversionTime;
+import fr.bradevio.data.bdd.ActiviteConducteur;
 import fr.bradevio.data.bdd.Conducteur;
 import fr.bradevio.data.bdd.DriverExpenses;
 import fr.bradevio.data.bdd.ExpensesType;
@@ -13,12 +14,14 @@ import fr.bradevio.data.bdd.UevCalibration;
 import fr.bradevio.data.bdd.Vehicule;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
+import java.util.Vector;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -35,6 +38,7 @@ import transpo.system.uev.VuFileParserG2;
 import transpo.system.uev.object.VuCalibration;
 import transpo.system.ui.resources.i18n.LanguageTranslator;
 import transpo.system.util.FileManager;
+import transpo.system.util.GestionChevauchement;
 
 /**
  * Files imported the way the Downloads menu imports them (FichierUEV, MultiCarte): queued in the
@@ -114,6 +118,13 @@ public class FileImportTest {
 		read(TachographFiles.write(folder, "F__100000000000012403141800.C1B", TachographFiles.driverCard("2024-03-11", TachographFiles.CARD_NUMBER, "DUPONT", 3)));
 		assertEquals(name, value("SELECT SOURCE_NAME FROM BASE.t_jour WHERE DATE_JOUR='2024-03-12'"));
 		assertEquals(1, count("SELECT COUNT(*) FROM BASE.t_jour WHERE DATE_JOUR='2024-03-13'"));
+		// a day of no activity from another source keeps the activities of the stored day
+		File day = new File(folder, "day.txt");
+		try (FileWriter writer = new FileWriter(day)) {
+			new GestionChevauchement(new Vector<ActiviteConducteur>(), driver, "2024-03-13", 0, writer, "other");
+		}
+		Transport.bdd.loadDay(day.getPath());
+		assertEquals("0005A0882D087028438960484B0C302861968088", value("SELECT HEX(ACTIVITIES) FROM BASE.t_jour WHERE DATE_JOUR='2024-03-13'"));
 	}
 
 	@Test
