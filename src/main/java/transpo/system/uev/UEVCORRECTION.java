@@ -680,7 +680,8 @@ public class UEVCORRECTION {
 
 	/**
 	 * Reads one daily record after another while the next 2 bytes carry the activity tag. Any
-	 * exception, including a file without a driver activity, makes the method return 3.
+	 * exception, including a file without a driver activity, makes the method return 10, the
+	 * structure error that stops the reading before anything is saved.
 	 */
 	private int readActivity() {
 		int offset;
@@ -975,7 +976,7 @@ public class UEVCORRECTION {
 					.toString());
 			return UNKNOWN_VEHICLE;
 		} catch (Exception ex) {
-			return 3;
+			return 10;
 		}
 	}
 

@@ -1,6 +1,7 @@
 package transpo.system.util.reader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -15,6 +16,7 @@ import fr.bradevio.data.bdd.Vehicule;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -34,6 +36,7 @@ import org.junit.runners.MethodSorters;
 import transpo.system.TachographFiles;
 import transpo.system.TestBases;
 import transpo.system.Transport;
+import transpo.system.uev.UEVCORRECTION;
 import transpo.system.uev.VuFileParserG2;
 import transpo.system.uev.object.VuCalibration;
 import transpo.system.ui.resources.i18n.LanguageTranslator;
@@ -229,6 +232,14 @@ public class FileImportTest {
 			assertEquals(first + " 0, " + second + " 200, " + last + " 250",
 					value("SELECT GROUP_CONCAT(DATE_USE, ' ', DAILY_KM ORDER BY DATE_USE SEPARATOR ', ') FROM BASE.t_jour_uev WHERE DATE_USE >= '" + first + "'"));
 		}
+
+		// the correction reader refuses a download cut in the activities of its second day, and
+		// keeps the stored days
+		byte[] full = TachographFiles.vehicleUnitG1();
+		int events = new String(full, StandardCharsets.ISO_8859_1).indexOf("v\u0003");
+		assertFalse(new UEVCORRECTION(TachographFiles.write(folder, name, Arrays.copyOf(full, events - 135))).run());
+		assertEquals("2024-03-11 420, 2024-03-12 300",
+				value("SELECT GROUP_CONCAT(DATE_USE, ' ', TOTAL ORDER BY DATE_USE SEPARATOR ', ') FROM BASE.t_jour_uev WHERE DATE_USE < '2024-03-30'"));
 	}
 
 	@Test
