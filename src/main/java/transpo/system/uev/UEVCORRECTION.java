@@ -945,16 +945,17 @@ public class UEVCORRECTION {
 
 			Date last = ConversionTime.dateTruncate(activConducteur.get(activConducteur.size() - 1)
 					.getDate());
-			// When the last activity falls on the download date, a type 7 change is added at the
-			// local download time so that day ends at the download. It is not added when that time
-			// would reach 1440 or later.
+			// When the last activity falls on the download date, a type 7 change dated as that
+			// activity (the key of kmDay) is added at the local download time so that day ends at
+			// the download. It is not added when that time would reach 1440 or later.
 			if (last.equals(ConversionTime.dateTruncate(dlDate))) {
 				int heure = ConversionTime.heureStringToInt(
 						ConversionTime.dateToString(dlDate, "HH:mm"), ":")
 						+ decalageHoraire;
 
 				if (heure < 24 * 60) {
-					ChangementActivite tmp = new ChangementActivite(7, dlDate, heure, "CONDUCTEUR", "SEUL",
+					ChangementActivite tmp = new ChangementActivite(7, activConducteur.get(
+							activConducteur.size() - 1).getDate(), heure, "CONDUCTEUR", "SEUL",
 							"NON INSEREE", "", toRead.getName());
 
 					activConducteur.add(tmp);

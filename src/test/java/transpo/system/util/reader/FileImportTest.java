@@ -234,12 +234,14 @@ public class FileImportTest {
 		}
 
 		// the correction reader refuses a download cut in the activities of its second day, and
-		// keeps the stored days
+		// keeps the stored days; the whole download read again leaves them as they are
+		String days = "SELECT GROUP_CONCAT(DATE_USE, ' ', DAILY_KM, ' ', TOTAL ORDER BY DATE_USE SEPARATOR ', ') FROM BASE.t_jour_uev WHERE DATE_USE < '2024-03-30'";
 		byte[] full = TachographFiles.vehicleUnitG1();
 		int events = new String(full, StandardCharsets.ISO_8859_1).indexOf("v\u0003");
 		assertFalse(new UEVCORRECTION(TachographFiles.write(folder, name, Arrays.copyOf(full, events - 135))).run());
-		assertEquals("2024-03-11 420, 2024-03-12 300",
-				value("SELECT GROUP_CONCAT(DATE_USE, ' ', TOTAL ORDER BY DATE_USE SEPARATOR ', ') FROM BASE.t_jour_uev WHERE DATE_USE < '2024-03-30'"));
+		assertEquals("2024-03-11 0 420, 2024-03-12 180 300", value(days));
+		assertTrue(new UEVCORRECTION(TachographFiles.write(folder, name, full)).run());
+		assertEquals("2024-03-11 0 420, 2024-03-12 180 300", value(days));
 	}
 
 	@Test
