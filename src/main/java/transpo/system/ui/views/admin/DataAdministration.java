@@ -168,53 +168,58 @@ public class DataAdministration extends JDialog {
         // All deletions and the tracking entry go through one transaction, committed only after
         // the loop.
         db.startTransaction();
+        try {
+            String action = "Purge jusqu'au " + getTxtBegin().getText();
 
-        String action = "Purge jusqu'au " + getTxtBegin().getText();
+            for (Conducteur driver : drivers) {
+                String last = driver.getLastWorkedDay();
 
-        for (Conducteur driver : drivers) {
-            String last = driver.getLastWorkedDay();
+                // A driver whose last worked day is before the cut-off date loses all their
+                // information; any other driver only loses records between the start date and the
+                // cut-off date.
+                if (ConversionTime.stringToDateDb(last).before(end)) {
+                    // The first line is appended straight after the heading with no separator; each
+                    // driver's line then ends with CRLF.
+                    action += "suppression totale (dernière activité le " + last + ") : " + driver.getNom() + "\r\n";
 
-            // A driver whose last worked day is before the cut-off date loses all their
-            // information; any other driver only loses records between the start date and the
-            // cut-off date.
-            if (ConversionTime.stringToDateDb(last).before(end)) {
-                // The first line is appended straight after the heading with no separator; each
-                // driver's line then ends with CRLF.
-                action += "suppression totale (dernière activité le " + last + ") : " + driver.getNom() + "\r\n";
+                    TimsLogger.debug("#DataAdministration.purge# suppression totale (dernière activité le " + last + ") : "
+                            + driver.getNom());
 
-                TimsLogger.debug("#DataAdministration.purge# suppression totale (dernière activité le " + last + ") : "
-                        + driver.getNom());
+                    db.delDriverInformation(driver);
+                } else {
+                    action += "suppression jusqu'au " + sEnd + " : " + driver.getNom() + "\r\n";
 
-                db.delDriverInformation(driver);
-            } else {
-                action += "suppression jusqu'au " + sEnd + " : " + driver.getNom() + "\r\n";
+                    TimsLogger.debug("#DataAdministration.purge# suppression jusqu'au " + sEnd + " (dernière activité le " + last
+                            + ") : " + driver.getNom());
 
-                TimsLogger.debug("#DataAdministration.purge# suppression jusqu'au " + sEnd + " (dernière activité le " + last
-                        + ") : " + driver.getNom());
+                    db.delDriverConflit(driver, begin, end);
+                    db.delDriverActivityConflitAnalyse(driver, begin, end);
+                    db.delDriverActivityConflitBase(driver, begin, end);
+                    db.delDriverHistorisedActivity(driver, begin, end);
+                    db.delDriverDay(driver, begin, end);
+                    db.delDriverChangedDay(driver, begin, end);
+                    db.delDriverDeletedDay(driver, begin, end);
+                    db.delDriverService(driver, begin, end);
+                    db.delDriverComment(driver, begin, end);
+                    db.delDriverUsed(driver, begin, end);
+                    db.delDriverPlaces(driver, begin, end);
+                    db.delDriverInfraction(driver, begin, end);
+                    db.delDriverCardDownload(driver, begin, end);
 
-                db.delDriverConflit(driver, begin, end);
-                db.delDriverActivityConflitAnalyse(driver, begin, end);
-                db.delDriverActivityConflitBase(driver, begin, end);
-                db.delDriverHistorisedActivity(driver, begin, end);
-                db.delDriverDay(driver, begin, end);
-                db.delDriverChangedDay(driver, begin, end);
-                db.delDriverDeletedDay(driver, begin, end);
-                db.delDriverService(driver, begin, end);
-                db.delDriverComment(driver, begin, end);
-                db.delDriverUsed(driver, begin, end);
-                db.delDriverPlaces(driver, begin, end);
-                db.delDriverInfraction(driver, begin, end);
-                db.delDriverCardDownload(driver, begin, end);
-
+                }
             }
+
+            // The tracking row records the user, the PURGE action and the full text of what was
+            // removed.
+            new Tracking(0, ConnexionSettings.getInstance().getUserCle(), "PURGE", 1, new Date(), action)
+                    .insert();
+
+            db.commit();
+        } catch (RuntimeException ex) {
+            // A failure in the loop or the tracking insert undoes the deletions already made.
+            db.rollback();
+            throw ex;
         }
-
-        // The tracking row records the user, the PURGE action and the full text of what was
-        // removed.
-        new Tracking(0, ConnexionSettings.getInstance().getUserCle(), "PURGE", 1, new Date(), action)
-                .insert();
-
-        db.commit();
 
         this.dispose();
     }

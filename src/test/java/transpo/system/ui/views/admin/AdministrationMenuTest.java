@@ -285,7 +285,8 @@ public class AdministrationMenuTest {
 
 	/**
 	 * Administration > Purge: days before the date are removed for a driver still at work; a
-	 * driver whose last day is before the date is removed; the purge is traced.
+	 * driver whose last day is before the date is removed; the purge is traced. A purge that
+	 * fails, its date left empty, leaves no transaction open.
 	 */
 	@Test
 	public void purgeRemovesTheDaysBeforeTheDate() throws Exception {
@@ -294,6 +295,11 @@ public class AdministrationMenuTest {
 		Transport.bdd.executeCmd("INSERT INTO t_jour (CLE_CHAUFFEUR, DATE_JOUR) VALUES (31, '2019-05-01'), (31, '2021-06-01'), (32, '2018-03-01')");
 		Transport.bdd.executeCmd("INSERT INTO t_infractions (CLE_CHAUFFEUR, DATE) VALUES (31, '2019-05-01'), (31, '2021-06-01')");
 		DataAdministration dialog = new DataAdministration(frame);
+		try {
+			Screens.<AbstractButton> field(dialog, "btnPurge").doClick();
+		} catch (RuntimeException ex) {
+		}
+		assertTrue(Transport.bdd.getConnection().getAutoCommit());
 		Screens.<JTextField> field(dialog, "txtBegin").setText("01/01/2020");
 		Screens.<AbstractButton> field(dialog, "btnPurge").doClick();
 
