@@ -7,17 +7,26 @@ import static org.junit.Assert.assertTrue;
 import fr.bradevio.data.BddTransport;
 import fr.bradevio.data.bdd.ActiviteConducteur;
 import fr.bradevio.data.bdd.Conducteur;
+import fr.bradevio.data.bdd.JourType;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Vector;
 
+import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -31,7 +40,9 @@ import transpo.system.ui.actions.Maintenance;
 import transpo.system.ui.actions.StructureBase;
 import transpo.system.ui.actions.SwitchDebug;
 import transpo.system.ui.actions.VerificationBase;
+import transpo.system.ui.modele.ComboBoxModel;
 import transpo.system.ui.resources.i18n.LanguageTranslator;
+import transpo.system.ui.views.agence.GlobalScrollPane;
 import transpo.system.util.FileManager;
 
 /**
@@ -201,6 +212,47 @@ public class MainFrameJobsTest {
 		action(new Maintenance()).actionPerformed(null);
 		join("maintenance");
 		assertTrue(folder.getPath(), folder.isDirectory());
+	}
+
+	/**
+	 * Agency > Drivers: the day type chosen in the calendar popup of a double-clicked cell is shown
+	 * in that cell, the table being changed on the event thread that draws it.
+	 */
+	@Test
+	public void dayTypeChosenInTheCalendarIsShownFromTheEventThread() throws Exception {
+		Transport.bdd.executeCmd("INSERT INTO t_conducteur (CLE_CHAUFFEUR, CLE_AGENCE, NOM_CONDUCTEUR, PRENOM_CONDUCTEUR, ARCHIVAGE)"
+				+ " VALUES (43, 1, 'CALENDRIER', 'Jour', 0)");
+		Transport.bdd.executeCmd("INSERT INTO t_jour_type (CLE, CODE, DESIGNATION, COLOR, PAYE, GENERE_HS, SUPPRESSION) VALUES (901, 'CP', 'Congé', 255, 0, 0, 0)");
+		JourType.setList(null);
+		Conducteur.setList(null);
+		Vector<Conducteur> drivers = new Vector<Conducteur>();
+		for (Conducteur one : Conducteur.loadList())
+			if (one.getCleConducteur() == 43)
+				drivers.add(one);
+		ArrayList<Map<String, ?>> data = new ArrayList<Map<String, ?>>();
+		data.add(new HashMap<String, Object>());
+		GlobalScrollPane pane = new GlobalScrollPane(GlobalScrollPane.DRIVER);
+		JTable table = new JTable();
+		JFrame window = new JFrame();
+		List<Boolean> onEventThread = new Vector<Boolean>();
+		SwingUtilities.invokeAndWait(() -> {
+			pane.defineTable(table, drivers, new Vector<String>(Arrays.asList("03/03/2025")), data);
+			table.getModel().addTableModelListener(e -> onEventThread.add(SwingUtilities.isEventDispatchThread()));
+			window.add(pane);
+			window.setSize(400, 200);
+			window.setVisible(true);
+			table.dispatchEvent(new MouseEvent(table, MouseEvent.MOUSE_RELEASED, 0, 0, 5, 5, 2, false, MouseEvent.BUTTON1));
+			ComboBoxModel types = (ComboBoxModel) pane.getPcp().getList().getModel();
+			for (int x = 0; x < types.getSize(); x++)
+				if (types.getObjectAt(x) instanceof JourType && ((JourType) types.getObjectAt(x)).getCle() == 901)
+					pane.getPcp().getList().setSelectedIndex(x);
+			pane.getPcp().saveAndExit();
+		});
+		for (int x = 0; x < 100 && onEventThread.isEmpty(); x++)
+			Thread.sleep(100);
+		SwingUtilities.invokeAndWait(window::dispose);
+		assertEquals("[true]", onEventThread.toString());
+		assertTrue(table.getValueAt(0, 0).toString(), table.getValueAt(0, 0).toString().contains("CP"));
 	}
 
 	private static void join(String name) throws InterruptedException {

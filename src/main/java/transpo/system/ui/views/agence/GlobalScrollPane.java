@@ -125,8 +125,8 @@ public class GlobalScrollPane extends JScrollPane {
                         getPcp().show(tbl, (int) p.getX(), (int) p.getY());
 
                         // The popup is polled from a separate thread every 50 ms until it closes,
-                        // so the event thread is never blocked. The database calls and
-                        // ptm.addValue then run off the Swing event thread.
+                        // so the event thread is never blocked. The database calls then run off
+                        // the Swing event thread; ptm.addValue is handed back to it.
                         Thread t = new Thread() {
                             public void run() {
                                 while (getPcp().isVisible()) {
@@ -184,11 +184,20 @@ public class GlobalScrollPane extends JScrollPane {
                                         if (toAdd.shouldPay(driver, ljc.getDateJour()) && toAdd.isGenerateHS()) {
                                             remuneration += ljc.getDuree(defaultDayLength);
                                         }
-                                        ptm.addValue(day, driver, toAdd.getCode(), remuneration, toAdd.getColor());
+                                        final int pay = remuneration;
+                                        SwingUtilities.invokeLater(new Runnable() {
+                                            public void run() {
+                                                ptm.addValue(day, driver, toAdd.getCode(), pay, toAdd.getColor());
+                                            }
+                                        });
                                     } else {
                                         // Validating with no type selected clears the cell after
                                         // any old entry has been deleted.
-                                        ptm.addValue(day, driver, null, 0, 0);
+                                        SwingUtilities.invokeLater(new Runnable() {
+                                            public void run() {
+                                                ptm.addValue(day, driver, null, 0, 0);
+                                            }
+                                        });
                                     }
                                 }
                             }
