@@ -3,15 +3,18 @@ package transpo.system.ui.actions;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import fr.bradevio.conversion.ConversionTime;
+import fr.bradevio.data.BddEvent;
 import fr.bradevio.data.bdd.UevSpeed;
 import fr.bradevio.data.bdd.Vehicule;
 
 import java.awt.Color;
 import java.awt.Dialog;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
@@ -49,6 +52,7 @@ import transpo.system.ui.views.ParametersTable;
 import transpo.system.ui.views.export.DialogExportVehicule;
 import transpo.system.ui.views.vehicule.DialogCreationVehicule;
 import transpo.system.ui.views.vehicule.DialogSupprimerVehicule;
+import transpo.system.util.Constants;
 
 /**
  * The Vehicles menu and the Parameters > Vehicles menu, started by their actions as the menu
@@ -139,6 +143,22 @@ public class VehicleMenuTest {
 		assertTrue(types[0] != null);
 		assertEquals("Camion 1 1 " + row("SELECT ID FROM VEHICLE_TYPE WHERE NAME = 'Tracteur'"),
 				row("SELECT DESIGNATION_VEHICULE, CLE_AGENCE, TYPE_ID FROM t_vehicule WHERE N_IMMATRICULATION = 'AA-100-AA'"));
+	}
+
+	/** Vehicles > Create, closed by its close box: the dialog no longer follows the changes of the data. */
+	@Test
+	public void creationClosedByItsCloseBoxLeavesTheDataListeners() throws Exception {
+		final DialogCreationVehicule[] closed = { null };
+		Screens.answering(dialog -> {
+			if (dialog instanceof DialogCreationVehicule) {
+				closed[0] = (DialogCreationVehicule) dialog;
+				dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING));
+			} else
+				Screens.first(dialog);
+		}, () -> action(new CreerVehicule()).actionPerformed(null));
+		Object types = Screens.<JComboBox<?>> field(closed[0], "cbType").getModel();
+		Transport.bdd.fireDBChanged(new BddEvent("VEHICLE_TYPE", Constants.ACTION_TYPE.CREATE));
+		assertSame(types, Screens.<JComboBox<?>> field(closed[0], "cbType").getModel());
 	}
 
 	/** Vehicles > Delete: the vehicle chosen in the list, once confirmed. */

@@ -167,6 +167,8 @@ public class DialogCreationVehicule extends JDialog implements DataListener {
         // Modal, so the caller's constructor-then-setVisible sequence blocks until the dialog is
         // closed and enregistrement can then be read.
         this.setModal(true);
+        // The close box disposes it too, so that it leaves the data listeners.
+        this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         this.setTitle(LanguageTranslator.getString("vehicle.creation"));
         this.setContentPane(getJContentPane());
         // Placed after the content pane is set so the size is final when the dialog is centred on
