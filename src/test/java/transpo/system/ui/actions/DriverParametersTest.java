@@ -176,10 +176,13 @@ public class DriverParametersTest {
 		assertEquals("VM 120 365 50 7 0", row("SELECT CODE, LENGTH, PERIOD_EXPIRATION, DEFAULT_COST, GROUP_ID, ARCHIVED FROM EMPLOYEE_OBLIGATION_TYPE"));
 	}
 
-	/** Parameters > Drivers > Obligation types: a cost with decimals is saved as given, when the type is created and when it is changed. */
+	/**
+	 * Parameters > Drivers > Obligation types: a cost or period that is not a number is refused; a
+	 * cost with decimals is saved as given, when the type is created and when it is changed.
+	 */
 	@Test
 	public void obligationTypeKeepsTheDecimalsOfItsCost() throws Exception {
-		final String[] saved = new String[2];
+		final String[] saved = new String[3];
 		Screens.answering(Screens::first, () -> {
 			run(new EmployeeObligationType());
 			final DialogEmployeeObligationType dialog = showing(DialogEmployeeObligationType.class);
@@ -188,8 +191,9 @@ public class DriverParametersTest {
 				Screens.<JTextField> field(dialog, "txtDesignation").setText("FIMO");
 				Screens.<JTextField> field(dialog, "txtCode").setText("FI");
 				Screens.<JTextHour> field(dialog, "txtHour").setHourMinute(420);
-				for (int x = 0; x < 2; x++) {
-					Screens.<JTextField> field(dialog, "txtCost").setText(x == 0 ? "35.5" : "37.25");
+				for (int x = 0; x < 3; x++) {
+					Screens.<JTextField> field(dialog, "txtCost").setText(new String[] { "vingt", "35.5", "37.25" }[x]);
+					Screens.<JTextField> field(dialog, "txtPeriod").setText(x == 0 ? "un an" : "");
 					Screens.<AbstractButton> field(dialog, "btnEnregistrer").doClick();
 					try {
 						saved[x] = row("SELECT COUNT(*), MAX(DEFAULT_COST) FROM EMPLOYEE_OBLIGATION_TYPE WHERE NAME = 'FIMO'");
@@ -202,39 +206,7 @@ public class DriverParametersTest {
 		});
 		// the test above reads the table's first row
 		Transport.bdd.executeCmd("DELETE FROM EMPLOYEE_OBLIGATION_TYPE WHERE NAME = 'FIMO'");
-		assertEquals("1 35.5, 1 37.25", saved[0] + ", " + saved[1]);
-	}
-
-	/** Parameters > Drivers > Obligation types: a cost or period that is not a number is refused, the type saved once they are. */
-	@Test
-	public void obligationTypeNeedsNumbers() throws Exception {
-		final String[] refused = { null };
-		Screens.answering(Screens::first, () -> {
-			run(new EmployeeObligationType());
-			final DialogEmployeeObligationType dialog = showing(DialogEmployeeObligationType.class);
-			edt(() -> {
-				Screens.<AbstractButton> field(dialog, "btnCreer").doClick();
-				Screens.<JTextField> field(dialog, "txtDesignation").setText("ADR");
-				Screens.<JTextField> field(dialog, "txtCode").setText("AD");
-				Screens.<JTextHour> field(dialog, "txtHour").setHourMinute(60);
-				Screens.<JTextField> field(dialog, "txtCost").setText("vingt");
-				Screens.<JTextField> field(dialog, "txtPeriod").setText("un an");
-				Screens.<AbstractButton> field(dialog, "btnEnregistrer").doClick();
-				try {
-					refused[0] = row("SELECT COUNT(*) FROM EMPLOYEE_OBLIGATION_TYPE WHERE NAME = 'ADR'");
-				} catch (Exception ex) {
-					throw new AssertionError(ex);
-				}
-				Screens.<JTextField> field(dialog, "txtCost").setText("20");
-				Screens.<JTextField> field(dialog, "txtPeriod").setText("365");
-				Screens.<AbstractButton> field(dialog, "btnEnregistrer").doClick();
-				dialog.dispose();
-			});
-		});
-		String saved = row("SELECT PERIOD_EXPIRATION, DEFAULT_COST FROM EMPLOYEE_OBLIGATION_TYPE WHERE NAME = 'ADR'");
-		// the test above reads the table's first row
-		Transport.bdd.executeCmd("DELETE FROM EMPLOYEE_OBLIGATION_TYPE WHERE NAME = 'ADR'");
-		assertEquals("0, 365 20", refused[0] + ", " + saved);
+		assertEquals("0 null, 1 35.5, 1 37.25", saved[0] + ", " + saved[1] + ", " + saved[2]);
 	}
 
 	/** Parameters > Drivers > Hardness: the night work hardness is there, its warning threshold edited in place. */
