@@ -453,7 +453,7 @@ public class VuProcessingG2 {
             VehicleUsed existing = VehicleUsed.exist(toSave, existingVehicleUsed);
             if (existing == null) {
                 if (System.getProperty("SGBDR", "mysql").equals("oracle")) {
-                    toSave.getSQLInsert();
+                    toSave.insert("vehicle_used");
                 } else {
                     fIOUEV.write(toSave.getSQLInsert() + "\n");
                 }
@@ -462,7 +462,7 @@ public class VuProcessingG2 {
                 TimsLogger.debug(
                         "IO à " + toSave.getDateDebut() + " existe déjà dans la base mais pas de date de fin");
                 if (System.getProperty("SGBDR", "mysql").equals("oracle")) {
-                    toSave.getSQLInsert();
+                    toSave.insert("vehicle_used");
                 } else {
                     fIOUEV.write(toSave.getSQLInsert() + "\n");
                 }
