@@ -471,8 +471,8 @@ public class ImportActivityController {
 						.stringToDateDb(toCheck[2] + " "
 								+ ConversionTime.heureIntToString(endToCheck, ":") + ":00", true);
 
-				// Driver not downloaded
-				if (lastDl.before(lastActivity)) {
+				// Driver not downloaded since; a card never downloaded has no date and no warning
+				if (lastDl != null && lastDl.before(lastActivity)) {
 					TimsLogger.debug(driver.getNom() + " " + driver.getPrenom() + " not downloaded");
 					this.currentImport.getWarnings()
 							.add(new DriverDownloadWarning(0, 0, driver.getCleConducteur(), lastDl, lastActivity));
@@ -769,8 +769,8 @@ public class ImportActivityController {
 					Date lastActivity = ConversionTime.stringToDateDb(toCalculate[2] + " "
 							+ ConversionTime.heureIntToString(toCalculate[3], ":") + ":00", true);
 
-					// Driver not downloaded
-					if (lastDl.before(lastActivity)) {
+					// Driver not downloaded since; as in checkContent, not for a card never downloaded
+					if (lastDl != null && lastDl.before(lastActivity)) {
 						String toSet = ConversionTime.addDay(toCalculate[2], "yyyy-MM-dd", 1)+" 00:00:00"; 
 						TimsLogger.error("#ImportActivityController.save# update last change for "+current.getLibelle()+" (was "+current.getDernierChangement()+", now "+toSet+")");
 						current.compareAndUpdateLastImport(toSet);

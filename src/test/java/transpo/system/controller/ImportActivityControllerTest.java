@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import fr.bradevio.data.bdd.Conducteur;
 import fr.bradevio.data.bdd.DriverDayAnomaly;
 import fr.bradevio.data.bdd.Jour;
 
@@ -155,9 +156,13 @@ public class ImportActivityControllerTest {
 		assertTrue(first.getDriverDayAnomalies().isEmpty());
 		assertTrue(first.save());
 
+		// the anomaly is found as well for a driver whose card was never downloaded
+		Transport.bdd.executeCmd("UPDATE t_conducteur SET DATE_DERNIER_TELECHARGEMENT=NULL WHERE CLE_CHAUFFEUR=4");
+		Conducteur.loadList();
 		ImportActivityController second = controller(file("M004;11/03/2024;08.00;11/03/2024;12.00;AB-123-CD;100"));
 		assertEquals(1, second.analyzeFile());
 		assertEquals(1, second.getDriverDayAnomalies().size());
+		assertTrue(second.getDriverWarnings().isEmpty());
 		DriverDayAnomaly anomaly = second.getDriverDayAnomalies().get(0);
 		// merged by default; here kept as it is in the base
 		assertEquals(ProcessType.MERGE, anomaly.getProcess());
