@@ -113,6 +113,12 @@ public class ImportActivityControllerTest {
 		assertEquals(List.of(file.getName()), rows("SELECT FILENAME FROM BASE.IMPORT_ACTIVITY"));
 		assertEquals(List.of("1"), rows("SELECT DRIVER_ID FROM BASE.IMPORT_ACTIVITY_WARNING"));
 		assertEquals(List.of("2024-03-13"), rows("SELECT DATE(DATE_DERNIER_CHANGEMENT) FROM BASE.t_conducteur WHERE CLE_CHAUFFEUR=1"));
+
+		// the preview of a file where no driver is known has no day to show, and opens
+		ImportActivityController unknown = controller(file("X999;12/03/2024;07.00;12/03/2024;12.00;AB-123-CD;200"));
+		assertEquals(1, unknown.analyzeFile());
+		final DialogImportActivity shown = dialog;
+		SwingUtilities.invokeAndWait(() -> shown.new DialogActivity(unknown.getDriverDays(), unknown.getDriverMissings()).dispose());
 		SwingUtilities.invokeAndWait(dialog::dispose);
 	}
 

@@ -651,8 +651,10 @@ public class DialogImportActivity extends JDialog {
 			// fields directly, and they are created only while the content pane is built.
 			initialize();		
 			TimsLogger.debug(ordonnedActivities.size()+" "+ordonnedDays.size());
-			// An increment of 0 shows the first driver and sets the button states.
-			showDriver(0);
+			// An increment of 0 shows the first driver and sets the button states; with no driver
+			// the preview stays empty, both buttons disabled.
+			if (!driverOrder.isEmpty())
+				showDriver(0);
 		}
 		
 		private JButton getBtnNext(){
