@@ -621,8 +621,9 @@ public class CorrectionActiviteDetail {
 
 		Transport.ps.startOperation();
 
-		// The existing details for the period are deleted before the new ones are written; if
-		// writing fails, the period is left empty.
+		// The existing details for the period are deleted in one transaction with the writing of
+		// the new ones; if writing fails, it is rolled back and the period keeps its old details.
+		Transport.bdd.startTransaction();
 		ActivityDetail.deleteAll(conducteur.getCleConducteur(), dateDebutAnalyse, dateFinAnalyse);
 		try {
 			int random = (int) (Math.random() * 1000);
@@ -664,7 +665,12 @@ public class CorrectionActiviteDetail {
 			}
 
 			(new File(actFn)).delete();
+			if (!toReturn && System.getProperty("SGBDR", "mysql").equals("mysql"))
+				Transport.bdd.rollback();
+			else
+				Transport.bdd.commit();
 		} catch (Exception e) {
+			Transport.bdd.rollback();
 			e.printStackTrace();
 			throw new ServiceException();
 		}
