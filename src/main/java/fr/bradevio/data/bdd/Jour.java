@@ -654,7 +654,7 @@ public class Jour extends MainElement {
 	}
 	
 	/**
-	 * Se charge d'ecrire une journee dans le fichier : taille 18
+	 * Se charge d'ecrire une journee dans le fichier : taille 19
 	 */
     public byte[] write(OutputStream out){
         this.affiche();
@@ -684,20 +684,18 @@ public class Jour extends MainElement {
             activite+=Integer.toBinaryString(update+(int)Math.pow(2, 4)).substring(1);
             activite+=delete?"1":"0";
             
-            // userId takes 14 bits here; with the 18-byte cut above, read only parses whatever of
-            // these bits fall inside the 144.
+            // userId takes the last 14 bits.
             activite+=Integer.toBinaryString(userId+(int)Math.pow(2, 14)).substring(1);
             
-            // The packed record is 13 date bits then 11+11+11*7+10+11+4+1+14 = 152, total 165
-            // bits, but only the first 144 bits (18 bytes) are written; the trailing bits of
-            // userId beyond bit 144 are dropped, so read sees only a prefix of it.
-            for(int x = 0; x< 18; x++){
+            // The packed record is 13 date bits then 11+11+11*7+10+11+4+1+14 = 139, total 152
+            // bits, written whole as 19 bytes.
+            for(int x = 0; x< 19; x++){
                 tmp.write(Integer.parseInt(activite.substring(x*8, (x+1)*8),2));
             }            
            
             out.write(OFFSET);//header
             // Length header: the high byte is tmp.size()/255+1 and the low byte is the size cast
-            // to byte; for the fixed 18 bytes this writes 1 then 18.
+            // to byte; for the fixed 19 bytes this writes 1 then 19.
             out.write((byte)(tmp.size()/255+1));//taille longue
             out.write((byte)(tmp.size()));//taille courte
 
@@ -720,7 +718,7 @@ public class Jour extends MainElement {
 
         // Each byte is turned to an 8-character bit string; adding 256 for negatives maps the
         // signed byte back to 0..255, and 256+ then substring(1) pads to 8 bits.
-        for(int x = 0; x< 18; x++)
+        for(int x = 0; x< fileBuffer.length; x++)
             tmp+=Integer.toBinaryString(256+((fileBuffer[x]<0)?fileBuffer[x]+256:fileBuffer[x])).substring(1);
              
 		// The first 13 bits hold the date, matching dateStringToBinary in write.
@@ -741,8 +739,8 @@ public class Jour extends MainElement {
 		this.km = java.lang.Integer.parseInt(tmp.substring(122, 133),2);//133
         this.update = java.lang.Integer.parseInt(tmp.substring(133, 137),2);
 		this.delete = tmp.substring(137, 138).equals("1");
-        // userId gets all remaining bits from 138 on, so its value depends on how many bits fit in
-        // the 18 bytes.
+        // userId gets all remaining bits from 138 on: 14 in a 19-byte record, only its top 6 in
+        // an 18-byte record of an older file.
         this.userId = java.lang.Integer.parseInt(tmp.substring(138),2);
 
     }

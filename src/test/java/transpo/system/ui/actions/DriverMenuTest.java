@@ -208,8 +208,8 @@ public class DriverMenuTest {
 	@Test
 	public void exportedDriverIsImportedWithItsDays() throws Exception {
 		Conducteur driver = driver("Export", "Jean");
-		Transport.bdd.executeCmd("INSERT INTO t_jour (CLE_CHAUFFEUR, DATE_JOUR, CONDUITE, TRAVAIL, REPOS, DISTANCE, HEURE_DEBUT, HEURE_FIN, MODIFICATION) VALUES ("
-				+ driver.getCleConducteur() + ", '2026-03-02', 480, 60, 900, 320, 360, 1000, 0)");
+		Transport.bdd.executeCmd("INSERT INTO t_jour (CLE_CHAUFFEUR, DATE_JOUR, CONDUITE, TRAVAIL, REPOS, DISTANCE, HEURE_DEBUT, HEURE_FIN, MODIFICATION, CLE_USER) VALUES ("
+				+ driver.getCleConducteur() + ", '2026-03-02', 480, 60, 900, 320, 360, 1000, 0, 300)");
 		Transport.bdd.addComment(driver.getCleConducteur(), "2026-03-02", "Livraison");
 		// a vehicle used, as a card read stores it (no reader slot)
 		Transport.bdd.executeCmd("INSERT INTO driver_vehicle_used (CLE_CHAUFFEUR, DATE_DEBUT, DATE_FIN, KM_DEBUT, KM_FIN, KM_EFFECTUE, MANUAL_INPUT, LECTEUR,"
@@ -242,7 +242,7 @@ public class DriverMenuTest {
 			file.delete();
 		}
 		String imported = row("SELECT CLE_CHAUFFEUR FROM t_conducteur WHERE PRENOM_CONDUCTEUR = 'Importe'");
-		assertEquals("2026-03-02 480 60 320", row("SELECT DATE_JOUR, CONDUITE, TRAVAIL, DISTANCE FROM t_jour WHERE CLE_CHAUFFEUR = " + imported));
+		assertEquals("2026-03-02 480 60 320 300", row("SELECT DATE_JOUR, CONDUITE, TRAVAIL, DISTANCE, CLE_USER FROM t_jour WHERE CLE_CHAUFFEUR = " + imported));
 		assertEquals("Livraison", row("SELECT COMM_ASS FROM t_lien_jour_commass WHERE CLE_CHAUFFEUR = " + imported));
 		assertEquals("2026-03-02 06:10:00.0 2026-03-02 16:40:00.0 120000 120320 2 1000000000000100", row("SELECT DATE_DEBUT, DATE_FIN, KM_DEBUT, KM_FIN, LECTEUR,"
 				+ " NUMERO_CARTE FROM driver_vehicle_used WHERE CLE_CHAUFFEUR = " + imported));
