@@ -25,6 +25,9 @@ public class RoundType extends MainElement implements MultiBoxItem {
     public static final String table = "ROUND_TYPE";
 
     private static Vector<RoundType> list = null;
+    // Every round type, archived ones included, as loadList(null) gives it; list keeps the
+    // non-archived ones of getList.
+    private static Vector<RoundType> allList = null;
 
     private int id = 0;
     private String code = null;
@@ -541,8 +544,8 @@ public class RoundType extends MainElement implements MultiBoxItem {
     public static Vector<RoundType> loadList(String filters) {
         Vector<RoundType> toReturn = new Vector<RoundType>();
 
-        if (filters == null && list != null) {
-            return list;
+        if (filters == null && allList != null) {
+            return allList;
         }
 
         ResultSet rs = null;
@@ -593,7 +596,7 @@ public class RoundType extends MainElement implements MultiBoxItem {
         }
 
         if (filters == null) {
-            list = toReturn;
+            allList = toReturn;
         }
 
         return toReturn;
@@ -628,6 +631,7 @@ public class RoundType extends MainElement implements MultiBoxItem {
 
     public static void setList(Vector<RoundType> list) {
         RoundType.list = list;
+        RoundType.allList = null;
     }
 
     public static Vector<RoundType> getList() {

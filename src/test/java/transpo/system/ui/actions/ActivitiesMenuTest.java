@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import fr.bradevio.conversion.ConversionTime;
 import fr.bradevio.data.BddTransport;
 import fr.bradevio.data.bdd.Agence;
+import fr.bradevio.data.bdd.RoundType;
 
 import java.awt.Window;
 import java.io.BufferedReader;
@@ -127,6 +128,8 @@ public class ActivitiesMenuTest {
 				() -> Screens.button(dialog.getContentPane(), LanguageTranslator.getString("button.archive")).doClick());
 		assertEquals("1", row("SELECT ARCHIVED FROM ROUND_TYPE WHERE ROUND_CODE = 'T01'"));
 		assertEquals(0, list.getModel().getSize());
+		// still among all the round types
+		assertEquals(row("SELECT COUNT(*) FROM ROUND_TYPE"), String.valueOf(RoundType.loadList(null).size()));
 		dialog.dispose();
 	}
 
