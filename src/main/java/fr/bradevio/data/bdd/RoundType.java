@@ -618,7 +618,7 @@ public class RoundType extends MainElement implements MultiBoxItem {
 
     public static RoundType getRoundType(Vector<RoundType> roundTypes, int roundId) {
         if (roundTypes == null) {
-            roundTypes = getList();
+            roundTypes = loadList(null);
         }
 
         for (RoundType rt : roundTypes) {

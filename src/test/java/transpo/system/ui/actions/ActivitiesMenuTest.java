@@ -128,8 +128,9 @@ public class ActivitiesMenuTest {
 				() -> Screens.button(dialog.getContentPane(), LanguageTranslator.getString("button.archive")).doClick());
 		assertEquals("1", row("SELECT ARCHIVED FROM ROUND_TYPE WHERE ROUND_CODE = 'T01'"));
 		assertEquals(0, list.getModel().getSize());
-		// still among all the round types
+		// still among all the round types, and found by its key for the rounds given to it
 		assertEquals(row("SELECT COUNT(*) FROM ROUND_TYPE"), String.valueOf(RoundType.loadList(null).size()));
+		assertEquals("Lyon nord", RoundType.getRoundType(null, Integer.parseInt(row("SELECT ID FROM ROUND_TYPE WHERE ROUND_CODE = 'T01'"))).getDescription());
 		dialog.dispose();
 	}
 
