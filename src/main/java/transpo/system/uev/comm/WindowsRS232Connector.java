@@ -175,6 +175,8 @@ public class WindowsRS232Connector implements BasicRS232Connector {
 
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			// a frame cut by a read error is no answer: callers take null as no response
+			return null;
 		}
 
 		TimsLogger.verbose("#WindowsRS232Connector.receive# received "

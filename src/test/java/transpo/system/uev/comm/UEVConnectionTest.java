@@ -39,7 +39,12 @@ public class UEVConnectionTest {
 	@AfterClass
 	public static void close() {
 		connection.getConnector().close();
-		unit.delete();
+		try {
+			// a read that fails (here on the closed port) gives no answer, not an empty one taken as data
+			assertEquals(BasicUEVConnection.NO_RESPONSE_FROM_UEV, connection.sendCommand("3621"));
+		} finally {
+			unit.delete();
+		}
 	}
 
 	@Test
