@@ -65,8 +65,8 @@ public class VehicleImport {
      * @return Vrai si le fichier a été lu / Faux si non.
      */
     private boolean loadVehicle(File toRead) {
-        // This method returns false when no vehicle record is found or the vehicle is not saved;
-        // database inserts are not checked here.
+        // This method returns false when no vehicle record is found, the vehicle is not saved or
+        // an activity is not stored; the other inserts are not checked here.
         boolean returnValue = true;
 
         // On lit le fichier dans un array de byte
@@ -103,7 +103,9 @@ public class VehicleImport {
         int cle = vehicle.getCleVehicule();
         for (UevActivity tmp : activityList) {
             tmp.setCleVehicule(cle);
-            tmp.insert();
+            if (!tmp.insert()) {
+                returnValue = false;
+            }
         }
         for (UevEventsFaults tmp : eventsfaultsList) {
             tmp.setVehicleId(cle);

@@ -139,7 +139,7 @@ public class UevActivity extends Activite {
 		return true;
 	}
 
-	public void insert() {
+	public boolean insert() {
 		String sql = "";
 
 		// Only "oracle" and "mysql" build a statement. Oracle takes the key from the
@@ -171,6 +171,7 @@ public class UevActivity extends Activite {
 			this.statement.setObject(9, this.lecteur, Types.VARCHAR);
 			this.statement.executeUpdate();
 			BddTransport.getInstance().fireDBChanged(new BddEvent(this.table, Constants.ACTION_TYPE.CREATE));
+			return true;
 		} catch (CommunicationsException ex) {
 			BddTransport.getInstance().showTimeout();
 		} catch (SQLException e) {
@@ -185,6 +186,7 @@ public class UevActivity extends Activite {
 				ex.printStackTrace();
 			}
 		}
+		return false;
 	}
 
 	public void delete() {
