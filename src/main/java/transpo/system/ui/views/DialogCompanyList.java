@@ -56,12 +56,13 @@ public class DialogCompanyList extends JDialog
 			// Si aucune société n'a été enregistrée sur le serveur, on en créé une
 			// immédiatement
 			DialogCompany createFirst = new DialogCompany(null, null);
-			// The created company is expected to be saved before setVisible returns; liste.get(0)
-			// throws if the list is still empty.
+			// The modal dialog returns once the company is saved or the dialog closed; closed
+			// without saving, the list stays empty and the current base is kept.
 			createFirst.setVisible(true);
 			liste = Societe.loadList(null);
 			// On change la base de données sur celle créée
-			Transport.bdd.changeDB(liste.get(0).getNomSociete(), true);
+			if(liste.size() != 0)
+				Transport.bdd.changeDB(liste.get(0).getNomSociete(), true);
 			dispose();
 		}
 	}

@@ -13,6 +13,7 @@ import fr.bradevio.data.bdd.Societe;
 import fr.bradevio.data.bdd.TailleAgence;
 
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.ResultSet;
@@ -144,6 +145,22 @@ public class CompanyAndFileMenuTest {
 		assertEquals("Menus", BddTransport.getInstance().getCompany().getNomSociete());
 		assertTrue(list.isShowing());
 		list.dispose();
+	}
+
+	/** File > Change company with no company: the creation of the first one closed without saving keeps the session. */
+	@Test
+	public void companyListWithNoCompanyAndItsCreationClosedKeepsTheSession() throws Exception {
+		Statement stm = TestBases.root().createStatement();
+		String table = TestBases.MAIN + ".t_societe";
+		stm.executeUpdate("CREATE TABLE " + table + "_kept AS SELECT * FROM " + table);
+		stm.executeUpdate("DELETE FROM " + table);
+		try {
+			Screens.answering(dialog -> dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING)), () -> openCompanyList());
+		} finally {
+			stm.executeUpdate("INSERT INTO " + table + " SELECT * FROM " + table + "_kept");
+			stm.executeUpdate("DROP TABLE " + table + "_kept");
+		}
+		assertEquals("Menus", BddTransport.getInstance().getCompany().getNomSociete());
 	}
 
 	/** Companies > Create then Delete an agency. */
