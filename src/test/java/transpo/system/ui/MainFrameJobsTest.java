@@ -25,7 +25,9 @@ import java.util.Vector;
 
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JList;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
@@ -42,6 +44,8 @@ import transpo.system.ui.actions.SwitchDebug;
 import transpo.system.ui.actions.VerificationBase;
 import transpo.system.ui.modele.ComboBoxModel;
 import transpo.system.ui.resources.i18n.LanguageTranslator;
+import transpo.system.ui.views.DialogCreerJour;
+import transpo.system.ui.views.GraphJour;
 import transpo.system.ui.views.agence.GlobalScrollPane;
 import transpo.system.util.FileManager;
 
@@ -253,6 +257,27 @@ public class MainFrameJobsTest {
 		SwingUtilities.invokeAndWait(window::dispose);
 		assertEquals("[true]", onEventThread.toString());
 		assertTrue(table.getValueAt(0, 0).toString(), table.getValueAt(0, 0).toString().contains("CP"));
+	}
+
+	/**
+	 * Driver > Activities > Create a day: a click inside an activity cuts the day there, the part
+	 * of that activity before the click kept, and the next activity starts at the click.
+	 */
+	@Test
+	public void dayCutInsideAnActivityKeepsItsFirstPart() {
+		DialogCreerJour dialog = new DialogCreerJour(frame, new Conducteur(), "03/03/2025");
+		for (String[] part : new String[][] { { "07h00", "REPOS" }, { "17h00", "TRAVAIL" } }) {
+			Screens.<JTextField> field(dialog, "txtFin").setText(part[0]);
+			Screens.<JList<?>> field(dialog, "listeActivite").setSelectedValue(part[1], false);
+		}
+		GraphJour graph = Screens.field(dialog, "graphJour");
+		// a minute a pixel, as a graph 1440 pixels wide draws it
+		graph.minuteWidth = 1;
+		graph.dispatchEvent(new MouseEvent(graph, MouseEvent.MOUSE_CLICKED, 0, 0, 600, 10, 1, false));
+		assertEquals("10h00", Screens.<JTextField> field(dialog, "txtDebut").getText());
+		ActiviteConducteur work = graph.getJour().lastElement();
+		assertEquals("420 600 180", work.getHeureDebut() + " " + work.getHeureFin() + " " + work.getDuree());
+		dialog.dispose();
 	}
 
 	private static void join(String name) throws InterruptedException {

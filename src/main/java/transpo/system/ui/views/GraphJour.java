@@ -68,16 +68,20 @@ public class GraphJour extends JPanel implements MouseMotionListener, MouseWheel
 	/**
 	 * method to cut this truckDay at heureFin and return the first part
 	 * @param heureFin
-	 * @return Vector that contain every activity between heureFin and the beginning of this day
+	 * @return Vector that contain every activity between heureFin and the beginning of this day;
+	 * activities overlapping heureFin are modified so that they end at heureFin
 	 */
 	public Vector<ActiviteConducteur> getActiviteAvant(int heureFin){
 		Vector<ActiviteConducteur> retour = new Vector<ActiviteConducteur>();
 		for (ActiviteConducteur act : activites){
 			
-			// Only activities that end at or before heureFin are kept; one that overlaps heureFin
-			// is left out, not split.
 			if (act.getHeureFin()<=heureFin)
 				retour.add(act);
+			else if (act.getHeureDebut() < heureFin){
+				act.setHeureFin(heureFin);
+				act.setDuree(act.getHeureFin() - act.getHeureDebut());
+				retour.add(act);
+			}
 		}
 		return retour;
 	}
