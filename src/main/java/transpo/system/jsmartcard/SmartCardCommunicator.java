@@ -118,7 +118,7 @@ public class SmartCardCommunicator extends CardCommunicator {
 					canceled = false;
 					srcName = (String) list.getSelectedValue();
 
-					if (cbPref.isSelected()) {
+					if (cbPref.isSelected() && srcName != null) {
 						Preferences prefs = Preferences.userRoot().node("TIMS");
 						prefs.put("preference.reader", srcName);
 					}

@@ -2,7 +2,9 @@ package transpo.system.jsmartcard;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 
 import cardreader.ImageCard;
 
@@ -14,12 +16,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.prefs.Preferences;
 
 import org.junit.Test;
 
 import transpo.system.TachographFiles;
 import transpo.system.TestBases;
 import transpo.system.Transport;
+import transpo.system.ui.Screens;
+import transpo.system.ui.resources.i18n.LanguageTranslator;
 
 /**
  * A company card read from the Downloads menu (CompanyCardAcquisition), through the card of the card
@@ -61,5 +66,16 @@ public class CompanyCardAcquisitionTest {
 		assertEquals(Arrays.asList("0002", "0005", "0501", "C100", "C108", "050D", "0520"), ids);
 		// the whole file of activities: pointer and the two records that the card announced
 		assertArrayEquals(card.files.get(0x050D), activities);
+	}
+
+	/** The reader choice validated with its preference ticked and no reader picked: no reader, and none kept. */
+	@Test
+	public void readerChoiceWithNothingPickedKeepsNoPreference() {
+		SmartCardCommunicator.SelectSource choice = new SmartCardCommunicator(null).new SelectSource(null, new String[] { "Lecteur A", "Lecteur B" });
+		Screens.button(choice.getContentPane(), LanguageTranslator.getString("preference.save")).doClick();
+		Screens.button(choice.getContentPane(), LanguageTranslator.getString("button.valid")).doClick();
+		assertFalse(choice.isCanceled());
+		assertNull(choice.getSrcName());
+		assertNull(Preferences.userRoot().node("TIMS").get("preference.reader", null));
 	}
 }
