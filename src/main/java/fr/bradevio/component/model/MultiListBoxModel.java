@@ -69,6 +69,13 @@ public class MultiListBoxModel<T> extends DefaultListSelectionModel implements L
 
 		 boolean oldSelectOption = this.selectAllOption;
 		 this.selectAllOption = selectAllOption;
+		 // The items move one row down under a new empty entry, which stays unselected, or one
+		 // row up when it goes.
+		 if (selectAllOption && !oldSelectOption) {
+			 insertIndexInterval(0, 1, true);
+			 super.removeSelectionInterval(0, 0);
+		 } else if (!selectAllOption && oldSelectOption)
+			 removeIndexInterval(0, 0);
 	 }
 
 	 public boolean isSelectAllOption() {

@@ -4,10 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import fr.bradevio.component.JMultiListBox;
+import fr.bradevio.component.model.MultiListBoxModel;
+
 import java.awt.Frame;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Vector;
 
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -101,6 +106,15 @@ public class ActivityParametersTest {
 		String type = row("SELECT CLE, DESIGNATION FROM T_FRAIS WHERE CODE = 'REP'");
 		assertTrue(type, type.endsWith(" Repas midi"));
 		assertEquals("15.5 0", row("SELECT FRENCH_AMOUNT, FOREIGN_AMOUNT FROM expense_amount WHERE EXPENSE_TYPE_ID = " + type.split(" ")[0]));
+		// the box of the excluded types: a type picked stays the one picked when the empty entry
+		// comes or goes
+		MultiListBoxModel exclusions = Screens.<JMultiListBox<?>> field(dialog, "mbExclusion").getModel();
+		exclusions.updateList(new Vector<String>(Arrays.asList("Repas", "Nuit", "Panier")), false);
+		exclusions.addSelectedIndex(1);
+		exclusions.setSelectAllOption(true);
+		assertEquals("[Nuit]", exclusions.getSelectedItems().toString());
+		exclusions.setSelectAllOption(false);
+		assertEquals("[Nuit]", exclusions.getSelectedItems().toString());
 	}
 
 	@Test
