@@ -57,8 +57,8 @@ public class MultiListBoxModel<T> extends DefaultListSelectionModel implements L
 
 		 this.selectAllOption = selectAllOption;
 		 
-		 // Selection is only added, never cleared, so indices selected for the previous list stay
-		 // selected.
+		 // The indices selected for the previous list denote nothing in the new one.
+		 clearSelection();
 		 if (selectAllOption) {
 			 super.addSelectionInterval(0, this.getSize());
 		 }

@@ -107,7 +107,7 @@ public class ActivityParametersTest {
 		assertTrue(type, type.endsWith(" Repas midi"));
 		assertEquals("15.5 0", row("SELECT FRENCH_AMOUNT, FOREIGN_AMOUNT FROM expense_amount WHERE EXPENSE_TYPE_ID = " + type.split(" ")[0]));
 		// the box of the excluded types: a type picked stays the one picked when the empty entry
-		// comes or goes
+		// comes or goes, and a new list of types starts with none picked
 		MultiListBoxModel exclusions = Screens.<JMultiListBox<?>> field(dialog, "mbExclusion").getModel();
 		exclusions.updateList(new Vector<String>(Arrays.asList("Repas", "Nuit", "Panier")), false);
 		exclusions.addSelectedIndex(1);
@@ -115,6 +115,8 @@ public class ActivityParametersTest {
 		assertEquals("[Nuit]", exclusions.getSelectedItems().toString());
 		exclusions.setSelectAllOption(false);
 		assertEquals("[Nuit]", exclusions.getSelectedItems().toString());
+		exclusions.updateList(new Vector<String>(Arrays.asList("Soir", "Matin")), false);
+		assertEquals("[]", exclusions.getSelectedItems().toString());
 	}
 
 	@Test
