@@ -225,8 +225,8 @@ public class CCIDReader extends CardCommunicator {
 					// failed connection.
 					srcName = (String)list.getSelectedValue();
 					// The choice is saved only when the box is ticked, under the same key
-					// connect() reads.
-					if( cbPref.isSelected() ) {
+					// connect() reads, and only when a reader is picked.
+					if( cbPref.isSelected() && srcName != null ) {
 						Preferences prefs = Preferences.userRoot().node("TIMS");
 								prefs.put("preference.reader", srcName);
 					}

@@ -68,7 +68,7 @@ public class CompanyCardAcquisitionTest {
 		assertArrayEquals(card.files.get(0x050D), activities);
 	}
 
-	/** The reader choice validated with its preference ticked and no reader picked: no reader, and none kept. */
+	/** The reader choice (of both card communicators) validated with its preference ticked and no reader picked: no reader, and none kept. */
 	@Test
 	public void readerChoiceWithNothingPickedKeepsNoPreference() {
 		SmartCardCommunicator.SelectSource choice = new SmartCardCommunicator(null).new SelectSource(null, new String[] { "Lecteur A", "Lecteur B" });
@@ -76,6 +76,11 @@ public class CompanyCardAcquisitionTest {
 		Screens.button(choice.getContentPane(), LanguageTranslator.getString("button.valid")).doClick();
 		assertFalse(choice.isCanceled());
 		assertNull(choice.getSrcName());
+		assertNull(Preferences.userRoot().node("TIMS").get("preference.reader", null));
+		CCIDReader.SelectSource other = new CCIDReader().new SelectSource(null, new String[] { "Lecteur A", "Lecteur B" });
+		Screens.button(other.getContentPane(), LanguageTranslator.getString("preference.save")).doClick();
+		Screens.button(other.getContentPane(), LanguageTranslator.getString("button.valid")).doClick();
+		assertNull(other.getSrcName());
 		assertNull(Preferences.userRoot().node("TIMS").get("preference.reader", null));
 	}
 }
