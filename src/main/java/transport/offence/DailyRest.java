@@ -391,9 +391,7 @@ public class DailyRest extends MasterOffence {
 							cost = reducedSerious.getInfrigement();
 							type = 2;
 						} else {
-							// The lowest band costs the unreduced minor infringement, not
-							// reducedMinor.
-							cost = minor.getInfrigement();
+							cost = reducedMinor.getInfrigement();
 						}
 						TimsLogger.verbose("#DailyRest.checkOffence() add offence => "
 								+ jour[0]

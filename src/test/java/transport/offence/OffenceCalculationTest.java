@@ -225,6 +225,14 @@ public class OffenceCalculationTest {
 		// in a crew, 9 hours of rest within 30 hours: 7h30 is serious
 		int crew = driver(0, 1, "", "", "C6-10 E10-14 C14-18 T18-22:30", "C6-10 R10-10:45 C10:45-13", "", "");
 		assertEquals(java.util.Arrays.asList("dailyRest/crew 2025-03-03 360 450 2"), filter(offences(crew), "dailyRest"));
+		// 8h30 of rest is a minor reduced rest, fined at the minor cost of the reduced rest
+		transpo.system.util.Fonctions.getOffenceThreshold(fr.bradevio.data.bdd.OffenceType.getOffenceType(5), "offence.dr.reduced", "offence.threshold.minor").setInfrigement(90);
+		int minor = driver(0, 1, "", "", "C6-10 R10-10:45 C10:45-13 T13-21:30", "C6-10 R10-10:45 C10:45-13", "", "");
+		assertEquals(java.util.Arrays.asList("dailyRest/dr.reduced 2025-03-03 360 510 1"), filter(offences(minor), "dailyRest"));
+		ResultSet rs = Transport.bdd.getConnection().createStatement().executeQuery("SELECT COST FROM offence WHERE DRIVER_ID = " + minor + " AND TYPE = 1");
+		assertTrue(rs.next());
+		assertEquals(90, rs.getInt(1));
+		transpo.system.util.Fonctions.getOffenceThreshold(fr.bradevio.data.bdd.OffenceType.getOffenceType(5), "offence.dr.reduced", "offence.threshold.minor").setInfrigement(135);
 	}
 
 	@Test
