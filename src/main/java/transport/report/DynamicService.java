@@ -373,7 +373,15 @@ public class DynamicService extends DynamicGeneric {
             // Services are computed recursively from the first activity; each completed service
             // appends its row to the last list of data.
             lastActivityProcessed = false;
-            calculService(0,driver,null,contract);
+            try {
+                calculService(0,driver,null,contract);
+            } catch (Exception e) {
+                // A driver whose services fail keeps no rows, so data stays aligned with drivers
+                // once the caller drops him.
+                data.remove(data.size() - 1);
+                avgValue = -1;
+                throw e;
+            }
             // Resets the cached average so the next driver computes its own.
             avgValue = -1;
             Transport.ps.endOperation(PerformanceScanner.PROCESS, "#TTS.loadActivite# calcul service");
@@ -382,7 +390,7 @@ public class DynamicService extends DynamicGeneric {
     }//buildOneDriver
     
     /** calculate one service, start at offset value */
-    public void calculService(int positionRepos, Conducteur driver, Date previousServiceBegin, TypeContrat contract) {
+    public void calculService(int positionRepos, Conducteur driver, Date previousServiceBegin, TypeContrat contract) throws Exception {
         TimsLogger.info("\r\n#DS.calculService#" + "new service at "+positionRepos+" ==>");
         HashMap<String, Object> service = new HashMap<String,Object>();
         boolean forceLast = false;
@@ -685,7 +693,11 @@ public class DynamicService extends DynamicGeneric {
 
                 }
             }
-        } catch (Exception e) {e.printStackTrace();}
+        } catch (Exception e) {
+            // The error fails the driver's build, which its callers report, instead of leaving
+            // his remaining services out of the report.
+            throw e;
+        }
         Transport.ps.endOperation(PerformanceScanner.PROCESS, "#DynamicService.calculService()# end of process");
     }
     /** cache the value of average daily dailyValue */

@@ -144,6 +144,36 @@ public class DialogRapportTest {
 		assertTrue(csv.contains("DATE_DEBUT;;01/11/2026"));
 	}
 
+	/** Services: a driver whose services cannot be computed (a day with an activity of a deleted type) is left out and warned of, not shown with the services before that day only. */
+	@Test
+	public void driverWhoseServicesFailIsLeftOut() throws Exception {
+		Transport.bdd.executeCmd("INSERT INTO t_type_activite (ID, CODE, DESIGNATION, COULEUR, PERCENTAGE, MODIFICATION_LEVEL, GENERE_HS, GENERE_RC, REST, SHOW_PAID, DELETED, MODIFIABLE)"
+				+ " VALUES (8, 'EF', 'EFFACEE', 0, 100, 0, 0, 0, 0, 1, 1, 1)");
+		for (int day = 2; day <= 4; day++) {
+			String date = "2027-03-0" + day;
+			int type = day == 3 ? 8 : 1;
+			java.io.ByteArrayOutputStream blob = new java.io.ByteArrayOutputStream();
+			blob.write(new fr.bradevio.data.bdd.ActiviteConducteur(0, 1, 4, null, 0, 360, 360, date, null, null, "INSEREE", "SEUL", "CONDUCTEUR", 0).getCondensedRepresentation());
+			blob.write(new fr.bradevio.data.bdd.ActiviteConducteur(0, 1, type, null, 360, 720, 360, date, null, null, "INSEREE", "SEUL", "CONDUCTEUR", 0).getCondensedRepresentation());
+			blob.write(new fr.bradevio.data.bdd.ActiviteConducteur(0, 1, 4, null, 720, 1440, 720, date, null, null, "INSEREE", "SEUL", "CONDUCTEUR", 0).getCondensedRepresentation());
+			java.sql.PreparedStatement stm = Transport.bdd.getConnection().prepareStatement("INSERT INTO t_jour (CLE_CHAUFFEUR, DATE_JOUR, CONDUITE, DISTANCE, ACTIVITIES, MODIFICATION, SUPPRESSION) VALUES (1, ?, 0, 0, ?, 0, 0)");
+			stm.setString(1, date);
+			stm.setBytes(2, blob.toByteArray());
+			stm.executeUpdate();
+		}
+		java.util.Vector<Conducteur> drivers = new java.util.Vector<Conducteur>();
+		for (Conducteur one : Conducteur.loadList())
+			if (one.getCleConducteur() == 1)
+				drivers.add(one);
+		Map<String, Object> params = new HashMap<String, Object>();
+		params.put("BEGIN", new SimpleDateFormat("yyyy-MM-dd").parse("2027-03-01"));
+		params.put("END", new SimpleDateFormat("yyyy-MM-dd").parse("2027-03-31"));
+		transport.report.DynamicService services = new transport.report.DynamicService();
+		services.setValues(null, null, new java.util.Vector<Agence>(), drivers, null, params);
+		services.buildData();
+		assertEquals("[]", drivers.toString());
+	}
+
 	/** Alerte des infractions: an offence of the period at the alert level that its part's thresholds give. */
 	@Test
 	public void offenceAlertIsBuilt() throws Exception {
