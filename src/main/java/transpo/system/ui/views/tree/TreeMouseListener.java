@@ -161,6 +161,7 @@ class TreeMouseListener extends MouseInputAdapter {
 					
 					Vector<Conducteur> driver = null ;
 					Vector<Agence> agency = null ;
+					Vector<Vehicule> vehicle = null ;
 					
 					Object elt = node.getUserObject();
 					
@@ -177,6 +178,13 @@ class TreeMouseListener extends MouseInputAdapter {
 						agency.add( new Agence( ((Conducteur)elt).getCleAgence()) ) ;
 						driver = new Vector<Conducteur>() ;
 						driver.add(((Conducteur)elt)) ;
+					}
+					
+					if( elt instanceof Vehicule ){
+						agency = new Vector<Agence>() ;
+						agency.add( new Agence( ((Vehicule)elt).getAgencyId()) ) ;
+						vehicle = new Vector<Vehicule>() ;
+						vehicle.add(((Vehicule)elt)) ;
 					}
 					
 					if( elt instanceof String ){
@@ -225,7 +233,7 @@ class TreeMouseListener extends MouseInputAdapter {
 						} else {
 							mr = new MasterReport();
 						}
-						mr.setValues(pb, toGenerate,agency,driver,null, params);
+						mr.setValues(pb, toGenerate,agency,driver,vehicle, params);
 										
 						mr.process();
 						// Only reached on success; on any exception the progress bar stays open.
