@@ -1178,10 +1178,10 @@ public class Vehicule extends MainElement implements ElementArbre, MultiBoxItem 
 			stm = getConnection().prepareStatement(sql);
 			if (filter != null){
 				// The registration pattern strips dashes and spaces to match the cleared column,
-				// for example "AB-123 CD" becomes "%AB123CD%". The designation pattern only puts a
-				// wildcard in front.
+				// for example "AB-123 CD" becomes "%AB123CD%". The designation pattern matches the
+				// filter anywhere in the designation.
 				stm.setString(1, "%" + filter.replace("-", "").replace(" ", "") + "%");
-				stm.setString(2, "%" + filter);
+				stm.setString(2, "%" + filter + "%");
 			}
 			rs = stm.executeQuery();
 			while (rs.next()){

@@ -219,6 +219,15 @@ public class VehicleAndAccidentDataTest {
 	}
 
 	@Test
+	public void vehicleFoundByPartOfItsDesignation() {
+		Vehicule truck = new Vehicule();
+		truck.setRegistrationNumber("AB-500-CD");
+		truck.setDesignation("Porteur frigo 12");
+		assertTrue(truck.insert());
+		assertEquals(1, Vehicule.loadList("frigo", true).size());
+	}
+
+	@Test
 	public void devActionSavedTwiceFromTheFormStaysOneRow() throws Exception {
 		Date time = ConversionTime.stringToDate("05/02/2024 09:00", "dd/MM/yyyy HH:mm");
 		DevAction action = new DevAction();
