@@ -768,7 +768,7 @@ public class Vehicule extends MainElement implements ElementArbre, MultiBoxItem 
 
 	public boolean loadByCode(String code){
 
-		String sql = "SELECT "+ getAllFields() +" FROM " + table + " WHERE DESIGNATION= ?";
+		String sql = "SELECT "+ getAllFields() +" FROM " + table + " WHERE DESIGNATION_VEHICULE= ?";
 		return genericLoad(sql, code);
 	}
 

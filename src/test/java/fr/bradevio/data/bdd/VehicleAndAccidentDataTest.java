@@ -219,12 +219,15 @@ public class VehicleAndAccidentDataTest {
 	}
 
 	@Test
-	public void vehicleFoundByPartOfItsDesignation() {
+	public void vehicleFoundByPartOfItsDesignationAndByItsCode() {
 		Vehicule truck = new Vehicule();
 		truck.setRegistrationNumber("AB-500-CD");
 		truck.setDesignation("Porteur frigo 12");
 		assertTrue(truck.insert());
 		assertEquals(1, Vehicule.loadList("frigo", true).size());
+		Vehicule byCode = new Vehicule();
+		assertTrue(byCode.loadByCode("Porteur frigo 12"));
+		assertEquals(truck.getCleVehicule(), byCode.getCleVehicule());
 	}
 
 	@Test
