@@ -551,13 +551,13 @@ public class Vehicule extends MainElement implements ElementArbre, MultiBoxItem 
 			tracer += LanguageTranslator.getString("user.exitDate")+" '"+this.dateSortie+"' => '"+getDateFromSGBD(end) +"'\n";
 			this.setDateSortie(getDateFromSGBD(end));
 			// The archive flag follows the exit date: a past exit date archives the vehicle, and
-			// an empty or unchanged one clears the flag.
+			// an empty or future one clears the flag; an unchanged past one keeps the flag.
 			if (!getDateFromSGBD(end).equals("")) this.setArchive( (ConversionTime.stringToDate(end, "yyyy-MM-dd")).before(new Date()));
 			else this.setArchive(false);
 
 		}
 		else{
-			this.setArchive(false);
+			this.setArchive(this.archive && !getDateFromSGBD(end).equals("") && ConversionTime.stringToDate(end, "yyyy-MM-dd").before(new Date()));
 		}
 
 		if(Fonctions.fieldChange(guarantee, this.guarantee )){

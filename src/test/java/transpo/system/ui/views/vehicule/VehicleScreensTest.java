@@ -126,17 +126,22 @@ public class VehicleScreensTest {
 		assertEquals("null 0 0", row("SELECT LOCATION_LIMIT, LOCATION_KM, LOCATION_PRICE FROM t_vehicule WHERE CLE_VEHICULE = " + own.getCleVehicule()));
 	}
 
-	/** The vehicle's sheet: a change saved from it keeps the vehicle's consumption target. */
+	/**
+	 * The vehicle's sheet: a change saved from it keeps the vehicle's consumption target, and an
+	 * archived vehicle (shown in archive mode) whose past exit date is kept stays archived.
+	 */
 	@Test
 	public void vehicleSavedFromItsSheetKeepsItsConsumptionTarget() throws Exception {
 		Vehicule vehicle = vehicle("AA-400-AA");
-		Transport.bdd.executeCmd("UPDATE t_vehicule SET CONSUMPTION_TARGET = 28.5 WHERE CLE_VEHICULE = " + vehicle.getCleVehicule());
+		Transport.bdd.executeCmd("UPDATE t_vehicule SET CONSUMPTION_TARGET = 28.5, DATE_SORTIE = '2024-01-31', ARCHIVAGE = 1 WHERE CLE_VEHICULE = "
+				+ vehicle.getCleVehicule());
+		vehicle.setArchive(true);
 		PnlVehicule sheet = frame.getPnlVehicule();
 		frame.afficheVehicule(vehicle);
 		sheet.loadData();
 		Screens.<JTextField> field(sheet, "txtMarque").setText("Volvo");
 		Screens.answering(Screens::first, () -> Screens.<JButton> field(sheet, "btnEnregistrer").doClick());
-		assertEquals("Volvo 28.5", row("SELECT MARQUE, CONSUMPTION_TARGET FROM t_vehicule WHERE CLE_VEHICULE = " + vehicle.getCleVehicule()));
+		assertEquals("Volvo 28.5 1", row("SELECT MARQUE, CONSUMPTION_TARGET, ARCHIVAGE FROM t_vehicule WHERE CLE_VEHICULE = " + vehicle.getCleVehicule()));
 	}
 
 	/** The accident tab of the vehicle: an accident saved from it keeps the insurance code typed in it. */
