@@ -221,6 +221,7 @@ public class VehicleSheetImport extends AbstractAutomaticWarning {
                         currentVehicle.setTypeId(currentType.getId());
                         currentVehicle.setAffectationId(currentAffectation.getId());
                         currentVehicle.setModelId(currentModel.getId());
+                        currentVehicle.setAnalyticCodeId(currentAnalyticCode.getId());
 
                         currentVehicle.insert();
                         created++;

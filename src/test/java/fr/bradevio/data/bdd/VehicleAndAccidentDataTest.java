@@ -18,6 +18,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import transpo.system.TestBases;
+import transpo.system.Transport;
+import transpo.system.imp.VehicleSheetImport;
 
 /**
  * Garages, blessés, carrosseries, commentaires de véhicule et listes de suivi des développements,
@@ -228,6 +230,22 @@ public class VehicleAndAccidentDataTest {
 		Vehicule byCode = new Vehicule();
 		assertTrue(byCode.loadByCode("Porteur frigo 12"));
 		assertEquals(truck.getCleVehicule(), byCode.getCleVehicule());
+	}
+
+	@Test
+	public void vehicleSheetRowsOfNewVehiclesCreateThemWithTheirAnalyticCode() throws Exception {
+		java.io.File sheet = java.io.File.createTempFile("vehicles", ".csv");
+		java.nio.file.Files.write(sheet.toPath(), "AB-600-CD;Lyon;2099-12-31;AC12\n".getBytes());
+		String fields = "(40, 'FILENAME', '" + sheet + "'), (40, 'DATE_FORMAT', 'yyyy-MM-dd'), (40, 'IDX_IMMATRICULATION', '0'),"
+				+ " (40, 'IDX_AGENCY', '1'), (40, 'IDX_DATE_SORTIE', '2'), (40, 'IDX_ANALYTIC_CODE', '3')";
+		for (String idx : ("AGENCY_CODE DESIGNATION IDENTIFICATION FAMILLE MARQUE COMMENTAIRE DATE_ENTREE ARCHIVAGE LOCATION_LIMIT GUARANTEE"
+				+ " LOCATION_KM LAST_KNOWN_KM OWNER LOCATION_PRICE TYPE BODY MODEL AFFECTATION").split(" "))
+			fields += ", (40, 'IDX_" + idx + "', '-1')";
+		Transport.bdd.executeCmd("INSERT INTO IMPORT_MODULE (ID, NAME) VALUES (40, 'VEHICLE_SHEET')");
+		Transport.bdd.executeCmd("INSERT INTO IMPORT_FIELD (IMPORT_MODULE_ID, NAME, FIELD_VALUE) VALUES " + fields);
+		new VehicleSheetImport().execute();
+		assertEquals(1, count("SELECT COUNT(*) FROM BASE.t_vehicule v JOIN BASE.VEHICLE_ANALYTIC_CODE a ON a.ID = v.ANALYTIC_CODE_ID"
+				+ " WHERE a.CODE = 'AC12' AND v.N_IMMATRICULATION = 'AB-600-CD'"));
 	}
 
 	@Test
