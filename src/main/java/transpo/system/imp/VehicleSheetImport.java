@@ -194,7 +194,7 @@ public class VehicleSheetImport extends AbstractAutomaticWarning {
                         // Le véhicule n'existe pas dans la base. Dans ce cas, on le rajoute
                         TimsLogger.debug("Create vehicle " + fImmatriculation);
                         // condition ajouté pour ne pas récupérer dans la base les véhicules qui ne sont plus présent dans le parc
-                        if (dateSortie != null && !dateSortie.equals("1970-01-01")) {
+                        if (!dateSortie.equals("") && !dateSortie.equals("1970-01-01")) {
                             Date date = ConversionTime.stringToDate(dateSortie, "yyyy-MM-dd");
                             Date now = new Date();
                             if (!date.after(now)) {
