@@ -19,6 +19,7 @@ import transpo.system.imp.util.CsvReader;
 import transpo.system.imp.util.DataReader;
 import transpo.system.imp.util.ExcelReader;
 import transpo.system.ui.resources.i18n.LanguageTranslator;
+import transpo.system.util.Fonctions;
 
 public class AccidentImport extends AbstractAutomaticWarning {
 
@@ -498,8 +499,8 @@ public class AccidentImport extends AbstractAutomaticWarning {
 			return 0;
 		}
 
-		// With no TRN_OPEN_n entries, the cell must hold an integer itself. A blank or text value
-		// throws NumberFormatException, which aborts the whole import.
-		return Integer.parseInt(status);
+		// With no TRN_OPEN_n entries, the cell holds an integer itself. A blank or text value gives
+		// 0, as an unmatched entry does.
+		return Fonctions.isInt(status) ? Integer.parseInt(status) : 0;
 	}
 }

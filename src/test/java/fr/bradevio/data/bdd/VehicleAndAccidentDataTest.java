@@ -19,6 +19,7 @@ import org.junit.Test;
 
 import transpo.system.TestBases;
 import transpo.system.Transport;
+import transpo.system.imp.AccidentImport;
 import transpo.system.imp.VehicleSheetImport;
 
 /**
@@ -246,6 +247,15 @@ public class VehicleAndAccidentDataTest {
 		new VehicleSheetImport().execute();
 		assertEquals(2, count("SELECT COUNT(*) FROM BASE.t_vehicule v JOIN BASE.VEHICLE_ANALYTIC_CODE a ON a.ID = v.ANALYTIC_CODE_ID"
 				+ " WHERE a.CODE = 'AC12' AND v.N_IMMATRICULATION IN ('AB-600-CD', 'AB-700-CD')"));
+	}
+
+	@Test
+	public void accidentStatusCellWithoutTranslationIsReadAsItsNumber() throws Exception {
+		java.lang.reflect.Method openId = AccidentImport.class.getDeclaredMethod("openId", String.class);
+		openId.setAccessible(true);
+		assertEquals(1, openId.invoke(new AccidentImport(), "1"));
+		assertEquals(0, openId.invoke(new AccidentImport(), ""));
+		assertEquals(0, openId.invoke(new AccidentImport(), "Clos"));
 	}
 
 	@Test
