@@ -328,8 +328,8 @@ public class AccidentImport extends AbstractAutomaticWarning {
 						fGarageOut, fTowing, fRCCost, fRCExcess, fInsuranceRecourse, fCompanyRecourse,
 						fDamageExcess, fVAT, fDilapidation, fSelfInsurance, fExpertCost, fFixingCost,
 						fCompanyFixingCost, fLocationDebt, fCompanyLocationDebt, fGuarding, fTotalCost,
-						fTotalInsurance, openId(fOpened) == 1, fInTraffic, fInsuranceType, fInsuranceCode,
-						fConventionType, null);
+						fTotalInsurance, openId(fOpened) == 1, fInTraffic, fInsuranceType, fConventionType,
+						fInsuranceCode, null);
 
 			}
 

@@ -250,6 +250,23 @@ public class VehicleAndAccidentDataTest {
 	}
 
 	@Test
+	public void accidentRowImportedWithItsInsuranceCodeAndConventionType() throws Exception {
+		java.io.File sheet = java.io.File.createTempFile("accidents", ".csv");
+		java.nio.file.Files.write(sheet.toPath(), "AB-900-CD;A90;RC-90;IDA\n".getBytes());
+		String fields = "(41, 'FILENAME', '" + sheet + "'), (41, 'IDX_IMMATRICULATION', '0'), (41, 'IDX_NUMBER', '1'),"
+				+ " (41, 'IDX_INSURANCE_CODE', '2'), (41, 'IDX_CONVENTION_TYPE', '3')";
+		for (String idx : ("AGENCY_NAME AGENCY_CODE VEHICLE_ID VEHICLE_CODE DRIVER_ID DRIVER_CODE DRIVER_FIRST_NAME DRIVER_LAST_NAME DATE PLACE"
+				+ " DESCRIPTION RESPONSABILITY TYPE STEAL BIG_DAMAGES TOWING OPENED GARAGE_ID GARAGE_CODE GARAGE_NAME GARAGE_ENTRY GARAGE_OUT"
+				+ " RC_COST RC_EXCESS INSURANCE_RECOURSE COMPANY_RECOURSE DAMAGE_EXCESS VAT DILAPIDATION SELF_INSURANCE EXPERT_COST FIXING_COST"
+				+ " COMPANY_FIXING_COST LOCATION_DEBT COMPANY_LOCATION_DEBT GUARDING IN_TRAFFIC INSURANCE_TYPE TOTAL_COST TOTAL_INSURANCE").split(" "))
+			fields += ", (41, 'IDX_" + idx + "', '-1')";
+		Transport.bdd.executeCmd("INSERT INTO IMPORT_MODULE (ID, NAME) VALUES (41, 'ACCIDENT')");
+		Transport.bdd.executeCmd("INSERT INTO IMPORT_FIELD (IMPORT_MODULE_ID, NAME, FIELD_VALUE) VALUES " + fields);
+		new AccidentImport().execute();
+		assertEquals(1, count("SELECT COUNT(*) FROM BASE.ACCIDENT WHERE IDENTIFICATION_NUMBER = 'A90' AND INSURANCE_CODE = 'RC-90' AND CONVENTION_TYPE = 'IDA'"));
+	}
+
+	@Test
 	public void accidentStatusCellWithoutTranslationIsReadAsItsNumber() throws Exception {
 		java.lang.reflect.Method openId = AccidentImport.class.getDeclaredMethod("openId", String.class);
 		openId.setAccessible(true);
