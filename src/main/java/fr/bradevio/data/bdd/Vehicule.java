@@ -308,16 +308,16 @@ public class Vehicule extends MainElement implements ElementArbre, MultiBoxItem 
 				sql = "INSERT INTO " +table + " (CLE_VEHICULE, N_IMMATRICULATION, IDENTIFICATION, DESIGNATION_VEHICULE," +
 						" FAMILLE,  DATE_ENTREE, DATE_SORTIE, MARQUE, COMMENTAIRE, ARCHIVAGE, CLE_AGENCE, GUARANTEE, DATE_TECHNICAL," +
 						" OWNER, LOCATION_LIMIT, LOCATION_KM, LOCATION_PRICE, DAILY_KM, TYPE_ID, AFFECTATION_ID, BODY_ID, MODEL_ID," +
-						" ANALYTIC_CODE_ID, VU_BRAND, VU_VERSION)"+
-						" VALUES (GEN_T_VEHICULE.nextval,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+						" ANALYTIC_CODE_ID, VU_BRAND, VU_VERSION, LAST_KNOWN_KM)"+
+						" VALUES (GEN_T_VEHICULE.nextval,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 				statement = this.getConnection().prepareStatement(sql);
 			}
 			if (System.getProperty("SGBDR","mysql").equals("mysql")){
 				sql = "INSERT INTO " +table + " (N_IMMATRICULATION, IDENTIFICATION, DESIGNATION_VEHICULE, FAMILLE, DATE_ENTREE,  DATE_SORTIE," +
 			    		" MARQUE, COMMENTAIRE, ARCHIVAGE, CLE_AGENCE, GUARANTEE, DATE_TECHNICAL, " +
 			    		" OWNER, LOCATION_LIMIT, LOCATION_KM, LOCATION_PRICE, DAILY_KM, TYPE_ID, AFFECTATION_ID, BODY_ID, MODEL_ID," +
-			    		" ANALYTIC_CODE_ID, VU_BRAND, VU_VERSION)"+
-			    		" VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+			    		" ANALYTIC_CODE_ID, VU_BRAND, VU_VERSION, LAST_KNOWN_KM)"+
+			    		" VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 				statement = this.getConnection().prepareStatement(sql,Statement.RETURN_GENERATED_KEYS);
 			}
 			
@@ -327,7 +327,7 @@ public class Vehicule extends MainElement implements ElementArbre, MultiBoxItem 
 			statement.setObject(3, this.designation,Types.VARCHAR);
 			statement.setObject(4, this.category,Types.VARCHAR);
 			// The parameter indices differ by one between the two SQL texts only in the column
-			// list; the bound positions 1 to 24 match both statements because Oracle puts the
+			// list; the bound positions 1 to 25 match both statements because Oracle puts the
 			// sequence in the VALUES list and not as a placeholder.
 			statement.setDate(5, java.sql.Date.valueOf(getDateToSGBD(this.dateEntree)));
 			statement.setDate(6,java.sql.Date.valueOf(getDateToSGBD(this.dateSortie)));
@@ -349,6 +349,7 @@ public class Vehicule extends MainElement implements ElementArbre, MultiBoxItem 
 			statement.setObject(22,	this.analyticCodeId,Types.INTEGER);
 			statement.setObject(23,	this.vuBrand,Types.VARCHAR);
 			statement.setObject(24,	this.vuVersion,Types.VARCHAR);
+			statement.setObject(25,	this.lastKnownKm,Types.INTEGER);
 			statement.executeUpdate();	
 			
 			if (System.getProperty("SGBDR","mysql").equals("mysql")){

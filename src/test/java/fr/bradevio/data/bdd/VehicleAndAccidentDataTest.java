@@ -236,17 +236,18 @@ public class VehicleAndAccidentDataTest {
 	@Test
 	public void vehicleSheetRowsOfNewVehiclesCreateThemWithTheirAnalyticCode() throws Exception {
 		java.io.File sheet = java.io.File.createTempFile("vehicles", ".csv");
-		java.nio.file.Files.write(sheet.toPath(), "AB-600-CD;Lyon;2099-12-31;AC12\nAB-700-CD;Lyon;;AC12\n".getBytes());
+		java.nio.file.Files.write(sheet.toPath(), "AB-600-CD;Lyon;2099-12-31;AC12;154000\nAB-700-CD;Lyon;;AC12;0\n".getBytes());
 		String fields = "(40, 'FILENAME', '" + sheet + "'), (40, 'DATE_FORMAT', 'yyyy-MM-dd'), (40, 'IDX_IMMATRICULATION', '0'),"
-				+ " (40, 'IDX_AGENCY', '1'), (40, 'IDX_DATE_SORTIE', '2'), (40, 'IDX_ANALYTIC_CODE', '3')";
+				+ " (40, 'IDX_AGENCY', '1'), (40, 'IDX_DATE_SORTIE', '2'), (40, 'IDX_ANALYTIC_CODE', '3'), (40, 'IDX_LAST_KNOWN_KM', '4')";
 		for (String idx : ("AGENCY_CODE DESIGNATION IDENTIFICATION FAMILLE MARQUE COMMENTAIRE DATE_ENTREE ARCHIVAGE LOCATION_LIMIT GUARANTEE"
-				+ " LOCATION_KM LAST_KNOWN_KM OWNER LOCATION_PRICE TYPE BODY MODEL AFFECTATION").split(" "))
+				+ " LOCATION_KM OWNER LOCATION_PRICE TYPE BODY MODEL AFFECTATION").split(" "))
 			fields += ", (40, 'IDX_" + idx + "', '-1')";
 		Transport.bdd.executeCmd("INSERT INTO IMPORT_MODULE (ID, NAME) VALUES (40, 'VEHICLE_SHEET')");
 		Transport.bdd.executeCmd("INSERT INTO IMPORT_FIELD (IMPORT_MODULE_ID, NAME, FIELD_VALUE) VALUES " + fields);
 		new VehicleSheetImport().execute();
 		assertEquals(2, count("SELECT COUNT(*) FROM BASE.t_vehicule v JOIN BASE.VEHICLE_ANALYTIC_CODE a ON a.ID = v.ANALYTIC_CODE_ID"
 				+ " WHERE a.CODE = 'AC12' AND v.N_IMMATRICULATION IN ('AB-600-CD', 'AB-700-CD')"));
+		assertEquals(1, count("SELECT COUNT(*) FROM BASE.t_vehicule WHERE N_IMMATRICULATION = 'AB-600-CD' AND LAST_KNOWN_KM = 154000"));
 	}
 
 	@Test
