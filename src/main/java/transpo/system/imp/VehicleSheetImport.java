@@ -109,15 +109,16 @@ public class VehicleSheetImport extends AbstractAutomaticWarning {
                         ? null : reader.get(IDX_MARQUE);
                 String fComm = IDX_COMMENTAIRE == -1
                         ? null : reader.get(IDX_COMMENTAIRE);
-                // Missing numeric columns default to "0" so that the parseInt and parseFloat calls
-                // below still succeed. A non-numeric cell throws and aborts the whole import.
-                String fLocationKm = IDX_LOCATION_KM == -1
+                // Missing numeric columns and blank cells default to "0" so that the parseInt and
+                // parseFloat calls below still succeed. A non-numeric cell throws and aborts the
+                // whole import.
+                String fLocationKm = IDX_LOCATION_KM == -1 || reader.get(IDX_LOCATION_KM).equals("")
                         ? "0" : reader.get(IDX_LOCATION_KM);
-                String fLastKm = IDX_LAST_KNOWN_KM == -1
+                String fLastKm = IDX_LAST_KNOWN_KM == -1 || reader.get(IDX_LAST_KNOWN_KM).equals("")
                         ? "0" : reader.get(IDX_LAST_KNOWN_KM);
                 String fOwner = IDX_OWNER == -1
                         ? null : reader.get(IDX_OWNER);
-                String fLocationPrice = IDX_LOCATION_PRICE == -1
+                String fLocationPrice = IDX_LOCATION_PRICE == -1 || reader.get(IDX_LOCATION_PRICE).equals("")
                         ? "0" : reader.get(IDX_LOCATION_PRICE);
                 Date fGuarantee = IDX_GUARANTEE == -1
                         ? null : reader.getDate(IDX_GUARANTEE);

@@ -236,7 +236,7 @@ public class VehicleAndAccidentDataTest {
 	@Test
 	public void vehicleSheetRowsOfNewVehiclesCreateThemWithTheirAnalyticCode() throws Exception {
 		java.io.File sheet = java.io.File.createTempFile("vehicles", ".csv");
-		java.nio.file.Files.write(sheet.toPath(), "AB-600-CD;Lyon;2099-12-31;AC12;154000\nAB-700-CD;Lyon;;AC12;0\n".getBytes());
+		java.nio.file.Files.write(sheet.toPath(), "AB-600-CD;Lyon;2099-12-31;AC12;154000\nAB-700-CD;Lyon;;AC12\n".getBytes());
 		String fields = "(40, 'FILENAME', '" + sheet + "'), (40, 'DATE_FORMAT', 'yyyy-MM-dd'), (40, 'IDX_IMMATRICULATION', '0'),"
 				+ " (40, 'IDX_AGENCY', '1'), (40, 'IDX_DATE_SORTIE', '2'), (40, 'IDX_ANALYTIC_CODE', '3'), (40, 'IDX_LAST_KNOWN_KM', '4')";
 		for (String idx : ("AGENCY_CODE DESIGNATION IDENTIFICATION FAMILLE MARQUE COMMENTAIRE DATE_ENTREE ARCHIVAGE LOCATION_LIMIT GUARANTEE"
