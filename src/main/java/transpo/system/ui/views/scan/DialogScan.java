@@ -2813,13 +2813,15 @@ public class DialogScan extends JDialog {
             // comment
             for (Comment elt : finalCom) {
                 // Empty or null comments are skipped. Each line is the driver key, the date in
-                // database format and the text, separated by tabs.
+                // database format and the text, separated by tabs. The text's backslashes, quotes,
+                // tabs and line breaks are escaped as the bulk load reads them.
                 if (elt == null || elt.getDesignation().equals("")) {
                     continue;
                 }
 
                 String dateJourComm = ConversionTime.dateFromFranceToBDD(elt.getDate(), false);
-                String txt = "" + driver.getCleConducteur() + "\t" + dateJourComm + "\t" + elt.getDesignation();
+                String txt = "" + driver.getCleConducteur() + "\t" + dateJourComm + "\t" + elt.getDesignation().replace("\\", "\\\\").replace("\"", "\\\"")
+                        .replace("\t", "\\t").replace("\n", "\\n");
                 fComment.write(txt);
                 fComment.write("\n");
             }

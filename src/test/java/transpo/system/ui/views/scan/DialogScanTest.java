@@ -18,6 +18,7 @@ import java.sql.Statement;
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -120,6 +121,7 @@ public class DialogScanTest {
 		SwingUtilities.invokeAndWait(() -> {
 			((JTextField[]) Screens.field(dialog, "dateAnalyse"))[0].setText("11/03/2024");
 			Screens.button(dialog, LanguageTranslator.getString("scan.analyse")).doClick();
+			((JTextArea) Screens.field(dialog, "txtComment")).setText("Retard \"client\"\tquai 2\nrepris a 9h");
 		});
 		final AbstractButton save = Screens.button(dialog, LanguageTranslator.getString("button.save"));
 		assertTrue("not analysed", save.isEnabled());
@@ -144,6 +146,10 @@ public class DialogScanTest {
 		ResultSet calculated = check.executeQuery("SELECT DATE_CALCUL_BRUT, DATE_CALCUL_MODIFIE FROM " + base + ".t_conducteur WHERE CLE_CHAUFFEUR=1");
 		calculated.next();
 		assertEquals("2024-03-11 2024-03-11", calculated.getString(1) + " " + calculated.getString(2));
+		// the day's comment, typed on two lines, is saved whole
+		ResultSet comment = check.executeQuery("SELECT COMM_ASS FROM " + base + ".t_lien_jour_commass WHERE CLE_CHAUFFEUR=1");
+		assertTrue("no comment saved", comment.next());
+		assertEquals("Retard \"client\"\tquai 2\nrepris a 9h", comment.getString(1));
 		check.getConnection().close();
 		SwingUtilities.invokeAndWait(dialog::dispose);
 	}
